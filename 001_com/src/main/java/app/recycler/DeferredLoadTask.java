@@ -1,0 +1,16 @@
+package app.recycler;
+
+final class DeferredLoadTask implements Runnable {
+  private SegmentBinder outer;
+
+  private SegmentViewHolderBase callback;
+  DeferredLoadTask(SegmentBinder outer, SegmentViewHolderBase callback) {
+    this.outer = outer;
+    this.callback = callback;
+  }
+
+  @Override
+  public final void run() {
+    callback.handle(outer.new DeferredLoad(callback));
+  }
+}

@@ -1,0 +1,20 @@
+package app.recycler;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+final class DragTouchListener implements View.OnTouchListener {
+    
+    private CollectionContainer owner;
+    
+    DragTouchListener(CollectionContainer container) {
+        owner = container;
+    }
+    
+    @Override
+    public final boolean onTouch(View v, MotionEvent ev) {
+        owner.handleDragEvent(ev);
+        return false;
+    }
+    
+}

@@ -1,0 +1,16 @@
+package app.recycler;
+
+final class ImmediateLoadTask implements Runnable {
+  private SegmentBinder outer;
+
+  private SegmentViewHolderBase callback;
+  ImmediateLoadTask(SegmentBinder outer, SegmentViewHolderBase callback) {
+    this.outer = outer;
+    this.callback = callback;
+  }
+
+  @Override
+  public final void run() {
+    callback.handle(outer.new ImmediateLoad(callback));
+  }
+}

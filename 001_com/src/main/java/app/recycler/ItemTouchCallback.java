@@ -1,0 +1,43 @@
+package app.recycler;
+
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+public final class ItemTouchCallback extends ItemTouchHelper.Callback {
+    
+    private DragHelper itemMover = null;
+    private int selectedPosition = -1;
+    
+    public ItemTouchCallback(DragHelper mover) {
+        itemMover = mover;
+    }
+
+    @Override
+    public final int getMovementFlags(RecyclerView rv, RecyclerView.ViewHolder vh) {
+        int dragFlag = 0;
+        
+        if (itemMover != null) {
+            selectedPosition = vh.getAdapterPosition();
+            if (itemMover.canDragItem(selectedPosition)) {
+                dragFlag = ItemTouchHelper.UP |ItemTouchHelper.DOWN;
+                itemMover.onDragProgress(0, selectedPosition, -1);
+                itemMover.onItemMove(0, selectedPosition, -1);
+            }
+        }
+        return makeMovementFlags(dragFlag, 0);
+    }
+
+    @Override
+    public final boolean onMove(RecyclerView rv, RecyclerView.ViewHolder src, RecyclerView.ViewHolder dest) {
+        if (itemMover != null) {
+            itemMover.onDragProgress(1, selectedPosition, dest.getAdapterPosition());
+            itemMover.onItemMove(1, src.getAdapterPosition(), dest.getAdapterPosition());
+        }
+        return true;
+    }
+
+    @Override
+    public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+    }
+    
+}

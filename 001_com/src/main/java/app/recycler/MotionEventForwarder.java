@@ -1,0 +1,18 @@
+package app.recycler;
+
+import android.view.MotionEvent;
+
+final class MotionEventForwarder implements TouchListener {
+    
+    private CollectionContainer owner;
+    
+    MotionEventForwarder(CollectionContainer container) {
+        owner = container;
+    }
+    
+    @Override
+    public final void onMotionEvent(MotionEvent me) {
+        owner.handleDragEvent(me);
+    }
+    
+}

@@ -1,0 +1,469 @@
+package app.recycler;
+
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.StateListDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.core.view.AccessibilityDelegateCompat;
+import androidx.core.view.ViewCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.solvavo.android.KonyApplication;
+import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.GestureWidgetContainer;
+import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.api.ui.Skin;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.Iterator;
+
+public abstract class WidgetRecyclerAdapter extends RecyclerView.Adapter{
+    public SectionedAdapter dataSource;
+    private LuaWidget parentWidget;
+    private ArrayList<GestureWidgetContainer> boundWidgets = new ArrayList<>();
+    private StateListDrawable stateDrawable;
+    private Drawable emptyDrawable;
+    private AccessibilityDelegateCompat accessibilityDelegate = new AdapterAccessibilityDelegate(this);
+    ItemViewHolder selectedHolder = null;
+    private View.OnClickListener itemClickListener = new AdapterItemClickListener(this);
+
+    public WidgetRecyclerAdapter(SectionedAdapter dataSource, LuaWidget parentWidget) {
+        this.dataSource = dataSource;
+        this.parentWidget = parentWidget;
+        this.emptyDrawable = new ColorDrawable(0);
+        this.initStateDrawables();
+    }
+
+    public final void initStateDrawables() {
+        Drawable enabledDrawable = this.dataSource.selectedItem != null ? this.dataSource.selectedItem.newDrawable() : null;
+        Drawable pressedDrawable = this.dataSource.draggedItem != null ? this.dataSource.draggedItem.newDrawable() : null;
+        this.stateDrawable = new StateListDrawable();
+        this.stateDrawable.addState(CollectionView.STATE_SELECTED, this.emptyDrawable);
+        this.stateDrawable.addState(CollectionView.STATE_PRESSED, pressedDrawable);
+        this.stateDrawable.addState(CollectionView.STATE_ENABLED, enabledDrawable);
+    }
+
+    public ItemViewHolder createItemHolder(ViewGroup parent, int viewType) {
+        GestureWidgetContainer template = (GestureWidgetContainer)((ListItem)this.dataSource.itemCache.get(viewType)).widgetRef.createClone(this.parentWidget);
+        if (template instanceof FlexContainer2) {
+            StreamUtils.registerClone(template, this.parentWidget);
+        }
+
+        View itemView = template.getWidget();
+        this.boundWidgets.add(template);
+        return new ItemViewHolder(itemView, template);
+    }
+
+    public void bindItemView(ItemViewHolder holder, int position) {
+        Drawable background = null;
+        View itemView = holder.itemView;
+        ListItem item = this.dataSource.getItem(position);
+        if (item != null && itemView != null) {
+            boolean useCached;
+            if (item.isVisible) {
+                holder.widget.setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG, item.bindingTable);
+                this.populateItem(holder, ((LuaTable)item.tag).map, item.widgetRef);
+                this.dataSource.applyLayout(holder.widget);
+                if (item.bindingTable != null) {
+                    itemView.setFocusable(true);
+                }
+
+                Skin skin;
+                if (item.itemState != null) {
+                    skin = item.itemState.owner;
+                } else {
+                    skin = null;
+                }
+
+                if (skin != null) {
+                    if (skin != holder.cachedSkinSource) {
+                        background = holder.cachedNormalBackground = skin.getDrawable();
+                        holder.cachedSkinSource = skin;
+                    } else {
+                        background = holder.cachedNormalBackground;
+                    }
+                } else {
+                    skin = holder.widget.getSkin();
+                    if (skin == null) {
+                        skin = this.dataSource.pressedItem;
+                    }
+
+                    useCached = holder.cachedNormalBackground != null && holder.cachedSkinSource == skin || holder.cachedNormalBackground != null && holder.cachedSkinSource == null && this.dataSource.pressedItem == null;
+                    if (useCached) {
+                        background = holder.cachedNormalBackground;
+                    } else {
+                        if (skin != null || holder.cachedNormalBackground == null) {
+                            if (skin != null) {
+                                background = skin.newDrawable();
+                            } else {
+                                background = new RoundedDrawable(180, new int[]{-16776961, -1}, new float[]{0.0F, 1.0F});
+                                holder.cachedSkinSource = null;
+                            }
+                            holder.cachedNormalBackground = background;
+                        }
+
+                        holder.cachedSkinSource = skin;
+                    }
+                }
+
+                itemView.setBackgroundDrawable(background);
+            } else if (item.isSelectable) {
+                holder.widget.setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG, item.bindingTable);
+                this.populateItem(holder, ((LuaTable)item.tag).map, item.widgetRef);
+                this.dataSource.applyLayout(holder.widget);
+                if (item.bindingTable != null) {
+                    itemView.setFocusable(true);
+                }
+
+                Skin skin;
+                if (item.itemState != null) {
+                    skin = item.itemState.owner;
+                } else {
+                    skin = null;
+                }
+
+                if (skin != null) {
+                    if (skin != holder.cachedSelectedSkin) {
+                        background = holder.cachedSelectedBackground = skin.getDrawable();
+                        holder.cachedSelectedSkin = skin;
+                    } else {
+                        background = holder.cachedSelectedBackground;
+                    }
+                } else {
+                    skin = holder.widget.getSkin();
+                    if (skin == null) {
+                        skin = this.dataSource.focusedItem;
+                    }
+
+                    useCached = holder.cachedSelectedBackground != null && holder.cachedSelectedSkin == skin || holder.cachedSelectedBackground != null && holder.cachedSelectedSkin == null && this.dataSource.pressedItem == null;
+                    if (useCached) {
+                        background = holder.cachedSelectedBackground;
+                    } else {
+                        if (skin != null || holder.cachedSelectedBackground == null) {
+                            if (skin != null) {
+                                background = skin.newDrawable();
+                            } else {
+                                background = new RoundedDrawable(180, new int[]{-16776961, -1}, new float[]{0.0F, 1.0F});
+                                holder.cachedSelectedSkin = null;
+                            }
+                            holder.cachedSelectedBackground = background;
+                        }
+
+                        holder.cachedSelectedSkin = skin;
+                    }
+                }
+
+                itemView.setBackgroundDrawable(background);
+            } else {
+                ItemState itemState = item.itemState;
+                holder.widget.setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG, item.bindingTable);
+                this.populateItem(holder, ((LuaTable)item.tag).map, item.widgetRef);
+                int selectionMode = this.dataSource.scrollOffset;
+                if (itemState != null && !itemState.isDirty) {
+                    itemView.setEnabled(false);
+                } else {
+                    itemView.setEnabled(true);
+                    itemView.setOnClickListener(this.itemClickListener);
+                    if (selectionMode == 2 || selectionMode == 1) {
+                        ViewCompat.setAccessibilityDelegate(itemView, this.accessibilityDelegate);
+                    }
+                }
+
+                Skin stateSkin;
+                if (item.itemState != null) {
+                    stateSkin = item.itemState.owner;
+                } else {
+                    stateSkin = null;
+                }
+
+                Drawable stateDrawable;
+                if (stateSkin != null && stateSkin != holder.cachedFocusSkin) {
+                    stateDrawable = stateSkin.newDrawable();
+                } else {
+                    stateDrawable = null;
+                }
+
+                Drawable emptyBackground = holder.emptyBackground;
+                if (emptyBackground == null) {
+                    emptyBackground = new ColorDrawable(0);
+                }
+
+                Skin skin = holder.widget.getSkin();
+                if (skin == null) {
+                    skin = this.dataSource.selectedItem;
+                }
+
+                Drawable skinDrawable;
+                if (skin == holder.lastSkin && holder.cachedStateDrawable != null) {
+                    skinDrawable = null;
+                } else {
+                    if (skin != null) {
+                        skinDrawable = skin.newDrawable();
+                    } else {
+                        skinDrawable = emptyBackground;
+                    }
+                    holder.cachedStateDrawable = null;
+                }
+
+                Skin focusSkin = this.resolveFocusSkin(holder);
+                Drawable focusDrawable;
+                if (focusSkin != holder.cachedBaseSkin) {
+                    if (focusSkin != null) {
+                        focusDrawable = focusSkin.newDrawable();
+                    } else {
+                        focusDrawable = emptyBackground;
+                    }
+                } else {
+                    focusDrawable = null;
+                }
+
+                StateListDrawable stateList;
+                if (stateSkin != null) {
+                    if (stateDrawable == null && holder.cachedFocusSkin != null) {
+                        stateList = holder.focusStateDrawable;
+                    } else {
+                        stateList = new StateListDrawable();
+                        stateList.addState(CollectionView.STATE_SELECTED, emptyBackground);
+                        stateList.addState(CollectionView.STATE_PRESSED, focusDrawable);
+                        stateList.addState(CollectionView.STATE_ENABLED, stateDrawable);
+                        holder.focusStateDrawable = stateList;
+                    }
+                } else if (skinDrawable == null && holder.cachedStateDrawable != null) {
+                    stateList = holder.cachedStateDrawable;
+                } else {
+                    stateList = new StateListDrawable();
+                    stateList.addState(CollectionView.STATE_SELECTED, emptyBackground);
+                    stateList.addState(CollectionView.STATE_PRESSED, focusDrawable);
+                    stateList.addState(CollectionView.STATE_ENABLED, skinDrawable);
+                    holder.cachedStateDrawable = stateList;
+                }
+
+                holder.lastSkin = skin;
+                holder.cachedBaseSkin = focusSkin;
+                holder.cachedFocusSkin = stateSkin == holder.cachedFocusSkin ? holder.cachedFocusSkin : stateSkin;
+                holder.emptyBackground = emptyBackground == holder.emptyBackground ? holder.emptyBackground : emptyBackground;
+                holder.currentStateDrawable = stateList;
+                boolean highlighted;
+                label234: {
+                    if (this.dataSource.isEditing && item.isEnabled) {
+                        if (selectionMode != 1 || this.dataSource.selectedIndex == -1 || this.dataSource.pressedIndex == -1) {
+                            if (selectionMode == 2) {
+                                highlighted = true;
+                                break label234;
+                            }
+
+                            highlighted = false;
+                            break label234;
+                        }
+
+                        if (this.dataSource.flatIndexOf(this.dataSource.selectedIndex, this.dataSource.pressedIndex) == position) {
+                            this.selectedHolder = holder;
+                            highlighted = true;
+                            break label234;
+                        }
+                    }
+
+                    highlighted = false;
+                }
+
+                if (highlighted) {
+                    Skin highlightSkin = this.resolveFocusSkin(holder);
+                    if (highlightSkin != null) {
+                        itemView.setBackgroundDrawable(highlightSkin.getDrawable());
+                    } else {
+                        itemView.setBackgroundDrawable(stateList);
+                    }
+                } else {
+                    itemView.setBackgroundDrawable(stateList);
+                }
+            }
+
+            item.itemView = itemView;
+            itemView.setTag(holder);
+            if (item.bindingTable != null) {
+                Object hidden = item.bindingTable.getTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG_A11Y_HIDDEN);
+                if (hidden != LuaNil.nil && (Boolean)hidden) {
+                    if (KonyMain.mSDKVersion >= 16) {
+                        itemView.setImportantForAccessibility(2);
+                        itemView.setImportantForAccessibility(4);
+                    } else {
+                        itemView.setContentDescription("");
+                    }
+                } else if (KonyMain.mSDKVersion >= 16) {
+                    itemView.setImportantForAccessibility(1);
+                }
+            }
+
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.dataSource.refreshItemCount();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return this.dataSource.refreshItemCount() == 0 ? -1 : this.dataSource.getItemViewType(position);
+    }
+
+    public final void removeAllItems() {
+        ArrayList<LuaWidget> clones = null;
+        Iterator<GestureWidgetContainer> iterator = this.boundWidgets.iterator();
+
+        while(iterator.hasNext()) {
+            GestureWidgetContainer widget = iterator.next();
+            widget.cleanup();
+            if (widget.isJsObjectCloneCreated()) {
+                if (clones == null) {
+                    clones = new ArrayList<>();
+                }
+
+                clones.add(widget);
+            }
+        }
+
+        if (clones != null) {
+            StreamUtils.releaseClones(this.parentWidget, clones);
+        }
+
+        this.boundWidgets.clear();
+
+        try {
+            this.notifyItemRangeRemoved(0, this.getItemCount());
+        } catch (IllegalStateException e) {
+            KonyApplication.getLogger().log(0, "KonyRecylerBaseAdapter", "caught exception - " + e.getMessage());
+        }
+
+    }
+
+    public final void cleanAnimations() {
+        Iterator<GestureWidgetContainer> iterator = this.boundWidgets.iterator();
+
+        while(iterator.hasNext()) {
+            GestureWidgetContainer widget = iterator.next();
+            widget.cleanAnimations(true);
+        }
+
+    }
+
+    protected final void notifyRangeInserted(int section, int row, int count) {
+        int flatIndex = this.dataSource.flatIndexOf(section, row);
+        if (flatIndex != -1) {
+            this.notifyItemRangeInserted(flatIndex, count);
+        } else {
+            this.notifyDataSetChanged();
+        }
+
+    }
+
+    protected final void notifyRangeRemoved(int start, int count) {
+        if (start != -1) {
+            this.notifyItemRangeRemoved(start, count);
+        } else {
+            this.notifyDataSetChanged();
+        }
+
+    }
+
+    protected final void notifyRangeChanged(int section, int row, int count) {
+        int flatIndex = this.dataSource.flatIndexOf(section, row);
+        if (flatIndex != -1) {
+            this.notifyItemRangeChanged(flatIndex, 1);
+        } else {
+            this.notifyDataSetChanged();
+        }
+
+    }
+
+    final Skin resolveFocusSkin(ItemViewHolder holder) {
+        Skin focusSkin = holder.widget.getFocusSkin();
+        return focusSkin != null ? focusSkin : this.dataSource.draggedItem;
+    }
+
+    final boolean toggleSelection(ItemViewHolder holder) {
+        ListItem item = null;
+
+        try {
+            int position = holder.getAdapterPosition();
+            item = this.dataSource.getItem(position);
+            int selectionMode = this.dataSource.scrollOffset;
+            if (selectionMode == 1) {
+                // Single selection: clear the previously selected item first
+                if (!item.isEnabled) {
+                    if (this.dataSource.currentItem != null) {
+                        this.dataSource.currentItem.isEnabled = false;
+                        int previousIndex = this.dataSource.indexOfItem(this.dataSource.currentItem);
+                        if (previousIndex != -1) {
+                            this.notifyItemChanged(previousIndex);
+                        }
+                    }
+
+                    item.isEnabled = true;
+                }
+
+                this.dataSource.currentItem = item;
+            } else {
+                item.isEnabled = !item.isEnabled;
+            }
+        } catch (IllegalStateException e) {
+            KonyApplication.getLogger().log(0, "KonyRecylerBaseAdapter", "caught exception - " + e.getMessage());
+        }
+
+        if (item != null) {
+            return item.isEnabled;
+        }
+
+        return false;
+    }
+
+    public final LayoutParams.ChildParams getItemWidget(int index) {
+        return ((CollectionContainer)this.parentWidget).getChildParams(index);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        ItemViewHolder holder = (ItemViewHolder)viewHolder;
+        this.bindItemView(holder, position);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        ItemViewHolder holder = this.createItemHolder(parent, viewType);
+        return holder;
+    }
+
+    protected abstract void onCellClicked(int section, int row, boolean selected);
+
+    protected abstract void populateItem(ItemViewHolder holder, Hashtable data, GestureWidgetContainer template);
+
+    public final class ItemViewHolder extends RecyclerView.ViewHolder {
+        public final GestureWidgetContainer widget;
+        public int flags;
+        protected Drawable cachedNormalBackground;
+        protected Drawable cachedSelectedBackground;
+        protected Skin cachedSelectedSkin;
+        protected Skin cachedBaseSkin;
+        protected Skin cachedFocusSkin;
+        protected Skin cachedSkinSource;
+        protected StateListDrawable cachedStateDrawable;
+        protected StateListDrawable focusStateDrawable;
+        protected Skin lastSkin;
+        protected StateListDrawable currentStateDrawable;
+        public LuaTable tagTable;
+        public LuaTable cellTable;
+        public LuaTable rowTable;
+        public LuaTable extraTable;
+        protected Drawable emptyBackground;
+
+        public ItemViewHolder(View view, GestureWidgetContainer widget) {
+            super(view);
+            this.widget = widget;
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package app.recycler;
+
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.Animation;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.Interpolator;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.Transformation;
+
+import com.solvavo.api.ui.LuaWidget;
+
+public final class WidgetVisibilityAnimation extends Animation implements AnimationCompat {
+
+    private Interpolator mInterpolator;
+    
+    private Interpolator compatInterpolator;
+
+    private int visibility;
+    private LuaWidget widget;
+    
+    public WidgetVisibilityAnimation(LuaWidget widget, int visibility) {
+        this.widget = widget;
+        this.visibility = visibility;
+    }
+
+    @Override
+    protected final void applyTransformation(float interpolatedTime, Transformation t) {
+        if (interpolatedTime == 1) {
+            this.widget.setVisible(visibility);
+        }
+        
+    }
+
+	@Override
+	public final Animation getAnimation() {
+		return this;
+	}
+
+	@Override
+	public final Interpolator getBaseInterpolator() {
+		return mInterpolator;
+	}
+
+	@Override
+	public final Interpolator getCompatInterpolator() {
+		return compatInterpolator;
+	}
+
+	// Stores the given interpolator and picks the matching compat interpolator.
+	public final void setCompatInterpolator(Interpolator i) {
+		this.mInterpolator = i;
+		if (i instanceof LinearInterpolator) {
+			compatInterpolator = new ReversedInterpolator();
+		} else if (i instanceof AccelerateInterpolator) {
+			compatInterpolator = new DecelerateInterpolator();
+		} else if (i instanceof DecelerateInterpolator) {
+			compatInterpolator = new AccelerateInterpolator();
+		} else if (i instanceof ReversedInterpolator) {
+			compatInterpolator = new LinearInterpolator();
+		} else if (i instanceof AccelerateDecelerateInterpolator) {
+			compatInterpolator = new CompatAccelerateDecelerateInterpolator();
+		} else {
+			compatInterpolator = new ReversedInterpolator();
+		}
+
+	}
+
+	@Override
+	public final long getStartDelay() {
+		return getStartOffset();
+	}
+
+	// The requested delay is not used; the start offset is always reset.
+	@Override
+	public final void setStartDelay(long startDelay) {
+		setStartOffset(0);
+		
+	}
+}

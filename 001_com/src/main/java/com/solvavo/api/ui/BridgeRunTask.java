@@ -1,0 +1,23 @@
+package com.solvavo.api.ui;
+
+//Helper class to execute the javascript.
+final class BridgeRunTask implements Runnable {
+	
+	final WebWidget.BridgeExecutor executor;
+	private String script;
+
+	BridgeRunTask(final WebWidget.BridgeExecutor executor, final String script) {
+		super();
+		this.executor = executor;
+		this.script = script;
+	}
+
+	@Override
+	public final void run() {
+		if (executor.webWidget.webView != null) {
+			
+			// API to run the JS.
+			executor.webWidget.webView.evaluateJs(script, new BridgeRunCallback(this));
+		}
+	}
+}

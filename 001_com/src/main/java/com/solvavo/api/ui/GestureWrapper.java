@@ -1,0 +1,32 @@
+package com.solvavo.api.ui;
+
+import android.view.GestureDetector;
+
+import app.recycler.GestureDispatcher;
+
+public final class GestureWrapper {
+    public int mode;
+    public GestureDetector detector;
+    public GestureDispatcher dispatcher;
+    
+    GestureWrapper(int modeVal, GestureDispatcher gestureDispatcher) {
+        this.mode = modeVal;
+        this.dispatcher = gestureDispatcher;
+        GestureDetector gestureDetector;
+        if (modeVal == 1) {
+            gestureDetector = new GestureDetector(gestureDispatcher);
+        } else {
+            gestureDetector = new GestureListenerV2(gestureDispatcher);
+            ((GestureListenerV2) gestureDetector).setMode(this.mode);
+        }
+        this.detector = gestureDetector;
+    }
+
+    public final GestureWrapper withConfig(GestureWidgetContainer gestureWidgetContainer) {
+        return new GestureWrapper(this.mode, this.dispatcher.withContainer(gestureWidgetContainer));
+    }
+
+    public final void setListener(GestureDispatcher.GestureDispatcherListener gestureHelperListener) {
+        this.dispatcher.setListener(gestureHelperListener);
+    }
+}

@@ -1,0 +1,32 @@
+package com.solvavo.api.ui;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+final class ImageGalleryItemClickListener implements AdapterView.OnItemClickListener
+{
+	private ImageGallery gallery;
+
+	ImageGalleryItemClickListener(ImageGallery gallery)
+	{
+		this.gallery = gallery;
+	}
+	
+	
+	@Override
+	public final void onItemClick(AdapterView parent, View v, int position, long id)
+	{
+		gallery.selectedPosition = position;
+		gallery.requestFocusFromTouch();
+		gallery.updateSelection(0);
+
+		if (gallery.clickListener != null)
+		{
+			gallery.clickListener.onClick(v);
+		}
+		if (gallery.stateListener != null) {
+			int index = gallery.selectedPosition;
+			gallery.stateListener.updateState(EventKeys.SELECTED_INDEX,new Double(Integer.valueOf(index).intValue()));
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package com.solvavo.api.ui;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+final class ImageGalleryV2ItemSelectedListener implements AdapterView.OnItemSelectedListener
+{
+	private ImageGalleryV2 gallery;
+
+	ImageGalleryV2ItemSelectedListener(ImageGalleryV2 gallery)
+	{
+		this.gallery = gallery;
+	}
+
+
+	@Override
+	public final void onItemSelected(AdapterView<?> parent, View v, int position, long id)
+	{
+		gallery.selectedPosition = position;
+		if (gallery.stateListener != null) {
+			int index = gallery.selectedPosition;
+			gallery.stateListener.updateState(EventKeysV2.SELECTED_INDEX,new Double(Integer.valueOf(index).intValue()));
+		}
+		
+		gallery.requestFocusFromTouch();
+		gallery.updateSelection(0);
+	}
+
+	@Override
+	public final void onNothingSelected(AdapterView<?> parent)
+	{
+
+	}
+}

@@ -1,0 +1,16 @@
+package com.solvavo.api.ui;
+
+import android.view.View;
+
+final class OpenDialogListener implements View.OnClickListener {
+    private PopupGridCalendar owner;
+
+    OpenDialogListener(PopupGridCalendar owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.owner.showDialog();
+    }
+}

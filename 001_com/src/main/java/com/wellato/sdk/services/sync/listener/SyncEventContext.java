@@ -1,0 +1,4 @@
+package com.wellato.sdk.services.sync.listener;
+
+public interface SyncEventContext {
+}
