@@ -1,5 +1,8 @@
 package com.hcl.mock.location;
 
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
 public final class BuildConfig {
   public static final boolean DEBUG = Boolean.parseBoolean("true");
   public static final String LIBRARY_PACKAGE_NAME = "com.hcl.mock.location";

@@ -25,7 +25,7 @@ public class VerifyMock extends Activity implements LocationAssistant.Listener {
 
     public void isMockEnabled() {
         if (assistant == null){
-            assistant = new LocationAssistant(KonyMain.getActivityContext(), this, LocationAssistant.Accuracy.HIGH, 5000, false);
+            assistant = new LocationAssistant(KonyMain.getActivityContext(), this, LocationAssistant.Accuracy.HIGH, 5000L, false);
             assistant.setVerbose(true);
         }
         assistant.start();

@@ -1,0 +1,33 @@
+package com.solvavo.android;
+
+import android.content.Context;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The program's start under Robolectric, Android's host here: resolves the launcher intent of the
+ * app's package, starts the activity it names and prints what the started runtime holds.
+ * Run it with the README's start command; it is no test and the test run leaves it out.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KonyStart {
+
+	@Test
+	public void start() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		System.out.println("launcher intent: " + intent);
+		@SuppressWarnings("unchecked")
+		Class<? extends KonyMain> launcher = (Class<? extends KonyMain>) Class.forName(intent.getComponent().getClassName());
+		KonyMain main = Robolectric.buildActivity(launcher, intent).setup().get();
+		System.out.println("current activity: " + KonyMain.getActivityContext() + (KonyMain.getActivityContext() == main ? " (started)" : ""));
+		System.out.println("app context: " + KonyMain.getAppContext());
+		System.out.println("SDK version: " + KonyMain.mSDKVersion);
+		System.out.println("JS thread: " + KonyMain.getHandler().getThread().getName() + ", alive " + KonyMain.getHandler().getThread().isAlive());
+	}
+}
