@@ -18,10 +18,10 @@ public final class AudioFocusManager {
 
         int audioFocusState = audioMgr.requestAudioFocus(listener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         if (audioFocusState == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
-            KonyApplication.C().b(0, "AudioFocus", "AudioFocus Audio focus received");
+            KonyApplication.getLogger().log(0, "AudioFocus", "AudioFocus Audio focus received");
         	return true;
         } else {
-            KonyApplication.C().b(0, "AudioFocus", "AudioFocus Audio focus not received");
+            KonyApplication.getLogger().log(0, "AudioFocus", "AudioFocus Audio focus not received");
         	return false;
         }
     }

@@ -97,7 +97,7 @@ public final class CSSViewAnimations extends WidgetAnimator {
 				((Function)animations.startCallback).execute(new Object[]{animations});
 			}
 			catch(Exception e) {
-				KonyApplication.C().b(2, "CSSViewAnimations", Log.getStackTraceString(e));
+				KonyApplication.getLogger().log(2, "CSSViewAnimations", Log.getStackTraceString(e));
 			}
 		}
 		animations.startCallback = null;
@@ -110,7 +110,7 @@ public final class CSSViewAnimations extends WidgetAnimator {
 				((Function)animations.iterationEndCallback).execute(new Object[]{animations});
 			}
 			catch(Exception e) {
-				KonyApplication.C().b(2, "CSSViewAnimations", Log.getStackTraceString(e));
+				KonyApplication.getLogger().log(2, "CSSViewAnimations", Log.getStackTraceString(e));
 			}
 		}
 	}
@@ -129,7 +129,7 @@ public final class CSSViewAnimations extends WidgetAnimator {
 				animations.endCallback = null;
 			}
 			catch(Exception e) {
-				KonyApplication.C().b(2, "CSSViewAnimations", Log.getStackTraceString(e));
+				KonyApplication.getLogger().log(2, "CSSViewAnimations", Log.getStackTraceString(e));
 			}
 		}
 		animations.endCallback = null;

@@ -490,7 +490,7 @@ public class CollectionView extends RecyclerView implements CameraViewListener, 
   @Override
   public boolean onInterceptTouchEvent(MotionEvent event) {
     if (touchHandler != null) {
-      touchHandler.handleTouch(event);
+      touchHandler.onTouchEvent(event);
     }
     final float y = event.getY();
     final float x = event.getX();

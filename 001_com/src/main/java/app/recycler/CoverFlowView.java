@@ -140,7 +140,7 @@ public final class CoverFlowView extends com.solvavo.api.ui.n implements com.sol
 	@Override
 	public final void scrollToPosition(int[] margins) {
 		for (int i = 0; i < margins.length; i++) {
-			KonyApplication.C().b(0, "KonySegUICoverFlow",
+			KonyApplication.getLogger().log(0, "KonySegUICoverFlow",
 					(new StringBuilder("PageView margin = ")).append(margins[i])
 							.toString());
 		}
@@ -274,7 +274,7 @@ public final class CoverFlowView extends com.solvavo.api.ui.n implements com.sol
 	@Override
 	public final boolean onInterceptTouchEvent(MotionEvent event) {
 		if (touchListener != null) {
-			touchListener.onInterceptTouch(event);
+			touchListener.onTouchEvent(event);
 		}
 		return super.onInterceptTouchEvent(event);
 	}

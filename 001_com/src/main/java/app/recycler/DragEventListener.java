@@ -11,7 +11,7 @@ final class DragEventListener implements TouchListener {
 	}
 
 	@Override
-	public final void onDragEvent(MotionEvent event) {
+	public final void onTouchEvent(MotionEvent event) {
 		this.owner.handleDragEvent(event);
 	}
 }

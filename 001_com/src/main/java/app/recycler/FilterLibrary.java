@@ -22,7 +22,7 @@ public final class FilterLibrary extends JSLibrary {
     @Override
     public final Object[] execute(final int methodIndex, final Object[] params) {
         final String method = methodNames[methodIndex];
-        KonyApplication.C().b(1, "JSFilterLib"," ENTRY  <filter object>."
+        KonyApplication.getLogger().log(1, "JSFilterLib"," ENTRY  <filter object>."
                         + method);
         Object[] retValue = null;
         ImageFilter imageFilter = null;
@@ -32,8 +32,8 @@ public final class FilterLibrary extends JSLibrary {
 
 
         if (imageFilter == null) {
-            KonyApplication.C()
-                            .b(1, "JSFilterLib"," EXIT  kony.filter."
+            KonyApplication.getLogger()
+                            .log(1, "JSFilterLib"," EXIT  kony.filter."
                             + method +"via invalid args where image filter is null" );
             return retValue;
         }
@@ -44,7 +44,7 @@ public final class FilterLibrary extends JSLibrary {
         case 0:
             aValueTable =((LuaTable) params[1]).map;
             imageFilter.applyFilter(aValueTable);
-            KonyApplication.C().b(1, "JSFilterLib"," EXIT  kony.filter."
+            KonyApplication.getLogger().log(1, "JSFilterLib"," EXIT  kony.filter."
                             + method);
             break;
         case 1:
@@ -52,12 +52,12 @@ public final class FilterLibrary extends JSLibrary {
             if (filteredImage != null) {
                 retValue = new Object[] { filteredImage };
             }
-            KonyApplication.C().b(1, "JSFilterLib"," EXIT  kony.filter."
+            KonyApplication.getLogger().log(1, "JSFilterLib"," EXIT  kony.filter."
                             + method);
             break;
         case 2:
             imageFilter.clear();
-            KonyApplication.C().b(1, "JSFilterLib"," EXIT  kony.filter."
+            KonyApplication.getLogger().log(1, "JSFilterLib"," EXIT  kony.filter."
                             + method);
             break;
         }

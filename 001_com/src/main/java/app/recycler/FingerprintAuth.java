@@ -142,7 +142,7 @@ public final class FingerprintAuth {
 
         @Override
         public final void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
-            KonyApplication.C().b(0, "KonyFingerPrintManager",
+            KonyApplication.getLogger().log(0, "KonyFingerPrintManager",
                     " onAuthenticationSucceeded() " + result.getCryptoObject());
             if(owner.callback == null) {
                 return;
@@ -155,14 +155,14 @@ public final class FingerprintAuth {
             bundle.putSerializable("key0", 5000);
             bundle.putSerializable("key1", "No Error");
             message.setData(bundle);
-            KonyMain.aw().sendMessage(message);
+            KonyMain.getHandler().sendMessage(message);
             return;
 
         }
 
         @Override
         public final void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
-            KonyApplication.C().b(0, "KonyFingerPrintManager",
+            KonyApplication.getLogger().log(0, "KonyFingerPrintManager",
                     " onAuthenticationHelp() " + helpMsgId +
                             " -- " + helpString);
 
@@ -183,13 +183,13 @@ public final class FingerprintAuth {
                 bundle.putSerializable("key0", 5001);
                 bundle.putSerializable("key1", helpString.toString());
                 message.setData(bundle);
-                KonyMain.aw().sendMessage(message);
+                KonyMain.getHandler().sendMessage(message);
             }
         }
 
         @Override
         public final void onAuthenticationError(int errMsgId, CharSequence errString) {
-            KonyApplication.C().b(0, "KonyFingerPrintManager",
+            KonyApplication.getLogger().log(0, "KonyFingerPrintManager",
                     " onAuthenticationError() " + errMsgId +
                             " -- " + errString);
             // Unmapped error codes are passed through unchanged
@@ -218,7 +218,7 @@ public final class FingerprintAuth {
             bundle.putSerializable("key0", errCode);
             bundle.putSerializable("key1", errString.toString());
             message.setData(bundle);
-            KonyMain.aw().sendMessage(message);
+            KonyMain.getHandler().sendMessage(message);
         }
 
         @Override
@@ -235,7 +235,7 @@ public final class FingerprintAuth {
             bundle.putSerializable("key0", 5001);
             bundle.putSerializable("key1", "");
             message.setData(bundle);
-            KonyMain.aw().sendMessage(message);
+            KonyMain.getHandler().sendMessage(message);
         }
     }
 

@@ -43,7 +43,7 @@ final class FlexContainerClickListener implements View.OnClickListener {
 			}
 
 			msg.setData(bundle);
-			final KonyMain activity = KonyMain.getInstance();
+			final KonyMain activity = KonyMain.getActivityContext();
 			activity.sendMessage(msg);
 		}
 	}

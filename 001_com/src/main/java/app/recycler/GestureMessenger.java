@@ -28,8 +28,8 @@ final class GestureMessenger implements PullRefreshListener {
                 Bundle bundle = new Bundle(1);
                 bundle.putSerializable("key0", owner);
                 msg.setData(bundle);
-                KonyMain.getActContext();
-                KonyMain.S().sendMessage(msg);
+                KonyMain.getActivityContext();
+                KonyMain.getHandler().sendMessage(msg);
             }
         }
     }
@@ -47,8 +47,8 @@ final class GestureMessenger implements PullRefreshListener {
                 Bundle bundle = new Bundle(1);
                 bundle.putSerializable("key0", owner);
                 msg.setData(bundle);
-                KonyMain.getActContext();
-                KonyMain.S().sendMessage(msg);
+                KonyMain.getActivityContext();
+                KonyMain.getHandler().sendMessage(msg);
             }
         }
     }
@@ -66,8 +66,8 @@ final class GestureMessenger implements PullRefreshListener {
                 Bundle bundle = new Bundle(1);
                 bundle.putSerializable("key0", owner);
                 msg.setData(bundle);
-                KonyMain.getActContext();
-                KonyMain.S().sendMessage(msg);
+                KonyMain.getActivityContext();
+                KonyMain.getHandler().sendMessage(msg);
             }
         }
     }
@@ -85,8 +85,8 @@ final class GestureMessenger implements PullRefreshListener {
                 Bundle bundle = new Bundle(1);
                 bundle.putSerializable("key0", owner);
                 msg.setData(bundle);
-                KonyMain.getActContext();
-                KonyMain.S().sendMessage(msg);
+                KonyMain.getActivityContext();
+                KonyMain.getHandler().sendMessage(msg);
             }
         }
     }

@@ -246,7 +246,7 @@ public final class HttpIntegrityValidator {
 
 
 		} catch (NoSuchAlgorithmException e) {
-			KonyApplication.C().b(2, TAG, Log.getStackTraceString(e));
+			KonyApplication.getLogger().log(2, TAG, Log.getStackTraceString(e));
 			return null;
 		}
 
@@ -261,7 +261,7 @@ public final class HttpIntegrityValidator {
 			hash = digest(input.getBytes("UTF-8"));
 
 		} catch (UnsupportedEncodingException e) {
-			KonyApplication.C().b(2, TAG, Log.getStackTraceString(e));
+			KonyApplication.getLogger().log(2, TAG, Log.getStackTraceString(e));
 		}
 
 		return hash;
@@ -329,7 +329,7 @@ public final class HttpIntegrityValidator {
 			bytes = readAll(in);
 
 		} catch (IOException e) {
-			KonyApplication.C().b(2, TAG, Log.getStackTraceString(e));
+			KonyApplication.getLogger().log(2, TAG, Log.getStackTraceString(e));
 		}
 
 		return bytes;

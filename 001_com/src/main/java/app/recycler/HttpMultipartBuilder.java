@@ -62,7 +62,7 @@ public final class HttpMultipartBuilder {
 
 
 		} catch (Exception e) {
-			KonyApplication.C().b(0, "KonyMultiPartHttpPost", "Exception araised -- "+e.toString());
+			KonyApplication.getLogger().log(0, "KonyMultiPartHttpPost", "Exception araised -- "+e.toString());
 		}
 
 		return null;

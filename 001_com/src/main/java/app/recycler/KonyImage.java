@@ -90,9 +90,9 @@ public class KonyImage extends KonyJSObject {
                 }
                 img = snapshot;
             } catch (OutOfMemoryError e) {
-                KonyApplication.C().b(2, "Image", "OutOfMemoryError");
+                KonyApplication.getLogger().log(2, "Image", "OutOfMemoryError");
             } catch (Exception ex) {
-                KonyApplication.C().b(2, "Image", ex.getMessage());
+                KonyApplication.getLogger().log(2, "Image", ex.getMessage());
             }
 
             if (img != null) {
@@ -118,7 +118,7 @@ public class KonyImage extends KonyJSObject {
                 KonyMain.a((Runnable) delayedRunnable);
                 delayedRunnable.oF();
             } else {
-                KonyApplication.C().b(2, "Image", "Cannot create image from widget that is out of bounds");
+                KonyApplication.getLogger().log(2, "Image", "Cannot create image from widget that is out of bounds");
                 return;
             }
             if (img[0] != null) {
@@ -239,7 +239,7 @@ public class KonyImage extends KonyJSObject {
                     height = options.outHeight;
                     mimeType = options.outMimeType;
                 } catch (IOException ex) {
-                    KonyApplication.C().b(0, "Image", "Unable to decode bitmap bounds: " + ex);
+                    KonyApplication.getLogger().log(0, "Image", "Unable to decode bitmap bounds: " + ex);
                 } finally {
                     ValueConverter.closeQuietly(istream);
                 }
@@ -308,7 +308,7 @@ public class KonyImage extends KonyJSObject {
             try {
                 decoder = BitmapRegionDecoder.newInstance(data, 0, data.length, true);
             } catch (IOException e) {
-                KonyApplication.C().b(0, "Image", "Failed to crop Image: " + e);
+                KonyApplication.getLogger().log(0, "Image", "Failed to crop Image: " + e);
                 throw new LuaError(1000, "Error", "Failed to crop iamge");
             }
 
@@ -318,7 +318,7 @@ public class KonyImage extends KonyJSObject {
                 istream = rawImage.getInputStream();
                 decoder = BitmapRegionDecoder.newInstance(istream, true);
             } catch (IOException e) {
-                KonyApplication.C().b(0, "Image", "Failed to crop Image: " + e);
+                KonyApplication.getLogger().log(0, "Image", "Failed to crop Image: " + e);
                 throw new LuaError(1000, "Error", "Failed to crop iamge");
             } finally {
                 ValueConverter.closeQuietly(istream);
@@ -410,13 +410,13 @@ public class KonyImage extends KonyJSObject {
         }
         Object angleValue = null;
         if (params[1] != null && params[1] != LuaNil.nil) {
-            angleValue = ValueConverter.toType(params[1], 1);
+            angleValue = ValueConverter.convert(params[1], 1);
         }
         if (angleValue == null) {
             throw new LuaError(101, "Error", "Invalid angle type  passed to rotate,Expected:Type-Double");
         }
         float angle = ((Double) angleValue).floatValue();
-        KonyApplication.C().b(0, "Image", "Rotation Angle" + angle);
+        KonyApplication.getLogger().log(0, "Image", "Rotation Angle" + angle);
         if (Math.abs(angle) == 0 || Math.abs(angle) == 360) {
             return;
         }
@@ -433,13 +433,13 @@ public class KonyImage extends KonyJSObject {
                     mHeight = cropBitmap.getHeight();
                 }
             } else {
-                KonyApplication.C().b(0, "Image", "Unable to decode bitmap");
+                KonyApplication.getLogger().log(0, "Image", "Unable to decode bitmap");
             }
 
         } catch (OutOfMemoryError e) {
-            KonyApplication.C().b(0, "Image", e.getMessage());
+            KonyApplication.getLogger().log(0, "Image", e.getMessage());
         } catch (Exception ex) {
-            KonyApplication.C().b(0, "Image", ex.getMessage());
+            KonyApplication.getLogger().log(0, "Image", ex.getMessage());
         }
     }
 
@@ -501,8 +501,8 @@ public class KonyImage extends KonyJSObject {
             data.putSerializable("key0", code);
             data.putSerializable("key1", msg);
             msg2.setData(data);
-            KonyMain.getActContext();
-            KonyMain.S().sendMessage(msg2);
+            KonyMain.getActivityContext();
+            KonyMain.getHandler().sendMessage(msg2);
         }
     }
 
@@ -515,8 +515,8 @@ public class KonyImage extends KonyJSObject {
             Bundle data = new Bundle(1);
             data.putSerializable("key0", msg);
             msg2.setData(data);
-            KonyMain.getActContext();
-            KonyMain.S().sendMessage(msg2);
+            KonyMain.getActivityContext();
+            KonyMain.getHandler().sendMessage(msg2);
         }
     }
 
@@ -560,7 +560,7 @@ public class KonyImage extends KonyJSObject {
             }
             result = table.getTable("extensionType ");
             if (result != LuaNil.nil) {
-                Double exType = (Double) ValueConverter.toType(result, 1);
+                Double exType = (Double) ValueConverter.convert(result, 1);
                 if (exType == null)
                     throw new LuaError(100, "Error", "Invalid extension  passed to writeToMediaGallery()");
                 else {
@@ -586,7 +586,7 @@ public class KonyImage extends KonyJSObject {
                     if (result != null) {
                         handleRecoverableException = (Boolean) result;
                     } else {
-                        KonyApplication.C().b(2, "Image", "Invalid handleRecoverableException type passed to writeToMediaGallery()");
+                        KonyApplication.getLogger().log(2, "Image", "Invalid handleRecoverableException type passed to writeToMediaGallery()");
                     }
                 }
             }
@@ -614,7 +614,7 @@ public class KonyImage extends KonyJSObject {
         try {
             permissionCode = PermissionManager.handlePermissionsSync(permissionReq, "denied");
         } catch (Exception e) {
-            KonyApplication.C().b(0, "Image", "handlePermissionsSync Permission Denied");
+            KonyApplication.getLogger().log(0, "Image", "handlePermissionsSync Permission Denied");
             postStatus(failurecallback, 50001, "Insufficient permissions");
             return;
         }

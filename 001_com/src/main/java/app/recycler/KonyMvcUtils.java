@@ -78,7 +78,7 @@ public final class KonyMvcUtils {
             }
             return executeInJsContextFunction.a(executeInJsContextFunction.getJSCallback(), new Object[]{controller, functionName, KonyMvcUtils.toVector(argArray)}, 0L);
         } catch (Exception e) {
-            KonyApplication.C().b(2, "KonyMVCUtils", Log.getStackTraceString(e));
+            KonyApplication.getLogger().log(2, "KonyMVCUtils", Log.getStackTraceString(e));
             throw e;
         }
     }
@@ -98,7 +98,7 @@ public final class KonyMvcUtils {
             returnValue = KonyMvcUtils.initSubViewFunction.a(KonyMvcUtils.initSubViewFunction.getJSCallback(), new Object[]{subView}, 0L);
             if (returnValue != null && returnValue.length > 0) return returnValue[0];
         } catch (Exception e) {
-            KonyApplication.C().b(2, "KonyMVCUtils", Log.getStackTraceString(e));
+            KonyApplication.getLogger().log(2, "KonyMVCUtils", Log.getStackTraceString(e));
         }
         return null;
     }
@@ -118,7 +118,7 @@ public final class KonyMvcUtils {
             returnValue = KonyMvcUtils.initFormFunction.a(KonyMvcUtils.initFormFunction.getJSCallback(), new Object[]{form}, 0L);
             if (returnValue != null && returnValue.length > 0) return returnValue[0];
         } catch (Exception e) {
-            KonyApplication.C().b(2, "KonyMVCUtils", Log.getStackTraceString(e));
+            KonyApplication.getLogger().log(2, "KonyMVCUtils", Log.getStackTraceString(e));
         }
         return null;
     }
@@ -139,7 +139,7 @@ public final class KonyMvcUtils {
             returnValue = KonyMvcUtils.setMasterContractFunction.a(KonyMvcUtils.setMasterContractFunction.getJSCallback(), new Object[]{masterContract}, 0L);
             if (returnValue != null && returnValue.length > 0) return returnValue[0];
         } catch (Exception e) {
-            KonyApplication.C().b(2, "KonyMVCUtils", Log.getStackTraceString(e));
+            KonyApplication.getLogger().log(2, "KonyMVCUtils", Log.getStackTraceString(e));
         }
         return null;
     }
@@ -160,7 +160,7 @@ public final class KonyMvcUtils {
             returnValue = KonyMvcUtils.masterControllerFunction.a(KonyMvcUtils.masterControllerFunction.getJSCallback(), new Object[]{form, masterContract, KonyMvcUtils.toVector(modifiedControllerObj)}, 0L);
             if (returnValue != null && returnValue.length > 0) return returnValue[0];
         } catch (Exception e) {
-            KonyApplication.C().b(2, "KonyMVCUtils", Log.getStackTraceString(e));
+            KonyApplication.getLogger().log(2, "KonyMVCUtils", Log.getStackTraceString(e));
         }
         return null;
     }
@@ -179,7 +179,7 @@ public final class KonyMvcUtils {
             returnValue = KonyMvcUtils.navigateFunction.a(KonyMvcUtils.navigateFunction.getJSCallback(), new Object[]{form}, 0L);
             if (returnValue != null && returnValue.length > 0) return returnValue[0];
         } catch (Exception e) {
-            KonyApplication.C().b(2, "KonyMVCUtils", Log.getStackTraceString(e));
+            KonyApplication.getLogger().log(2, "KonyMVCUtils", Log.getStackTraceString(e));
         }
         return null;
     }
@@ -202,7 +202,7 @@ public final class KonyMvcUtils {
             returnValue = KonyMvcUtils.destroyFunction.a(KonyMvcUtils.destroyFunction.getJSCallback(), new Object[]{controller}, 0L);
             if (returnValue != null && returnValue.length > 0) return returnValue[0];
         } catch (Exception e) {
-            KonyApplication.C().b(2, "KonyMVCUtils", Log.getStackTraceString(e));
+            KonyApplication.getLogger().log(2, "KonyMVCUtils", Log.getStackTraceString(e));
         }
         return null;
     }

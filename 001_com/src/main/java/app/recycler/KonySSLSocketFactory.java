@@ -151,9 +151,9 @@ public final class KonySSLSocketFactory implements LayeredSocketFactory, SocketF
                factory.init(loadCertificateStore());
                return factory.getTrustManagers();
             } catch (NoSuchAlgorithmException e) {
-               KonyApplication.C().b(0, TAG, e.getMessage() + "");
+               KonyApplication.getLogger().log(0, TAG, e.getMessage() + "");
             } catch (KeyStoreException e) {
-               KonyApplication.C().b(0, TAG, e.getMessage() + "");
+               KonyApplication.getLogger().log(0, TAG, e.getMessage() + "");
             }
 
             return null;
@@ -162,9 +162,9 @@ public final class KonySSLSocketFactory implements LayeredSocketFactory, SocketF
          try {
             bundledManager = new BundledTrustManager(loadCertificateStore());
          } catch (NoSuchAlgorithmException e) {
-            KonyApplication.C().b(0, TAG, e.getMessage() + "");
+            KonyApplication.getLogger().log(0, TAG, e.getMessage() + "");
          } catch (KeyStoreException e) {
-            KonyApplication.C().b(0, TAG, e.getMessage() + "");
+            KonyApplication.getLogger().log(0, TAG, e.getMessage() + "");
          }
 
          return new TrustManager[]{bundledManager};
@@ -198,7 +198,7 @@ public final class KonySSLSocketFactory implements LayeredSocketFactory, SocketF
             cipherSuites = sslSocket.getEnabledCipherSuites();
          }
 
-         KonyApplication.C().b(0, TAG, "Supported Protocols: ");
+         KonyApplication.getLogger().log(0, TAG, "Supported Protocols: ");
          String[] names = protocols;
          int count = protocols.length;
          int index = 0;
@@ -206,17 +206,17 @@ public final class KonySSLSocketFactory implements LayeredSocketFactory, SocketF
          String name;
          while(index < count) {
             name = names[index];
-            KonyApplication.C().b(0, TAG, name + "");
+            KonyApplication.getLogger().log(0, TAG, name + "");
             ++index;
          }
 
-         KonyApplication.C().b(0, TAG, "Supported CipherSuites:");
+         KonyApplication.getLogger().log(0, TAG, "Supported CipherSuites:");
          names = cipherSuites;
          count = cipherSuites.length;
 
          for(index = 0; index < count; ++index) {
             name = names[index];
-            KonyApplication.C().b(0, TAG, name + "");
+            KonyApplication.getLogger().log(0, TAG, name + "");
          }
       }
 
@@ -242,14 +242,14 @@ public final class KonySSLSocketFactory implements LayeredSocketFactory, SocketF
       Socket sslSocket = createSslContext().getSocketFactory().createSocket(socket, host, port, autoClose);
       sslSocket = configureProtocols(sslSocket);
       if(sslSocket instanceof SSLSocket) {
-         KonyApplication.C().b(0, TAG, "Checking if SNI is supported on this device with API level " + Build.VERSION.SDK_INT);
+         KonyApplication.getLogger().log(0, TAG, "Checking if SNI is supported on this device with API level " + Build.VERSION.SDK_INT);
 
          try {
             Method setHostname = sslSocket.getClass().getMethod("setHostname", new Class[]{String.class});
             setHostname.invoke(sslSocket, new Object[]{host});
-            KonyApplication.C().b(0, TAG, "Added SNI Support");
+            KonyApplication.getLogger().log(0, TAG, "Added SNI Support");
          } catch (Exception e) {
-            KonyApplication.C().b(0, TAG, "SNI Support not available on this device");
+            KonyApplication.getLogger().log(0, TAG, "SNI Support not available on this device");
          }
 
          SSLSocket handshakeSocket = (SSLSocket)sslSocket;
@@ -261,16 +261,16 @@ public final class KonySSLSocketFactory implements LayeredSocketFactory, SocketF
 
          if(trustMode != trustAll && hostnameCheck && !hostnameVerifier.verify(host, session)) {
             if(session.getCipherSuite().compareTo("SSL_NULL_WITH_NULL_NULL") != 0) {
-               KonyApplication.C().b(0, TAG, "Connection is using SSL/TLS protocol: " + session.getProtocol() + " using cipher suit: " + session.getCipherSuite());
+               KonyApplication.getLogger().log(0, TAG, "Connection is using SSL/TLS protocol: " + session.getProtocol() + " using cipher suit: " + session.getCipherSuite());
                throw new SSLPeerUnverifiedException("Cannot verify hostname: " + host);
             }
 
-            KonyApplication.C().b(0, TAG, "Cannot verify hostname: " + host);
+            KonyApplication.getLogger().log(0, TAG, "Cannot verify hostname: " + host);
          }
 
-         KonyApplication.C().b(0, TAG, "Connection is using SSL/TLS protocol: " + session.getProtocol() + " connected to host: " + session.getPeerHost() + " using cipher suit: " + session.getCipherSuite());
+         KonyApplication.getLogger().log(0, TAG, "Connection is using SSL/TLS protocol: " + session.getProtocol() + " connected to host: " + session.getPeerHost() + " using cipher suit: " + session.getCipherSuite());
       } else {
-         KonyApplication.C().b(0, TAG, "Socket created is not instance of SSLSocket on this device with API level " + Build.VERSION.SDK_INT);
+         KonyApplication.getLogger().log(0, TAG, "Socket created is not instance of SSLSocket on this device with API level " + Build.VERSION.SDK_INT);
       }
 
       return sslSocket;
@@ -318,13 +318,13 @@ public final class KonySSLSocketFactory implements LayeredSocketFactory, SocketF
             store.setCertificateEntry("ca" + index, certificate);
          }
       } catch (CertificateException e) {
-         KonyApplication.C().b(0, TAG, e.getMessage() + "");
+         KonyApplication.getLogger().log(0, TAG, e.getMessage() + "");
       } catch (IOException e) {
-         KonyApplication.C().b(0, TAG, e.getMessage() + "");
+         KonyApplication.getLogger().log(0, TAG, e.getMessage() + "");
       } catch (NoSuchAlgorithmException e) {
-         KonyApplication.C().b(0, TAG, e.getMessage() + "");
+         KonyApplication.getLogger().log(0, TAG, e.getMessage() + "");
       } catch (KeyStoreException e) {
-         KonyApplication.C().b(0, TAG, e.getMessage() + "");
+         KonyApplication.getLogger().log(0, TAG, e.getMessage() + "");
       }
 
       return store;
@@ -346,7 +346,7 @@ public final class KonySSLSocketFactory implements LayeredSocketFactory, SocketF
          Object cert = table.map.get("cert");
          Object pass = table.map.get("pass");
          if(!(pass instanceof String)) {
-            KonyApplication.C().b(0, TAG, "Invalid argument type pass for kony.net.loadClientCertificate()");
+            KonyApplication.getLogger().log(0, TAG, "Invalid argument type pass for kony.net.loadClientCertificate()");
             throw new LuaError(100, "Error", "Invalid type of arguments for kony.net.loadClientCertificate() method");
          }
 
@@ -355,7 +355,7 @@ public final class KonySSLSocketFactory implements LayeredSocketFactory, SocketF
             stream = ((StreamSource)cert).getInputStream();
          } else {
             if(!(cert instanceof String)) {
-               KonyApplication.C().b(0, TAG, "Invalid argument type cert for kony.net.loadClientCertificate()");
+               KonyApplication.getLogger().log(0, TAG, "Invalid argument type cert for kony.net.loadClientCertificate()");
                throw new LuaError(100, "Error", "Invalid type of arguments for kony.net.loadClientCertificate() method");
             }
 
@@ -374,15 +374,15 @@ public final class KonySSLSocketFactory implements LayeredSocketFactory, SocketF
          keyManagers = factory.getKeyManagers();
          loaded = true;
       } catch (IOException e) {
-         KonyApplication.C().b(0, TAG, e.getMessage() + "");
+         KonyApplication.getLogger().log(0, TAG, e.getMessage() + "");
       } catch (KeyStoreException e) {
-         KonyApplication.C().b(0, TAG, e.getMessage() + "");
+         KonyApplication.getLogger().log(0, TAG, e.getMessage() + "");
       } catch (NoSuchAlgorithmException e) {
-         KonyApplication.C().b(0, TAG, e.getMessage() + "");
+         KonyApplication.getLogger().log(0, TAG, e.getMessage() + "");
       } catch (CertificateException e) {
-         KonyApplication.C().b(0, TAG, e.getMessage() + "");
+         KonyApplication.getLogger().log(0, TAG, e.getMessage() + "");
       } catch (UnrecoverableKeyException e) {
-         KonyApplication.C().b(0, TAG, e.getMessage() + "");
+         KonyApplication.getLogger().log(0, TAG, e.getMessage() + "");
       } finally {
          StreamUtils.closeQuietly(stream);
       }
@@ -485,7 +485,7 @@ public final class KonySSLSocketFactory implements LayeredSocketFactory, SocketF
                   ordered[position] = current;
                }
             } catch (Exception e) {
-               KonyApplication.C().b(2, KonySSLSocketFactory.TAG, Log.getStackTraceString(e));
+               KonyApplication.getLogger().log(2, KonySSLSocketFactory.TAG, Log.getStackTraceString(e));
                throw failure;
             }
          }

@@ -64,7 +64,7 @@ public final class MapUtils {
 			if (au.aJh) {
 				Hashtable header = new Hashtable();
 				header.put("method", "get");
-				HttpRequestManager.getInstance().sendRequest(rst.directionServiceUrl, rst.params.entrySet().iterator(), null, header, KonyMain.aw(), rst);
+				HttpRequestManager.getInstance().sendRequest(rst.directionServiceUrl, rst.params.entrySet().iterator(), null, header, KonyMain.getHandler(), rst);
 			} else {
 				new Thread(new RouteSearchRunnable(rst)).start();
 			}
@@ -176,7 +176,7 @@ public final class MapUtils {
 			try {
 				params.put("language", URLEncoder.encode(obj.toString(), "UTF-8"));
 			} catch (UnsupportedEncodingException e) {
-				KonyApplication.C().b(2, TAG, Log.getStackTraceString(e));
+				KonyApplication.getLogger().log(2, TAG, Log.getStackTraceString(e));
 			}
 		}
 
@@ -185,7 +185,7 @@ public final class MapUtils {
 			try {
 				params.put("region", URLEncoder.encode(obj.toString(), "UTF-8"));
 			} catch (UnsupportedEncodingException e) {
-				KonyApplication.C().b(2, TAG, Log.getStackTraceString(e));
+				KonyApplication.getLogger().log(2, TAG, Log.getStackTraceString(e));
 			}
 		}
 
@@ -224,7 +224,7 @@ public final class MapUtils {
 				try {
 					params.put("transit_routing_preference", URLEncoder.encode(transitModeStr, "UTF-8"));
 				} catch (UnsupportedEncodingException e) {
-					KonyApplication.C().b(2, TAG, Log.getStackTraceString(e));
+					KonyApplication.getLogger().log(2, TAG, Log.getStackTraceString(e));
 				}
 			}
 		}
@@ -266,7 +266,7 @@ public final class MapUtils {
 			try {
 				ret = URLEncoder.encode(location, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
-				KonyApplication.C().b(2, TAG, Log.getStackTraceString(e));
+				KonyApplication.getLogger().log(2, TAG, Log.getStackTraceString(e));
 			}
 		}
 		return ret;
@@ -303,7 +303,7 @@ public final class MapUtils {
 				try {
 					successCallback.execute(new Object[] { routeList });
 				} catch (Exception e) {
-					KonyApplication.C().b(2, TAG, Log.getStackTraceString(e));
+					KonyApplication.getLogger().log(2, TAG, Log.getStackTraceString(e));
 				}
 			}
 		}
@@ -343,7 +343,7 @@ public final class MapUtils {
 							if (poly.has("points")) {
 								LuaTable polyPoints = decodePolyline(poly.getString("points"));
 								r.setTable("polylinePoints", polyPoints);
-								KonyApplication.C().b(0, TAG, "points in route=" + polyPoints.list.size());
+								KonyApplication.getLogger().log(0, TAG, "points in route=" + polyPoints.list.size());
 							}
 						}
 
@@ -439,7 +439,7 @@ public final class MapUtils {
 					}
 					routeList = parsedRoutes;
 				} catch (JSONException e) {
-					KonyApplication.C().b(2, TAG, Log.getStackTraceString(e));
+					KonyApplication.getLogger().log(2, TAG, Log.getStackTraceString(e));
 					notifyError(ROUTE_SEARCH_UNKNOWN_ERROR, e.getMessage(), errorCallback);
 				}
 			}
@@ -541,8 +541,8 @@ public final class MapUtils {
 		bundle.putDouble("key0", errCode);
 		bundle.putString("key1", errMsg);
 		msg.setData(bundle);
-		KonyMain.getActContext();
-		KonyMain.S().sendMessage(msg);
+		KonyMain.getActivityContext();
+		KonyMain.getHandler().sendMessage(msg);
 	}
 
 	private static LatLng toLatLng(LuaTable table) {

@@ -23,7 +23,7 @@ public final class MediaFactoryLib implements Library {
 
     @Override
     public final Object[] execute(final int methodIdx, Object[] params) {
-    	KonyApplication.C().b(1, "JSMediaFactoryLib", " ENTER kony.media." + getMethods()[methodIdx]);
+    	KonyApplication.getLogger().log(1, "JSMediaFactoryLib", " ENTER kony.media." + getMethods()[methodIdx]);
         KonyJSObject cls=null;
         switch (methodIdx) {
             case METHOD_CREATEFROMFILE:
@@ -33,7 +33,7 @@ public final class MediaFactoryLib implements Library {
                     }
                     cls = (PlayerObject) KonyJSVM.createJSObject("kony.media.Media", params);
                 }
-                KonyApplication.C().b(1, "JSMediaFactoryLib", " EXIT kony.media." + getMethods()[methodIdx]);
+                KonyApplication.getLogger().log(1, "JSMediaFactoryLib", " EXIT kony.media." + getMethods()[methodIdx]);
                 
                 break;
 
@@ -44,7 +44,7 @@ public final class MediaFactoryLib implements Library {
                     }
                     cls = (PlayerObject) KonyJSVM.createJSObject("kony.media.Media", params);
                 }
-                KonyApplication.C().b(1, "JSMediaFactoryLib", " EXIT kony.media." + getMethods()[methodIdx]);
+                KonyApplication.getLogger().log(1, "JSMediaFactoryLib", " EXIT kony.media." + getMethods()[methodIdx]);
                break;
 
             case RECORD:
@@ -71,7 +71,7 @@ public final class MediaFactoryLib implements Library {
         
                     
         			}
-                KonyApplication.C().b(1, "JSMediaFactoryLib", " EXIT kony.media." + getMethods()[methodIdx]);
+                KonyApplication.getLogger().log(1, "JSMediaFactoryLib", " EXIT kony.media." + getMethods()[methodIdx]);
                 break;
 
 			

@@ -28,7 +28,7 @@ public final class MediaPlayerLib extends JSLibrary {
 
     @Override
     public final Object[] execute(final int midx, Object[] args) {
-    	KonyApplication.C().b(1, "JSMediaLib", " ENTER kony.media." + getMethods()[midx]);
+    	KonyApplication.getLogger().log(1, "JSMediaLib", " ENTER kony.media." + getMethods()[midx]);
     	Object ma=null;
         PlayerObject mediaServer = null;
         if(args !=null && args.length !=0) {
@@ -36,16 +36,16 @@ public final class MediaPlayerLib extends JSLibrary {
 
         }
         if(mediaServer == null) {
-        	KonyApplication.C().b(1, "JSMediaLib", " EXIT kony.media." + getMethods()[midx] + "via null mediaserver");
+        	KonyApplication.getLogger().log(1, "JSMediaLib", " EXIT kony.media." + getMethods()[midx] + "via null mediaserver");
         	return null;
         }
 
         switch(midx) {
         case METHOD_PLAY: {
             if(args.length>1 && args[1] != null && args[1]!= LuaNil.nil) {
-            	ma = ValueConverter.toDouble(args[1], 1);
+            	ma = ValueConverter.convert(args[1], 1);
             	if (ma == null){
-                	KonyApplication.C().b(1, "JSMediaLib", " EXIT kony.media." + getMethods()[midx] + "via exception expected double");
+                	KonyApplication.getLogger().log(1, "JSMediaLib", " EXIT kony.media." + getMethods()[midx] + "via exception expected double");
             		throw new LuaError(100, 
                             "Error", "Invalid repeat count Object passed to Play,Expected:Type-Double");
             }else {
@@ -54,7 +54,7 @@ public final class MediaPlayerLib extends JSLibrary {
             		 tempval = -1;
             	 }
             	mediaServer.play(tempval);
-            	KonyApplication.C().b(1, "JSMediaLib", " EXIT kony.media." + getMethods()[midx]);
+            	KonyApplication.getLogger().log(1, "JSMediaLib", " EXIT kony.media." + getMethods()[midx]);
                 
             }
             }else 
@@ -63,26 +63,26 @@ public final class MediaPlayerLib extends JSLibrary {
         }
         case METHOD_PAUSE: {
             mediaServer.pause();
-            KonyApplication.C().b(1, "JSMediaLib", " EXIT kony.media." + getMethods()[midx]);
+            KonyApplication.getLogger().log(1, "JSMediaLib", " EXIT kony.media." + getMethods()[midx]);
             break;
         }
         case METHOD_STOP: {
             mediaServer.stop();
-            KonyApplication.C().b(1, "JSMediaLib", " EXIT kony.media." + getMethods()[midx]);
+            KonyApplication.getLogger().log(1, "JSMediaLib", " EXIT kony.media." + getMethods()[midx]);
             break;
         }
         case METHOD_SEEK: {
         	if(args.length>1 && args[1] != null && args[1]!= LuaNil.nil) {
-            	Object position = ValueConverter.toDouble(args[1], 1);
+            	Object position = ValueConverter.convert(args[1], 1);
             	if (position == null){
-            		KonyApplication.C().b(1, "JSMediaLib", " EXIT kony.media." + getMethods()[midx] + "via exception expected double");
+            		KonyApplication.getLogger().log(1, "JSMediaLib", " EXIT kony.media." + getMethods()[midx] + "via exception expected double");
             		throw new LuaError(100, 
                             "Error", "Invalid position Object  passed to seek,Expected:Type-Double");
             	}		
 					mediaServer.seekTo(((Double) position).intValue());
-            	KonyApplication.C().b(1, "JSMediaLib", " EXIT kony.media." + getMethods()[midx]);
+            	KonyApplication.getLogger().log(1, "JSMediaLib", " EXIT kony.media." + getMethods()[midx]);
         	} else{
-        		KonyApplication.C().b(1, "JSMediaLib", " EXIT kony.media." + getMethods()[midx] + "via exception seek position not passed");
+        		KonyApplication.getLogger().log(1, "JSMediaLib", " EXIT kony.media." + getMethods()[midx] + "via exception seek position not passed");
         		throw new LuaError(100, 
                         "Error", "Seek Seconds not  passed to seek API");
         	}
@@ -91,7 +91,7 @@ public final class MediaPlayerLib extends JSLibrary {
 
         case METHOD_RELEASE: {
             mediaServer.release();
-            KonyApplication.C().b(1, "JSMediaLib", " EXIT kony.media." + getMethods()[midx]);
+            KonyApplication.getLogger().log(1, "JSMediaLib", " EXIT kony.media." + getMethods()[midx]);
         }
         break;
 
@@ -114,7 +114,7 @@ public final class MediaPlayerLib extends JSLibrary {
                             "Error", "Invalid onMediaFailed callback  passed to setCallbacks,Expected:Type-Function");
                 }
                 mediaServer.setCallbacks(onProgressCallBack, onMediaCompleted, onMediaFailed); 
-                KonyApplication.C().b(1, "JSMediaLib", " EXIT kony.media." + getMethods()[midx]);
+                KonyApplication.getLogger().log(1, "JSMediaLib", " EXIT kony.media." + getMethods()[midx]);
             }
         }
         break;

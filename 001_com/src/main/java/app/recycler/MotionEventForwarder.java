@@ -11,7 +11,7 @@ final class MotionEventForwarder implements TouchListener {
     }
     
     @Override
-    public final void onMotionEvent(MotionEvent me) {
+    public final void onTouchEvent(MotionEvent me) {
         owner.handleDragEvent(me);
     }
     

@@ -33,7 +33,7 @@ public final class PermissionApi {
 
         if (inputparams[0] == null || inputparams[0] == LuaNil.nil || (!(inputparams[0] instanceof Number) && !(inputparams[0] instanceof String))) {
             sendStatus(callback, 50000);
-            KonyApplication.C().b(1, "RuntimePermissionsLib", "EXIT requestpermission with status exception ::5000 ");
+            KonyApplication.getLogger().log(1, "RuntimePermissionsLib", "EXIT requestpermission with status exception ::5000 ");
             return;
         }
 
@@ -43,7 +43,7 @@ public final class PermissionApi {
         }
 
         if (optionsTable != null && optionsTable.containsKey("getNeverAskAgainStatus")) {
-            neverAskAgain = ((Boolean) ValueConverter.toTypeOrDefault(optionsTable.get("getNeverAskAgainStatus"), 0,
+            neverAskAgain = ((Boolean) ValueConverter.coerce(optionsTable.get("getNeverAskAgainStatus"), 0,
                     Boolean.valueOf(false))).booleanValue();
         }
 
@@ -55,7 +55,7 @@ public final class PermissionApi {
             int permission = ((Number) inputparams[0]).intValue();
             if (!PermissionManager.isSupportedPermission(permission)) {
                 sendStatus(callback, 50000);
-                KonyApplication.C().b(1, "RuntimePermissionsLib",
+                KonyApplication.getLogger().log(1, "RuntimePermissionsLib",
                         "EXIT requestpermission with status exception ::5000  return:2");
                 return;
             }
@@ -64,7 +64,7 @@ public final class PermissionApi {
         } else if (inputparams[0] instanceof String) {
             PermissionManager.requestNamedPermission((String) inputparams[0], req);
         }
-        KonyApplication.C().b(1, "RuntimePermissionsLib", "EXIT requestpermission");
+        KonyApplication.getLogger().log(1, "RuntimePermissionsLib", "EXIT requestpermission");
     }
 
     public static Object[] checkPermission(Object[] inputparams) {
@@ -76,7 +76,7 @@ public final class PermissionApi {
         if (inputparams[0] == null || inputparams[0] == LuaNil.nil || (!(inputparams[0] instanceof Number) && !(inputparams[0] instanceof String))) {
             LuaTable resultTable = new LuaTable();
             resultTable.map.put("status", 50000);
-            KonyApplication.C().b(1, "RuntimePermissionsLib", "EXIT checkPermission with status exception ::5000");
+            KonyApplication.getLogger().log(1, "RuntimePermissionsLib", "EXIT checkPermission with status exception ::5000");
             return new Object[]{resultTable};
         }
 
@@ -92,7 +92,7 @@ public final class PermissionApi {
             if (!PermissionManager.isSupportedPermission(permission)) {
                 LuaTable resultTable = new LuaTable();
                 resultTable.map.put("status", 50000);
-                KonyApplication.C().b(1, "RuntimePermissionsLib",
+                KonyApplication.getLogger().log(1, "RuntimePermissionsLib",
                         "EXIT checkPermission with status exception ::5000  return:2");
                 return new Object[]{resultTable};
             }
@@ -109,7 +109,7 @@ public final class PermissionApi {
         LuaTable pTable = new LuaTable();
         pTable.map.put("status", new Double(status));
         pTable.map.put("canRequestPermission", true);
-        KonyApplication.C().b(1, "RuntimePermissionsLib", "EXIT checkPermission ");
+        KonyApplication.getLogger().log(1, "RuntimePermissionsLib", "EXIT checkPermission ");
         return new Object[]{pTable};
     }
 
@@ -125,8 +125,8 @@ public final class PermissionApi {
         Bundle bundle = new Bundle(1);
         bundle.putSerializable("key0", resultTable);
         msg.setData(bundle);
-        KonyMain.getActContext();
-        KonyMain.S().sendMessage(msg);
+        KonyMain.getActivityContext();
+        KonyMain.getHandler().sendMessage(msg);
     }
 
     // For permission 1003 with options: 260 for video capture, 4 otherwise; 0x400 is added for public access mode
@@ -134,9 +134,9 @@ public final class PermissionApi {
         if (permission != 1003 || optionsTable == null || optionsTable.isEmpty())
             return permission;
         permission = 0;
-        Object valueObj = ValueConverter.toType(optionsTable.get("isVideoCapture"), 0);
+        Object valueObj = ValueConverter.convert(optionsTable.get("isVideoCapture"), 0);
         boolean isVideoCapture = valueObj != null ? (Boolean) valueObj : false;
-        Object accessModeObj = ValueConverter.toType(optionsTable.get("isAccessModePublic"), 0);
+        Object accessModeObj = ValueConverter.convert(optionsTable.get("isAccessModePublic"), 0);
         boolean isAccessModePublic = accessModeObj != null ? (Boolean) accessModeObj : false;
         if (isVideoCapture) {
             permission |= 260;
@@ -165,7 +165,7 @@ public final class PermissionApi {
         Function callback = (Function) params[1];
         if (!(params[0] instanceof LuaTable)) {
             sendStatus(callback, 50000);
-            KonyApplication.C().b(1, "RuntimePermissionsLib", "EXIT requestpermission with status exception ::5000 ");
+            KonyApplication.getLogger().log(1, "RuntimePermissionsLib", "EXIT requestpermission with status exception ::5000 ");
             return;
         }
         LuaTable table = (LuaTable) params[0];
@@ -174,7 +174,7 @@ public final class PermissionApi {
         for (Object value : objarr) {
             if (!(value instanceof String) || TextUtils.isEmpty((String) value)) {
                 sendStatus(callback, 50000);
-                KonyApplication.C().b(1, "RuntimePermissionsLib", "EXIT requestpermission with status exception ::5000 ");
+                KonyApplication.getLogger().log(1, "RuntimePermissionsLib", "EXIT requestpermission with status exception ::5000 ");
                 return;
             }
             permissionList.add((String) value);
@@ -184,7 +184,7 @@ public final class PermissionApi {
         req.neverAskAgain = true;
         req.autoRetry = true;
         PermissionManager.requestPermissions(permissionList.toArray(new String[0]), req);
-        KonyApplication.C().b(1, "RuntimePermissionsLib", "EXIT requestPermissionSet");
+        KonyApplication.getLogger().log(1, "RuntimePermissionsLib", "EXIT requestPermissionSet");
     }
 
     public static class PermissionRequest implements PermissionManager.PermissionCallback {
@@ -211,8 +211,8 @@ public final class PermissionApi {
                 Bundle bundle = new Bundle(1);
                 bundle.putSerializable("key0", resultTable);
                 msg.setData(bundle);
-                KonyMain.getActContext();
-                KonyMain.S().sendMessage(msg);
+                KonyMain.getActivityContext();
+                KonyMain.getHandler().sendMessage(msg);
             }
 
         }

@@ -105,13 +105,13 @@ public final class PlayerObject extends KonyJSObject implements MediaPlayer.OnCo
 					return true;
 				}
 			} catch (FileNotFoundException fnf) {
-				KonyApplication.C().b(0,"MediaServer",fnf.getMessage());
+				KonyApplication.getLogger().log(0,"MediaServer",fnf.getMessage());
 			} catch (IllegalStateException ise) {
-				KonyApplication.C().b(0,"MediaServer","MediaPlayer-started in an Illegal State");
+				KonyApplication.getLogger().log(0,"MediaServer","MediaPlayer-started in an Illegal State");
 			} catch (IllegalArgumentException iae) {
-				KonyApplication.C().b(0,"MediaServer","Illegal Argument Passed to create,File/URL is not  valid");
+				KonyApplication.getLogger().log(0,"MediaServer","Illegal Argument Passed to create,File/URL is not  valid");
 			} catch (IOException ioe) {
-				KonyApplication.C().b(0,"MediaServer",ioe.getMessage());
+				KonyApplication.getLogger().log(0,"MediaServer",ioe.getMessage());
 			}finally{
 				StreamUtils.closeQuietly(fis);
 			}
@@ -124,7 +124,7 @@ public final class PlayerObject extends KonyJSObject implements MediaPlayer.OnCo
 	 */
 	@Override
 	public final void onCompletion(MediaPlayer arg0) {
-		KonyApplication.C().b(0,"MediaServer","MediaServer-onComplete OnPlayBackCompleted");
+		KonyApplication.getLogger().log(0,"MediaServer","MediaServer-onComplete OnPlayBackCompleted");
 
 		
 		if (completionCallback != LuaNil.nil) {
@@ -132,8 +132,8 @@ public final class PlayerObject extends KonyJSObject implements MediaPlayer.OnCo
 			msg.what = 1;
 			msg.obj = completionCallback;
 
-			KonyMain.getActContext();
-			Handler handler = KonyMain.S();
+			KonyMain.getActivityContext();
+			Handler handler = KonyMain.getHandler();
 			handler.sendMessage(msg);
 		}
 		if(repeatCount ==-1){
@@ -150,7 +150,7 @@ public final class PlayerObject extends KonyJSObject implements MediaPlayer.OnCo
 	@Override
 	public final void onPrepared(MediaPlayer arg0){
 		
-		KonyApplication.C().b(0,"MediaServer","MediaServer-onPrepared Media Prepared Listener called");
+		KonyApplication.getLogger().log(0,"MediaServer","MediaServer-onPrepared Media Prepared Listener called");
 		prepared=true;
 		preparing=false;
 		cleanedUp=false;
@@ -162,7 +162,7 @@ public final class PlayerObject extends KonyJSObject implements MediaPlayer.OnCo
 			}
 			
 		}catch(IllegalStateException ex){
-			KonyApplication.C().b(0,"MediaServer","MediaPlayer-started in an Illegal State");
+			KonyApplication.getLogger().log(0,"MediaServer","MediaPlayer-started in an Illegal State");
 			throw ex;
 		}
 	
@@ -183,7 +183,7 @@ public final class PlayerObject extends KonyJSObject implements MediaPlayer.OnCo
 		
 		sendErrorMessage(errorCallback,errorMsg);
 		if(errorMsg!=null){
-			KonyApplication.C().b(0,"MediaServer","MediaServer-OnError "+errorMsg);
+			KonyApplication.getLogger().log(0,"MediaServer","MediaServer-OnError "+errorMsg);
 		}
 		
 		return true;
@@ -259,7 +259,7 @@ public final class PlayerObject extends KonyJSObject implements MediaPlayer.OnCo
 			this.preparing=true;
 			
 		}catch(IllegalStateException ex)	{
-				KonyApplication.C().b(0,"MediaServer","MediaPlayer-Prepared in an Illegal State");
+				KonyApplication.getLogger().log(0,"MediaServer","MediaPlayer-Prepared in an Illegal State");
 				throw ex;
 			
 		}
@@ -297,7 +297,7 @@ public final class PlayerObject extends KonyJSObject implements MediaPlayer.OnCo
 					
 				}
 			}catch(IllegalStateException ex){
-				KonyApplication.C().b(0,"MediaServer","MediaPlayer-Prepared in an Illegal State");
+				KonyApplication.getLogger().log(0,"MediaServer","MediaPlayer-Prepared in an Illegal State");
 				 throw ex;
 			} 
 			
@@ -320,7 +320,7 @@ public final class PlayerObject extends KonyJSObject implements MediaPlayer.OnCo
 				}
 			}
 			catch(IllegalStateException ex){
-				KonyApplication.C().b(0,"MediaServer","MediaPlayer Started in IllegalState");
+				KonyApplication.getLogger().log(0,"MediaServer","MediaPlayer Started in IllegalState");
 				sendErrorMessage(this.errorCallback,"MediaPlayer Started in IllegalState");
 			}
 			
@@ -364,7 +364,7 @@ public final class PlayerObject extends KonyJSObject implements MediaPlayer.OnCo
 					appContext.unregisterReceiver(noisyReceiver);
 				}
 			}catch(Exception exception){
-				KonyApplication.C().b(0,"MediaServer","Noisy receiver not yet registered");
+				KonyApplication.getLogger().log(0,"MediaServer","Noisy receiver not yet registered");
 			}
 			
 		}
@@ -408,8 +408,8 @@ public final class PlayerObject extends KonyJSObject implements MediaPlayer.OnCo
 			data.putSerializable("key0",errorMsg);
 			msg.setData(data);
 			
-			KonyMain.getActContext();
-			Handler handler = KonyMain.S();
+			KonyMain.getActivityContext();
+			Handler handler = KonyMain.getHandler();
 			handler.sendMessage(msg);
 		}
 	}

@@ -29,7 +29,7 @@ final class ProgressTask extends TimerTask {
 		// progress is reported only while playing and until the duration is reached
 		if(this.owner.player !=null &&this.owner.player.isPlaying() && this.position<this.duration){
 			position=StreamUtils.fromMillis(this.owner.player !=null && this.owner.prepared ? this.owner.player.getCurrentPosition() : 0);
-			KonyApplication.C().b(0,"MediaServer", String.valueOf(position));
+			KonyApplication.getLogger().log(0,"MediaServer", String.valueOf(position));
 			if(owner.progressCallback !=LuaNil.nil){
 				Message msg = Message.obtain();
 				msg.what = 1;
@@ -39,8 +39,8 @@ final class ProgressTask extends TimerTask {
 				data.putSerializable("hideProgress",true);
 				msg.setData(data);
 				
-				KonyMain.getActContext();
-				Handler handler = KonyMain.S();
+				KonyMain.getActivityContext();
+				Handler handler = KonyMain.getHandler();
 				handler.sendMessage(msg);
 				
 			}

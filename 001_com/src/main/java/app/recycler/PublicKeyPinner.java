@@ -94,7 +94,7 @@ public final class PublicKeyPinner {
 			}
 
 		} catch (NoSuchAlgorithmException e) {
-			KonyApplication.C().b(0, TAG, Log.getStackTraceString(e));
+			KonyApplication.getLogger().log(0, TAG, Log.getStackTraceString(e));
 		}
 
 		return shaPublicKeyHashes;
@@ -143,7 +143,7 @@ public final class PublicKeyPinner {
 								if (pinObj instanceof String) {
 									pins.add(pinObj.toString());
 								} else if (pinObj != null) {
-									KonyApplication.C().b(0, TAG,
+									KonyApplication.getLogger().log(0, TAG,
 											"Provided Pin value = " + pinObj.toString() + " should be of type string for domain :: " + domain);
 								}
 							}
@@ -151,7 +151,7 @@ public final class PublicKeyPinner {
 							pins.add(obj.toString());
 						} else {
 							if (obj != null) {
-								KonyApplication.C().b(0, TAG,
+								KonyApplication.getLogger().log(0, TAG,
 										"Provided Pin/Pins set = " + obj.toString() + " should be of type array or string for domain :: " + domain);
 							}
 							continue;
@@ -171,11 +171,11 @@ public final class PublicKeyPinner {
 				}
 
 			} else {
-				KonyApplication.C().b(2, TAG, "Error while reading " + filePath + ". File is empty");
+				KonyApplication.getLogger().log(2, TAG, "Error while reading " + filePath + ". File is empty");
 			}
 
 		} catch (Exception e) {
-			KonyApplication.C().b(2, TAG, "Error while reading " + filePath + " , " + e.getMessage());
+			KonyApplication.getLogger().log(2, TAG, "Error while reading " + filePath + " , " + e.getMessage());
 		}
 	}
 
@@ -195,7 +195,7 @@ public final class PublicKeyPinner {
 			trustExtensions = new X509TrustManagerExtensions(x509TrustManager);
 
 		} catch (Exception e) {
-			KonyApplication.C().b(2, TAG, "Error while configuring KonyPublicKeyPinningManager. " + e.getMessage());
+			KonyApplication.getLogger().log(2, TAG, "Error while configuring KonyPublicKeyPinningManager. " + e.getMessage());
 		}
 	}
 

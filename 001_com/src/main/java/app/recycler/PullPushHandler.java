@@ -137,24 +137,24 @@ public final class PullPushHandler {
                 final int pullViewHeight = plistener.getPullViewHeight();
 
 
-                KonyApplication.C().b(1, "KonyPullPushEventHandler", " Reach Begin "
+                KonyApplication.getLogger().log(1, "KonyPullPushEventHandler", " Reach Begin "
                         + " diff == " + diff + " PullView height = " + pullViewHeight
                         + " PullView measuredHeight = " + pullViewMeasuredHeight);
 
 
                 if (headerState == 0) {
                     setHeaderState(1);
-                    KonyApplication.C().b(1, "KonyPullPushEventHandler", "PULL PUSH STATE CURRENT STATE == HEADER_PULL_TO_REFRESH");
+                    KonyApplication.getLogger().log(1, "KonyPullPushEventHandler", "PULL PUSH STATE CURRENT STATE == HEADER_PULL_TO_REFRESH");
 
                     plistener.setHeaderViewState(1);
                 } else if (headerState == 1 && pullViewHeight > pullViewMeasuredHeight) {
                     setHeaderState(2);
-                    KonyApplication.C().b(1, "KonyPullPushEventHandler", "PULL PUSH STATE CURRENT STATE == HEADER_RELEASE_TO_REFRESH");
+                    KonyApplication.getLogger().log(1, "KonyPullPushEventHandler", "PULL PUSH STATE CURRENT STATE == HEADER_RELEASE_TO_REFRESH");
 
                     plistener.setHeaderViewState(2);
                 } else if (headerState == 2 && pullViewHeight < pullViewMeasuredHeight) {
                     setHeaderState(1);
-                    KonyApplication.C().b(1, "KonyPullPushEventHandler", "PULL PUSH STATE CURRENT STATE == HEADER_PULL_TO_REFRESH");
+                    KonyApplication.getLogger().log(1, "KonyPullPushEventHandler", "PULL PUSH STATE CURRENT STATE == HEADER_PULL_TO_REFRESH");
 
                     plistener.setHeaderViewState(1);
                 }
@@ -171,22 +171,22 @@ public final class PullPushHandler {
                         footerDragStarted = true;
                     }
 
-                    KonyApplication.C().b(4, "KonyPullPushEventHandler", " Reach Bottom " + " newFooterPadding ==== " + footerPadding + " diff==" + diff);
+                    KonyApplication.getLogger().log(4, "KonyPullPushEventHandler", " Reach Bottom " + " newFooterPadding ==== " + footerPadding + " diff==" + diff);
                     footerPadding = diff;
                     plistener.setFooterPadding(footerPadding);
 
                     if (footerState == 4) {
                         setFooterState(5);
-                        KonyApplication.C().b(4, "KonyPullPushEventHandler", "PULL PUSH STATE CURRENT STATE == FOOTER_PUSH_TO_REFRESH");
+                        KonyApplication.getLogger().log(4, "KonyPullPushEventHandler", "PULL PUSH STATE CURRENT STATE == FOOTER_PUSH_TO_REFRESH");
                         plistener.setFooterViewState(5);
                     } else if (footerState == 5 && footerPadding > footerThreshold) {
                         setFooterState(6);
-                        KonyApplication.C().b(4, "KonyPullPushEventHandler", "PULL PUSH STATE CURRENT STATE == FOOTER_RELEASE_TO_REFRESH");
+                        KonyApplication.getLogger().log(4, "KonyPullPushEventHandler", "PULL PUSH STATE CURRENT STATE == FOOTER_RELEASE_TO_REFRESH");
                         plistener.setFooterViewState(6);
 
                     } else if ((footerState == 6) && (footerPadding < footerThreshold)) {
                         setFooterState(5);
-                        KonyApplication.C().b(4, "KonyPullPushEventHandler", "PULL PUSH STATE CURRENT STATE == FOOTER_PUSH_TO_REFRESH");
+                        KonyApplication.getLogger().log(4, "KonyPullPushEventHandler", "PULL PUSH STATE CURRENT STATE == FOOTER_PUSH_TO_REFRESH");
                         plistener.setFooterViewState(5);
                         footerPadding = 0;
                     }

@@ -359,7 +359,7 @@ public class PullRefreshRecyclerView extends RecyclerView implements CameraViewL
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         if (touchListener != null) {
-            touchListener.handleTouchEvent(event);
+            touchListener.onTouchEvent(event);
         }
         float currentY = event.getY();
         float currentX = event.getX();	

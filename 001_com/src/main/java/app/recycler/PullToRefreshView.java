@@ -302,27 +302,27 @@ public final class PullToRefreshView extends LinearLayout {
         	
         	//trigger full scroll top
         	if(isAtTop()){
-                KonyApplication.C().b(0, "KonyPullPushView", "KonyRefreshView RAISE REACHED TO TOP--------");
+                KonyApplication.getLogger().log(0, "KonyPullPushView", "KonyRefreshView RAISE REACHED TO TOP--------");
                 if(listener.canTriggerTop())
         			listener.onTopTriggered();
         	}
         	
         	//trigger full scroll bottom
         	if(isAtBottom()){
-                KonyApplication.C().b(0, "KonyPullPushView", "KonyRefreshView RAISE REACHED TO BOTTOM--------");
+                KonyApplication.getLogger().log(0, "KonyPullPushView", "KonyRefreshView RAISE REACHED TO BOTTOM--------");
                 if(listener.canTriggerBottom())
         			listener.onBottomTriggered();
         	}
         	
         	//trigger pull to refresh
             if(mState == RAISE_PULL_TO_REFRESH) {
-                KonyApplication.C().b(0, "KonyPullPushView", "KonyRefreshView RAISE_PULL_TO_REFRESH--------");
+                KonyApplication.getLogger().log(0, "KonyPullPushView", "KonyRefreshView RAISE_PULL_TO_REFRESH--------");
                 if(listener.canPullRefresh())
             		listener.onPullRefresh();
             } else {//trigger push to refresh                 
                 if(mState == RAISE_PUSH_TO_REFRESH)                    
                 {
-                    KonyApplication.C().b(0, "KonyPullPushView", "KonyRefreshView RAISE_PUSH_TO_REFRESH--------");
+                    KonyApplication.getLogger().log(0, "KonyPullPushView", "KonyRefreshView RAISE_PUSH_TO_REFRESH--------");
                     if(listener.canPushRefresh()){
                 		listener.onPushRefresh();
                     }

@@ -16,33 +16,33 @@ public final class RecordLib extends JSLibrary {
 
      @Override
      public final Object[] execute(final int methodNumber, Object[] args) {
-    	 KonyApplication.C().b(1, "jSRecordLIb", " ENTER kony.media.record" + getMethods()[methodNumber]);
+    	 KonyApplication.getLogger().log(1, "jSRecordLIb", " ENTER kony.media.record" + getMethods()[methodNumber]);
          RecorderObject recObj=null;
          if (args != null && args.length != 0){
         	 recObj=(RecorderObject)args[0];
          }
          
       	if (recObj == null){
-  		KonyApplication.C().b(1, "jSRecordLIb", " EXIT kony.media.record" +getMethods()[methodNumber] + " via recorder object is null");
+  		KonyApplication.getLogger().log(1, "jSRecordLIb", " EXIT kony.media.record" +getMethods()[methodNumber] + " via recorder object is null");
        		return null; 
       }
          switch(methodNumber) {
          case METHOD_STARTRECORD: {
         		 recObj.startRecording();
-        		KonyApplication.C().b(1, "jSRecordLIb", " EXIT kony.media.record" +getMethods()[methodNumber]);
+        		KonyApplication.getLogger().log(1, "jSRecordLIb", " EXIT kony.media.record" +getMethods()[methodNumber]);
         	 break;
          }
          case METHOD_STOPRECORD: {
         	
         		 recObj.stopRecording();
         		 
-        		 KonyApplication.C().b(1, "jSRecordLIb", " EXIT kony.media.record" +getMethods()[methodNumber]);
+        		 KonyApplication.getLogger().log(1, "jSRecordLIb", " EXIT kony.media.record" +getMethods()[methodNumber]);
            break;
          }
            
          case METHOD_RELEASE: {  
                recObj.release();
-        		 KonyApplication.C().b(1, "jSRecordLIb", " EXIT kony.media.record" +getMethods()[methodNumber]);
+        		 KonyApplication.getLogger().log(1, "jSRecordLIb", " EXIT kony.media.record" +getMethods()[methodNumber]);
              break;
          }
          

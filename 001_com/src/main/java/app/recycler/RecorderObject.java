@@ -60,7 +60,7 @@ public final class RecorderObject extends KonyJSObject implements MediaRecorder.
 	@Override
 	public final void onError(MediaRecorder arg0, int errorType, int code) {
 		
-		KonyApplication.C().b(0,"MediaRecorder","MediaRecorder-Error Media Error Listener called");
+		KonyApplication.getLogger().log(0,"MediaRecorder","MediaRecorder-Error Media Error Listener called");
 		
 		String errorMsg=null;
 		if(errorType==MediaRecorder.MEDIA_ERROR_SERVER_DIED) errorMsg="MEDIA_ERROR_SERVER_DIED";
@@ -75,7 +75,7 @@ public final class RecorderObject extends KonyJSObject implements MediaRecorder.
 			PermissionManager.requirePermission(256, "denied");
 			
 		}catch(Exception ex){
-			KonyApplication.C().b(0,"MediaRecorder","Permission Denied");
+			KonyApplication.getLogger().log(0,"MediaRecorder","Permission Denied");
 			notifyCallback(onFailureCallback, "PermissionDenied");
 			return;
 		}
@@ -172,8 +172,8 @@ public final class RecorderObject extends KonyJSObject implements MediaRecorder.
 				data.putSerializable("key0",recordedFile);
 				msg.setData(data);
 				
-				KonyMain.getActContext();
-				Handler handler = KonyMain.S();
+				KonyMain.getActivityContext();
+				Handler handler = KonyMain.getHandler();
 				handler.sendMessage(msg);
 			}
 			this.recording=false;
@@ -206,8 +206,8 @@ public final class RecorderObject extends KonyJSObject implements MediaRecorder.
 			data.putSerializable("key0",errorMsg);
 			msg.setData(data);
 			
-			KonyMain.getActContext();
-			Handler handler = KonyMain.S();
+			KonyMain.getActivityContext();
+			Handler handler = KonyMain.getHandler();
 			handler.sendMessage(msg);
 		}
 	}

@@ -47,7 +47,7 @@ final class RowClickListener implements View.OnClickListener {
         }
       }
     } catch (IllegalStateException ise) {
-      KonyApplication.C().b(0, "KonyRecylerBaseAdapter", "caught exception - " + ise.getMessage());
+      KonyApplication.getLogger().log(0, "KonyRecylerBaseAdapter", "caught exception - " + ise.getMessage());
     }
 
   }

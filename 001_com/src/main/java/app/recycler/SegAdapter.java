@@ -63,7 +63,7 @@ public abstract class SegAdapter extends BaseAdapter {
   }
 
   public final void clearViews() {
-    KonyApplication.C().b(0, "KonyBaseAdaptor", "***Cleaning LuaSegUI Adapter Views***");
+    KonyApplication.getLogger().log(0, "KonyBaseAdaptor", "***Cleaning LuaSegUI Adapter Views***");
     ArrayList<LuaWidget> uiWidgetsToRelease = null;
     for (com.solvavo.api.ui.kh w : activeWidgets) {
       w.cleanup();

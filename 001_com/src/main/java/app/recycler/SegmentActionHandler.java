@@ -28,8 +28,8 @@ final class SegmentActionHandler implements SegmentActionCallbacks {
                 Bundle bundle = new Bundle(1);
                 bundle.putSerializable("key" + 0, this.owner);
                 msg.setData(bundle);
-                KonyMain.getActContext();
-                KonyMain.getMainHandler().sendMessage(msg);
+                KonyMain.getActivityContext();
+                KonyMain.getHandler().sendMessage(msg);
             }
         }
     }
@@ -47,8 +47,8 @@ final class SegmentActionHandler implements SegmentActionCallbacks {
                 Bundle bundle = new Bundle(1);
                 bundle.putSerializable("key" + 0, this.owner);
                 msg.setData(bundle);
-                KonyMain.getActContext();
-                KonyMain.getMainHandler().sendMessage(msg);
+                KonyMain.getActivityContext();
+                KonyMain.getHandler().sendMessage(msg);
             }
         }
     }
@@ -66,8 +66,8 @@ final class SegmentActionHandler implements SegmentActionCallbacks {
                 Bundle bundle = new Bundle(1);
                 bundle.putSerializable("key" + 0, this.owner);
                 msg.setData(bundle);
-                KonyMain.getActContext();
-                KonyMain.getMainHandler().sendMessage(msg);
+                KonyMain.getActivityContext();
+                KonyMain.getHandler().sendMessage(msg);
             }
         }
     }
@@ -85,8 +85,8 @@ final class SegmentActionHandler implements SegmentActionCallbacks {
                 Bundle bundle = new Bundle(1);
                 bundle.putSerializable("key" + 0, this.owner);
                 msg.setData(bundle);
-                KonyMain.getActContext();
-                KonyMain.getMainHandler().sendMessage(msg);
+                KonyMain.getActivityContext();
+                KonyMain.getHandler().sendMessage(msg);
             }
         }
     }

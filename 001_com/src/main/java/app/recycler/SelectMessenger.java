@@ -28,7 +28,7 @@ final class SelectMessenger implements CollectionContainer.SelectListener {
             bundle.putSerializable("key1", itemRef[0]);
             bundle.putSerializable("key2", itemRef[1]);
             msg.setData(bundle);
-            KonyMain.S().sendMessage(msg);
+            KonyMain.getHandler().sendMessage(msg);
         }
     }
     

@@ -104,7 +104,7 @@ public final class ServiceInvokerUrlConnection implements ServiceRequest, Connec
 			byte[] ipBytes = Base64Codec.decode(localHostEncoded);
 			localHostAddress = new String(ipBytes);
 		} catch (Exception e) {
-			KonyApplication.C().log(0, LOG_TAG, "unable to decode local host ip");
+			KonyApplication.getLogger().log(0, LOG_TAG, "unable to decode local host ip");
 		}
 
 		localHost = localHostAddress;
@@ -113,9 +113,9 @@ public final class ServiceInvokerUrlConnection implements ServiceRequest, Connec
 		if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			try {
 				responseCache = HttpResponseCache.install(httpCacheDir, cacheSizeMb * 1024 * 1024);
-                KonyApplication.C().log(4, LOG_TAG, "HTTP response cache installation successful with size(MB) = :" + cacheSizeMb);
+                KonyApplication.getLogger().log(4, LOG_TAG, "HTTP response cache installation successful with size(MB) = :" + cacheSizeMb);
             } catch (Exception e) {
-                KonyApplication.C().log(4, LOG_TAG, "HTTP response cache installation failed:" + e);
+                KonyApplication.getLogger().log(4, LOG_TAG, "HTTP response cache installation failed:" + e);
             }
         }
         else {
@@ -123,9 +123,9 @@ public final class ServiceInvokerUrlConnection implements ServiceRequest, Connec
                 Class<?> httpResponseCache = Class.forName("android.net.http.HttpResponseCache");
                 Method install = httpResponseCache.getMethod("install", File.class, long.class);
                 responseCache = (HttpResponseCache) install.invoke(null, httpCacheDir, cacheSizeMb * 1024 * 1024);
-                KonyApplication.C().log(4, LOG_TAG, "HTTP response cache installation successful with size(MB) = :" + cacheSizeMb);
+                KonyApplication.getLogger().log(4, LOG_TAG, "HTTP response cache installation successful with size(MB) = :" + cacheSizeMb);
             } catch (Exception e) {
-                KonyApplication.C().log(4, LOG_TAG, "HTTP response cache installation failed:" + e);
+                KonyApplication.getLogger().log(4, LOG_TAG, "HTTP response cache installation failed:" + e);
             }
         }
 
@@ -133,8 +133,8 @@ public final class ServiceInvokerUrlConnection implements ServiceRequest, Connec
 
     public ServiceInvokerUrlConnection(String url){
     	this.url = url;
-		KonyApplication.C().log(0, LOG_TAG, "URL is -- " + url);
-		KonyMain actCntx = KonyMain.getActContext();
+		KonyApplication.getLogger().log(0, LOG_TAG, "URL is -- " + url);
+		KonyMain actCntx = KonyMain.getActivityContext();
 		if (actCntx != null) {
 			actCntx.a(this);
 		}
@@ -187,14 +187,14 @@ public final class ServiceInvokerUrlConnection implements ServiceRequest, Connec
 				httpMethod = "POST";
 			}
 
-			KonyApplication.C().log(0, LOG_TAG, "http request method is " + httpMethod);
+			KonyApplication.getLogger().log(0, LOG_TAG, "http request method is " + httpMethod);
 		} catch (URISyntaxException use) {
-			KonyApplication.C().log(0, LOG_TAG, ""+use.getMessage());
+			KonyApplication.getLogger().log(0, LOG_TAG, ""+use.getMessage());
 			errorCode = 1005;
 			errorMessage = "Invalid input url";
 			return false;
 		} catch(ProtocolException pe) {
-			KonyApplication.C().log(0, LOG_TAG, ""+pe.getMessage());
+			KonyApplication.getLogger().log(0, LOG_TAG, ""+pe.getMessage());
 			errorCode = 1012;
 			errorMessage = "Request Failed";
 			return false;
@@ -204,7 +204,7 @@ public final class ServiceInvokerUrlConnection implements ServiceRequest, Connec
         	Enumeration<String> enumerateKeys = headers.keys();
         	while(enumerateKeys.hasMoreElements()) {
         		String name = enumerateKeys.nextElement();
-        		KonyApplication.C().log(0, LOG_TAG, "Header Set is -- Name = " + name);
+        		KonyApplication.getLogger().log(0, LOG_TAG, "Header Set is -- Name = " + name);
     			this.httpUrlConnection.setRequestProperty(name, (String)headers.get(name));
     			if(name.equals("Cookie")){
     				hasCookieHeader = true;
@@ -253,8 +253,8 @@ public final class ServiceInvokerUrlConnection implements ServiceRequest, Connec
 		    }
 		}
 		
-		KonyApplication.C().log(0, LOG_TAG, "request / connect timeout : "+httpUrlConnection.getConnectTimeout() + " :: URL :: "+ httpUrlConnection.getURL().toString());
-		KonyApplication.C().log(0, LOG_TAG, "resource / read timeout : "+httpUrlConnection.getReadTimeout() + " :: URL :: "+ httpUrlConnection.getURL().toString());
+		KonyApplication.getLogger().log(0, LOG_TAG, "request / connect timeout : "+httpUrlConnection.getConnectTimeout() + " :: URL :: "+ httpUrlConnection.getURL().toString());
+		KonyApplication.getLogger().log(0, LOG_TAG, "resource / read timeout : "+httpUrlConnection.getReadTimeout() + " :: URL :: "+ httpUrlConnection.getURL().toString());
 
 		httpUrlConnection.setInstanceFollowRedirects(follow_redirect_with_default_method);
 		
@@ -276,7 +276,7 @@ public final class ServiceInvokerUrlConnection implements ServiceRequest, Connec
 			
 		if (validator != null){
 			if (options!=null){
-				Boolean ignoreFlag = (Boolean) ValueConverter.asBoolean(options.get("disableIntegrityCheck"));
+				Boolean ignoreFlag = (Boolean) ValueConverter.toBoolean(options.get("disableIntegrityCheck"));
 				if (ignoreFlag != null && ignoreFlag.booleanValue()){
 					validator = null;
 				}
@@ -298,7 +298,7 @@ public final class ServiceInvokerUrlConnection implements ServiceRequest, Connec
 
 	@Override
 	public void addParam(Object key, Object value) {
-		KonyApplication.C().log(0, LOG_TAG, "key is ---" + key);
+		KonyApplication.getLogger().log(0, LOG_TAG, "key is ---" + key);
 		String strKey = key.toString();
 		if(strKey.startsWith("filename=")) {
 			//Any value in formData with file is treated as Asset
@@ -375,7 +375,7 @@ public final class ServiceInvokerUrlConnection implements ServiceRequest, Connec
 			try {
 				return httpUrlConnection.getResponseCode();
 			} catch (Exception e) {
-				KonyApplication.C().log(0, LOG_TAG, "Failed reading response code " + e.getMessage());
+				KonyApplication.getLogger().log(0, LOG_TAG, "Failed reading response code " + e.getMessage());
 			}
 		}
 		return -1;
@@ -386,7 +386,7 @@ public final class ServiceInvokerUrlConnection implements ServiceRequest, Connec
 		
 		if (this.httpUrlConnection != null) {
 			int responseCode = getResponseCode();
-			KonyApplication.C().log(0, LOG_TAG, "HTTP ResponseCode = " + responseCode);
+			KonyApplication.getLogger().log(0, LOG_TAG, "HTTP ResponseCode = " + responseCode);
 			if(responseCode == -1) {
 				return this.errorCode;
 			} else {
@@ -436,7 +436,7 @@ public final class ServiceInvokerUrlConnection implements ServiceRequest, Connec
 				if (contentEncoding != null && contentEncoding.equalsIgnoreCase("gzip"))
 					inputStream = new GZIPInputStream(inputStream);
 			} catch (Exception e) {
-				KonyApplication.C().log(0, LOG_TAG, ""+e.getMessage());
+				KonyApplication.getLogger().log(0, LOG_TAG, ""+e.getMessage());
 				return null;
 			}
 		}
@@ -457,11 +457,11 @@ public final class ServiceInvokerUrlConnection implements ServiceRequest, Connec
 						cachedContentEncoding.equalsIgnoreCase("gzip")) {
 					istream = new GZIPInputStream(istream);
 				}
-				KonyApplication.C().log(0, LOG_TAG, "Read data from cache.");
+				KonyApplication.getLogger().log(0, LOG_TAG, "Read data from cache.");
 				return istream;
 			} catch (Exception e) {
-				KonyApplication.C().log(0, LOG_TAG, "Failed to read data from cache.");
-				KonyApplication.C().log(2, LOG_TAG, Log.getStackTraceString(e));
+				KonyApplication.getLogger().log(0, LOG_TAG, "Failed to read data from cache.");
+				KonyApplication.getLogger().log(2, LOG_TAG, Log.getStackTraceString(e));
 			}
 		}
 
@@ -476,20 +476,20 @@ public final class ServiceInvokerUrlConnection implements ServiceRequest, Connec
 	@Override
 	public void close() {
 		abort();
-		KonyMain actCntx = KonyMain.getActContext();
+		KonyMain actCntx = KonyMain.getActivityContext();
 		if (actCntx  != null)
 			actCntx.b(this);
 	}
 
 	public void abort() {
-		if(Thread.currentThread() == KonyMain.aw().getThread()) {
+		if(Thread.currentThread() == KonyMain.getHandler().getThread()) {
 			if (this.httpUrlConnection != null) {
 				this.httpUrlConnection.disconnect();
 				this.aborted = true;
 				ValueConverter.closeQuietly(inputStream);
 			}
 		} else {
-			KonyMain.S().post(new AbortTask(this));
+			KonyMain.getHandler().post(new AbortTask(this));
 		}
 	}
 
@@ -531,12 +531,12 @@ public final class ServiceInvokerUrlConnection implements ServiceRequest, Connec
 				stringBuffer.append(param.getName() + "=" + param.getValue() + "&");
 			}
 			url = stringBuffer.toString();
-			KonyApplication.C().log(0, LOG_TAG, "fullUrl = "+ url);
+			KonyApplication.getLogger().log(0, LOG_TAG, "fullUrl = "+ url);
 		}
 		try {
 			this.parsedUrl = parsedUrl = new URL(url);
 		} catch (MalformedURLException e) {
-			KonyApplication.C().log(0, LOG_TAG, ""+e.getMessage());
+			KonyApplication.getLogger().log(0, LOG_TAG, ""+e.getMessage());
 			errorCode = 1005;
 			errorMessage = "Invalid input url";
 			return;
@@ -553,7 +553,7 @@ public final class ServiceInvokerUrlConnection implements ServiceRequest, Connec
 				&& !this.useCache) {
 			errorCode = 1011;
 			errorMessage = "Device has no WIFI or mobile connectivity. Please try the operation after establishing connectivity.";
-			KonyApplication.C().log(0, LOG_TAG, "Device has no WIFI or mobile connectivity");
+			KonyApplication.getLogger().log(0, LOG_TAG, "Device has no WIFI or mobile connectivity");
 			return;
 		}
 
@@ -566,8 +566,8 @@ public final class ServiceInvokerUrlConnection implements ServiceRequest, Connec
 		try {
 			httpUrlConnection =  (HttpURLConnection)parsedUrl.openConnection();
 		} catch(Exception e) {
-			KonyApplication.C().log(2, LOG_TAG, Log.getStackTraceString(e));	
-			KonyApplication.C().log(0, LOG_TAG, "Serviceinvoker HttpURLConnection.openConnection failed");
+			KonyApplication.getLogger().log(2, LOG_TAG, Log.getStackTraceString(e));	
+			KonyApplication.getLogger().log(0, LOG_TAG, "Serviceinvoker HttpURLConnection.openConnection failed");
 			return;
 		}
 		
@@ -604,7 +604,7 @@ public final class ServiceInvokerUrlConnection implements ServiceRequest, Connec
 				String signatureMultiPart;
 				if (validator != null) {
 					signatureMultiPart = validator.buildMultipartSignature();
-					KonyApplication.C().log(0, LOG_TAG, "bMultiPart =  true");
+					KonyApplication.getLogger().log(0, LOG_TAG, "bMultiPart =  true");
 					httpUrlConnection.setRequestProperty(validator.getHeaderName(),
 						validator.getNonce() + ";" + signatureMultiPart);
 				}
@@ -615,8 +615,8 @@ public final class ServiceInvokerUrlConnection implements ServiceRequest, Connec
 						postBody = encodeParams(params);
 					}
 				} catch (UnsupportedEncodingException e) {
-					KonyApplication.C().log(0, LOG_TAG, ""+e.getMessage());
-					KonyApplication.C().log(2, LOG_TAG, Log.getStackTraceString(e));
+					KonyApplication.getLogger().log(0, LOG_TAG, ""+e.getMessage());
+					KonyApplication.getLogger().log(2, LOG_TAG, Log.getStackTraceString(e));
 					this.errorCode = 1012;
 					errorMessage = "Request Failed";
 					return;
@@ -630,11 +630,11 @@ public final class ServiceInvokerUrlConnection implements ServiceRequest, Connec
 						content_digest = validator.digest(postContent);
 					}
 
-					KonyApplication.C().log(0, LOG_TAG, "Post contentLength = " + contentLength);
+					KonyApplication.getLogger().log(0, LOG_TAG, "Post contentLength = " + contentLength);
 					signatureStr = validator.buildRequestSignature(content_digest);
 					httpUrlConnection.setRequestProperty(validator.getHeaderName(),
 						validator.getNonce() + ";" + signatureStr);
-					KonyApplication.C().log(0, LOG_TAG, "req checksum = " + signatureStr);
+					KonyApplication.getLogger().log(0, LOG_TAG, "req checksum = " + signatureStr);
 				}
 			}
 
@@ -688,7 +688,7 @@ public final class ServiceInvokerUrlConnection implements ServiceRequest, Connec
 					}
 				}
 			} catch (Exception e) {
-				KonyApplication.C().log(0, LOG_TAG, String.format("Cannot read from cache.", this.url));
+				KonyApplication.getLogger().log(0, LOG_TAG, String.format("Cannot read from cache.", this.url));
 			}
 		}
 		try {
@@ -706,7 +706,7 @@ public final class ServiceInvokerUrlConnection implements ServiceRequest, Connec
             		if(entity != null) {
             			entity.writeTo(outputStream);
             		} else {
-            			KonyApplication.C().log(0, LOG_TAG, "MultipartEntitiy is null !! ");
+            			KonyApplication.getLogger().log(0, LOG_TAG, "MultipartEntitiy is null !! ");
             		}
             	} else {
             		if(postContent != null) {
@@ -720,25 +720,25 @@ public final class ServiceInvokerUrlConnection implements ServiceRequest, Connec
 			inputStream = getResponseStream();
 
 		} catch (SocketTimeoutException se) {
-			KonyApplication.C().log(0, LOG_TAG, "SocketTimeoutException = " + se.getMessage());
-			KonyApplication.C().log(2, LOG_TAG, Log.getStackTraceString(se));
+			KonyApplication.getLogger().log(0, LOG_TAG, "SocketTimeoutException = " + se.getMessage());
+			KonyApplication.getLogger().log(2, LOG_TAG, Log.getStackTraceString(se));
 			errorCode = 1015;
 			errorMessage = "Cannot find host";
 			return;
 		} catch (UnknownHostException ue) {
-			KonyApplication.C().log(0, LOG_TAG, ""+ue.getMessage());
+			KonyApplication.getLogger().log(0, LOG_TAG, ""+ue.getMessage());
 			errorCode = 1016;
 	        errorMessage = "Cannot connect to host";
 	        return;
 		} catch(IOException ioe) {
-			KonyApplication.C().log(0, LOG_TAG, ""+ioe.getMessage());
-			KonyApplication.C().log(2, LOG_TAG, Log.getStackTraceString(ioe));
+			KonyApplication.getLogger().log(0, LOG_TAG, ""+ioe.getMessage());
+			KonyApplication.getLogger().log(2, LOG_TAG, Log.getStackTraceString(ioe));
 			errorCode = 1000;
 			errorMessage = "Unknown Error while connecting";
 			return;
 		} catch(Exception e) {
-			KonyApplication.C().log(0, LOG_TAG, ""+e.getMessage());
-			KonyApplication.C().log(2, LOG_TAG, Log.getStackTraceString(e));
+			KonyApplication.getLogger().log(0, LOG_TAG, ""+e.getMessage());
+			KonyApplication.getLogger().log(2, LOG_TAG, Log.getStackTraceString(e));
 			errorCode = 1000;
 			errorMessage = "Unknown Error while connecting";
 			return;
@@ -769,7 +769,7 @@ public final class ServiceInvokerUrlConnection implements ServiceRequest, Connec
 		try {
 			bytes = HttpIntegrityValidator.readAll(serviceRequest.inputStream);
 		} catch (Exception ioe) {
-			KonyApplication.C().log(0, LOG_TAG, ""+ioe.getMessage());
+			KonyApplication.getLogger().log(0, LOG_TAG, ""+ioe.getMessage());
 			serviceRequest.errorCode = 1011;
 			serviceRequest.errorMessage = "Network error";
 			
@@ -800,7 +800,7 @@ public final class ServiceInvokerUrlConnection implements ServiceRequest, Connec
 				}
 				if (serviceRequest.status == HttpURLConnection.HTTP_MOVED_TEMP || (serviceRequest.follow_permanent_redirect &&
 						(serviceRequest.status == HttpURLConnection.HTTP_MOVED_PERM || serviceRequest.status == 307))) {
-					KonyApplication.C().log(0, LOG_TAG, "Redirection Location = "+ location);
+					KonyApplication.getLogger().log(0, LOG_TAG, "Redirection Location = "+ location);
 					try {
 						new URL(location);
 					} catch (MalformedURLException deq) {
@@ -841,18 +841,18 @@ public final class ServiceInvokerUrlConnection implements ServiceRequest, Connec
 					checksum = serviceRequest.getResponseHeader(serviceRequest.validator.getHeaderName());
 
 					if(contentType == "rawdata") {
-						KonyApplication.C().log(0, LOG_TAG, "Service failure HTTP_RESPONSE_TYPE_RAWDATA case");
+						KonyApplication.getLogger().log(0, LOG_TAG, "Service failure HTTP_RESPONSE_TYPE_RAWDATA case");
 						serviceRequest.validator.validateResponse(checksum);
 					} else {
 						if (bytes != null) {
-							KonyApplication.C().log(0, LOG_TAG, "response contentLength = " + bytes.length);
+							KonyApplication.getLogger().log(0, LOG_TAG, "response contentLength = " + bytes.length);
 						} else {
-							KonyApplication.C().log(0, LOG_TAG, "response is Empty ");
+							KonyApplication.getLogger().log(0, LOG_TAG, "response is Empty ");
 						}
 						if (checksum != null) {
-							KonyApplication.C().log(0, LOG_TAG, "Checksum Byte array Length = " + checksum.length());
+							KonyApplication.getLogger().log(0, LOG_TAG, "Checksum Byte array Length = " + checksum.length());
 						} else {
-							KonyApplication.C().log(0, LOG_TAG, "response Checksum is Empty ");
+							KonyApplication.getLogger().log(0, LOG_TAG, "response Checksum is Empty ");
 						}
 						serviceRequest.validator.validateResponseBody(checksum, bytes);
 					}
@@ -875,7 +875,7 @@ public final class ServiceInvokerUrlConnection implements ServiceRequest, Connec
 				int numOfHeaders = headerFields.size();
 				for(int i = 0;i < numOfHeaders; i++){
 					if(serviceRequest.httpUrlConnection.getHeaderField(i) != null && serviceRequest.httpUrlConnection.getHeaderField(serviceRequest.httpUrlConnection.getHeaderField(i)) != null) {
-						KonyApplication.C().log(0, LOG_TAG, "Response Header - Name  = " + serviceRequest.httpUrlConnection.getHeaderField(i) + " Value = " + serviceRequest.httpUrlConnection.getHeaderField(serviceRequest.httpUrlConnection.getHeaderField(i)));
+						KonyApplication.getLogger().log(0, LOG_TAG, "Response Header - Name  = " + serviceRequest.httpUrlConnection.getHeaderField(i) + " Value = " + serviceRequest.httpUrlConnection.getHeaderField(serviceRequest.httpUrlConnection.getHeaderField(i)));
 					}
 				}
 			}
@@ -885,21 +885,21 @@ public final class ServiceInvokerUrlConnection implements ServiceRequest, Connec
 			String checksum = null;
 			String contentType = ResponseTypeHelper.getResponseType(serviceRequest.httpUrlConnection);
 			if (contentType == "rawdata") {
-				KonyApplication.C().log(0, LOG_TAG, "HTTP_RESPONSE_TYPE_RAWDATA case");
+				KonyApplication.getLogger().log(0, LOG_TAG, "HTTP_RESPONSE_TYPE_RAWDATA case");
 				checksum = serviceRequest.getResponseHeader(serviceRequest.validator.getHeaderName());
 				serviceRequest.validator.validateResponse(checksum);
 			} else {
 				checksum = serviceRequest.getResponseHeader(serviceRequest.validator.getHeaderName());
 
 				if (bytes != null) {
-					KonyApplication.C().log(0, LOG_TAG, "response contentLength = " + bytes.length);
+					KonyApplication.getLogger().log(0, LOG_TAG, "response contentLength = " + bytes.length);
 				} else {
-					KonyApplication.C().log(0, LOG_TAG, "response is Empty ");
+					KonyApplication.getLogger().log(0, LOG_TAG, "response is Empty ");
 				}
 				if (checksum != null) {
-					KonyApplication.C().log(0, LOG_TAG, "Checksum Byte array Length = " + checksum.length());
+					KonyApplication.getLogger().log(0, LOG_TAG, "Checksum Byte array Length = " + checksum.length());
 				} else {
-					KonyApplication.C().log(0, LOG_TAG, "response Checksum is Empty ");
+					KonyApplication.getLogger().log(0, LOG_TAG, "response Checksum is Empty ");
 				}
 				serviceRequest.validator.validateResponseBody(checksum, bytes);
 			}

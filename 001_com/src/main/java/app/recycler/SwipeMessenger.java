@@ -30,8 +30,8 @@ final class SwipeMessenger implements CollectionContainer.SwipeListener {
                 bundle.putSerializable("key1", dir);
                 bundle.putSerializable("key2", owner.getGestureData());
                 msg.setData(bundle);
-                KonyMain.getActContext();
-                KonyMain.S().sendMessage(msg);
+                KonyMain.getActivityContext();
+                KonyMain.getHandler().sendMessage(msg);
             }
         }
     }
@@ -51,8 +51,8 @@ final class SwipeMessenger implements CollectionContainer.SwipeListener {
                 bundle.putSerializable("key1", dir);
                 bundle.putSerializable("key2", owner.getGestureData());
                 msg.setData(bundle);
-                KonyMain.getActContext();
-                KonyMain.S().sendMessage(msg);
+                KonyMain.getActivityContext();
+                KonyMain.getHandler().sendMessage(msg);
             }
         }
     }

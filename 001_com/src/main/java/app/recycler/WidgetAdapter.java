@@ -348,7 +348,7 @@ public abstract class WidgetAdapter extends RecyclerView.Adapter {
     try {
       this.notifyItemRangeRemoved(0, this.getItemCount());
     } catch(IllegalStateException ise) {
-      KonyApplication.C().b(0, "KonyRecylerBaseAdapter", "caught exception - " + ise.getMessage());
+      KonyApplication.getLogger().log(0, "KonyRecylerBaseAdapter", "caught exception - " + ise.getMessage());
     }
 
 
@@ -370,7 +370,7 @@ public abstract class WidgetAdapter extends RecyclerView.Adapter {
         this.notifyItemRangeInserted(flatIndex, 1);
       }
     } catch(IllegalStateException ise) {
-      KonyApplication.C().b(0, "KonyRecylerBaseAdapter", "caught exception - " + ise.getMessage());
+      KonyApplication.getLogger().log(0, "KonyRecylerBaseAdapter", "caught exception - " + ise.getMessage());
     }
 
   }
@@ -383,7 +383,7 @@ public abstract class WidgetAdapter extends RecyclerView.Adapter {
         this.notifyItemRangeRemoved(flatIndex, count);
       }
     } catch(IllegalStateException ise) {
-      KonyApplication.C().b(0, "KonyRecylerBaseAdapter", "caught exception - " + ise.getMessage());
+      KonyApplication.getLogger().log(0, "KonyRecylerBaseAdapter", "caught exception - " + ise.getMessage());
     }
 
   }
@@ -397,7 +397,7 @@ public abstract class WidgetAdapter extends RecyclerView.Adapter {
         this.notifyItemRangeChanged(flatIndex, 1);
       }
     } catch(IllegalStateException ise) {
-      KonyApplication.C().b(0, "KonyRecylerBaseAdapter", "caught exception - " + ise.getMessage());
+      KonyApplication.getLogger().log(0, "KonyRecylerBaseAdapter", "caught exception - " + ise.getMessage());
     }
 
 
@@ -442,7 +442,7 @@ public abstract class WidgetAdapter extends RecyclerView.Adapter {
         row.expanded = !row.expanded;
       }
     } catch(IllegalStateException ise) {
-      KonyApplication.C().b(0, "KonyRecylerBaseAdapter", "caught exception - " + ise.getMessage());
+      KonyApplication.getLogger().log(0, "KonyRecylerBaseAdapter", "caught exception - " + ise.getMessage());
     }
 
     return row != null ? row.expanded : false;
@@ -457,7 +457,7 @@ public abstract class WidgetAdapter extends RecyclerView.Adapter {
         this.notifyItemMoved(from, to);
       }
     } catch(IllegalStateException ise) {
-      KonyApplication.C().b(0, "KonyRecylerBaseAdapter", "caught exception - " + ise.getMessage());
+      KonyApplication.getLogger().log(0, "KonyRecylerBaseAdapter", "caught exception - " + ise.getMessage());
     }
 
   }

@@ -678,7 +678,7 @@ public class WidgetAnimator {
     data.putSerializable("key1", null);
     data.putSerializable("key2", time/1000);
     message.setData(data);
-    KonyMain.S().sendMessage(message);
+    KonyMain.getHandler().sendMessage(message);
   }
   
   private LuaTable buildGradientTable(Object value)

@@ -1,28 +1,51 @@
 package com.solvavo.android;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.Message;
+import android.util.SparseArray;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.solvavo.api.ConstantsLibrary;
+import com.solvavo.ffi.ActivityResultListener;
+import com.solvavo.ffi.KonyActivityLifeCycleListener;
+import com.solvavo.vm.Function;
+import com.solvavo.vmintf.KonyJSVM;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /**
- * The launcher activity that starts the runtime: it records the current activity and the app context,
- * and sets going the main-thread handler and the JS thread with its handler.
+ * The launcher activity that starts the runtime: it records the current activity and the app context, sets going
+ * the main-thread handler and the JS thread with its handler, registers the native libraries for JS, and hands the
+ * activity's lifecycle, results and back key on to the app.
  */
 public class KonyMain extends AppCompatActivity {
 
 	public static int mSDKVersion;
+	/** 1 while the app is in the foreground. */
+	public static int appState;
 
 	private static KonyMain currentActivity;
 	private static Context appContext;
 	private static Handler mainHandler;
 	private static JSHandler jsHandler;
+	private static final List<KonyActivityLifeCycleListener> lifeCycleListeners = new CopyOnWriteArrayList<>();
 
-	/** The handler of the JS thread: the thread that runs the apps' callbacks. */
+	private final SparseArray<ActivityResultListener> activityResultListeners = new SparseArray<>();
+	private Function backKeyCallback;
+
+	/**
+	 * The handler of the JS thread: a Message whose obj is a Function runs it there, with the data Bundle's
+	 * key0..keyN as its arguments.
+	 */
 	public static class JSHandler extends Handler {
 		private final HandlerThread thread;
 
@@ -33,6 +56,23 @@ public class KonyMain extends AppCompatActivity {
 
 		public Thread getThread() {
 			return thread;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (!(msg.obj instanceof Function)) {
+				return;
+			}
+			Bundle data = msg.peekData();
+			List<Object> args = new ArrayList<>();
+			while (data != null && data.containsKey("key" + args.size())) {
+				args.add(data.get("key" + args.size()));
+			}
+			try {
+				((Function) msg.obj).execute(args.toArray());
+			} catch (RuntimeException e) {
+				KonyApplication.getLogger().log(2, "KonyMain", "JS callback failed: " + e);
+			}
 		}
 	}
 
@@ -51,6 +91,80 @@ public class KonyMain extends AppCompatActivity {
 			jsThread.start();
 			jsHandler = new JSHandler(jsThread);
 		}
+		KonyJSVM.registerLibrary(new ConstantsLibrary());
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		for (KonyActivityLifeCycleListener listener : lifeCycleListeners) {
+			listener.onStart();
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		currentActivity = this;
+		appState = 1;
+		for (KonyActivityLifeCycleListener listener : lifeCycleListeners) {
+			listener.onResume();
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		appState = 2;
+		for (KonyActivityLifeCycleListener listener : lifeCycleListeners) {
+			listener.onPause();
+		}
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		for (KonyActivityLifeCycleListener listener : lifeCycleListeners) {
+			listener.onStop();
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		ActivityResultListener listener = activityResultListeners.get(requestCode);
+		if (listener != null) {
+			listener.onActivityResult(requestCode, resultCode, data);
+		}
+		for (KonyActivityLifeCycleListener lifeCycleListener : lifeCycleListeners) {
+			lifeCycleListener.onActivityResult(requestCode, resultCode, data);
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		if (backKeyCallback != null) {
+			backKeyCallback.executeAsync(new Object[0]);
+		} else {
+			super.onBackPressed();
+		}
+	}
+
+	/** The JS callback that the back key runs instead of closing the activity; null gives the key back. */
+	public void setBackKeyCallback(Function callback) {
+		backKeyCallback = callback;
+	}
+
+	public void registerActivityResultListener(int requestCode, ActivityResultListener listener) {
+		activityResultListeners.put(requestCode, listener);
+	}
+
+	public static void addActivityLifeCycleListener(KonyActivityLifeCycleListener listener) {
+		lifeCycleListeners.add(listener);
+	}
+
+	public static void removeActivityLifeCycleListener(KonyActivityLifeCycleListener listener) {
+		lifeCycleListeners.remove(listener);
 	}
 
 	public static KonyMain getActivityContext() {

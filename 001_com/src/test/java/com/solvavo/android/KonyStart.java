@@ -28,6 +28,7 @@ public class KonyStart {
 		System.out.println("current activity: " + KonyMain.getActivityContext() + (KonyMain.getActivityContext() == main ? " (started)" : ""));
 		System.out.println("app context: " + KonyMain.getAppContext());
 		System.out.println("SDK version: " + KonyMain.mSDKVersion);
+		System.out.println("libraries for JS: constants -> " + com.solvavo.vmintf.KonyJSVM.getLibrary("constants").getClass().getName());
 		System.out.println("JS thread: " + KonyMain.getHandler().getThread().getName() + ", alive " + KonyMain.getHandler().getThread().isAlive());
 	}
 }

@@ -29,7 +29,7 @@ final class GeofenceClearListener implements OnCompleteListener {
     @Override
     public final void onComplete(Task task) {
         if (!task.isSuccessful()) {
-            KonyApplication.getInstance().log(0, GeofenceManager.TAG, "Error while removing geofence");
+            KonyApplication.getLogger().log(0, GeofenceManager.TAG, "Error while removing geofence");
             String errorMessage = "unknown_geofence_error";
             if (task.getException() instanceof ApiException) {
                 errorMessage = GeofenceStatusCodes

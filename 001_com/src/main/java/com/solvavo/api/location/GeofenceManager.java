@@ -47,7 +47,7 @@ public final class GeofenceManager {
     }
 
     public final void clearAndCreateGeofences(Object[] args) {
-        KonyApplication.getInstance().log(0, TAG, "clearAndCreateGeofences");
+        KonyApplication.getLogger().log(0, TAG, "clearAndCreateGeofences");
         if (args != null && args.length > 0 && args[0] instanceof LuaTable) {
             PersistentStore store = new PersistentStore(KonyMain.getAppContext());
             Object stored;
@@ -63,14 +63,14 @@ public final class GeofenceManager {
     }
 
     public final void recreateFences() {
-        KonyApplication.getInstance().log(0, TAG, "recreateFences");
+        KonyApplication.getLogger().log(0, TAG, "recreateFences");
         LocationManager locationManager = (LocationManager) KonyMain.getAppContext().getSystemService(Context.LOCATION_SERVICE);
         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             if (KonyMain.getHandler() != null) {
                 KonyMain.getHandler().post(new RecreateFencesTask(this));
                 recreatePending = false;
             } else {
-                KonyApplication.getInstance().log(0, TAG, "handler is not initialized");
+                KonyApplication.getLogger().log(0, TAG, "handler is not initialized");
                 recreatePending = true;
             }
         }
@@ -78,7 +78,7 @@ public final class GeofenceManager {
     }
 
     public final void createGeofences(Object[] args) {
-        KonyApplication.getInstance().log(0, TAG, "createGeofences");
+        KonyApplication.getLogger().log(0, TAG, "createGeofences");
         PersistentStore store = new PersistentStore(KonyMain.getAppContext());
         Object value;
         Hashtable requestIds = (value = store.read("geoFenceRequestIds")) instanceof Hashtable ? (Hashtable) value : new Hashtable();
@@ -168,15 +168,15 @@ public final class GeofenceManager {
                     .addOnCompleteListener(new GeofenceCreateListener(this));
         } catch (SecurityException err) {
             String stackTrace = Log.getStackTraceString(err);
-            KonyApplication.getInstance().log(2, TAG, stackTrace);
+            KonyApplication.getLogger().log(2, TAG, stackTrace);
         } catch (Exception err) {
-            KonyApplication.getInstance().log(2, TAG, Log.getStackTraceString(err));
+            KonyApplication.getLogger().log(2, TAG, Log.getStackTraceString(err));
         }
 
     }
 
     public final void clearAllGeofences(Object[] args) {
-        KonyApplication.getInstance().log(0, TAG, "clearAllGeofences");
+        KonyApplication.getLogger().log(0, TAG, "clearAllGeofences");
         PersistentStore store = new PersistentStore(KonyMain.getAppContext());
         Object stored;
         Hashtable requestIds = (stored = store.read("geoFenceRequestIds")) instanceof Hashtable ? (Hashtable) stored : null;
@@ -186,14 +186,14 @@ public final class GeofenceManager {
             try {
                 this.geofencingClient.removeGeofences(list).addOnCompleteListener(new GeofenceClearListener(this, requestIds, store, args));
             } catch (Exception err) {
-                KonyApplication.getInstance().log(2, TAG, Log.getStackTraceString(err));
+                KonyApplication.getLogger().log(2, TAG, Log.getStackTraceString(err));
             }
         }
 
     }
 
     public final void setGeoFenceCallbacks(Object[] args) {
-        KonyApplication.getInstance().log(0, TAG, "setGeoFenceCallbacks");
+        KonyApplication.getLogger().log(0, TAG, "setGeoFenceCallbacks");
         if (args != null && args.length > 0) {
             if (args[0] != null && args[0] instanceof Function) {
                 this.callback = (Function) args[0];

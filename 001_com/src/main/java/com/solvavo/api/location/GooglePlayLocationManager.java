@@ -36,9 +36,9 @@ public final class GooglePlayLocationManager extends PagerView {
             Method m = cls.getMethod("isGooglePlayServicesAvailable", Context.class);
             res = m.invoke(cls, KonyMain.getAppContext());
         } catch (InvocationTargetException e) {
-            KonyApplication.getInstance().log(0, TAG, "isGooglePlayServicesAvailable(): " + e.getTargetException().getMessage());
+            KonyApplication.getLogger().log(0, TAG, "isGooglePlayServicesAvailable(): " + e.getTargetException().getMessage());
         } catch (Exception e) {
-            KonyApplication.getInstance().log(0, TAG, "GooglePlayServicesUtil Class Not Available. Checking for GoogleApiAvailability");
+            KonyApplication.getLogger().log(0, TAG, "GooglePlayServicesUtil Class Not Available. Checking for GoogleApiAvailability");
         }
 
         if(res == null) {
@@ -49,14 +49,14 @@ public final class GooglePlayLocationManager extends PagerView {
                 m = cls.getMethod("isGooglePlayServicesAvailable", Context.class);
                 res = m.invoke(obj,KonyMain.getAppContext());
             } catch (Exception e1) {
-                KonyApplication.getInstance().log(0, TAG, "GoogleApiAvailability Class Not Available");
+                KonyApplication.getLogger().log(0, TAG, "GoogleApiAvailability Class Not Available");
             }
         }
 
         if (res != null) {
 
             int status = ((Integer) res).intValue();
-            KonyApplication.getInstance().log(0, TAG, "isGooglePlayServicesAvailable(): (0 for SUCCESS) status = " + status);
+            KonyApplication.getLogger().log(0, TAG, "isGooglePlayServicesAvailable(): (0 for SUCCESS) status = " + status);
             if (status == ConnectionResult.SUCCESS) {
                 return true;
             }
@@ -67,7 +67,7 @@ public final class GooglePlayLocationManager extends PagerView {
 
     @Override
     public final void getCurrentPosition2(Object callBack, Object error, LuaTable options) {
-        KonyApplication.getInstance().log(0, TAG, "getCurrentPosition(): options=" + options);
+        KonyApplication.getLogger().log(0, TAG, "getCurrentPosition(): options=" + options);
 
         if (singleRequest != null)
             singleRequest.unregister();
@@ -77,7 +77,7 @@ public final class GooglePlayLocationManager extends PagerView {
 
     @Override
     public final long watchPosition2(Object callBack, Object error, LuaTable options, long watchId) {
-        KonyApplication.getInstance().log(0, TAG, "watchPosition(): options=" + options);
+        KonyApplication.getLogger().log(0, TAG, "watchPosition(): options=" + options);
         PositionRequest request = new PositionRequest(callBack, error, options, false);
         if (watchRequests == null) {
             watchRequests = new Hashtable<Long, PositionRequest>();
@@ -196,7 +196,7 @@ public final class GooglePlayLocationManager extends PagerView {
         }
 
         public final void register2() {
-            KonyApplication.getInstance().log(0, TAG, "register()");
+            KonyApplication.getLogger().log(0, TAG, "register()");
             this.stopped = false;
 
             try {
@@ -211,7 +211,7 @@ public final class GooglePlayLocationManager extends PagerView {
                 task.addOnCompleteListener(new SettingsCheckListener(this));
 
                 if (!this.stopped) {
-                    KonyApplication.getInstance().log(0, TAG, "onConnected(): Checking for last known location...");
+                    KonyApplication.getLogger().log(0, TAG, "onConnected(): Checking for last known location...");
                     fusedClient.getLastLocation().addOnSuccessListener(new LastLocationListener(this));
 
                     LocationRequest locationRequestNew = LocationRequest.create();
@@ -245,21 +245,21 @@ public final class GooglePlayLocationManager extends PagerView {
 
                     fusedClient.requestLocationUpdates(locationRequestNew, locationCallback, null);
                 } else {
-                    KonyApplication.getInstance().log(0, TAG, "onConnected(): locServClient is null");
+                    KonyApplication.getLogger().log(0, TAG, "onConnected(): locServClient is null");
                 }
             } catch (Exception ex) {
-                KonyApplication.getInstance().log(0, TAG, ex.getMessage());
+                KonyApplication.getLogger().log(0, TAG, ex.getMessage());
             }
 
         }
 
         public final void unregister() {
-            KonyApplication.getInstance().log(0, TAG, "unregister()");
+            KonyApplication.getLogger().log(0, TAG, "unregister()");
 
             try {
                 fusedClient.removeLocationUpdates(locationCallback);
             } catch (Exception ex) {
-                KonyApplication.getInstance().log(0, TAG, ex.getMessage());
+                KonyApplication.getLogger().log(0, TAG, ex.getMessage());
             }
 
             this.cancelTimer2();
@@ -268,7 +268,7 @@ public final class GooglePlayLocationManager extends PagerView {
         }
 
         final void startTimer2() {
-            KonyApplication.getInstance().log(0, TAG, "startTimer()");
+            KonyApplication.getLogger().log(0, TAG, "startTimer()");
             if (this.timeout > 0L) {
                 KonyMain.setTimer(this, this.timeout);
             }
@@ -276,7 +276,7 @@ public final class GooglePlayLocationManager extends PagerView {
         }
 
         final void restartTimer2() {
-            KonyApplication.getInstance().log(0, TAG, "restartTimer()");
+            KonyApplication.getLogger().log(0, TAG, "restartTimer()");
             if (this.timeout > 0L) {
                 this.cancelTimer2();
                 this.startTimer2();
@@ -285,7 +285,7 @@ public final class GooglePlayLocationManager extends PagerView {
         }
 
         private void cancelTimer2() {
-            KonyApplication.getInstance().log(0, TAG, "cancelTimer()");
+            KonyApplication.getLogger().log(0, TAG, "cancelTimer()");
             if (this.timeout > 0L) {
                 KonyMain.setTimer(this, null);
             }
@@ -298,7 +298,7 @@ public final class GooglePlayLocationManager extends PagerView {
                 if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
                     KonyMain.getHandler().post(this);
                 } else {
-                    KonyApplication.getInstance().log(0, TAG, "run(TIMEOUT)");
+                    KonyApplication.getLogger().log(0, TAG, "run(TIMEOUT)");
                     if (!this.stopped && this.errorCallback != null) {
                         if (!this.skipCallbacks) {
                             GooglePlayLocationManager.notifyError(this.errorCallback, PagerView.timeoutCode, PagerView.timeoutMessage);

@@ -17,7 +17,7 @@ final class LocationUpdateCallback extends LocationCallback {
     @Override
     public final void onLocationResult(LocationResult locationResult) {
         Location lastLocation = locationResult.getLastLocation();
-        KonyApplication.getInstance().log(0, GooglePlayLocationManager.TAG, "onLocationChanged() location=" + lastLocation);
+        KonyApplication.getLogger().log(0, GooglePlayLocationManager.TAG, "onLocationChanged() location=" + lastLocation);
         if (!this.request.stopped && this.request.successCallback != null) {
             if (!this.request.skipCallbacks) {
                 GooglePlayLocationManager.notifyLocation(this.request.successCallback, lastLocation);

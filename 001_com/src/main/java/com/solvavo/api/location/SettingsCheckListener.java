@@ -19,10 +19,10 @@ final class SettingsCheckListener implements OnCompleteListener<LocationSettings
     public final void onComplete(Task<LocationSettingsResponse> task) {
         try {
             task.getResult(ApiException.class);
-            KonyApplication.getInstance().log(0, GooglePlayLocationManager.TAG, "Status code :" + LocationSettingsStatusCodes.SUCCESS);
+            KonyApplication.getLogger().log(0, GooglePlayLocationManager.TAG, "Status code :" + LocationSettingsStatusCodes.SUCCESS);
             this.request.startTimer2();
         } catch (ApiException exception) {
-            KonyApplication.getInstance().log(0, GooglePlayLocationManager.TAG, "Status code :" + exception.getStatusCode());
+            KonyApplication.getLogger().log(0, GooglePlayLocationManager.TAG, "Status code :" + exception.getStatusCode());
             if (exception.getStatusCode() == LocationSettingsStatusCodes.RESOLUTION_REQUIRED &&
                     this.request.errorCallback != null) {
                 if (!this.request.skipCallbacks)

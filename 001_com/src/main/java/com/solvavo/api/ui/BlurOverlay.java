@@ -127,7 +127,7 @@ public final class BlurOverlay {
         if (blurView != null) {
             parentView.removeView(blurView);
         }
-        this.blurView = new BlurView(KonyMain.getActContext());
+        this.blurView = new BlurView(KonyMain.getActivityContext());
         this.anchorView = targetView;
         this.parentView = parentView;
         blurView.setBlurRadius(blurRadius / 4);
@@ -156,7 +156,7 @@ public final class BlurOverlay {
             targetView.removeView(blurView);
             UiState.blurCount--;
         }
-        this.blurView = new BlurView(KonyMain.getActContext());
+        this.blurView = new BlurView(KonyMain.getActivityContext());
         blurView.setBlurRadius(blurRadius / 4);
         blurView.setTargetView(targetView);
         ContainerView.FlexLayoutParams params = new ContainerView.FlexLayoutParams(0, 0);

@@ -7,7 +7,7 @@ import android.view.View;
 
 import app.recycler.ContainerView;
 import uisupport.MvcUtils;
-import uisupport.ValueConverter;
+import app.recycler.ValueConverter;
 import com.solvavo.android.KonyMain;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
@@ -110,7 +110,7 @@ public final class BottomSheet extends LuaWidget {
             Bundle bundle = new Bundle(1);
             bundle.putSerializable("hideProgress", true);
             message.setData(bundle);
-            KonyMain.getActContext();
+            KonyMain.getActivityContext();
             KonyMain.getHandler().sendMessage(message);
         }
     }
@@ -125,7 +125,7 @@ public final class BottomSheet extends LuaWidget {
             bundle.putSerializable("key0", value);
             bundle.putSerializable("hideProgress", true);
             message.setData(bundle);
-            KonyMain.getActContext();
+            KonyMain.getActivityContext();
             KonyMain.getHandler().sendMessage(message);
         }
     }
@@ -313,11 +313,11 @@ public final class BottomSheet extends LuaWidget {
     public final void show() {
         if (displayState == STATE_DISMISSED) { // not showing then create
 
-            if (KonyMain.getActContext() == null || KonyMain.getActContext().getVM() == null) {
+            if (KonyMain.getActivityContext() == null || KonyMain.getActivityContext().getVM() == null) {
                 return;
             }
 
-            sheet = new BottomSheet2(KonyMain.getActContext());
+            sheet = new BottomSheet2(KonyMain.getActivityContext());
 
             Object val;
 
@@ -459,7 +459,7 @@ public final class BottomSheet extends LuaWidget {
 
 	public final void dismiss() {
 		if (sheet!= null && sheet.isShowing()) {
-			KonyMain.getActContext().prepareDismiss();
+			KonyMain.getActivityContext().prepareDismiss();
 			sheet.dismiss();
 
 			if (UiState.getInstance() != null) {

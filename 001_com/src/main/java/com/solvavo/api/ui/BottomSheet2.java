@@ -132,7 +132,7 @@ public final class BottomSheet2 extends
 
 	@Override
 	public void show() {
-		KonyMain activity = KonyMain.getActContext();
+		KonyMain activity = KonyMain.getActivityContext();
 
 		if (activity == null || (activity != null && activity.isFinishing())) {
 			return;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import app.recycler.AppConfig;
 import app.recycler.CancelCallback;
-import runtime.TouchListener;
+import app.recycler.TouchListener;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
@@ -158,7 +158,7 @@ public final class CalendarField extends TextView implements View.OnCreateContex
 	    @Override
 	    public final boolean onInterceptTouchEvent(MotionEvent event) {
 	        if (owner.touchListener != null) {
-	            owner.touchListener.onTouch(event);
+	            owner.touchListener.onTouchEvent(event);
 	        }
 	        return super.onInterceptTouchEvent(event);
 	    }
@@ -221,9 +221,9 @@ public final class CalendarField extends TextView implements View.OnCreateContex
 	
     @Override
     public final void showDialog() {
-        KonyMain act = KonyMain.getActContext();
+        KonyMain act = KonyMain.getActivityContext();
         if (act != null && (act == null || !act.isFinishing())) {
-            KonyMain.getActContext().prepareForPicker();
+            KonyMain.getActivityContext().prepareForPicker();
             focusListener.onFocusChange(CalendarField.this, true);
             dateSet = false;
             if (dialog == null) {
@@ -235,7 +235,7 @@ public final class CalendarField extends TextView implements View.OnCreateContex
 	                m = cal.get(Calendar.MONTH);
 	                d = cal.get(Calendar.DAY_OF_MONTH);
                 }
-                KonyMain context = KonyMain.getActContext();
+                KonyMain context = KonyMain.getActivityContext();
                 if (context != null) {
                 	dialog = new CalendarPickerDialog(this, context, dateSetListener, y, m, d);
                 	if (Build.VERSION.SDK_INT >= 21) {

@@ -28,7 +28,7 @@ final class CallbackDispatcher implements PullRefreshListener {
                 Bundle bundle = new Bundle(1);
                 bundle.putSerializable("key0", this.owner);
                 message.setData(bundle);
-                KonyMain.getActContext();
+                KonyMain.getActivityContext();
                 KonyMain.getHandler().sendMessage(message);
             }
         }
@@ -46,7 +46,7 @@ final class CallbackDispatcher implements PullRefreshListener {
                 Bundle bundle = new Bundle(1);
                 bundle.putSerializable("key0", this.owner);
                 message.setData(bundle);
-                KonyMain.getActContext();
+                KonyMain.getActivityContext();
                 KonyMain.getHandler().sendMessage(message);
             }
         }
@@ -64,7 +64,7 @@ final class CallbackDispatcher implements PullRefreshListener {
                 Bundle bundle = new Bundle(1);
                 bundle.putSerializable("key0", this.owner);
                 message.setData(bundle);
-                KonyMain.getActContext();
+                KonyMain.getActivityContext();
                 KonyMain.getHandler().sendMessage(message);
             }
         }
@@ -82,7 +82,7 @@ final class CallbackDispatcher implements PullRefreshListener {
                 Bundle bundle = new Bundle(1);
                 bundle.putSerializable("key0", this.owner);
                 message.setData(bundle);
-                KonyMain.getActContext();
+                KonyMain.getActivityContext();
                 KonyMain.getHandler().sendMessage(message);
             }
         }

@@ -39,8 +39,8 @@ import androidx.legacy.app.ActionBarDrawerToggle;
 import runtime.PageTransition;
 import runtime.PageWrapper;
 import runtime.PagedFormBody;
-import runtime.TouchListener;
-import runtime.ValueConverter;
+import app.recycler.TouchListener;
+import app.recycler.ValueConverter;
 
 import com.solvavo.android.ActionBarHelper;
 import com.solvavo.android.KonyApplication;
@@ -203,7 +203,7 @@ final public class FormLayout extends RelativeLayout implements MenuItem.OnMenuI
 
 		if(ActionBarHelper.isActionBarEnabled()) {
 			if(actionBarEnabled) {
-				KonyMain.getActContext();
+				KonyMain.getActivityContext();
 				actionBar = KonyMain.getToolbar();
 				if (actionBar != null) {
 					actionBar.setId(actionBarLayoutId);
@@ -479,12 +479,12 @@ final public class FormLayout extends RelativeLayout implements MenuItem.OnMenuI
 		if(drawerEnabled) {
 			final String packageName = context.getPackageName();
 			final Resources resources = context.getResources();
-			KonyMain mainActivity = KonyMain.getActContext();
+			KonyMain mainActivity = KonyMain.getActivityContext();
 			
 			if(mainActivity.drawerToggle != null) {
 				drawerLayout.removeDrawerListener(mainActivity.drawerToggle);
 			}
-			mainActivity.drawerToggle = new FormDrawerToggle( KonyMain.getActContext(), drawerLayout, KonyMain.getAppContext().getResources().getIdentifier(KonyMain.getDrawerIconName(), "drawable", KonyMain.getAppContext().getPackageName()), resources.getIdentifier("open_drawer_hint", "string", packageName), resources.getIdentifier("close_drawer_hint", "string", packageName) );
+			mainActivity.drawerToggle = new FormDrawerToggle( KonyMain.getActivityContext(), drawerLayout, KonyMain.getAppContext().getResources().getIdentifier(KonyMain.getDrawerIconName(), "drawable", KonyMain.getAppContext().getPackageName()), resources.getIdentifier("open_drawer_hint", "string", packageName), resources.getIdentifier("close_drawer_hint", "string", packageName) );
 			drawerLayout.setDrawerListener(mainActivity.drawerToggle);
 			switch(drawerType) {
 			case 0:
@@ -507,7 +507,7 @@ final public class FormLayout extends RelativeLayout implements MenuItem.OnMenuI
 			}
 		}
 		
-		KonyMain.getActContext().showForm(this);
+		KonyMain.getActivityContext().showForm(this);
 	}
 
 	public void playAnimation(int anim) {
@@ -909,7 +909,7 @@ final public class FormLayout extends RelativeLayout implements MenuItem.OnMenuI
 			}
 		}
 		if(touchListener!=null){
-			touchListener.handleTouchEvent(ev);
+			touchListener.onTouchEvent(ev);
 		}
 
 		int dCount = gestureDetectors.size();
@@ -1288,9 +1288,9 @@ final public class FormLayout extends RelativeLayout implements MenuItem.OnMenuI
 		ActionBarHelper.setDisplayHomeAsUp(true);
 		
 		if(drawerType == 2) {
-			drawerLayout = new NonInterceptingDrawer( KonyMain.getActContext() );
+			drawerLayout = new NonInterceptingDrawer( KonyMain.getActivityContext() );
 		} else {
-			drawerLayout = new PassThroughDrawer( KonyMain.getActContext() );
+			drawerLayout = new PassThroughDrawer( KonyMain.getActivityContext() );
 		}
 		
 		drawerParams = new DrawerLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -1305,7 +1305,7 @@ final public class FormLayout extends RelativeLayout implements MenuItem.OnMenuI
 		Double pixelValue = null;
 		if(drawerWidth.endsWith("%")) {
 			pixelValue = (Double) ValueConverter.convert(drawerWidth.substring(0, drawerWidth.length()-1), 1);
-			double screenWidth = KonyMain.getActContext().getScreenWidth();
+			double screenWidth = KonyMain.getActivityContext().getScreenWidth();
 			this.drawerWidth = (int) ((screenWidth * pixelValue) / 100);
 		} else {
 			pixelValue = (double) Math.round((Double) ValueConverter.convert(drawerWidth.substring(0, drawerWidth.length()-2), 1));

@@ -132,7 +132,7 @@ public class KonyCordovaWeb extends SystemWebView implements BrowserControl, Cam
         try {
             webSettingsInst.getClass().getMethod("setDomStorageEnabled", boolean.class).invoke(webSettingsInst, true);
         } catch (Exception e) {
-            KonyApplication.getKonyLogger().log(2, "KonyCordovaWeb", android.util.Log.getStackTraceString(e));
+            KonyApplication.getLogger().log(2, "KonyCordovaWeb", android.util.Log.getStackTraceString(e));
         }
         WebSettings databaseSettings = getSettings();
         try {
@@ -140,7 +140,7 @@ public class KonyCordovaWeb extends SystemWebView implements BrowserControl, Cam
             databaseSettings.getClass().getMethod("setDatabasePath", String.class).invoke(databaseSettings, databasePath);
             databaseSettings.getClass().getMethod("setDatabaseEnabled", boolean.class).invoke(databaseSettings, true);
         } catch (Exception e) {
-            KonyApplication.getKonyLogger().log(2, "KonyCordovaWeb", android.util.Log.getStackTraceString(e));
+            KonyApplication.getLogger().log(2, "KonyCordovaWeb", android.util.Log.getStackTraceString(e));
         }
         setWebViewClient(new KonyWebViewClient(engine));
         CookieSyncManager.createInstance(this.hostContext);
@@ -148,9 +148,9 @@ public class KonyCordovaWeb extends SystemWebView implements BrowserControl, Cam
         CordovaWebView cordovaWebView = new CordovaWebViewImpl(engine);
 
         ConfigXmlParser parser = new ConfigXmlParser();
-        parser.parse(KonyMain.getActContext());
+        parser.parse(KonyMain.getActivityContext());
         if (cordovaInterface == null)
-            cordovaInterface = new CordovaInterfaceImpl(KonyMain.getActContext());
+            cordovaInterface = new CordovaInterfaceImpl(KonyMain.getActivityContext());
         if (cordovaInterface != null)
             cordovaWebView.init(cordovaInterface, parser.getPluginEntries(), parser.getPreferences());
     }
@@ -170,7 +170,7 @@ public class KonyCordovaWeb extends SystemWebView implements BrowserControl, Cam
                 getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
                 break;
             default:
-                KonyApplication.getKonyLogger().log(2, "KonyCordovaWeb", "Invalid constant assigned to mixedContentMode property");
+                KonyApplication.getLogger().log(2, "KonyCordovaWeb", "Invalid constant assigned to mixedContentMode property");
                 break;
         }
     }
@@ -196,7 +196,7 @@ public class KonyCordovaWeb extends SystemWebView implements BrowserControl, Cam
     }
 
     boolean handleRequest(String requestUrl) {
-        KonyApplication.getKonyLogger().log(0, "KonyCordovaWeb", "handleRequest " + requestUrl);
+        KonyApplication.getLogger().log(0, "KonyCordovaWeb", "handleRequest " + requestUrl);
         if (urlHandler != null)
             return urlHandler.shouldOverrideUrl(requestUrl);
         else
@@ -353,7 +353,7 @@ public class KonyCordovaWeb extends SystemWebView implements BrowserControl, Cam
             try {
                 tmpUri = new URI(url);
             } catch (URISyntaxException e) {
-                KonyApplication.getKonyLogger().log(0, "KonyCordovaWeb", "URISyntaxException: " + e.getMessage());
+                KonyApplication.getLogger().log(0, "KonyCordovaWeb", "URISyntaxException: " + e.getMessage());
             }
             // An url with both scheme and host is loaded as it is, with the post params appended as a query
             if (tmpUri == null || tmpUri.getScheme() == null || tmpUri.getHost() == null) {
@@ -615,7 +615,7 @@ public class KonyCordovaWeb extends SystemWebView implements BrowserControl, Cam
             customViewCallback = callback;
             int screenHeight = KonyMain.getAppContext().getResources().getDisplayMetrics().heightPixels;
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, screenHeight);
-            ((FrameLayout) KonyMain.getActContext().getWindow().getDecorView()).addView(customViewContainer, params);
+            ((FrameLayout) KonyMain.getActivityContext().getWindow().getDecorView()).addView(customViewContainer, params);
         }
 
         @Override
@@ -623,7 +623,7 @@ public class KonyCordovaWeb extends SystemWebView implements BrowserControl, Cam
             if (KonyMain.getActivityContext() != null)
                 KonyMain.getActivityContext().setBackKeyCallback((Function) null);
             if (customViewCallback != null) {
-                ((FrameLayout) KonyMain.getActContext().getWindow().getDecorView()).removeView(customViewContainer);
+                ((FrameLayout) KonyMain.getActivityContext().getWindow().getDecorView()).removeView(customViewContainer);
                 customViewCallback.onCustomViewHidden();
                 customViewCallback = null;
                 customViewContainer = null;
@@ -729,16 +729,16 @@ public class KonyCordovaWeb extends SystemWebView implements BrowserControl, Cam
         @Override
         public final void onLoadResource(WebView view, String url) {
             super.onLoadResource(view, url);
-            KonyApplication.getKonyLogger().log(0, "KonyCordovaWeb",
+            KonyApplication.getLogger().log(0, "KonyCordovaWeb",
                     "onLoadResource " + url);
         }
 
         @Override
         public final void onPageFinished(WebView view, String url) {
-            KonyApplication.getKonyLogger().log(0, "KonyCordovaWeb",
+            KonyApplication.getLogger().log(0, "KonyCordovaWeb",
                     "onPageFinished " + url);
-            if (KonyMain.getActContext() != null) {
-                KonyMain.getActContext().dismissLoadingScreen();
+            if (KonyMain.getActivityContext() != null) {
+                KonyMain.getActivityContext().dismissLoadingScreen();
             }
             if (pageListener != null) {
                 pageListener.onPageLoaded(true);
@@ -757,18 +757,18 @@ public class KonyCordovaWeb extends SystemWebView implements BrowserControl, Cam
 
         @Override
         public final void onPageStarted(WebView view, String url, Bitmap favicon) {
-            KonyApplication.getKonyLogger().log(0, "KonyCordovaWeb",
+            KonyApplication.getLogger().log(0, "KonyCordovaWeb",
                     "onPageStarted " + url);
 
-            if (progressDialogEnabled && KonyMain.getActContext() != null) {
-                KonyMain.getActContext().showLoadingScreen();
+            if (progressDialogEnabled && KonyMain.getActivityContext() != null) {
+                KonyMain.getActivityContext().showLoadingScreen();
             }
             super.onPageStarted(view, url, favicon);
         }
 
         @Override
         public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            KonyApplication.getKonyLogger().log(0, "KonyCordovaWeb",
+            KonyApplication.getLogger().log(0, "KonyCordovaWeb",
                     "Failed to load URL " + failingUrl + "\n\tReason : " + description + "\n\tErrorCode : " + errorCode);
 
             if (pageListener != null) {
@@ -779,8 +779,8 @@ public class KonyCordovaWeb extends SystemWebView implements BrowserControl, Cam
 
         @Override
         public final void onSafeBrowsingHit(WebView view, WebResourceRequest request, int threatType, SafeBrowsingResponse callback) {
-            if (KonyMain.getActContext() != null)
-                KonyMain.getActContext().dismissLoadingScreen();
+            if (KonyMain.getActivityContext() != null)
+                KonyMain.getActivityContext().dismissLoadingScreen();
             synchronized (outer) {
                 if (safeBrowsingListener != null) {
                     String url = request.getUrl().toString();
@@ -805,20 +805,20 @@ public class KonyCordovaWeb extends SystemWebView implements BrowserControl, Cam
             try {
                 Intent linkIntent = new Intent(Intent.ACTION_VIEW);
                 linkIntent.setData(Uri.parse(url));
-                if (KonyMain.getActContext() != null) {
-                    KonyMain.getActContext().startActivity(linkIntent);
+                if (KonyMain.getActivityContext() != null) {
+                    KonyMain.getActivityContext().startActivity(linkIntent);
                 }
                 return true;
             } catch (ActivityNotFoundException e) {
-                KonyApplication.getKonyLogger().log(0, "KonyCordovaWeb", "" + e.getMessage());
-                KonyApplication.getKonyLogger().log(0, "KonyCordovaWeb", "Activity not found to handle " + url);
+                KonyApplication.getLogger().log(0, "KonyCordovaWeb", "" + e.getMessage());
+                KonyApplication.getLogger().log(0, "KonyCordovaWeb", "Activity not found to handle " + url);
             }
             return false;
         }
 
         @Override
         public final boolean shouldOverrideUrlLoading(WebView view, String url) {
-            KonyApplication.getKonyLogger().log(0, "KonyCordovaWeb",
+            KonyApplication.getLogger().log(0, "KonyCordovaWeb",
                     "shouldOverrideUrlLoading " + url);
 
             String urlPath = null;
@@ -826,9 +826,9 @@ public class KonyCordovaWeb extends SystemWebView implements BrowserControl, Cam
             try {
                 uri = new URI(url);
                 urlPath = uri.getPath();
-                KonyApplication.getKonyLogger().log(0, "KonyCordovaWeb", "URL Path " + urlPath);
+                KonyApplication.getLogger().log(0, "KonyCordovaWeb", "URL Path " + urlPath);
             } catch (URISyntaxException e) {
-                KonyApplication.getKonyLogger().log(0, "KonyCordovaWeb", "" + e);
+                KonyApplication.getLogger().log(0, "KonyCordovaWeb", "" + e);
             }
             if (url.equals("about:blank")) {
                 return true;
@@ -867,8 +867,8 @@ public class KonyCordovaWeb extends SystemWebView implements BrowserControl, Cam
                 if (bcc != null) {
                     i.putExtra(Intent.EXTRA_BCC, new String[]{bcc});
                 }
-                if (KonyMain.getActContext() != null) {
-                    KonyMain.getActContext().startActivity(i);
+                if (KonyMain.getActivityContext() != null) {
+                    KonyMain.getActivityContext().startActivity(i);
                 }
                 return true;
             } else if (url.contains("KonyCall") || url.contains("khparams")) {

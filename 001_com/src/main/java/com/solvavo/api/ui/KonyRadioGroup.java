@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.solvavo.android.KonyMain;
 
-import runtime.TouchListener;
+import app.recycler.TouchListener;
 
 import java.util.ArrayList;
 

@@ -50,7 +50,7 @@ public final class KonyReactContainer extends ReactRootView implements CameraVie
       
       String bundleFileName = appId + "/"+BUNDLE_FILE;
       ReactInstanceManagerBuilder builder  = ReactInstanceManager.builder()
-          .setApplication(KonyMain.getActContext().getApplication())
+          .setApplication(KonyMain.getActivityContext().getApplication())
           .setCurrentActivity(KonyMain.getActivityContext())
           .setBundleAssetName(bundleFileName)
           .setJSMainModulePath("index")

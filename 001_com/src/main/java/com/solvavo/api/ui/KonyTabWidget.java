@@ -71,7 +71,7 @@ public final class KonyTabWidget extends LinearLayout implements TabHost.OnTabCh
 		layoutParams = new LinearLayout.LayoutParams(  ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);		
 		tabViewLayoutId = context.getResources().getIdentifier("tabview", "layout", context.getPackageName());
 
-		tabHost = (TabHost) TabHost.inflate(KonyMain.getActContext(), tabViewLayoutId, null);
+		tabHost = (TabHost) TabHost.inflate(KonyMain.getActivityContext(), tabViewLayoutId, null);
 		tabHost.setup();
 		addView(tabHost);
 		tabHost.setOnTabChangedListener(this);
@@ -310,7 +310,7 @@ public final class KonyTabWidget extends LinearLayout implements TabHost.OnTabCh
 	private void addTabInternal(TabItem tItem, TabHost.TabSpec tSpec) {	
 		Drawable background;
 		if(tItem.icon instanceof String){
-			KonyMain.getActContext();
+			KonyMain.getActivityContext();
 			background = KonyMain.loadImageDrawable((String) tItem.icon);
 		} else {
 			background = Skin.resolveDrawable(tItem.icon);
@@ -343,7 +343,7 @@ public final class KonyTabWidget extends LinearLayout implements TabHost.OnTabCh
 		 */
 		if(skinsApplied) {
 			if(KonyMain.mSDKVersion > 3) {
-				TabIndicatorView indicatorView = new TabIndicatorView(KonyMain.getActContext(), tItem);
+				TabIndicatorView indicatorView = new TabIndicatorView(KonyMain.getActivityContext(), tItem);
 				try{
 					tSpec.getClass().getMethod("setIndicator", View.class).invoke(tSpec, indicatorView);
 					tabHost.addTab(tSpec);
@@ -604,7 +604,7 @@ public final class KonyTabWidget extends LinearLayout implements TabHost.OnTabCh
 			horizontalParent.addView(contentView);
 			if( KonyTabWidget.this.needsScroll || KonyTabWidget.this.heightFixed ||
 					(KonyTabWidget.this.scrollWrapEnabled && !contentProvider.isScrollable())	) {
-				ChildWrapperView scrollContainer = new ChildWrapperView(KonyMain.getActContext());
+				ChildWrapperView scrollContainer = new ChildWrapperView(KonyMain.getActivityContext());
 				scrollContainer.setScrollContainer(true);
 				scrollContainer.setScrollMode(ScrollableBox.AXIS_HORIZONTAL);
 				scrollContainer.setLayoutParams(new ViewPager.LayoutParams());
@@ -656,12 +656,12 @@ public final class KonyTabWidget extends LinearLayout implements TabHost.OnTabCh
 			setLayoutParams(params);
 			if(tabItem.icon != null){
 				if(tabItem.icon instanceof String){
-					KonyMain.getActContext();
+					KonyMain.getActivityContext();
 					indicatorDrawable = KonyMain.loadImageDrawable((String) tabItem.icon);
 				} else {
 					indicatorDrawable = Skin.resolveDrawable(tabItem.icon);
 				}	
-				ImageView imageView = new ImageView(KonyMain.getActContext());
+				ImageView imageView = new ImageView(KonyMain.getActivityContext());
 				imageView.setImageDrawable(indicatorDrawable);
 				RelativeLayout.LayoutParams imageParams = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 				imageParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -671,7 +671,7 @@ public final class KonyTabWidget extends LinearLayout implements TabHost.OnTabCh
 				RelativeLayout.LayoutParams textParams = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 				textParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 				textParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-				TextView titleView = new TextView(KonyMain.getActContext());
+				TextView titleView = new TextView(KonyMain.getActivityContext());
 				titleView.setId(android.R.id.title);
 				titleView.setText(tabItem.name);
 				if(defaultSkin != null) {

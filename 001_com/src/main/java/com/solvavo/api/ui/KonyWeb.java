@@ -59,7 +59,7 @@ import app.recycler.IntrinsicSizeView;
 import app.recycler.PermissionManager;
 import app.recycler.PersistentCookieHandler;
 import platform.SessionCookieHandler;
-import platform.ValueConverter;
+import app.recycler.ValueConverter;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -733,8 +733,8 @@ public class KonyWeb extends WebView implements BrowserControl, Tagged, Intrinsi
 		public void onPageFinished(WebView view, String url) {
 			KonyApplication.getLogger().log(0, KONYWEB_TAG,
 				"onPageFinished " + url);
-			if(KonyMain.getActContext() != null)
-				KonyMain.getActContext().dismissLoadingScreen();
+			if(KonyMain.getActivityContext() != null)
+				KonyMain.getActivityContext().dismissLoadingScreen();
 			if (owner.loadListener != null 
 					&& !owner.errorUrl.equals(url) 
 					&& !owner.finishedUrl.equals(url)) {
@@ -764,8 +764,8 @@ public class KonyWeb extends WebView implements BrowserControl, Tagged, Intrinsi
 			owner.finishedUrl = "NO_URL";
 			KonyApplication.getLogger().log(0, KONYWEB_TAG,
 				"onPageStarted " + url);
-			if(owner.showProgressOnLoad && KonyMain.getActContext() != null)
-                         	KonyMain.getActContext().showLoadingScreen();
+			if(owner.showProgressOnLoad && KonyMain.getActivityContext() != null)
+                         	KonyMain.getActivityContext().showLoadingScreen();
 			super.onPageStarted(view, url, favicon);
 			if(owner.urlListener != null) {
 				owner.urlListener.onPageStarted(url);
@@ -820,8 +820,8 @@ public class KonyWeb extends WebView implements BrowserControl, Tagged, Intrinsi
 		
 		@Override
 		public void onSafeBrowsingHit(WebView view, WebResourceRequest request, int threatType, SafeBrowsingResponse callback) {
-			if (KonyMain.getActContext() != null) {
-				KonyMain.getActContext().dismissLoadingScreen();
+			if (KonyMain.getActivityContext() != null) {
+				KonyMain.getActivityContext().dismissLoadingScreen();
 			}
 			synchronized (owner) {
 				if (owner.safeBrowsingListener != null) {
@@ -1179,8 +1179,8 @@ public class KonyWeb extends WebView implements BrowserControl, Tagged, Intrinsi
 			try {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(url));
-				if(KonyMain.getActContext() != null){
-					KonyMain.getActContext().startActivity(intent);
+				if(KonyMain.getActivityContext() != null){
+					KonyMain.getActivityContext().startActivity(intent);
 				}
 			}
 			catch (ActivityNotFoundException ane) {
@@ -1246,8 +1246,8 @@ public class KonyWeb extends WebView implements BrowserControl, Tagged, Intrinsi
 				if(bcc != null){
 					i.putExtra(Intent.EXTRA_BCC, new String[] { bcc });
 				}
-				if(KonyMain.getActContext() != null){
-					KonyMain.getActContext().startActivity(i);
+				if(KonyMain.getActivityContext() != null){
+					KonyMain.getActivityContext().startActivity(i);
 				}
 				return true;
 				
@@ -1343,7 +1343,7 @@ public class KonyWeb extends WebView implements BrowserControl, Tagged, Intrinsi
 			int videoHeight = KonyMain.getAppContext().getResources().getDisplayMetrics().heightPixels ;
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT, videoHeight);
 
-			((FrameLayout) KonyMain.getActContext().getWindow().getDecorView()).addView(customViewContainer,
+			((FrameLayout) KonyMain.getActivityContext().getWindow().getDecorView()).addView(customViewContainer,
 					params);
 		}
 
@@ -1353,7 +1353,7 @@ public class KonyWeb extends WebView implements BrowserControl, Tagged, Intrinsi
 				KonyMain.getActivityContext().setActivityCallback((Function)null);
 			}
 			if (customViewCallback != null) {			
-				((FrameLayout) KonyMain.getActContext().getWindow().getDecorView()).removeView(customViewContainer);
+				((FrameLayout) KonyMain.getActivityContext().getWindow().getDecorView()).removeView(customViewContainer);
 				customViewCallback.onCustomViewHidden();
 				customViewCallback = null;
 				customViewContainer = null;

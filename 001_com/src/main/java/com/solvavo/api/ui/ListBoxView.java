@@ -181,9 +181,9 @@ public final class ListBoxView extends ListView implements BrowserControl,KonyWi
                 }
                 dropDialog.setOnKeyListener(keyListener);
 
-                dropDialog.setOwnerActivity(KonyMain.getActContext());
+                dropDialog.setOwnerActivity(KonyMain.getActivityContext());
                 
-                KonyMain.getActContext().prepareForDialog();
+                KonyMain.getActivityContext().prepareForDialog();
                 dropDialog.show();
             } 
         }

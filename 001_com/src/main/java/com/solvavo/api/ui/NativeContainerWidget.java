@@ -64,7 +64,7 @@ public final class NativeContainerWidget extends LuaWidget {
 		}
 		if (widgetState == KONY_WIDGET_BACKUP) {
 			
-			container = new NativeContainerLayout(KonyMain.getActContext());
+			container = new NativeContainerLayout(KonyMain.getActivityContext());
 			
 			Object visibility = super.getTable(LuaWidget.ATTR_WIDGET_ISVISIBLE);
 			if (visibility != LuaNil.nil) {

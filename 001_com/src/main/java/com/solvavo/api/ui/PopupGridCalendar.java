@@ -166,9 +166,9 @@ public final class PopupGridCalendar extends BaseWidget implements View.OnCreate
 
     @Override
     public final void showDialog() {
-        KonyMain activity = KonyMain.getActContext();
+        KonyMain activity = KonyMain.getActivityContext();
         if (activity != null && (activity == null || !activity.isFinishing())) {
-            KonyMain.getActContext().prepareForDialog();
+            KonyMain.getActivityContext().prepareForDialog();
             this.focusListener.onFocusChange(this, true);
             if (this.dialog == null) {
                 int dialogID = this.context.getResources().getIdentifier("DeviceDefaultDialog", "style", this.context.getPackageName());
@@ -200,7 +200,7 @@ public final class PopupGridCalendar extends BaseWidget implements View.OnCreate
             this.dialog.setCancelable(true);
             this.dialog.setOnCancelListener(this.cancelListener);
             this.dialog.setOnKeyListener(this.keyListener);
-            this.dialog.setOwnerActivity(KonyMain.getActContext());
+            this.dialog.setOwnerActivity(KonyMain.getActivityContext());
             this.dialog.show();
         }
     }
@@ -605,7 +605,7 @@ public final class PopupGridCalendar extends BaseWidget implements View.OnCreate
         @Override
         public final boolean onInterceptTouchEvent(MotionEvent eventType) {
             if (this.owner.touchListener != null) {
-                this.owner.touchListener.dispatchTouch(eventType);
+                this.owner.touchListener.onTouchEvent(eventType);
             }
 
             return super.onInterceptTouchEvent(eventType);

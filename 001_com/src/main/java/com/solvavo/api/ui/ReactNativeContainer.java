@@ -2,7 +2,7 @@ package com.solvavo.api.ui;
 
 import android.view.View;
 
-import konyutil.ValueConverter;
+import app.recycler.ValueConverter;
 import com.solvavo.android.KonyMain;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;

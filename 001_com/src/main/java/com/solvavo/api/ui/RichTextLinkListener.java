@@ -45,7 +45,7 @@ final class RichTextLinkListener implements RichTextView.OnLinkClickListener {
             }
 
             message.setData(bundle);
-            KonyMain.getActContext();
+            KonyMain.getActivityContext();
             KonyMain.getHandler().sendMessage(message);
         } else {
             // No callback registered: hand the link to the default handling.

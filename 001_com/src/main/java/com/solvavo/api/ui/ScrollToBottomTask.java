@@ -11,7 +11,7 @@ final class ScrollToBottomTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        if (KonyMain.getActContext() != null) {
+        if (KonyMain.getActivityContext() != null) {
             this.container.scrollView.scrollTo(0, this.container.getMeasuredHeight());
         }
     }

@@ -15,7 +15,7 @@ final class ScrollToPositionTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        if (KonyMain.getActContext() != null) {
+        if (KonyMain.getActivityContext() != null) {
             this.container.scrollView.scrollTo(this.scrollX, this.scrollY);
         }
     }

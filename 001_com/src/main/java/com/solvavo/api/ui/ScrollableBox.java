@@ -392,10 +392,10 @@ public final class ScrollableBox extends BaseWidget implements Component {
 		if (getOrientation() == LinearLayout.HORIZONTAL) {
             // If width is percentage, use the larger of the two screen width ratios.
             if (percentWidth) {
-                tempHorizontalLimit = (int) (width * (KonyMain.getActContext()
+                tempHorizontalLimit = (int) (width * (KonyMain.getActivityContext()
                         .getScreenWidth()));
                 newHorizontalLimit = Math.max(tempHorizontalLimit,
-                        (int) (widthRatio * KonyMain.getActContext()
+                        (int) (widthRatio * KonyMain.getActivityContext()
                                 .getScreenWidth()));
                 widthMeasureSpec = MeasureSpec.makeMeasureSpec(newHorizontalLimit,
                         MeasureSpec.EXACTLY);
@@ -415,13 +415,13 @@ public final class ScrollableBox extends BaseWidget implements Component {
                 }
             }
             if (percentWidth) {
-                tempHorizontalLimit = (int) (width * (KonyMain.getActContext()
+                tempHorizontalLimit = (int) (width * (KonyMain.getActivityContext()
                         .getScreenWidth()));
 
                 newHorizontalLimit = Math.max(maxWidth,tempHorizontalLimit);
             } else {
                 newHorizontalLimit = Math.max(maxWidth,
-                        (int) (widthRatio * KonyMain.getActContext()
+                        (int) (widthRatio * KonyMain.getActivityContext()
                                 .getScreenWidth()));
             }
             widthMeasureSpec = MeasureSpec.makeMeasureSpec(

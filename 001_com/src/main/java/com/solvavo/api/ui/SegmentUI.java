@@ -881,7 +881,7 @@ public final class  SegmentUI extends LinearLayout implements MenuItem.OnMenuIte
                 }
             }
 
-            KonyApplication.C().b(2, TAG, "Invalid focused index to set at: " + focusable + " in segment ");
+            KonyApplication.getLogger().log(2, TAG, "Invalid focused index to set at: " + focusable + " in segment ");
         }
     }
 
@@ -1160,7 +1160,7 @@ public final class  SegmentUI extends LinearLayout implements MenuItem.OnMenuIte
     protected final void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (this.focusedItem != null && this.selectionEnabled) {
-            KonyApplication.C().b(1, TAG, "Enter onAttachedToWindow");
+            KonyApplication.getLogger().log(1, TAG, "Enter onAttachedToWindow");
             requestFocusOnItem();
         }
     }

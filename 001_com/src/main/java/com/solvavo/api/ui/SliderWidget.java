@@ -22,7 +22,7 @@ import uikit.ComposedProgressDrawable;
 import app.recycler.IntrinsicSizeView;
 import app.recycler.RoundedDrawable;
 import uikit.ThicknessLayerDrawable;
-import uikit.TouchListener;
+import app.recycler.TouchListener;
 
 import com.solvavo.android.KonyMain;
 
@@ -94,7 +94,7 @@ public final class SliderWidget extends SeekBar implements Tagged
 		public boolean onInterceptTouchEvent(MotionEvent ev) 
 		{
 			if (owner.eventListener != null)
-				owner.eventListener.handleTouch(ev);
+				owner.eventListener.onTouchEvent(ev);
 			return super.onInterceptTouchEvent(ev);
 		}
 	}

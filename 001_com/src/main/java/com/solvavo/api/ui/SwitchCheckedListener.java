@@ -62,8 +62,8 @@ final class SwitchCheckedListener implements CompoundButton.OnCheckedChangeListe
 			}
 
 			msg.setData(temp);
-			KonyMain.getActContext();
-			KonyMain.getUiHandler().sendMessage(msg);
+			KonyMain.getActivityContext();
+			KonyMain.getHandler().sendMessage(msg);
 		}
 	}
 }

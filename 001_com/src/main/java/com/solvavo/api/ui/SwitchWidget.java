@@ -164,7 +164,7 @@ public final class SwitchWidget extends LuaWidget {
 		}
 
 		if (widgetState == KONY_WIDGET_BACKUP) {
-			switchView = new SwitchView(KonyMain.getActContext());
+			switchView = new SwitchView(KonyMain.getActivityContext());
 			Object obj;
 
 			obj = super.getTable(ATTR_WIDGET_SET_ENABLED);

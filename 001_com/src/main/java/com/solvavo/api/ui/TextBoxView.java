@@ -37,8 +37,8 @@ import android.widget.TextView;
 
 import app.recycler.AppConfig2;
 import app.recycler.IntrinsicSizeView;
-import widgetsupport.PaddedDrawable;
-import widgetsupport.PagedFormBody;
+import app.recycler.PaddedDrawable;
+import runtime.PagedFormBody;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
@@ -229,7 +229,7 @@ final public class TextBoxView extends LinearLayout implements WidgetView {
         editText.setEllipsize(TextUtils.TruncateAt.END);
         SpannableString ss = new SpannableString(hint);
         AbsoluteSizeSpan ass = new AbsoluteSizeSpan((int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
-                textSize, KonyMain.getActContext().getResources().getDisplayMetrics())), false);
+                textSize, KonyMain.getActivityContext().getResources().getDisplayMetrics())), false);
         ss.setSpan(ass, 0, hint.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         editText.setHint(ss);
     }

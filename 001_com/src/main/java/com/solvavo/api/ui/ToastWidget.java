@@ -7,7 +7,7 @@ import android.view.View;
 import app.recycler.AppConfig;
 import app.recycler.ContainerView;
 import app.recycler.KonyMvcUtils;
-import recycler.ValueConverter;
+import app.recycler.ValueConverter;
 import com.solvavo.android.KonyMain;
 import com.solvavo.vm.JSNull;
 import com.solvavo.vm.LuaNil;
@@ -121,7 +121,7 @@ final public class ToastWidget extends LuaWidget {
     public final void show() {
         boolean showFlag = (!showOnlyInForeground || KonyMain.appState == 1);
         if(showFlag) {
-            if(KonyMain.getActContext() != null){
+            if(KonyMain.getActivityContext() != null){
                 Object obj = super.getTable("template");
                 if(!(obj instanceof WidgetBase)) {
                     showText(true, duration, text);
@@ -199,12 +199,12 @@ final public class ToastWidget extends LuaWidget {
     }
 
     private void updateAlignmentOffsets() {
-        if(KonyMain.getActContext() != null){
+        if(KonyMain.getActivityContext() != null){
             DisplayMetrics metrics = new DisplayMetrics();
-            KonyMain.getActContext().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            KonyMain.getActivityContext().getWindowManager().getDefaultDisplay().getMetrics(metrics);
             screenWidth = metrics.widthPixels;
             metrics = new DisplayMetrics();
-            KonyMain.getActContext().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            KonyMain.getActivityContext().getWindowManager().getDefaultDisplay().getMetrics(metrics);
             screenHeight = metrics.heightPixels - KonyMain.statusBarHeight;
             if( (tempValue = super.getTable("alignConfig")) != LuaNil.nil ) {
                 if(tempValue instanceof LuaTable) {

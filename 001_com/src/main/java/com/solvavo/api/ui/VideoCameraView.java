@@ -121,7 +121,7 @@ public final class VideoCameraView extends CameraViewBase implements CameraViewL
 	public void surfaceCreated(SurfaceHolder holder) {
 		KonyApplication.getLogger().log(0, TAG, " surfaceCreated called ");
 		super.surfaceCreated(holder);
-		Activity actContext = KonyMain.getActContext();
+		Activity actContext = KonyMain.getActivityContext();
 
 		if ((actContext != null) && (requestedOrientation != -1)) {
 			actContext.setRequestedOrientation(requestedOrientation);
@@ -252,7 +252,7 @@ public final class VideoCameraView extends CameraViewBase implements CameraViewL
 			camera.stopPreview();
 		}
 		if (KonyMain.mSDKVersion >= 9) {
-			KonyMain ctx = KonyMain.getActContext();
+			KonyMain ctx = KonyMain.getActivityContext();
 			if (ctx!= null && ctx.getWindowManager().getDefaultDisplay().getRotation() != displayRotation){
 				int i = computeDisplayOrientation();
 				if (i != -1)

@@ -29,8 +29,8 @@ final class WebLoadingMessenger implements KonyCordovaWeb.ProgressListener {
 				data.putSerializable("keepVKBOpen", true);
 			}
 			message.setData(data);
-			KonyMain.getActContext();
-			KonyMain.getMessageHandler().sendMessage(message);
+			KonyMain.getActivityContext();
+			KonyMain.getHandler().sendMessage(message);
 		}
 	}
 }

@@ -34,9 +34,9 @@ final class WebMessageForwarder implements KonyCordovaWeb.SafeBrowsingListener {
 			data.putSerializable("keepVKBOpen", true);
 		}
 		message.setData(data);
-		if (KonyMain.getActContext() != null) {
-			KonyMain.getActContext();
-			KonyMain.getMessageHandler().sendMessage(message);
+		if (KonyMain.getActivityContext() != null) {
+			KonyMain.getActivityContext();
+			KonyMain.getHandler().sendMessage(message);
 		}
 	}
 }

@@ -35,8 +35,8 @@ final class WebProgressMessenger implements KonyCordovaWeb.PageStateListener {
 				data.putSerializable("keepVKBOpen", true);
 			}
 			message.setData(data);
-			KonyMain.getActContext();
-			KonyMain.getMessageHandler().sendMessage(message);
+			KonyMain.getActivityContext();
+			KonyMain.getHandler().sendMessage(message);
 		}
 	}
 }

@@ -10,7 +10,7 @@ import android.view.ViewGroup.LayoutParams;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
-import convert.ValueConverter;
+import app.recycler.ValueConverter;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
@@ -357,7 +357,7 @@ public final class WebWidget extends LuaWidget{
         }
 
         if (widgetState == KONY_WIDGET_BACKUP) {
-            webView = new KonyCordovaWeb(KonyMain.getActContext(), shellType);
+            webView = new KonyCordovaWeb(KonyMain.getActivityContext(), shellType);
             webView.setStateListener(this);
             Object obj = super.getTable(clearCanvasBeforeLoadingKey);
             if(obj != LuaNil.nil) {
@@ -461,14 +461,14 @@ public final class WebWidget extends LuaWidget{
             }
             tempObj = super.getTable(ATTR_WIDGET_CONTAINER_HEIGHT_REFERENCE);
             if (tempObj != LuaNil.nil) {
-                tempObj = ValueConverter.toType(tempObj, 1);
+                tempObj = ValueConverter.convert(tempObj, 1);
                 if(tempObj != null){
                     heightReference = ((Double)tempObj).intValue();
                 }
             }
             tempObj = super.getTable(ATTR_WIDGET_CONTAINER_HEIGHT);
             if (tempObj != LuaNil.nil) {
-                tempObj = ValueConverter.toType(tempObj, 1);
+                tempObj = ValueConverter.convert(tempObj, 1);
                 if(tempObj != null){
                     containerHeight = ((Double)tempObj).floatValue();
                     updateHeight();
@@ -476,7 +476,7 @@ public final class WebWidget extends LuaWidget{
             }
             tempObj = super.getTable(showProgressIndicatorKey);
             if (tempObj != LuaNil.nil) {
-                tempObj = ValueConverter.toType(tempObj, 0);
+                tempObj = ValueConverter.convert(tempObj, 0);
                 if(tempObj != null){
                     showProgress = (Boolean)tempObj;
                     webView.setProgressDialogEnabled(showProgress);
@@ -484,7 +484,7 @@ public final class WebWidget extends LuaWidget{
             }
             tempObj = super.getTable(playVideoInFullScreenKey);
             if (tempObj != LuaNil.nil) {
-                tempObj = ValueConverter.toType(tempObj, 0);
+                tempObj = ValueConverter.convert(tempObj, 0);
                 if(tempObj != null){
                     webView.setFullscreenEnabled((Boolean)tempObj);
                 }
@@ -505,7 +505,7 @@ public final class WebWidget extends LuaWidget{
             if (KonyMain.mSDKVersion < 17 || (KonyMain.mSDKVersion < 19 && KonyMain.targetSdkVersion < 17)) {
                 tempObj = super.getTable(enableJsInterfaceKey);
                 if (tempObj != LuaNil.nil) {
-                    tempObj = ValueConverter.toType(tempObj, 0);
+                    tempObj = ValueConverter.convert(tempObj, 0);
                     if (tempObj != null) {
                         jsInterfaceEnabled = ((Boolean) tempObj).booleanValue();
                         if (jsInterfaceEnabled) {
@@ -520,7 +520,7 @@ public final class WebWidget extends LuaWidget{
             tempObj = super.getTable(enableNativeCommunicationKey);
             if(tempObj != LuaNil.nil)
             {
-                tempObj = ValueConverter.toType(tempObj, 0);
+                tempObj = ValueConverter.convert(tempObj, 0);
                 if(tempObj != null) {
                     if ((Boolean)tempObj) {
                         webView.addJavascriptInterface(new KonyJsInterfaceToWebview(), "kony");
@@ -540,7 +540,7 @@ public final class WebWidget extends LuaWidget{
             }
             tempObj = super.getTable(mixedContentModeKey);
             if(tempObj != LuaNil.nil) {
-                tempObj = ValueConverter.toType(tempObj, 1);
+                tempObj = ValueConverter.convert(tempObj, 1);
                 if(tempObj != null) {
                     webView.setMixedContentMode2(((Double)tempObj).intValue());
                 }
@@ -763,14 +763,14 @@ public final class WebWidget extends LuaWidget{
                 webView.setWrapperVisibility(toViewVisibility(visibility));
             }
         } else if(s == ATTR_WIDGET_CONTAINER_HEIGHT_REFERENCE){
-            obj = ValueConverter.toType(value, 1);
+            obj = ValueConverter.convert(value, 1);
             if(obj == null || obj == LuaNil.nil) {
             }else {
                 heightReference = ((Double) obj).intValue();
                 updateHeight();
             }
         } else if(s == ATTR_WIDGET_CONTAINER_HEIGHT){
-            obj = ValueConverter.toType(value, 1);
+            obj = ValueConverter.convert(value, 1);
             if(obj == null || obj == LuaNil.nil) {
             }else {
                 containerHeight = ((Double) obj).floatValue();
@@ -795,13 +795,13 @@ public final class WebWidget extends LuaWidget{
                 webView.setDefaultZoomLevel(zoomdensity);
             }
         } else if(s == showProgressIndicatorKey){
-            obj = ValueConverter.toType(value, 0);
+            obj = ValueConverter.convert(value, 0);
             if(obj != null) {
                 showProgress = ((Boolean)obj).booleanValue();
                 webView.setProgressDialogEnabled(showProgress);
             }
         } else if(s == playVideoInFullScreenKey){
-            obj = ValueConverter.toType(value, 0);
+            obj = ValueConverter.convert(value, 0);
             if(obj != null) {
                 webView.setFullscreenEnabled(((Boolean)obj).booleanValue());
             }
@@ -824,7 +824,7 @@ public final class WebWidget extends LuaWidget{
             }
         }
         else if(s == mixedContentModeKey){
-            obj = ValueConverter.toType(value, 1);
+            obj = ValueConverter.convert(value, 1);
             if(obj != null) {
                 webView.setMixedContentMode2(((Double)obj).intValue());
             }
@@ -901,7 +901,7 @@ public final class WebWidget extends LuaWidget{
                     if (parentHeight != -1) {
                         baseHeight = parentHeight;
                     } else {
-                        baseHeight = KonyMain.getActContext().getScreenHeight();
+                        baseHeight = KonyMain.getActivityContext().getScreenHeight();
                     }
                     int imageViewHeight = (int) (baseHeight * containerHeight / 100);
                     webView.setHeight(imageViewHeight);
@@ -914,7 +914,7 @@ public final class WebWidget extends LuaWidget{
 
             case 2:
                 if (containerHeight >= 0) {
-                    int baseWidth = KonyMain.getActContext().getScreenWidth();
+                    int baseWidth = KonyMain.getActivityContext().getScreenWidth();
                     int cHeight = (parentWidget instanceof FlexContainer) ? (int) (((FlexContainer) parentWidget).getWidthRatio() * baseWidth) : baseWidth;
                     int runningHeight = (int) (cHeight * containerHeight / 100);
                     webView.setHeight(runningHeight);
@@ -1184,7 +1184,7 @@ public final class WebWidget extends LuaWidget{
 
         obj = settingsTable.getTable(userAgentKey);
         if (obj != LuaNil.nil) {
-            obj = ValueConverter.toType(obj, 2);
+            obj = ValueConverter.convert(obj, 2);
             if (obj != null) {
                 String userAgent = (String)obj;
                 if(!userAgent.isEmpty()) {
@@ -1209,7 +1209,7 @@ public final class WebWidget extends LuaWidget{
             }
             Object obj1 = tempTable.getTable(NavigationState.userAgentKey);
             if (obj1 != LuaNil.nil) {
-                obj1 = ValueConverter.toType(obj1, 2);
+                obj1 = ValueConverter.convert(obj1, 2);
                 if (obj1 != null) {
                     webView.getSettings().setUserAgentString(obj1.toString());
                 }

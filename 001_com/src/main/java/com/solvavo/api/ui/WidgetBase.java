@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import app.recycler.GestureDispatcher;
 import app.recycler.MultiFingerTracker;
-import internal.ValueConverter;
+import app.recycler.ValueConverter;
 import internal.units.UnitValue;
 
 import com.solvavo.android.KonyMain;

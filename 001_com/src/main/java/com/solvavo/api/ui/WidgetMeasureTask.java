@@ -35,7 +35,7 @@ final class WidgetMeasureTask implements Runnable{
                 && widget.isParentTypeFlex()) {
             if ((value instanceof LuaTable)) {
                 LuaTable widgetTable = (LuaTable) value;
-                Object w = ValueConverter.toNumber(widgetTable.getTable(LuaWidget.ATTR_WIDGET_WIDTH), 1);
+                Object w = ValueConverter.convert(widgetTable.getTable(LuaWidget.ATTR_WIDGET_WIDTH), 1);
                 Object width = null;
                 int wM = View.MeasureSpec.UNSPECIFIED;// by default unspecified        
                 int width1 = 0;                
@@ -50,7 +50,7 @@ final class WidgetMeasureTask implements Runnable{
                 }
                 int hM = View.MeasureSpec.UNSPECIFIED;// by default unspecified
                 int h1 = 0;                
-                Object h = ValueConverter.toNumber(widgetTable.getTable(LuaWidget.ATTR_WIDGET_HEIGHT),1);
+                Object h = ValueConverter.convert(widgetTable.getTable(LuaWidget.ATTR_WIDGET_HEIGHT),1);
                 if((h != null) && (((Double)h).doubleValue() != Double.MAX_VALUE)) {
                     Object height = ContainerView.FlexMath.parseDimension(h);
                     h1 = (int)(ContainerView.FlexMath.toPixels((double)height, ((ContainerView)widget.parentWidget.getWidget()).getLayoutMetrics(), ((ContainerView)widget.parentWidget.getWidget()).getContentHeight()));                    

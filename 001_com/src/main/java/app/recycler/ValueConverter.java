@@ -1,0 +1,54 @@
+package app.recycler;
+
+/**
+ * Converts a value that JS handed in to the Java type a native API wants: type 0 Boolean, 1 Double, 2 String.
+ */
+public final class ValueConverter {
+
+	public static final int TYPE_BOOLEAN = 0;
+	public static final int TYPE_NUMBER = 1;
+	public static final int TYPE_STRING = 2;
+
+	private ValueConverter() {
+	}
+
+	/** The value as the given type, or null when it can't be converted. */
+	public static Object convert(Object value, int type) {
+		switch (type) {
+			case TYPE_BOOLEAN:
+				if (value instanceof Boolean) {
+					return value;
+				}
+				if (value instanceof String && ("true".equalsIgnoreCase((String) value) || "false".equalsIgnoreCase((String) value))) {
+					return Boolean.valueOf((String) value);
+				}
+				return null;
+			case TYPE_NUMBER:
+				if (value instanceof Number) {
+					return ((Number) value).doubleValue();
+				}
+				if (value instanceof String) {
+					try {
+						return Double.valueOf(((String) value).trim());
+					} catch (NumberFormatException e) {
+						return null;
+					}
+				}
+				return null;
+			case TYPE_STRING:
+				if (value instanceof String) {
+					return value;
+				}
+				if (value instanceof Number) {
+					double number = ((Number) value).doubleValue();
+					return number == Math.rint(number) && !Double.isInfinite(number) ? String.valueOf((long) number) : String.valueOf(number);
+				}
+				if (value instanceof Boolean) {
+					return value.toString();
+				}
+				return null;
+			default:
+				return null;
+		}
+	}
+}

@@ -1,0 +1,49 @@
+package com.solvavo.vmintf;
+
+import com.solvavo.js.api.KonyJSObject;
+import com.solvavo.libintf.JSLibrary;
+import com.solvavo.libintf.Library;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * The VM's side of the libraries: the native libraries exposed to JS by namespace, the JS constructors that a
+ * {@link JSLibrary} backs, and the peers created through them.
+ */
+public final class KonyJSVM {
+
+	private static final Map<String, Library> libraries = new ConcurrentHashMap<>();
+	private static final Map<String, JSLibrary> constructors = new ConcurrentHashMap<>();
+	private static final AtomicLong handles = new AtomicLong();
+
+	private KonyJSVM() {
+	}
+
+	public static void registerLibrary(Library library) {
+		libraries.put(library.getNameSpace(), library);
+	}
+
+	/** Registers a library that backs the JS constructor of that name, such as kony.media.Media. */
+	public static void registerJSLibrary(String jsConstructor, JSLibrary library) {
+		constructors.put(jsConstructor, library);
+		registerLibrary(library);
+	}
+
+	public static Library getLibrary(String nameSpace) {
+		return libraries.get(nameSpace);
+	}
+
+	/** Calls a JS constructor: the library that owns it makes the peer, which gets the new object's handle. */
+	public static KonyJSObject createJSObject(String jsConstructor, Object[] args) {
+		JSLibrary library = constructors.get(jsConstructor);
+		if (library == null) {
+			throw new IllegalArgumentException("No library backs " + jsConstructor);
+		}
+		long handle = handles.incrementAndGet();
+		KonyJSObject peer = (KonyJSObject) library.createInstance(args, handle);
+		peer.setJSObject(handle);
+		return peer;
+	}
+}
