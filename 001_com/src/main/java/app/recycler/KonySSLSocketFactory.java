@@ -84,9 +84,9 @@ public final class KonySSLSocketFactory implements LayeredSocketFactory, SocketF
 
          if(stream == null) {
             if(KonyApplication.isUniversalApp && KonyApplication.isTabletDevice) {
-               stream = KonyApplication.getAppContext().getAssets().open("tab/application.properties");
+               stream = KonyMain.getAppContext().getAssets().open("tab/application.properties");
             } else {
-               stream = KonyApplication.getAppContext().getAssets().open("application.properties");
+               stream = KonyMain.getAppContext().getAssets().open("application.properties");
             }
          }
 

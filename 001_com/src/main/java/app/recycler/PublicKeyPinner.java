@@ -216,9 +216,9 @@ public final class PublicKeyPinner {
 
 			if (inputStream == null) {
 				if (KonyApplication.isUniversalApp && KonyApplication.isTabletDevice) {
-					inputStream = KonyApplication.getAppContext().getAssets().open("tab/application.properties");
+					inputStream = KonyMain.getAppContext().getAssets().open("tab/application.properties");
 				} else {
-					inputStream = KonyApplication.getAppContext().getAssets().open("application.properties");
+					inputStream = KonyMain.getAppContext().getAssets().open("application.properties");
 				}
 
 			}

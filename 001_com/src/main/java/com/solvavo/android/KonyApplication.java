@@ -10,7 +10,7 @@ import android.util.Log;
  */
 public class KonyApplication extends Application {
 
-	private static Context appContext;
+	static Context appContext;
 	private static final Logger logger = new Logger();
 
 	/** The runtime's logger: levels 0 debug, 1 trace, 2 error, 3 warning, 4 info, written to Logcat. */
@@ -31,10 +31,6 @@ public class KonyApplication extends Application {
 
 	public static Logger getLogger() {
 		return logger;
-	}
-
-	public static Context getAppContext() {
-		return appContext;
 	}
 
 	public static void setAppContext(Context context) {

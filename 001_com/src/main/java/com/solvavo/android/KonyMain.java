@@ -34,7 +34,6 @@ public class KonyMain extends AppCompatActivity {
 	public static int appState;
 
 	private static KonyMain currentActivity;
-	private static Context appContext;
 	private static Handler mainHandler;
 	private static JSHandler jsHandler;
 	private static final List<KonyActivityLifeCycleListener> lifeCycleListeners = new CopyOnWriteArrayList<>();
@@ -80,8 +79,7 @@ public class KonyMain extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		currentActivity = this;
-		appContext = getApplicationContext();
-		KonyApplication.setAppContext(appContext);
+		KonyApplication.setAppContext(getApplicationContext());
 		mSDKVersion = Build.VERSION.SDK_INT;
 		if (mainHandler == null) {
 			mainHandler = new Handler(Looper.getMainLooper());
@@ -171,8 +169,9 @@ public class KonyMain extends AppCompatActivity {
 		return currentActivity;
 	}
 
+	/** The app context: set when the app starts, or by a host that runs the runtime as a library. */
 	public static Context getAppContext() {
-		return appContext;
+		return KonyApplication.appContext;
 	}
 
 	/** The JS thread's handler: a Message sent to it runs on the JS thread. */

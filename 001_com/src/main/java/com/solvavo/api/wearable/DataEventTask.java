@@ -57,7 +57,7 @@ final class DataEventTask implements Runnable{
 						data = KonyJSVM.createJSObject("kony.types.RawBytes", new Object[]{(byte[])val});
 					else if(val instanceof Asset){
 						if(innerclient == null){
-							innerclient = new GoogleApiClient.Builder(KonyApplication.getAppContext())
+							innerclient = new GoogleApiClient.Builder(KonyMain.getAppContext())
 								.addApi(Wearable.API)
 								.build();
 							ConnectionResult result = innerclient.blockingConnect(500, TimeUnit.MILLISECONDS);

@@ -34,7 +34,7 @@ public class WearableConnection extends KonyActivityLifeCycleListener implements
 
 	public WearableConnection(Function callback){
 		this.callback = callback;
-		 apiClient = new GoogleApiClient.Builder(KonyApplication.getAppContext())
+		 apiClient = new GoogleApiClient.Builder(KonyMain.getAppContext())
 			.addApi(Wearable.API)
 			.addConnectionCallbacks(this)
 			.addOnConnectionFailedListener(this)
