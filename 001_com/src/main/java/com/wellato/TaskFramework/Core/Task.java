@@ -749,7 +749,7 @@ public class Task implements ITaskListener
 		this.errorContext.clear();
 		this.errorContext.put("ErrorContext", new ArrayList<Throwable>());
 
-		TaskUtils.resetAllBits(this.taskBitMap);
+		this.taskBitMap = TaskUtils.resetAllBits(this.taskBitMap);
 	}
 
 	/**
