@@ -316,7 +316,7 @@ public final class KonyJSFacade
 	{
 		try
 		{
-			KonyLoggerCore.setGlobalRequestParam(identifier, requestParamKey, requestParamValue);
+			KonyLoggerCore.setGlobalRequestParam(requestParamKey, requestParamValue, identifier);
 		}
 		catch(Exception e)
 		{
@@ -343,7 +343,7 @@ public final class KonyJSFacade
 	{
 		try
 		{
-			KonyLoggerCore.removeGlobalRequestParam(identifier, requestParamKey);
+			KonyLoggerCore.removeGlobalRequestParam(requestParamKey, identifier);
 		}
 		catch(Exception e)
 		{

@@ -223,7 +223,7 @@ public final class KonyLoggerCore {
                 return;
             }
 
-            Map<String, String> requestParam = new HashMap<String, String>();
+            HashMap<String, String> requestParam = new HashMap<String, String>();
             requestParam.put(paramName, paramValue);
 
             if (paramType.equals(GlobalRequestParamType.headers.name())) {

@@ -10,7 +10,7 @@ public class LoggerGlobals {
 	private static String AppVersion;
 	private static String SessionId;
 	private static TimeZonePreferences TimeZone = TimeZonePreferences.UTC;
-	private static String TimeFormat = "dd-MM-yyyy HH.mm.ss.sss";
+	private static String TimeFormat = "dd-MM-yyyy HH.mm.ss.SSS";
 
 	private static Context AppContext;
 

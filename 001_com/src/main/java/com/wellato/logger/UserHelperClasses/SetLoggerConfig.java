@@ -1,5 +1,6 @@
 package com.wellato.logger.UserHelperClasses;
 
+import com.wellato.logger.Constants.LogLevel;
 import com.wellato.logger.Constants.TimeZonePreferences;
 import com.wellato.logger.LogUtils.CustomClassTypeConvertor;
 import com.wellato.logger.LogUtils.LogLevelUtils;
@@ -54,7 +55,7 @@ public class SetLoggerConfig {
 		}
 
 		if (config.containsKey("activatedPersistorList")) {
-			int activatedPersistorList = (int) config.get("activatedPersistorList");
+			int activatedPersistorList = CustomClassTypeConvertor.getInteger(config.get("activatedPersistorList"));
 			loggerConfig.setActivatedPersistorList(activatedPersistorList);
 		}
 		if (config.containsKey("overrideConfig")) {
@@ -76,7 +77,7 @@ public class SetLoggerConfig {
 			case "logLevel":
 				Integer logLevelInteger = CustomClassTypeConvertor.getInteger(value);
 				try {
-					int set = LogLevelUtils.validateAndGet(logLevelInteger);
+					LogLevel set = LogLevelUtils.validateAndGet(logLevelInteger);
 					loggerConfig.setLogLevel(set);
 					LoggerUtils.log("LogLevel set  to " + value);
 				} catch (LoggerException e) {

@@ -1,0 +1,116 @@
+package com.solvavo.stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+
+/**
+ * Stands in for the platform's back-end server, which can't be had here. One HTTP server on loopback; its port is
+ * the constructor's argument (0: any free port), or for {@link #main} the first argument or the system property
+ * {@code backend.port} (default 9090).
+ * <p>
+ * Endpoints:
+ * <ul>
+ * <li>{@code /logs...}: log ingestion. A POST stores its text (with its headers and query) under its path and is
+ * answered 200; a GET answers the texts stored under that path, one after another.</li>
+ * </ul>
+ */
+public class BackendServer {
+
+	/** One POST as received: its query string, headers (names case-insensitive) and body text. */
+	public static final class Posted {
+		public final String query;
+		public final Map<String, List<String>> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+		public final String body;
+
+		Posted(String query, Map<String, List<String>> headers, String body) {
+			this.query = query;
+			this.headers.putAll(headers);
+			this.body = body;
+		}
+
+		public String header(String name) {
+			List<String> values = headers.get(name);
+			return values == null || values.isEmpty() ? null : values.get(0);
+		}
+	}
+
+	private final HttpServer server;
+	private final Map<String, List<Posted>> logs = new ConcurrentHashMap<>();
+
+	public BackendServer(int port) throws IOException {
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server.setExecutor(Executors.newCachedThreadPool());
+		server.createContext("/logs", this::logs);
+	}
+
+	public BackendServer start() {
+		server.start();
+		return this;
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	public int getPort() {
+		return server.getAddress().getPort();
+	}
+
+	/** The URL of a path on this server, e.g. {@code url("/logs/app")}. */
+	public String url(String path) {
+		return "http://127.0.0.1:" + getPort() + path;
+	}
+
+	/** What was POSTed to the log ingestion under this path, in order. */
+	public List<Posted> getLogs(String path) {
+		List<Posted> posted = logs.get(path);
+		return posted == null ? new ArrayList<>() : new ArrayList<>(posted);
+	}
+
+	private void logs(HttpExchange exchange) throws IOException {
+		String path = exchange.getRequestURI().getPath();
+		String method = exchange.getRequestMethod();
+		if ("POST".equals(method)) {
+			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			logs.computeIfAbsent(path, p -> new CopyOnWriteArrayList<>())
+					.add(new Posted(exchange.getRequestURI().getRawQuery(), exchange.getRequestHeaders(), body));
+			answer(exchange, 200, "");
+		} else if ("GET".equals(method)) {
+			StringBuilder text = new StringBuilder();
+			for (Posted posted : getLogs(path)) {
+				text.append(posted.body);
+			}
+			answer(exchange, 200, text.toString());
+		} else {
+			answer(exchange, 405, "");
+		}
+	}
+
+	private static void answer(HttpExchange exchange, int status, String text) throws IOException {
+		byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(bytes);
+		}
+	}
+
+	public static void main(String[] args) throws IOException {
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("backend.port", 9090);
+		BackendServer backend = new BackendServer(port).start();
+		System.out.println("Back-end stand-in listening on " + backend.url("/"));
+	}
+}
