@@ -3,6 +3,8 @@ package com.solvavo.android;
 import android.content.Context;
 import android.content.Intent;
 
+import com.solvavo.stubs.BackendServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -11,7 +13,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The program's start under Robolectric, Android's host here: resolves the launcher intent of the
- * app's package, starts the activity it names and prints what the started runtime holds.
+ * app's package, starts the activity it names beside the back-end stand-in (port: -Dbackend.port, default 9090)
+ * and prints what the started runtime holds.
  * Run it with the README's start command; it is no test and the test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -19,6 +22,8 @@ public class KonyStart {
 
 	@Test
 	public void start() throws Exception {
+		BackendServer backend = new BackendServer(Integer.getInteger("backend.port", 9090)).start();
+		System.out.println("back-end stand-in: " + backend.url("/"));
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		System.out.println("launcher intent: " + intent);
@@ -30,5 +35,6 @@ public class KonyStart {
 		System.out.println("SDK version: " + KonyMain.mSDKVersion);
 		System.out.println("libraries for JS: constants -> " + com.solvavo.vmintf.KonyJSVM.getLibrary("constants").getClass().getName());
 		System.out.println("JS thread: " + KonyMain.getHandler().getThread().getName() + ", alive " + KonyMain.getHandler().getThread().isAlive());
+		backend.stop();
 	}
 }
