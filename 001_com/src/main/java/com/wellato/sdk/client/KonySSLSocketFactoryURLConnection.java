@@ -7,6 +7,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.solvavo.api.net.KonyAllowAllTrustManager;
+import com.wellato.sdkcommons.Network.Utils.KNYNetworkTrustConfigEnum;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -45,7 +46,7 @@ public class KonySSLSocketFactoryURLConnection extends SSLSocketFactory
 {
     private static String TAG = "KonySSLSocketFactoryURLConnection";
 
-    private static NetworkTrustConfigEnum mNetworkTrustConfig = NetworkTrustConfigEnum.NONE;
+    private static KNYNetworkTrustConfigEnum mNetworkTrustConfig = KNYNetworkTrustConfigEnum.NONE;
 
 	private static KeyManager[] keyManagers = null;
 
@@ -102,16 +103,16 @@ public class KonySSLSocketFactoryURLConnection extends SSLSocketFactory
             if (stAllowSelfSignedCerts != null)
             {
                 stAllowSelfSignedCerts = stAllowSelfSignedCerts.trim();
-                NetworkTrustConfigEnum config = NetworkTrustConfigEnum.get(stAllowSelfSignedCerts);
+                KNYNetworkTrustConfigEnum config = KNYNetworkTrustConfigEnum.get(stAllowSelfSignedCerts);
                 switch (config) {
                 case NONE:
-                    mNetworkTrustConfig = NetworkTrustConfigEnum.NONE;
+                    mNetworkTrustConfig = KNYNetworkTrustConfigEnum.NONE;
                     break;
                 case ALLOW_BUNDLED:
-                    mNetworkTrustConfig = NetworkTrustConfigEnum.ALLOW_BUNDLED;
+                    mNetworkTrustConfig = KNYNetworkTrustConfigEnum.ALLOW_BUNDLED;
                     break;
                 case ALL:
-                    mNetworkTrustConfig = NetworkTrustConfigEnum.ALL;
+                    mNetworkTrustConfig = KNYNetworkTrustConfigEnum.ALL;
                     break;
                 }
             }
@@ -142,7 +143,7 @@ public class KonySSLSocketFactoryURLConnection extends SSLSocketFactory
 
     private static TrustManager[] loadTrustManagers()
     {
-        if (mNetworkTrustConfig.equals(NetworkTrustConfigEnum.ALLOW_BUNDLED))
+        if (mNetworkTrustConfig.equals(KNYNetworkTrustConfigEnum.ALLOW_BUNDLED))
         {
             try
             {
@@ -167,7 +168,7 @@ public class KonySSLSocketFactoryURLConnection extends SSLSocketFactory
                 KonyLogger.e(TAG, "[loadTrustManagers] Exception : " + e.getMessage());
             }
         }
-        else if (mNetworkTrustConfig.equals(NetworkTrustConfigEnum.ALL))
+        else if (mNetworkTrustConfig.equals(KNYNetworkTrustConfigEnum.ALL))
         {
             return new TrustManager[] { KonyAllowAllTrustManager.getInstance() };
         }

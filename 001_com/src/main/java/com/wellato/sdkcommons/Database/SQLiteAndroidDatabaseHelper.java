@@ -12,7 +12,7 @@ import android.util.Pair;
 import com.wellato.sdkcommons.CommonUtility.KNYCommonUtility;
 import com.wellato.sdkcommons.Exceptions.KNYDatabaseException;
 import com.wellato.sdkcommons.Logger.KNYLoggerUtility;
-import com.wellato.sdkcommons.Network.Utils.PerformanceUtils;
+import com.wellato.sdkcommons.CommonUtility.KNYPerformanceUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -125,7 +125,7 @@ public class SQLiteAndroidDatabaseHelper extends SQLiteOpenHelper implements ISQ
                 }
             }
             db.setTransactionSuccessful();
-            KNYLoggerUtility.getSharedInstance().logPerformance("KSDbPerf executeQueries " + PerformanceUtils.getElapsedTimeSince(startTime));
+            KNYLoggerUtility.getSharedInstance().logPerformance("KSDbPerf executeQueries " + KNYPerformanceUtils.getElapsedTimeSince(startTime));
         } finally {
             if (db != null) {
                 db.endTransaction();
@@ -146,7 +146,7 @@ public class SQLiteAndroidDatabaseHelper extends SQLiteOpenHelper implements ISQ
                     executePreparedStatement(preparedStatement, db, rollbackOnError);
                 }
                 db.setTransactionSuccessful();
-                KNYLoggerUtility.getSharedInstance().logPerformance("KSDbPerf executePreparedStatements " + PerformanceUtils.getElapsedTimeSince(startTime));
+                KNYLoggerUtility.getSharedInstance().logPerformance("KSDbPerf executePreparedStatements " + KNYPerformanceUtils.getElapsedTimeSince(startTime));
             }
         } finally {
             db.endTransaction();
@@ -211,7 +211,7 @@ public class SQLiteAndroidDatabaseHelper extends SQLiteOpenHelper implements ISQ
             if (insertStatement != null) {
                 insertedRowId = executeInsertPreparedStatement(insertStatement, db, true);
                 db.setTransactionSuccessful();
-                KNYLoggerUtility.getSharedInstance().logPerformance("KSDbPerf executePreparedStatements " + PerformanceUtils.getElapsedTimeSince(startTime));
+                KNYLoggerUtility.getSharedInstance().logPerformance("KSDbPerf executePreparedStatements " + KNYPerformanceUtils.getElapsedTimeSince(startTime));
             }
         } finally {
             db.endTransaction();

@@ -1,5 +1,6 @@
 package com.wellato.sdkcommons.Network;
 
+import com.wellato.logger.Constants.GlobalRequestParamType;
 import com.wellato.sdkcommons.CommonUtility.KNYCommonUtility;
 import com.wellato.sdkcommons.Logger.KNYLoggerUtility;
 
@@ -26,10 +27,10 @@ public class KNYGlobalRequestParams {
             HashMap<String, String> params = new HashMap<>();
             params.put(paramName,paramValue);
 
-            if(paramType.equals(KNYGlobalRequestParamType.headers.name())){
+            if(paramType.equals(GlobalRequestParamType.headers.name())){
                 KNYGlobalNetworkParams.getInstance().addHeaders(params);
             }
-            else if(paramType.equals(KNYGlobalRequestParamType.queryparams.name())){
+            else if(paramType.equals(GlobalRequestParamType.queryparams.name())){
                 KNYGlobalNetworkParams.getInstance().addQueryParams(params);
             }
         }
@@ -56,10 +57,10 @@ public class KNYGlobalRequestParams {
             loggerUtility.logDebug("ParamType passed is invalid : " + paramType);
             return requestparams;
         }
-        if(paramType.equals(KNYGlobalRequestParamType.headers.name())){
+        if(paramType.equals(GlobalRequestParamType.headers.name())){
             requestparams = KNYGlobalNetworkParams.getInstance().getHeaders();
         }
-        else if(paramType.equals(KNYGlobalRequestParamType.queryparams.name())){
+        else if(paramType.equals(GlobalRequestParamType.queryparams.name())){
             requestparams = KNYGlobalNetworkParams.getInstance().getQueryParams();
         }
 
@@ -80,9 +81,9 @@ public class KNYGlobalRequestParams {
                 return;
             }
 
-            if (paramType.equals(KNYGlobalRequestParamType.headers.name()) && !KNYGlobalNetworkParams.getInstance().getHeaders().isEmpty()) {
+            if (paramType.equals(GlobalRequestParamType.headers.name()) && !KNYGlobalNetworkParams.getInstance().getHeaders().isEmpty()) {
                 KNYGlobalNetworkParams.getInstance().removeHeader(paramName);
-            } else if (paramType.equals(KNYGlobalRequestParamType.queryparams.name()) && !KNYGlobalNetworkParams.getInstance().getQueryParams().isEmpty()) {
+            } else if (paramType.equals(GlobalRequestParamType.queryparams.name()) && !KNYGlobalNetworkParams.getInstance().getQueryParams().isEmpty()) {
                 KNYGlobalNetworkParams.getInstance().removeQueryParam(paramName);
             }
         }

@@ -3,6 +3,7 @@ package com.wellato.sdkcommons.Network;
 import android.content.Context;
 import android.content.res.Configuration;
 
+import com.wellato.logger.Constants.GlobalRequestParamType;
 import com.wellato.sdkcommons.CommonUtility.KNYCommonUtility;
 import com.wellato.sdkcommons.Exceptions.NetworkException;
 import com.wellato.sdkcommons.Logger.KNYLoggerUtility;
@@ -127,7 +128,7 @@ public class KNYNetworkHelper {
     }
 
     public static boolean isValidGlobalRequestParamType(String paramType) {
-        return (paramType.equals(KNYGlobalRequestParamType.headers.name())
-                || paramType.equals(KNYGlobalRequestParamType.queryparams.name()));
+        return (paramType.equals(GlobalRequestParamType.headers.name())
+                || paramType.equals(GlobalRequestParamType.queryparams.name()));
     }
 }

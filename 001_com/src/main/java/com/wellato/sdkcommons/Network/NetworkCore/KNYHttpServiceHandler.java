@@ -134,7 +134,7 @@ class KNYHttpServiceHandler extends Handler {
                             new NetworkException(serviceParameters.getException().getErrorCode(), "SDKCommonsDomain", serviceParameters.getException().getMessage(), serviceParameters.getException()));
         }
 
-        if(currentAPIVersion >= Build.VERSION_CODES.O){
+        if(currentAPIVersion >= Build.VERSION_CODES.O && jobIntentService != null){
             if(jobIntentService != null) {
                 jobIntentService.stopService(startClientId, key);
             }

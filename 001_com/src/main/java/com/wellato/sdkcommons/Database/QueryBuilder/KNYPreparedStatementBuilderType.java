@@ -1,0 +1,10 @@
+package com.wellato.sdkcommons.Database.QueryBuilder;
+
+public enum KNYPreparedStatementBuilderType {
+    KSPreparedStatementBuilderTypeCreate,
+    KSPreparedStatementBuilderTypeRead,
+    KSPreparedStatementBuilderTypeReadDistinct,
+    KSPreparedStatementBuilderTypeUpdate,
+    KSPreparedStatementBuilderTypeDelete,
+    KSPreparedStatementBuilderTypeInsertOrReplace
+}
