@@ -1,5 +1,12 @@
 package app.recycler;
 
+import com.solvavo.android.KonyApplication;
+import com.solvavo.android.KonyMain;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
+
 /**
  * Converts a value that JS handed in to the Java type a native API wants: type 0 Boolean, 1 Double, 2 String.
  */
@@ -49,6 +56,19 @@ public final class ValueConverter {
 				return null;
 			default:
 				return null;
+		}
+	}
+
+	/** The app's properties file of that name from its assets (under tab/ for a universal app on a tablet), or null. */
+	public static Properties loadProperties(String fileName) {
+		String path = (KonyApplication.isUniversalApp && KonyApplication.isTabletDevice ? "tab/" : "") + fileName;
+		try (InputStream in = KonyMain.getAppContext().getAssets().open(path)) {
+			Properties properties = new Properties();
+			properties.load(in);
+			return properties;
+		} catch (IOException e) {
+			KonyApplication.getLogger().log(2, "ValueConverter", path + " not read: " + e.getMessage());
+			return null;
 		}
 	}
 }

@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.util.Log;
 
+import java.util.Properties;
+
 /**
  * The runtime's Application: holds the application context for the parts that run before or without KonyMain,
  * and the runtime's logger.
@@ -11,6 +13,11 @@ import android.util.Log;
 public class KonyApplication extends Application {
 
 	static Context appContext;
+	/** An app built for phones and tablets, and whether it runs on a tablet: its assets then sit under tab/. */
+	public static boolean isUniversalApp;
+	public static boolean isTabletDevice;
+	private static Properties appProperties;
+	private static String buildType;
 	private static final Logger logger = new Logger();
 
 	/** The runtime's logger: levels 0 debug, 1 trace, 2 error, 3 warning, 4 info, written to Logcat. */
@@ -35,5 +42,14 @@ public class KonyApplication extends Application {
 
 	public static void setAppContext(Context context) {
 		appContext = context;
+	}
+
+	/** The app's application.properties, and its build type (BUILD: debug or release). */
+	public static void setAppProperties(Properties properties) {
+		appProperties = properties;
+	}
+
+	public static void setBuildType(String type) {
+		buildType = type;
 	}
 }

@@ -13,6 +13,7 @@ import android.util.SparseArray;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.solvavo.api.ConstantsLibrary;
+import com.solvavo.apm.MetricsBridgeLibrary;
 import com.solvavo.ffi.ActivityResultListener;
 import com.solvavo.ffi.KonyActivityLifeCycleListener;
 import com.solvavo.vm.Function;
@@ -39,6 +40,8 @@ public class KonyMain extends AppCompatActivity {
 	private static final List<KonyActivityLifeCycleListener> lifeCycleListeners = new CopyOnWriteArrayList<>();
 
 	private final SparseArray<ActivityResultListener> activityResultListeners = new SparseArray<>();
+	/** The id of the form on screen, once one is shown. */
+	String currentFormId;
 	private Function backKeyCallback;
 
 	/**
@@ -90,6 +93,7 @@ public class KonyMain extends AppCompatActivity {
 			jsHandler = new JSHandler(jsThread);
 		}
 		KonyJSVM.registerLibrary(new ConstantsLibrary());
+		KonyJSVM.registerJSLibrary("kony.internal.sdk.MetricsService", new MetricsBridgeLibrary());
 	}
 
 	@Override
@@ -163,6 +167,10 @@ public class KonyMain extends AppCompatActivity {
 
 	public static void removeActivityLifeCycleListener(KonyActivityLifeCycleListener listener) {
 		lifeCycleListeners.remove(listener);
+	}
+
+	public String getCurrentFormId() {
+		return currentFormId;
 	}
 
 	public static KonyMain getActivityContext() {

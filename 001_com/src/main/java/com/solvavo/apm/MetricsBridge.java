@@ -3,7 +3,7 @@ package com.solvavo.apm;
 import android.os.Handler;
 
 import com.wellato.cms.client.KonyCMSClient;
-import com.wellato.cms.common.KonyCMSException;
+import com.wellato.sdk.common.KonyException;
 import com.wellato.cms.services.metrics.MetricsService;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
@@ -364,7 +364,7 @@ public final class MetricsBridge extends KonyJSObject {
 		try {
 			metricsService.setFlowTag(flowTag != null ? (String) flowTag
 					: null);
-		} catch (KonyCMSException e) {
+		} catch (KonyException e) {
 			KonyApplication
 					.getLogger()
 					.log(2, "KonyAPMMetricsService",
@@ -431,7 +431,7 @@ public final class MetricsBridge extends KonyJSObject {
 				metaInfo.toString());
 		try {
 			metricsService.setEventConfig(event, autoFlushcount, maxCount);
-		} catch (KonyCMSException e) {
+		} catch (KonyException e) {
 			KonyApplication
 					.getLogger()
 					.log(2, "KonyAPMMetricsService",
@@ -561,7 +561,7 @@ public final class MetricsBridge extends KonyJSObject {
 		try {
 			metricsService.reportError(errorcode, errorType, errorMessage,
 					errorDetails);
-		} catch (KonyCMSException e) {
+		} catch (KonyException e) {
 			KonyApplication
 					.getLogger()
 					.log(2, "KonyAPMMetricsService",
@@ -616,7 +616,7 @@ public final class MetricsBridge extends KonyJSObject {
 		try {
 			metricsService.reportHandledException(errorcode, errorType,
 					errorMessage, errorDetails);
-		} catch (KonyCMSException e) {
+		} catch (KonyException e) {
 			KonyApplication
 					.getLogger()
 					.log(2, "KonyAPMMetricsService",
@@ -832,7 +832,7 @@ public final class MetricsBridge extends KonyJSObject {
 				Double d = (Double) batchObj;
 				batchSize = d.intValue();
 				metricsService.setBatchSize(batchSize);
-			} catch (KonyCMSException e) {
+			} catch (KonyException e) {
 				KonyApplication
 						.getLogger()
 						.log(2, "KonyAPMMetricsService",

@@ -17,6 +17,7 @@ public final class KonyJSVM {
 	private static final Map<String, Library> libraries = new ConcurrentHashMap<>();
 	private static final Map<String, JSLibrary> constructors = new ConcurrentHashMap<>();
 	private static final AtomicLong handles = new AtomicLong();
+	private static final Map<Long, Object> persistents = new ConcurrentHashMap<>();
 
 	private KonyJSVM() {
 	}
@@ -45,5 +46,20 @@ public final class KonyJSVM {
 		KonyJSObject peer = (KonyJSObject) library.createInstance(args, handle);
 		peer.setJSObject(handle);
 		return peer;
+	}
+
+	/** Keeps a JS value alive for native code: the handle stays valid until {@link #disposePersistent}. */
+	public static long createPersistent(Object value) {
+		long handle = handles.incrementAndGet();
+		persistents.put(handle, value);
+		return handle;
+	}
+
+	public static void disposePersistent(long handle) {
+		persistents.remove(handle);
+	}
+
+	/** Installs the handler of native crash signals; the VM here runs no native code, so there is none to catch. */
+	public static void registerSignalHandler() {
 	}
 }

@@ -25,6 +25,9 @@ import java.util.concurrent.Executors;
  * <ul>
  * <li>{@code /logs...}: log ingestion. A POST stores its text (with its headers and query) under its path and is
  * answered 200; a GET answers the texts stored under that path, one after another.</li>
+ * <li>{@code /servicedoc}: the app's service document (see {@link MetricsStore}).</li>
+ * <li>{@code /metrics/session}, {@code /metrics/custom}: the metrics reports (see {@link MetricsStore}).</li>
+ * <li>{@code /kms/...}: the messaging service's subscribers, locations and messages (see {@link KmsStore}).</li>
  * </ul>
  */
 public class BackendServer {
@@ -49,11 +52,16 @@ public class BackendServer {
 
 	private final HttpServer server;
 	private final Map<String, List<Posted>> logs = new ConcurrentHashMap<>();
+	public final MetricsStore metrics = new MetricsStore(this);
+	public final KmsStore kms = new KmsStore();
 
 	public BackendServer(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/logs", this::logs);
+		server.createContext("/servicedoc", metrics::serviceDoc);
+		server.createContext("/metrics", metrics::metrics);
+		server.createContext("/kms", kms::handle);
 	}
 
 	public BackendServer start() {

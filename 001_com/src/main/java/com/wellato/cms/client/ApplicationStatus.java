@@ -9,7 +9,7 @@ import android.os.Handler;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-class ApplicationStatus implements Application.ActivityLifecycleCallbacks {
+public class ApplicationStatus implements Application.ActivityLifecycleCallbacks {
 	private static ApplicationStatus	instance;
 	
 	public static final long			                CHECK_DELAY	= 500;

@@ -1,6 +1,6 @@
 package com.wellato.cms.client;
 
-import com.wellato.cms.common.KonyCMSException;
+import com.wellato.sdk.common.KonyException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -58,7 +58,7 @@ class KonyCMSSettings {
 		
 	}
 	
-	private static boolean extractReportConfiguration(JSONObject app) throws KonyCMSException {
+	private static boolean extractReportConfiguration(JSONObject app) throws KonyException {
 		
 		boolean isValidReportConfiguration = false;
 		JSONObject reportingconfig = null;

@@ -1,6 +1,6 @@
 package com.wellato.cms.client;
 
-import com.wellato.cms.common.KonyCMSException;
+import com.wellato.sdk.common.KonyException;
 import com.wellato.sdkcommons.Exceptions.NetworkException;
 import com.wellato.sdkcommons.Network.KNYNetworkUtility;
 import com.wellato.sdkcommons.Network.KNYRequestContentType;
@@ -110,7 +110,7 @@ class MetricsNetworkUtility {
 						if (op != null) {
 							try {
 								MetricsNetworkUtility.validateOpStatus(op);
-							} catch (KonyCMSException kmfEx) {
+							} catch (KonyException kmfEx) {
 								errorFound = true;
 								op = kmfEx.toString();
 								KonyLogger.getSharedInstance().logError(op);
@@ -140,9 +140,9 @@ class MetricsNetworkUtility {
 	/**
 	 * validates the opstatus from the networkresponse
 	 * @param opReceived
-	 * @throws KonyCMSException
+	 * @throws KonyException
 	 */
-	private static void validateOpStatus(String opReceived) throws KonyCMSException {
+	private static void validateOpStatus(String opReceived) throws KonyException {
 
 		try {
 			JSONObject jsonObject = new JSONObject(opReceived);
@@ -151,7 +151,7 @@ class MetricsNetworkUtility {
 				opStatusReceived = jsonObject.getInt("opstatus");
 				KonyLogger.getSharedInstance().logInfo("Server responded with opstatus:  " + opStatusReceived);
 				if (opStatusReceived != 0) {
-					throw new KonyCMSException("Server responded with invalid opstatus", "-1");
+					throw new KonyException("Server responded with invalid opstatus", "-1");
 				}
 			}
 
@@ -160,7 +160,7 @@ class MetricsNetworkUtility {
 			String errMsg = "Error in converting response to JSON object.";
 			KonyLogger.getSharedInstance().logError(errMsg);
 
-			throw new KonyCMSException(errMsg + e.toString(), e);
+			throw new KonyException(errMsg + e.toString(), e);
 		}
 	}
 }

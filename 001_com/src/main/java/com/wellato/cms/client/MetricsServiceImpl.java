@@ -1,9 +1,10 @@
 package com.wellato.cms.client;
 
-import com.wellato.cms.common.KonyCMSException;
+import com.wellato.sdk.common.KonyException;
 import com.wellato.cms.services.metrics.MetricsService;
 
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -38,12 +39,12 @@ class MetricsServiceImpl implements MetricsService {
 
 	private TimerTask sessionExpiryTask;
 
-	public MetricsServiceImpl() throws KonyCMSException {
+	public MetricsServiceImpl() throws KonyException {
 		if (KonyCMSSettings.reportConfiguration == null) {
 			if (KonyCMSSettings.currentException == null) {
-				throw new KonyCMSException("Call Init First");
+				throw new KonyException("Call Init First");
 			} else {
-				throw new KonyCMSException(KonyCMSSettings.currentException);
+				throw new KonyException(KonyCMSSettings.currentException);
 			}
 		}
 	}
@@ -85,7 +86,7 @@ class MetricsServiceImpl implements MetricsService {
 		}
 		try {
 			postSessionInfoInBackground();
-		} catch (KonyCMSException e) {
+		} catch (KonyException e) {
 			KonyLogger.getSharedInstance().logException(
 					"failed to post session info", e);
 		}
@@ -137,13 +138,13 @@ class MetricsServiceImpl implements MetricsService {
 
 	/**
 	 * post session info in background
-	 * @throws KonyCMSException
+	 * @throws KonyException
 	 */
 	//Session Info
-	private void postSessionInfoInBackground() throws KonyCMSException {
+	private void postSessionInfoInBackground() throws KonyException {
 		String url = KonyCMSSettings.reportConfiguration.get("sessionurl");
 
-		Hashtable header = null;
+		HashMap<String, String> header = null;
 		Hashtable params = addSessionParams(MetricsRequestType.TYPE_SESSION);
 		INetworkMetricsCallback networkCallback = new INetworkMetricsCallback() {
 			public void onSuccess(String responseData) {
@@ -158,7 +159,7 @@ class MetricsServiceImpl implements MetricsService {
 					// Flush any events still stored in the database.
 					try {
 						flushEventsInBackground();
-					} catch (KonyCMSException e) {
+					} catch (KonyException e) {
 						KonyLogger.getSharedInstance().logException(
 								"flushEbventsInBackgroun failed", e);
 					}
@@ -217,7 +218,7 @@ class MetricsServiceImpl implements MetricsService {
 		MetricsUtility.setMetrics(metrics);
 		try {
 			postCustomReportInBackground();
-		} catch (KonyCMSException e) {
+		} catch (KonyException e) {
 			KonyLogger.getSharedInstance().logException(
 					"postCustomReportInBackground failed", e);
 		}
@@ -226,11 +227,11 @@ class MetricsServiceImpl implements MetricsService {
 
 	/**
 	 * post custom metris to CMS in Background
-	 * @throws KonyCMSException
+	 * @throws KonyException
 	 */
-	private void postCustomReportInBackground() throws KonyCMSException {
+	private void postCustomReportInBackground() throws KonyException {
 		String url = KonyCMSSettings.reportConfiguration.get("customurl");
-		Hashtable header = null;
+		HashMap<String, String> header = null;
 		MetricsRequestType requestType = MetricsRequestType.TYPE_CUSTOM_METRICS;
 		Hashtable body = addSessionParams(MetricsRequestType.TYPE_CUSTOM_METRICS);
 		INetworkMetricsCallback networkCallback = new INetworkMetricsCallback() {
@@ -304,9 +305,9 @@ class MetricsServiceImpl implements MetricsService {
 	 * @param eventBufferMaxCount - Maximum capacity of the event buffer at any moment of time.
 	 */
 	public void setEventConfig(EventConfigType confType,
-			int eventBufferAutoFlushCount, int eventBufferMaxCount) throws KonyCMSException {
+			int eventBufferAutoFlushCount, int eventBufferMaxCount) throws KonyException {
 		if(confType == null){
-			throw new KonyCMSException("Provide a proper confType. It should be either INSTANT or BUFFER",	"KNY2005E");
+			throw new KonyException("Provide a proper confType. It should be either INSTANT or BUFFER",	"KNY2005E");
 		}
 		KonyLogger.getSharedInstance().logDebug("setEventConfig(ConfType: "
 				+ confType.toString() + ", eventBufferAutoFlushCount: "
@@ -319,21 +320,21 @@ class MetricsServiceImpl implements MetricsService {
 	 * An Overloaded Method to set Event Buffer Configuration
 	 * @param eventBufferAutoFlushCount - Indicating number of events after which events are flushed automatically.
 	 * @param eventBufferMaxCount - Maximum capacity of the event buffer at any moment of time.
-	 * @throws KonyCMSException
+	 * @throws KonyException
 	 */
 	public void setEventConfig(int eventBufferAutoFlushCount,
-			int eventBufferMaxCount) throws KonyCMSException {
+			int eventBufferMaxCount) throws KonyException {
 		KonyLogger.getSharedInstance().logDebug("setEventConfig(eventBufferAutoFlushCount: "
 				+ eventBufferAutoFlushCount + ", eventBufferMaxCount: "
 				+ eventBufferMaxCount + ") called");
 		if (eventBufferAutoFlushCount <= 0) {
-			throw new KonyCMSException("Value of eventBufferAutoFlushCount can not be less than  or equals to zero", "KNY2005E");
+			throw new KonyException("Value of eventBufferAutoFlushCount can not be less than  or equals to zero", "KNY2005E");
 		}
 		if (eventBufferMaxCount <= 0) {
-			throw new KonyCMSException("Value of eventBufferMaxCount value can not be less than or equals to zero", "KNY2005E");
+			throw new KonyException("Value of eventBufferMaxCount value can not be less than or equals to zero", "KNY2005E");
 		}
 		if (eventBufferAutoFlushCount > eventBufferMaxCount) {
-			throw new KonyCMSException("Value of eventBufferAutoFlushCount can not be greater than eventBufferMaxCount value", "KNY2005E");
+			throw new KonyException("Value of eventBufferAutoFlushCount can not be greater than eventBufferMaxCount value", "KNY2005E");
 		}
 		this.eventBufferAutoFlushCount = eventBufferAutoFlushCount;
 		this.eventBufferMaxCount = eventBufferMaxCount;
@@ -341,25 +342,25 @@ class MetricsServiceImpl implements MetricsService {
 	}
 
 	@Override
-	public void setBatchSize(int batchSize) throws KonyCMSException {
+	public void setBatchSize(int batchSize) throws KonyException {
 		if (batchSize > 0 && batchSize <= this.eventBufferMaxCount) {
 			BatchEventManager.batchSize = batchSize;
 			KonyLogger.getSharedInstance().logDebug("Batch size set to: " + BatchEventManager.batchSize);
 		} else {
-			throw new KonyCMSException("Provide a proper batchSize. It should not be less than 0 and greater then eventBufferMaxCount", "KNY2005E");
+			throw new KonyException("Provide a proper batchSize. It should not be less than 0 and greater then eventBufferMaxCount", "KNY2005E");
 		}
 	}
 
 	/**
 	 * Sets the flowTag to currentFLowTag.
 	 * @param flowTag - Tag used to logically group the events
-	 * @throws KonyCMSException 
+	 * @throws KonyException 
 	 */
-	public void setFlowTag(String flowTag) throws KonyCMSException {
+	public void setFlowTag(String flowTag) throws KonyException {
 		KonyLogger.getSharedInstance().logDebug("setEventFlowTag(flowTag: "
 				+ flowTag + ") called");
 		if (flowTag != null && flowTag.length() > 256) {
-			throw new KonyCMSException("flowTag value is greater than 256 characters. Provide a flowTag with at most 256 chars", "KNY2005E");
+			throw new KonyException("flowTag value is greater than 256 characters. Provide a flowTag with at most 256 chars", "KNY2005E");
 		}
 		this.flowTag = flowTag;
 	}
@@ -380,9 +381,9 @@ class MetricsServiceImpl implements MetricsService {
 	 * @param errorType - Type of error
 	 * @param errorMessage - Application specific error message, if any
 	 * @param errorDetails - Metadata about the error
-	 * @throws KonyCMSException 
+	 * @throws KonyException 
 	 */
-	public void reportError(String errorCode, String errorType, String errorMessage, String errorDetails) throws KonyCMSException {
+	public void reportError(String errorCode, String errorType, String errorMessage, String errorDetails) throws KonyException {
 		JSONObject metaData = new JSONObject();
 
 		String flowTag=null;
@@ -431,7 +432,7 @@ class MetricsServiceImpl implements MetricsService {
 	}
 	
 	public void reportHandledException(String exceptionCode, String eventSubType, String exceptionMessage, 
-			String exceptionDetails) throws KonyCMSException {
+			String exceptionDetails) throws KonyException {
 		JSONObject metaData = new JSONObject();
 		String flowTag=null;
 		String formID=null;
@@ -484,10 +485,10 @@ class MetricsServiceImpl implements MetricsService {
 	 * @param widgetId - Widget Id corresponding to the event 
 	 * @param flowTag - Tag used to logically group the event flow
 	 * @param metaData - Metadata of the event sent by user
-	 * @throws KonyCMSException 
+	 * @throws KonyException 
 	 */
 	public void sendEvent(EventType eventType, String eventSubType,
-			String formId, String widgetId, String flowTag, String metaData) throws KonyCMSException {
+			String formId, String widgetId, String flowTag, String metaData) throws KonyException {
 
 	    	if((eventType.equals(EventType.EVENT_TYPE_SERVICE_REQUEST) || eventType.equals(EventType.EVENT_TYPE_SERVICE_RESPONSE)) && 
 	    (Pattern.compile("([^\\s]+(\\.(?i)(jpg|png|jpeg|tiff|gif|bmp|svg|ico))$)").matcher(eventSubType).matches())) {
@@ -513,13 +514,13 @@ class MetricsServiceImpl implements MetricsService {
 	 *            - Tag used to logically group the event flow
 	 * @param metaData
 	 *            - Metadata of the event sent by user
-	 * @throws KonyCMSException 
+	 * @throws KonyException 
 	 */
 	private void sendEvent(String eventType, String eventSubType,
-			String formId, String widgetId, String flowTag, String metaData) throws KonyCMSException {
+			String formId, String widgetId, String flowTag, String metaData) throws KonyException {
 
 		if (eventType == null) {
-			throw new KonyCMSException("eventType can not be null. Provide a proper eventType", "KNY2005E");
+			throw new KonyException("eventType can not be null. Provide a proper eventType", "KNY2005E");
 		}
 		isArgumentValid(eventSubType,"eventSubType value is greater than 256 characters. Provide a Event Subtype with at most 256 chars");
 		isArgumentValid(formId,"formId value is greater than 256 characters. Provide a Form ID with at most 256 chars");
@@ -573,7 +574,7 @@ class MetricsServiceImpl implements MetricsService {
 				KonyLogger.getSharedInstance().logException("Exception", e);
 			}
 			if (exception) {
-				throw new KonyCMSException("Invalid json string for events data");
+				throw new KonyException("Invalid json string for events data");
 			}
 
 			KonyLogger.getSharedInstance().logInfo("EventData posted by user: " + eventJson.toString());
@@ -606,7 +607,7 @@ class MetricsServiceImpl implements MetricsService {
 				KonyLogger.getSharedInstance().logDebug("Buffered events inserted in database successfully");
 				// Clearing buffered events after insertion from buffer to database
 				MetricsUtility.eventBuffer.clear();
-			} catch (KonyCMSException e) {
+			} catch (KonyException e) {
 				KonyLogger.getSharedInstance().logException("Exception Occured while storing events in DB: ", e);
 			} catch(Exception e) {
 				KonyLogger.getSharedInstance().logException("Exception Occured while storing events in DB: ", e);
@@ -623,12 +624,12 @@ class MetricsServiceImpl implements MetricsService {
 		try {
 			forceFlushFlag = true;
 			flushEventsInBackground();
-		} catch (KonyCMSException e) {
+		} catch (KonyException e) {
 			KonyLogger.getSharedInstance().logException("Exception", e);
 		}
 	}
 
-	private void flushEventsInBackground() throws KonyCMSException {
+	private void flushEventsInBackground() throws KonyException {
 		if(!flusheventsFlag)
 			return;
 		// If events are present in DB then try sending it to the server.
@@ -642,7 +643,7 @@ class MetricsServiceImpl implements MetricsService {
 		int temp_batchSize=0;
 		try{
 			temp_batchSize = SQLiteUtil.getCountOfEventsWithRequestID();
-		}catch(KonyCMSException kone){
+		}catch(KonyException kone){
 			KonyLogger.getSharedInstance().logException(kone.getMessage(), kone);
 			forceFlushFlag = false;
 			return;
@@ -660,7 +661,7 @@ class MetricsServiceImpl implements MetricsService {
 
 		flusheventsFlag = false;
 		String url = KonyCMSSettings.reportConfiguration.get("customurl");
-		Hashtable header = null;
+		HashMap<String, String> header = null;
 		MetricsRequestType requestType = MetricsRequestType.TYPE_METRICS;
 		Hashtable eventdata = addSessionParams(MetricsRequestType.TYPE_METRICS);
 		INetworkMetricsCallback callback = new INetworkMetricsCallback() {
@@ -676,7 +677,7 @@ class MetricsServiceImpl implements MetricsService {
 					try {
 						KonyLogger.getSharedInstance().logInfo("Flushing next batch with forceFlushFlag as :"+forceFlushFlag);
 						flushEventsInBackground();
-					} catch (KonyCMSException e) {
+					} catch (KonyException e) {
 						KonyLogger.getSharedInstance().logException("Exception Occurred In flushing events: ", e);
 					}
 				} else {
@@ -702,9 +703,9 @@ class MetricsServiceImpl implements MetricsService {
 		MetricsNetworkUtility.POST(url, header, requestType, eventdata, callback, null);
 	}
 
-	private boolean isArgumentValid(String argument, String message) throws KonyCMSException {
+	private boolean isArgumentValid(String argument, String message) throws KonyException {
 		if (argument != null && argument.length() > 256) {
-			throw new KonyCMSException(message, "KNY2005E");
+			throw new KonyException(message, "KNY2005E");
 		} else {
 			return true;
 		}

@@ -3,6 +3,7 @@ package com.wellato.sdk.client;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.wellato.cms.client.ApplicationStatus;
 import com.wellato.sdk.common.KonyException;
 import com.wellato.sdk.services.metrics.MetricsService;
 import com.wellato.sdk.services.reporting.ReportingService;

@@ -106,6 +106,8 @@ public interface Sync {
      */
     void setPassword(String postData) throws KonyException;
 
+    void setUserId(String userId) throws KonyException;
+
     /**
      * Stop and blows the sync tables.
      * Example:

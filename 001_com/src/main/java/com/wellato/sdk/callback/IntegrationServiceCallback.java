@@ -1,0 +1,5 @@
+package com.wellato.sdk.callback;
+
+/** Named by the service interfaces; no member of it is used. */
+public interface IntegrationServiceCallback {
+}

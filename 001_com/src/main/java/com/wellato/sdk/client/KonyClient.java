@@ -1,0 +1,160 @@
+package com.wellato.sdk.client;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.wellato.cms.client.ApplicationStatus;
+import com.wellato.sdk.common.KonyException;
+import com.wellato.sdk.services.identity.IdentityService;
+import com.wellato.sdk.services.integration.IntegrationService;
+import com.wellato.sdk.services.messaging.MessagingService;
+import com.wellato.sdk.services.metrics.MetricsService;
+import com.wellato.sdk.services.sync.Sync;
+import com.wellato.sdk.services.sync.SyncFactory;
+
+import java.io.IOException;
+
+import org.json.JSONObject;
+
+/**
+ * The SDK's client: initialised with the app's key, secret and service document, it hands out the services and
+ * holds the context, the app-status listener and the SDK's key-value storage.
+ */
+public class KonyClient {
+
+	private static final String TAG = "KonyClient";
+
+	public static Context mContext;
+	public static ApplicationStatus applicationStatus;
+	private static KonyClient instance;
+	private static StorageManager storageManager;
+
+	private JSONObject serviceDoc = new JSONObject();
+	private MessagingService messagingService;
+	private ReportingServiceImpl metricsService;
+
+	/** The metrics endpoints of the service document. */
+	public enum KonyReportingType {
+		SESSION, CUSTOM
+	}
+
+	public static synchronized KonyClient getKonyClientInstance() {
+		if (instance == null) {
+			instance = new KonyClient();
+		}
+		return instance;
+	}
+
+	public static Context getContext() {
+		return mContext;
+	}
+
+	public static void setContext(Context context) {
+		mContext = context.getApplicationContext();
+	}
+
+	/** Loads the native sync library. */
+	public static void loadLibs() {
+		System.loadLibrary("konysync");
+	}
+
+	/** The SDK's storage: values kept in the app's shared preferences, read back with the type they were stored with. */
+	public static StorageManager getStorageManager() {
+		if (storageManager == null) {
+			storageManager = new PreferenceStorage(mContext.getSharedPreferences("KonySDK", Context.MODE_PRIVATE));
+		}
+		return storageManager;
+	}
+
+	/**
+	 * Initialises the SDK with the app's key and secret and the service document that the app fetched: sets up the
+	 * TLS trust that application.properties names, follows the app going to the background and back, and starts the
+	 * metrics session when the document names the reporting service.
+	 */
+	public void initWithServiceDoc(Context context, String appKey, String appSecret, JSONObject serviceDoc) throws KonyException {
+		setContext(context);
+		this.serviceDoc = serviceDoc;
+		KonySettings.setAppConfig(appKey, appSecret, serviceDoc);
+		messagingService = null;
+		metricsService = null;
+		try {
+			KonySSLSocketFactoryURLConnection.configure();
+		} catch (IOException e) {
+			KonyLogger.w(TAG, "application.properties not read: " + e.getMessage());
+		}
+		applicationStatus = ApplicationStatus.get(mContext);
+		if (KonySettings.reportConfiguration != null) {
+			getMetricsService();
+			metricsService.captureSessionInfo(true);
+		}
+	}
+
+	public IdentityService getIdentityService(String identityName) throws KonyException {
+		JSONObject providers = serviceDoc.optJSONObject("login");
+		if (identityName == null || providers == null || !providers.has(identityName)) {
+			throw new KonyException(KonyException.INVALID_PROVIDER);
+		}
+		throw new KonyException("Identity service " + identityName + " is not available in this SDK", KonyException.UNKNOWN_ERROR_CODE);
+	}
+
+	public IntegrationService getIntegrationService(String integrationServiceName) throws KonyException {
+		JSONObject services = serviceDoc.optJSONObject("integsvc");
+		if (integrationServiceName == null || services == null || !services.has(integrationServiceName)) {
+			throw new KonyException(KonyException.INVALID_SERVICE_NAME);
+		}
+		throw new KonyException("Integration service " + integrationServiceName + " is not available in this SDK", KonyException.UNKNOWN_ERROR_CODE);
+	}
+
+	public synchronized MessagingService getMessagingService() throws KonyException {
+		if (messagingService == null) {
+			messagingService = new MessagingServiceImpl();
+		}
+		return messagingService;
+	}
+
+	public synchronized MetricsService getMetricsService() throws KonyException {
+		if (metricsService == null) {
+			metricsService = new ReportingServiceImpl();
+		}
+		return metricsService;
+	}
+
+	public Sync getSyncService(KonyFactoryOptions options) throws KonyException {
+		return SyncFactory.getSyncInstance(mContext);
+	}
+
+	/** A {@link StorageManager} over shared preferences. */
+	static final class PreferenceStorage implements StorageManager {
+		private final SharedPreferences preferences;
+
+		PreferenceStorage(SharedPreferences preferences) {
+			this.preferences = preferences;
+		}
+
+		@Override
+		public void storeItem(Object key, Object data) {
+			SharedPreferences.Editor editor = preferences.edit();
+			String name = String.valueOf(key);
+			if (data instanceof Long) {
+				editor.putLong(name, (Long) data);
+			} else if (data instanceof Integer) {
+				editor.putInt(name, (Integer) data);
+			} else if (data instanceof Boolean) {
+				editor.putBoolean(name, (Boolean) data);
+			} else {
+				editor.putString(name, String.valueOf(data));
+			}
+			editor.commit();
+		}
+
+		@Override
+		public Object getItem(Object key) {
+			return preferences.getAll().get(String.valueOf(key));
+		}
+
+		@Override
+		public boolean removeItem(Object key) {
+			return preferences.edit().remove(String.valueOf(key)).commit();
+		}
+	}
+}
