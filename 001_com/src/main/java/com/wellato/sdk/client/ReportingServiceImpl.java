@@ -589,6 +589,9 @@ class ReportingServiceImpl implements MetricsService, ReportingService {
 
     @Override
     public void flushEvents() {
+        if (!MetricsUtility.eventBuffer.isEmpty() && storeEventsInDB(MetricsUtility.eventBuffer) != -1) {
+            MetricsUtility.eventBuffer.clear();
+        }
         try {
             forceFlushFlag = true;
             flushEventsInBackground();

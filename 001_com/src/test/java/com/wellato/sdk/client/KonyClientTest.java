@@ -1,0 +1,229 @@
+package com.wellato.sdk.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Application;
+import android.content.Intent;
+import android.util.Base64;
+import android.util.Log;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.stubs.BackendServer;
+import com.wellato.sdk.callback.MessageContentCallback;
+import com.wellato.sdk.callback.MessagingCallback;
+import com.wellato.sdk.common.KonyException;
+import com.wellato.sdk.services.messaging.MessagingService;
+import com.wellato.sdk.services.metrics.MetricsService;
+import com.wellato.sdk.services.reporting.ReportingService;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class KonyClientTest {
+
+	private BackendServer backend;
+
+	@Before
+	public void start() throws Exception {
+		backend = new BackendServer(0).start();
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Robolectric.buildActivity(KonyMain.class, intent).setup();
+		MetricsUtility.eventBuffer.clear();
+		BatchEventManager.batchSize = 50;
+		BatchEventManager.requestID = null;
+		JSONObject serviceDoc;
+		try (InputStream in = new URL(backend.url("/servicedoc")).openStream()) {
+			serviceDoc = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+		KonyClient.getKonyClientInstance().initWithServiceDoc(app, "key2", "secret2", serviceDoc);
+		await(() -> backend.metrics.getPosted("/metrics/session").size() == 1);
+	}
+
+	@After
+	public void stop() {
+		backend.stop();
+	}
+
+	private static void await(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	private List<BackendServer.Posted> posted(String svcid) {
+		return backend.metrics.getPosted("/metrics/custom").stream()
+				.filter(p -> p.body.contains("\"" + svcid + "\"")).collect(Collectors.toList());
+	}
+
+	@Test
+	public void reportingServiceSendsSessionCustomMetricsAndEvents() throws Exception {
+		BackendServer.Posted session = backend.metrics.getPosted("/metrics/session").get(0);
+		assertEquals("key2", session.header("X-Kony-App-Key"));
+		assertEquals("android", session.header("X-Kony-Platform-Type"));
+		assertTrue(session.header("Content-Type").startsWith("application/x-www-form-urlencoded"));
+
+		ReportingService reporting = new KonyFactory().getReportingService();
+		Hashtable<String, Object> data = new Hashtable<>();
+		data.put("items", 2);
+		reporting.report("cart", data);
+		await(() -> posted("CaptureKonyCustomMetrics").size() == 1);
+		assertEquals("cart", new JSONObject(posted("CaptureKonyCustomMetrics").get(0).body).getString("groupId"));
+
+		reporting.reportEvents(ReportingService.EventType.EVENT_TYPE_TOUCH, "tap", "frmHome", "btnGo", "flow1");
+		((MetricsService) reporting).sendEvent(MetricsService.EventType.EVENT_TYPE_FORM_EXIT, "back", "frmHome", null, null, "{}");
+		assertEquals(2, reporting.getEventsInBuffer().size());
+		reporting.flushEvents();
+		await(() -> posted("SendEvents").size() == 1 && reporting.getEventsInBuffer().isEmpty());
+		BackendServer.Posted batch = posted("SendEvents").get(0);
+		JSONObject touch = new JSONObject(batch.body).getJSONArray("events").getJSONObject(0);
+		assertEquals("Touch", touch.getString("evttype"));
+		assertEquals("frmHome", touch.getString("formID"));
+		assertEquals("btnGo", touch.getString("widgetID"));
+		assertEquals("flow1", touch.getString("flowTag"));
+		assertNotNull(batch.header("X-Kony-RequestId"));
+
+		try {
+			reporting.setEventConfig(ReportingService.EventConfigType.CONF_TYPE_BUFFER, 0, 10);
+			fail();
+		} catch (KonyException e) {
+			assertEquals(KonyException.ERROR_MESSAGE_INVALID_AUTOFLUSHCOUNT_ZERO, e.getMessage());
+		}
+	}
+
+	@Test
+	public void clientCertificateLoadsFromAPkcs12WithItsPassword() throws Exception {
+		KeyStore store = KeyStore.getInstance("pkcs12");
+		store.load(null, null);
+		ByteArrayOutputStream p12 = new ByteArrayOutputStream();
+		store.store(p12, "pw".toCharArray());
+		Hashtable<String, Object> cert = new Hashtable<>();
+		cert.put("cert", Base64.encodeToString(p12.toByteArray(), Base64.DEFAULT));
+		cert.put("pass", "wrong");
+		MetricsService metrics = KonyClient.getKonyClientInstance().getMetricsService();
+		assertFalse(metrics.loadClientCertificate(cert));
+		cert.put("pass", "pw");
+		assertTrue(metrics.loadClientCertificate(cert));
+		metrics.removeClientCertificate();
+	}
+
+	/** Records what a messaging call answers. */
+	private static final class Answers implements MessagingCallback, MessageContentCallback {
+		final BlockingQueue<Object> answers = new ArrayBlockingQueue<>(5);
+
+		@Override
+		public void onSuccess(JSONObject response) {
+			answers.add(response);
+		}
+
+		@Override
+		public void onFailure(KonyException exception) {
+			answers.add(exception);
+		}
+
+		Object next() throws InterruptedException {
+			Object answer = answers.poll(10, TimeUnit.SECONDS);
+			assertNotNull("answered", answer);
+			return answer;
+		}
+	}
+
+	@Test
+	public void deviceRegistersFetchesAndOpensMessagesThenUnregisters() throws Exception {
+		MessagingService messaging = new KonyFactory().getMessagingService();
+		Answers answers = new Answers();
+		String first = backend.kms.addMessage("Hello", "Welcome aboard");
+		backend.kms.addMessage("Sale", "Half price");
+
+		messaging.registerInBackground("token-1", "user@x", "device-9", answers);
+		String ksid = ((JSONObject) answers.next()).getString("id");
+		assertEquals(ksid, KonyUtil.getKSID());
+		assertEquals("token-1", backend.kms.getSubscriber(ksid).deviceToken);
+
+		messaging.updateGeoLocationInBackground(17.5, 78.25, "Office", answers);
+		answers.next();
+		assertEquals("17.5,78.25 Office", backend.kms.getSubscriber(ksid).location);
+
+		messaging.fetchAllMessagesInBackground(0, 1, answers);
+		JSONObject page = (JSONObject) answers.next();
+		assertEquals(2, page.getInt("total"));
+		assertEquals(1, page.getJSONArray("messages").length());
+		assertEquals("unread", page.getJSONArray("messages").getJSONObject(0).getString("status"));
+
+		messaging.markMessageReadInBackground(first, answers);
+		assertEquals("read", ((JSONObject) answers.next()).getString("status"));
+		messaging.fetchMessageContentInBackground(first, answers);
+		assertEquals("Welcome aboard", ((JSONObject) answers.next()).getString("content"));
+		messaging.fetchMessageContentInBackground("99", answers);
+		assertEquals("Message 99 not found", ((KonyException) answers.next()).getMessage());
+
+		messaging.unregisterInBackground(answers);
+		answers.next();
+		assertNull(KonyUtil.getKSID());
+		assertNull(backend.kms.getSubscriber(ksid));
+		messaging.fetchAllMessagesInBackground(0, 10, answers);
+		assertEquals("Please subscribe to fetch messages", ((KonyException) answers.next()).getMessage());
+	}
+
+	@Test
+	public void factoryRefusesUnknownServicesAndTheSyncEngineCallReachesTheServer() throws Exception {
+		try {
+			new KonyFactory().getIntegrationService("Orders");
+			fail();
+		} catch (KonyException e) {
+			assertEquals(KonyException.INVALID_SERVICE_NAME, e.getMessage());
+		}
+		try {
+			new KonyFactory().getIdentityService("google");
+			fail();
+		} catch (KonyException e) {
+			assertEquals(KonyException.INVALID_PROVIDER, e.getMessage());
+		}
+
+		ServiceInvoker invoker = new ServiceInvoker();
+		invoker.addHeader("X-Sync", "1");
+		invoker.addParam("scope", "orders");
+		invoker.invoke(backend.url("/logs/sync"), 1, 10);
+		await(() -> backend.getLogs("/logs/sync").size() == 1);
+		assertEquals("scope=orders", backend.getLogs("/logs/sync").get(0).body);
+		assertEquals("1", backend.getLogs("/logs/sync").get(0).header("X-Sync"));
+	}
+
+	@Test
+	public void sdkLoggerWritesOnlyAtOrAboveItsLevel() {
+		ShadowLog.clear();
+		KonyLogger.d("T", "debug line");
+		KonyLogger.e("T", "error line");
+		List<String> logged = ShadowLog.getLogsForTag("T").stream().map(l -> l.msg).collect(Collectors.toList());
+		assertEquals(List.of("error line"), logged);
+		assertEquals(Log.ERROR, ShadowLog.getLogsForTag("T").get(0).type);
+	}
+}
