@@ -173,7 +173,16 @@ public class ApmSdkObjectTest {
 
 	@Test
 	public void aCrashSavedByTheReporterIsSentAtTheNextStart() throws Exception {
+		Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> { });
+		try {
+			crashAndRestart();
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(original);
+		}
+	}
+
+	private void crashAndRestart() throws Exception {
 		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
 				.putExtra(BatteryManager.EXTRA_LEVEL, 40).putExtra(BatteryManager.EXTRA_SCALE, 100));
 		MetricsBridge bridge = initApm();

@@ -27,7 +27,7 @@ public class KonyClient {
 	public static Context mContext;
 	public static ApplicationStatus applicationStatus;
 	private static KonyClient instance;
-	private static StorageManager storageManager;
+	private static PreferenceStorage storageManager;
 
 	private JSONObject serviceDoc = new JSONObject();
 	private MessagingService messagingService;
@@ -59,9 +59,9 @@ public class KonyClient {
 	}
 
 	/** The SDK's storage: values kept in the app's shared preferences, read back with the type they were stored with. */
-	public static StorageManager getStorageManager() {
-		if (storageManager == null) {
-			storageManager = new PreferenceStorage(mContext.getSharedPreferences("KonySDK", Context.MODE_PRIVATE));
+	public static synchronized StorageManager getStorageManager() {
+		if (storageManager == null || storageManager.context != mContext) {
+			storageManager = new PreferenceStorage(mContext);
 		}
 		return storageManager;
 	}
@@ -125,10 +125,12 @@ public class KonyClient {
 
 	/** A {@link StorageManager} over shared preferences. */
 	static final class PreferenceStorage implements StorageManager {
+		final Context context;
 		private final SharedPreferences preferences;
 
-		PreferenceStorage(SharedPreferences preferences) {
-			this.preferences = preferences;
+		PreferenceStorage(Context context) {
+			this.context = context;
+			this.preferences = context.getSharedPreferences("KonySDK", Context.MODE_PRIVATE);
 		}
 
 		@Override

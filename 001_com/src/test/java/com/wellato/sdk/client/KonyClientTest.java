@@ -13,6 +13,8 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.solvavo.android.KonyMain;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import com.solvavo.stubs.BackendServer;
 import com.wellato.sdk.callback.MessageContentCallback;
 import com.wellato.sdk.callback.MessagingCallback;
@@ -20,8 +22,12 @@ import com.wellato.sdk.common.KonyException;
 import com.wellato.sdk.services.messaging.MessagingService;
 import com.wellato.sdk.services.metrics.MetricsService;
 import com.wellato.sdk.services.reporting.ReportingService;
+import com.wellato.sdkcommons.Network.Utils.KNYNetworkTrustConfigEnum;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -33,6 +39,9 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -215,6 +224,66 @@ public class KonyClientTest {
 		await(() -> backend.getLogs("/logs/sync").size() == 1);
 		assertEquals("scope=orders", backend.getLogs("/logs/sync").get(0).body);
 		assertEquals("1", backend.getLogs("/logs/sync").get(0).header("X-Sync"));
+	}
+
+	/** A https server on loopback whose certificate is self-signed (made with the JDK's keytool). */
+	private static HttpsServer selfSignedServer() throws Exception {
+		File store = File.createTempFile("server", ".p12");
+		store.delete();
+		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "s",
+				"-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1", "-validity", "2", "-storetype", "PKCS12",
+				"-keystore", store.getPath(), "-storepass", "secret", "-keypass", "secret").redirectErrorStream(true).start();
+		keytool.getInputStream().readAllBytes();
+		assertEquals(0, keytool.waitFor());
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new java.io.FileInputStream(store)) {
+			keys.load(in, "secret".toCharArray());
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keys, "secret".toCharArray());
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(kmf.getKeyManagers(), null, null);
+		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(tls));
+		server.createContext("/", exchange -> {
+			byte[] body = "{\"opstatus\":0}".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		return server;
+	}
+
+	@Test
+	public void httpsTrustsASelfSignedServerOnlyWhenAllowSelfSignedCertsSaysAll() throws Exception {
+		HttpsServer server = selfSignedServer();
+		Field trust = KonySSLSocketFactoryURLConnection.class.getDeclaredField("mNetworkTrustConfig");
+		trust.setAccessible(true);
+		BlockingQueue<String> outcomes = new ArrayBlockingQueue<>(2);
+		ServiceCallback callback = new ServiceCallback() {
+			@Override
+			public void onSuccess(JSONObject response) {
+				outcomes.add("ok");
+			}
+
+			@Override
+			public void onFailure(JSONObject response, int status) {
+				outcomes.add("refused");
+			}
+		};
+		String url = "https://127.0.0.1:" + server.getAddress().getPort() + "/";
+		try {
+			assertEquals("application.properties says None", KNYNetworkTrustConfigEnum.NONE, trust.get(null));
+			new KonyRestClient(url, "GET", "application/json", callback).executeAsync();
+			assertEquals("refused", outcomes.poll(10, TimeUnit.SECONDS));
+			trust.set(null, KNYNetworkTrustConfigEnum.ALL);
+			new KonyRestClient(url, "GET", "application/json", callback).executeAsync();
+			assertEquals("ok", outcomes.poll(10, TimeUnit.SECONDS));
+		} finally {
+			trust.set(null, KNYNetworkTrustConfigEnum.NONE);
+			server.stop(0);
+		}
 	}
 
 	@Test
