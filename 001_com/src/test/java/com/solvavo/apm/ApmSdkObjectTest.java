@@ -66,6 +66,7 @@ public class ApmSdkObjectTest {
 		Robolectric.buildActivity(KonyMain.class, intent).setup();
 		MetricsUtility.eventBuffer.clear();
 		BatchEventManager.requestID = null;
+		BatchEventManager.batchSize = 1;
 		KonyAPM.providers.add(provider);
 	}
 
@@ -129,9 +130,7 @@ public class ApmSdkObjectTest {
 	private MetricsBridge initApm() throws Exception {
 		ApmSdkObject apm = new ApmSdkObject();
 		apm.initialize(new Object[]{apm, "key3", "secret3", serviceDoc()});
-		MetricsBridge bridge = (MetricsBridge) apm.getMetricsBridge();
-		bridge.setBatchSize(new Object[]{bridge, 1.0});
-		return bridge;
+		return (MetricsBridge) apm.getMetricsBridge();
 	}
 
 	@Test
@@ -140,6 +139,7 @@ public class ApmSdkObjectTest {
 		runRequestsUntil(() -> backend.metrics.getPosted("/metrics/session").size() == 1);
 		assertEquals("key3", backend.metrics.getPosted("/metrics/session").get(0).header("X-Kony-App-Key"));
 
+		bridge.setBatchSize(new Object[]{bridge, 3.0});
 		bridge.setUserId(new Object[]{bridge, "u1"});
 		bridge.setEventFlowTag(new Object[]{bridge, "flowA"});
 		bridge.sendEventFromScript(new Object[]{bridge, "Touch", "tap", "frm1", "btn1", LuaNil.nil, "{}"});
@@ -150,6 +150,7 @@ public class ApmSdkObjectTest {
 		AnalyticsTracker.track("http://127.0.0.1/svc", null, "notTrackedNow");
 		bridge.flushEvents();
 		runRequestsUntil(() -> events().size() == 3);
+		assertEquals("one batch of three", 1, backend.metrics.getPosted("/metrics/custom").size());
 		assertEquals("Touch", events().get(0).getString("evttype"));
 		assertEquals("flowA", events().get(0).getString("flowTag"));
 		assertEquals("ServiceRequest", events().get(1).getString("evttype"));

@@ -7,12 +7,13 @@ import java.util.UUID;
 import java.util.Vector;
 
 /**
- * The batches in which stored events are sent: their size, and the request id of the batch in flight. A batch that
- * failed keeps its request id in the database, so that it is resent under the same id.
+ * The batches in which stored events are sent: their size (1 until the app sets it, so that a flush sends what is
+ * stored), and the request id of the batch in flight. A batch that failed keeps its request id in the database, so
+ * that it is resent under the same id.
  */
 public class BatchEventManager {
 
-	public static int batchSize = 50;
+	public static int batchSize = 1;
 	public static String requestID = null;
 
 	public static int getBatchSize() {

@@ -53,7 +53,7 @@ public class KonyCMSClientTest {
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		main = Robolectric.buildActivity(KonyMain.class, intent).setup();
 		MetricsUtility.eventBuffer.clear();
-		BatchEventManager.batchSize = 50;
+		BatchEventManager.batchSize = 1;
 		BatchEventManager.requestID = null;
 	}
 

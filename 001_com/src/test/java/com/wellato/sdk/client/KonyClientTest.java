@@ -65,7 +65,7 @@ public class KonyClientTest {
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Robolectric.buildActivity(KonyMain.class, intent).setup();
 		MetricsUtility.eventBuffer.clear();
-		BatchEventManager.batchSize = 50;
+		BatchEventManager.batchSize = 1;
 		BatchEventManager.requestID = null;
 		JSONObject serviceDoc;
 		try (InputStream in = new URL(backend.url("/servicedoc")).openStream()) {
@@ -110,6 +110,7 @@ public class KonyClientTest {
 		reporting.reportEvents(ReportingService.EventType.EVENT_TYPE_TOUCH, "tap", "frmHome", "btnGo", "flow1");
 		((MetricsService) reporting).sendEvent(MetricsService.EventType.EVENT_TYPE_FORM_EXIT, "back", "frmHome", null, null, "{}");
 		assertEquals(2, reporting.getEventsInBuffer().size());
+		((MetricsService) reporting).setBatchSize(2);
 		reporting.flushEvents();
 		await(() -> posted("SendEvents").size() == 1 && reporting.getEventsInBuffer().isEmpty());
 		BackendServer.Posted batch = posted("SendEvents").get(0);
