@@ -13,6 +13,8 @@ import android.util.SparseArray;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.solvavo.api.ConstantsLibrary;
+import com.solvavo.api.location.PagerView;
+import com.solvavo.api.wearable.ScrollHost;
 import com.solvavo.ffi.ActivityResultListener;
 import com.solvavo.ffi.KonyActivityLifeCycleListener;
 import com.solvavo.vm.Function;
@@ -39,6 +41,7 @@ public class KonyMain extends AppCompatActivity {
 	private static final List<KonyActivityLifeCycleListener> lifeCycleListeners = new CopyOnWriteArrayList<>();
 
 	private final SparseArray<ActivityResultListener> activityResultListeners = new SparseArray<>();
+	private final List<ScrollHost.ResolutionListener> resolutionListeners = new CopyOnWriteArrayList<>();
 	private Function backKeyCallback;
 
 	/**
@@ -90,6 +93,7 @@ public class KonyMain extends AppCompatActivity {
 			jsHandler = new JSHandler(jsThread);
 		}
 		KonyJSVM.registerLibrary(new ConstantsLibrary());
+		KonyJSVM.registerLibrary(PagerView.getInstance());
 	}
 
 	@Override
@@ -134,6 +138,12 @@ public class KonyMain extends AppCompatActivity {
 		if (listener != null) {
 			listener.onActivityResult(requestCode, resultCode, data);
 		}
+		if (requestCode == 999) {
+			// the activity that a Play services resolution dialog started
+			for (ScrollHost.ResolutionListener resolutionListener : resolutionListeners) {
+				resolutionListener.onResolutionResult(resultCode);
+			}
+		}
 		for (KonyActivityLifeCycleListener lifeCycleListener : lifeCycleListeners) {
 			lifeCycleListener.onActivityResult(requestCode, resultCode, data);
 		}
@@ -155,6 +165,14 @@ public class KonyMain extends AppCompatActivity {
 
 	public void registerActivityResultListener(int requestCode, ActivityResultListener listener) {
 		activityResultListeners.put(requestCode, listener);
+	}
+
+	public void addResolutionListener(ScrollHost.ResolutionListener listener) {
+		resolutionListeners.add(listener);
+	}
+
+	public void removeResolutionListener(ScrollHost.ResolutionListener listener) {
+		resolutionListeners.remove(listener);
 	}
 
 	public static void addActivityLifeCycleListener(KonyActivityLifeCycleListener listener) {
@@ -181,5 +199,13 @@ public class KonyMain extends AppCompatActivity {
 
 	public static void runOnMainThread(Runnable runnable) {
 		mainHandler.post(runnable);
+	}
+
+	/** Runs the runnable on the main thread after delay milliseconds; a null delay cancels it. */
+	public static void setTimer(Runnable runnable, Long delay) {
+		mainHandler.removeCallbacks(runnable);
+		if (delay != null) {
+			mainHandler.postDelayed(runnable, delay);
+		}
 	}
 }
