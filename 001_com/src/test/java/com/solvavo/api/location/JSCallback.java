@@ -36,8 +36,13 @@ public class JSCallback extends Function {
 		return calls.poll(5, TimeUnit.SECONDS);
 	}
 
+	/** The arguments of the next call, or null when none comes within the given time. */
+	public Object[] poll(long millis) throws InterruptedException {
+		return calls.poll(millis, TimeUnit.MILLISECONDS);
+	}
+
 	/** True when no call comes within the given time. */
 	public boolean none(long millis) throws InterruptedException {
-		return calls.poll(millis, TimeUnit.MILLISECONDS) == null;
+		return poll(millis) == null;
 	}
 }
