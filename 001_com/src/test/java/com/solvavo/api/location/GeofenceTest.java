@@ -14,6 +14,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.location.Geofence;
+import com.google.android.gms.tasks.Tasks;
 import com.solvavo.android.KonyMain;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.LuaTable;
@@ -28,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.Set;
 
 import runtime.PersistentStore;
 
@@ -105,6 +107,22 @@ public class GeofenceTest {
 				app.getPackageManager().queryBroadcastReceivers(boot, 0).get(0).activityInfo.name);
 		new KonyGeofenceBroadcastReceiver().onReceive(app, boot);
 		assertEquals("102", errorInfo(next()).getTable("errorCode"));
+	}
+
+	@Test
+	public void clearingAndCreatingReplacesTheKeptFences() throws Exception {
+		location.execute(3, new Object[]{fences(fence("old", 1.0, 1.0, 10.0))});
+		next();
+		LuaTable replacement = fences(fence("new", 2.0, 2.0, 20.0));
+		location.execute(4, new Object[]{replacement});
+		LuaTable removal = next();
+		assertTrue(((String) errorInfo(removal).getTable("errorMessage")).startsWith("Error while removing geofence"));
+
+		// Play services' answer when the removal succeeds: the kept fences go, then the new ones are created
+		PersistentStore store = new PersistentStore(RuntimeEnvironment.getApplication());
+		Hashtable<?, ?> kept = (Hashtable<?, ?>) store.read("geoFenceRequestIds");
+		new GeofenceClearListener(GeofenceManager.getInstance(), kept, store, new Object[]{replacement}).onComplete(Tasks.forResult(null));
+		assertEquals(Set.of("new"), ((Hashtable<?, ?>) store.read("geoFenceRequestIds")).keySet());
 	}
 
 	/** The Intent that Play services sends for a transition. */
