@@ -55,6 +55,22 @@ public class KonyCMSClientTest {
 		MetricsUtility.eventBuffer.clear();
 		BatchEventManager.batchSize = 1;
 		BatchEventManager.requestID = null;
+		flushFlag().set(null, true);
+	}
+
+	/** MetricsServiceImpl's flag that is false while a batch is on its way (a flush meanwhile does nothing). */
+	private static java.lang.reflect.Field flushFlag() throws Exception {
+		java.lang.reflect.Field flag = MetricsServiceImpl.class.getDeclaredField("flusheventsFlag");
+		flag.setAccessible(true);
+		return flag;
+	}
+
+	private static boolean noBatchOnItsWay() {
+		try {
+			return flushFlag().getBoolean(null);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	@After
@@ -178,7 +194,7 @@ public class KonyCMSClientTest {
 		metrics.setBatchSize(1);
 		KonyCMSSettings.reportConfiguration.put("customurl", backend.url("/nothing-here"));
 		metrics.sendEvent(MetricsService.EventType.EVENT_TYPE_CRASH, "boom", null, null, null, null);
-		runRequestsUntil(() -> DatabaseHandler.countWithRequestID(KonyCMSClient.getContext()) == 1);
+		runRequestsUntil(() -> DatabaseHandler.countWithRequestID(KonyCMSClient.getContext()) == 1 && noBatchOnItsWay());
 		String failedId = BatchEventManager.getRequestID();
 		KonyCMSSettings.reportConfiguration.put("customurl", backend.url("/metrics/custom"));
 		metrics.flushEvents();
