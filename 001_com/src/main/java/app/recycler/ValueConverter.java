@@ -51,4 +51,9 @@ public final class ValueConverter {
 				return null;
 		}
 	}
+
+	/** A Java int as a JS number. */
+	public static Double toLuaNumber(int value) {
+		return (double) value;
+	}
 }

@@ -2,6 +2,7 @@ package com.solvavo.android;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.util.Log;
 
 /**
@@ -11,6 +12,8 @@ import android.util.Log;
 public class KonyApplication extends Application {
 
 	static Context appContext;
+	/** True on a watch. */
+	public static boolean isWearDevice;
 	private static final Logger logger = new Logger();
 
 	/** The runtime's logger: levels 0 debug, 1 trace, 2 error, 3 warning, 4 info, written to Logcat. */
@@ -35,5 +38,6 @@ public class KonyApplication extends Application {
 
 	public static void setAppContext(Context context) {
 		appContext = context;
+		isWearDevice = context != null && context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_WATCH);
 	}
 }

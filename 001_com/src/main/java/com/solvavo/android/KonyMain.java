@@ -30,6 +30,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class KonyMain extends AppCompatActivity {
 
 	public static int mSDKVersion;
+	/** The app's target SDK version. */
+	public static int targetSdkVersion;
 	/** 1 while the app is in the foreground. */
 	public static int appState;
 
@@ -81,6 +83,7 @@ public class KonyMain extends AppCompatActivity {
 		currentActivity = this;
 		KonyApplication.setAppContext(getApplicationContext());
 		mSDKVersion = Build.VERSION.SDK_INT;
+		targetSdkVersion = getApplicationInfo().targetSdkVersion;
 		if (mainHandler == null) {
 			mainHandler = new Handler(Looper.getMainLooper());
 		}

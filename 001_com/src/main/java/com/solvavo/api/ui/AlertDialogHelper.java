@@ -136,9 +136,9 @@ public final class AlertDialogHelper {
         Drawable drawable = null;
         if (this.icon != null) {
             if (this.icon instanceof String) {
-                drawable = DockStyle.loadDrawable((String)this.icon);
+                drawable = Skin.loadDrawable((String)this.icon);
             } else {
-                drawable = DockStyle.toDrawable(this.icon);
+                drawable = Skin.toDrawable(this.icon);
             }
 
             if (drawable != null) {
@@ -177,18 +177,18 @@ public final class AlertDialogHelper {
             this.titleLayout = new LinearLayout(this.context);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
             this.titleLayout.setLayoutParams(params);
-            this.titleLayout.setPadding(DockStyle.dpToPx(10), DockStyle.dpToPx(10), DockStyle.dpToPx(10), DockStyle.dpToPx(10));
+            this.titleLayout.setPadding(Skin.dpToPx(10), Skin.dpToPx(10), Skin.dpToPx(10), Skin.dpToPx(10));
             this.iconView = new ImageView(this.context);
             params = new LinearLayout.LayoutParams(-2, -2);
-            params.leftMargin = DockStyle.dpToPx(5);
-            params.rightMargin = DockStyle.dpToPx(5);
+            params.leftMargin = Skin.dpToPx(5);
+            params.rightMargin = Skin.dpToPx(5);
             this.iconView.setLayoutParams(params);
             Drawable drawable = null;
             if (this.icon != null) {
                 if (this.icon instanceof String) {
-                    drawable = DockStyle.loadDrawable((String)this.icon);
+                    drawable = Skin.loadDrawable((String)this.icon);
                 } else {
-                    drawable = DockStyle.toDrawable(this.icon);
+                    drawable = Skin.toDrawable(this.icon);
                 }
             }
 
@@ -210,8 +210,8 @@ public final class AlertDialogHelper {
             if (this.title != null) {
                 this.titleText = new TextView(this.context);
                 params = new LinearLayout.LayoutParams(-2, -2);
-                params.leftMargin = DockStyle.dpToPx(5);
-                params.rightMargin = DockStyle.dpToPx(5);
+                params.leftMargin = Skin.dpToPx(5);
+                params.rightMargin = Skin.dpToPx(5);
                 this.titleText.setLayoutParams(params);
                 this.titleText.setText(this.title);
                 this.titleText.setTextSize(23.0F);

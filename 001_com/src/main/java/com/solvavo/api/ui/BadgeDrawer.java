@@ -18,7 +18,7 @@ public final class BadgeDrawer {
 
     private Drawable background;
     private String text;
-    private DockStyle style = null;
+    private Skin style = null;
     private View anchorView;
 
     private Paint textPaint;
@@ -26,9 +26,9 @@ public final class BadgeDrawer {
     private Paint fillPaint;
     private Paint strokePaint;
 
-    private int horizontalPadding = DockStyle.dpToPx(5);// pixels
-    private int verticalPadding = DockStyle.dpToPx(2); //pixels
-    private int cornerRadius = DockStyle.dpToPx(6);// pixels
+    private int horizontalPadding = Skin.dpToPx(5);// pixels
+    private int verticalPadding = Skin.dpToPx(2); //pixels
+    private int cornerRadius = Skin.dpToPx(6);// pixels
 
     private int textAscent;
     private int textDescent;
@@ -59,12 +59,12 @@ public final class BadgeDrawer {
         this.text = text;
     }
 
-    public final void applyStyle(DockStyle style) {
+    public final void applyStyle(Skin style) {
         this.style = style;
         if (this.style != null) {
             String backgroundImage = this.style.getBackgroundImage();
             if(backgroundImage != null){
-                this.background = DockStyle.loadDrawable(backgroundImage);
+                this.background = Skin.loadDrawable(backgroundImage);
             }
 
             this.textPaint.setTextSize(this.style.getFontSize() * appContext.getResources().getDisplayMetrics().density);

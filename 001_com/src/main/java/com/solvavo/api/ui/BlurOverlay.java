@@ -16,6 +16,9 @@ import com.solvavo.android.KonyMain;
 
 public final class BlurOverlay {
 
+    /** The number of blur overlays shown. */
+    public static int blurCount;
+
     public final class BlurView extends View {
 
         private int scaleFactor;
@@ -154,7 +157,7 @@ public final class BlurOverlay {
     public final void showBlur(ContainerView targetView, float blurRadius) {
         if (blurView != null) {
             targetView.removeView(blurView);
-            UiState.blurCount--;
+            blurCount--;
         }
         this.blurView = new BlurView(KonyMain.getActivityContext());
         blurView.setBlurRadius(blurRadius / 4);
@@ -164,7 +167,7 @@ public final class BlurOverlay {
         blurView.setLayoutParams(params);
         targetView.addView(blurView);
         targetView.childCache.clear();
-        UiState.blurCount++;
+        blurCount++;
     }
 
     public final void hideBlur(ContainerView targetView) {
@@ -172,7 +175,7 @@ public final class BlurOverlay {
             targetView.removeView(blurView);
             blurView = null;
             targetView.childCache.clear();
-            UiState.blurCount--;
+            blurCount--;
         }
     }
 

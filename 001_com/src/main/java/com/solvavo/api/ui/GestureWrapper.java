@@ -22,7 +22,7 @@ public final class GestureWrapper {
         this.detector = gestureDetector;
     }
 
-    public final GestureWrapper withConfig(GestureWidgetContainer gestureWidgetContainer) {
+    public final GestureWrapper withConfig(WidgetBase gestureWidgetContainer) {
         return new GestureWrapper(this.mode, this.dispatcher.withContainer(gestureWidgetContainer));
     }
 

@@ -33,7 +33,7 @@ final class TouchDispatcher implements TouchListener {
 	                        LuaWidget.prevWidget = LuaWidget.resetPreviousWidget(this.widget, LuaWidget.prevWidget);
 	                    }
 	                }                
-	                this.widget.gestureHandlers.elementAt(j).gestureDetector.onTouchEvent(event);					
+	                this.widget.gestureHandlers.elementAt(j).detector.onTouchEvent(event);					
              }
          }
     }

@@ -5,10 +5,10 @@ import android.view.GestureDetector;
 import android.view.ScaleGestureDetector;
 import android.view.ViewGroup;
 
+import app.recycler.ContainerView;
 import app.recycler.GestureDispatcher;
 import app.recycler.MultiFingerTracker;
 import app.recycler.ValueConverter;
-import internal.units.UnitValue;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.vm.LuaNil;
@@ -32,7 +32,7 @@ public abstract class WidgetBase extends LuaWidget
     public ArrayList<LuaWidget> pendingWidgets = new ArrayList();
     protected boolean swiping = false;
     private Object attachedObject = null;
-    public SparseArray<SparseArray<SingleFingerBinding>> singleFingerGestures;
+    public SparseArray<SparseArray<GestureWrapper>> singleFingerGestures;
     public SparseArray<SparseArray<MultiFingerBinding>> multiFingerGestures;
     private String swipeTargetId = "";
     private Vector<String> swipeChildIds;
@@ -103,7 +103,7 @@ public abstract class WidgetBase extends LuaWidget
 	        	
 	        	if (widgetState == KONY_WIDGET_RESTORE) {
 					// Post the detach callback; it checks the state again when run.
-					KonyMain.postRunnable(new DelayedChildDetach(this, o, o2));
+					KonyMain.runOnMainThread(new DelayedChildDetach(this, o, o2));
 	        	}
 	        }
         }
@@ -124,7 +124,7 @@ public abstract class WidgetBase extends LuaWidget
     
     public final long getDefaultUnitSize() {
         final Object table = super.getTable("defaultUnitSize");
-        long n = UnitValue.DEFAULT;
+        long n = ContainerView.FlexMath.DEFAULT;
         final Object unitValue = ValueConverter.convert(table, 2);
         if (unitValue != LuaNil.nil && unitValue != null) {
             final String value = (String)unitValue;
@@ -184,10 +184,10 @@ public abstract class WidgetBase extends LuaWidget
             }
             final GestureDispatcher gestureDispatcher = new GestureDispatcher(fingers);
             gestureDispatcher.setOwner((LuaWidget)this);
-            final SingleFingerBinding singleFingerBinding = new SingleFingerBinding(fingers, gestureDispatcher);
-            SparseArray<SingleFingerBinding> singleFingerBinding2;
+            final GestureWrapper singleFingerBinding = new GestureWrapper(fingers, gestureDispatcher);
+            SparseArray<GestureWrapper> singleFingerBinding2;
             if (this.singleFingerGestures.indexOfKey(fingers) < 0) {
-                singleFingerBinding2 = new SparseArray<SingleFingerBinding>();
+                singleFingerBinding2 = new SparseArray<GestureWrapper>();
             }
             else {
                 singleFingerBinding2 = this.singleFingerGestures.get(fingers);
@@ -287,11 +287,11 @@ public abstract class WidgetBase extends LuaWidget
             }
         }
         else {
-            final SparseArray<SingleFingerBinding> singleBindings = this.singleFingerGestures.get(fingers);
+            final SparseArray<GestureWrapper> singleBindings = this.singleFingerGestures.get(fingers);
             if (singleBindings == null) {
                 return;
             }
-            final SingleFingerBinding singleBinding = singleBindings.get(position);
+            final GestureWrapper singleBinding = singleBindings.get(position);
             if (singleBinding == null) {
                 return;
             }

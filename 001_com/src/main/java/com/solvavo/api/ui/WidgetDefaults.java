@@ -317,7 +317,7 @@ public final class WidgetDefaults {
             listBoxDefaults = new Hashtable<>();
             listBoxDefaults.put(LuaListBox.ATTR_WIDGET_SKIN, "slListBox");
             listBoxDefaults.put(LuaListBox.ATTR_WIDGET_ISVISIBLE, true);
-            listBoxDefaults.put(LuaListBox.ATTR_WIDGET_ALIGNMENT, new Double(5.0d));
+            listBoxDefaults.put(LuaListBox.ATTR_WIDGET_ALIGN, new Double(5.0d));
             listBoxDefaults.put(LuaListBox.ATTR_WIDGET_CONTAINER_WEIGHT, new Double(100.0d));
             listBoxDefaults.put(LuaListBox.ATTR_WIDGET_PADDING, paddingTable(0, 0, 0, 0));
             listBoxDefaults.put(LuaListBox.ATTR_WIDGET_PADDING_IN_PIXEL, false);
@@ -338,7 +338,7 @@ public final class WidgetDefaults {
             radioButtonGroupDefaults = new Hashtable<>();
             radioButtonGroupDefaults.put(LuaRadioButtonGroup.ATTR_WIDGET_SKIN, "slRadioButtonGroup");
             radioButtonGroupDefaults.put(LuaRadioButtonGroup.ATTR_WIDGET_ISVISIBLE, true);
-            radioButtonGroupDefaults.put(LuaRadioButtonGroup.ATTR_WIDGET_ALIGNMENT, new Double(5.0d));
+            radioButtonGroupDefaults.put(LuaRadioButtonGroup.ATTR_WIDGET_ALIGN, new Double(5.0d));
             radioButtonGroupDefaults.put(LuaRadioButtonGroup.ATTR_WIDGET_CONTAINER_WEIGHT, new Double(100.0d));
             radioButtonGroupDefaults.put(LuaRadioButtonGroup.ATTR_WIDGET_PADDING, paddingTable(0, 0, 0, 0));
             radioButtonGroupDefaults.put(LuaRadioButtonGroup.ATTR_WIDGET_PADDING_IN_PIXEL, false);
@@ -371,25 +371,25 @@ public final class WidgetDefaults {
     public static Hashtable<String, Object> getSegmentDefaults() {
         if(segmentDefaults == null) {
             segmentDefaults = new Hashtable<>();
-            segmentDefaults.put(convert.LuaSegment.ATTR_ROW_SKIN, "seg2Normal");
-            segmentDefaults.put(convert.LuaSegment.ATTR_ROW_FOCUS_SKIN, "seg2Focus");
-            segmentDefaults.put(convert.LuaSegment.ATTR_SECTION_HEADER_SKIN, "sliPhoneSegmentHeader");
-            segmentDefaults.put(convert.LuaSegment.ATTR_WIDGET_ISVISIBLE, true);
-            segmentDefaults.put(convert.LuaSegment.ATTR_SHOW_SCROLLBARS, true);
-            segmentDefaults.put(convert.LuaSegment.ATTR_SEPARATOR_THICKNESS, new Double(1.0d));
-            segmentDefaults.put(convert.LuaSegment.ATTR_SEPARATOR_COLOR, "E9E9E900");
-            segmentDefaults.put(convert.LuaSegment.ATTR_VIEW_TYPE, new Double(0.0d));
-            segmentDefaults.put(convert.LuaSegment.ATTR_SCREEN_LEVEL_WIDGET, false);
-            segmentDefaults.put(convert.LuaSegment.ATTR_NEEDS_PAGE_INDICATOR, false);
-            segmentDefaults.put(convert.LuaSegment.ATTR_GROUP_CELLS, false);
-            segmentDefaults.put(convert.LuaSegment.ATTR_SEPARATOR_REQUIRED, true);
-            segmentDefaults.put(convert.LuaSegment.ATTR_PAGE_ON_DOT_IMAGE, "pageOnDot.png");
-            segmentDefaults.put(convert.LuaSegment.ATTR_PAGE_OFF_DOT_IMAGE, "pageOffDot.png");
-            segmentDefaults.put(convert.LuaSegment.ATTR_SELECTION_BEHAVIOR, new Double(0.0d));
-            segmentDefaults.put(convert.LuaSegment.ATTR_WIDGET_MARGIN, marginTable(0, 0, 0, 0));
-            segmentDefaults.put(convert.LuaSegment.ATTR_WIDGET_MARGIN_IN_PIXEL, false);
-            segmentDefaults.put(convert.LuaSegment.ATTR_WIDGET_PADDING, paddingTable(0, 0, 0, 0));
-            segmentDefaults.put(convert.LuaSegment.ATTR_WIDGET_PADDING_IN_PIXEL, false);
+            segmentDefaults.put(LuaSegment.ATTR_ROW_SKIN, "seg2Normal");
+            segmentDefaults.put(LuaSegment.ATTR_ROW_FOCUS_SKIN, "seg2Focus");
+            segmentDefaults.put(LuaSegment.ATTR_SECTION_HEADER_SKIN, "sliPhoneSegmentHeader");
+            segmentDefaults.put(LuaSegment.ATTR_WIDGET_ISVISIBLE, true);
+            segmentDefaults.put(LuaSegment.ATTR_SHOW_SCROLLBARS, true);
+            segmentDefaults.put(LuaSegment.ATTR_SEPARATOR_THICKNESS, new Double(1.0d));
+            segmentDefaults.put(LuaSegment.ATTR_SEPARATOR_COLOR, "E9E9E900");
+            segmentDefaults.put(LuaSegment.ATTR_VIEW_TYPE, new Double(0.0d));
+            segmentDefaults.put(LuaSegment.ATTR_SCREEN_LEVEL_WIDGET, false);
+            segmentDefaults.put(LuaSegment.ATTR_NEEDS_PAGE_INDICATOR, false);
+            segmentDefaults.put(LuaSegment.ATTR_GROUP_CELLS, false);
+            segmentDefaults.put(LuaSegment.ATTR_SEPARATOR_REQUIRED, true);
+            segmentDefaults.put(LuaSegment.ATTR_PAGE_ON_DOT_IMAGE, "pageOnDot.png");
+            segmentDefaults.put(LuaSegment.ATTR_PAGE_OFF_DOT_IMAGE, "pageOffDot.png");
+            segmentDefaults.put(LuaSegment.ATTR_SELECTION_BEHAVIOR, new Double(0.0d));
+            segmentDefaults.put(LuaSegment.ATTR_WIDGET_MARGIN, marginTable(0, 0, 0, 0));
+            segmentDefaults.put(LuaSegment.ATTR_WIDGET_MARGIN_IN_PIXEL, false);
+            segmentDefaults.put(LuaSegment.ATTR_WIDGET_PADDING, paddingTable(0, 0, 0, 0));
+            segmentDefaults.put(LuaSegment.ATTR_WIDGET_PADDING_IN_PIXEL, false);
         }
         return segmentDefaults;
     }
@@ -429,7 +429,7 @@ public final class WidgetDefaults {
             imageGalleryDefaults.put(LuaWidget.ATTR_WIDGET_MARGIN_IN_PIXEL, false);
             imageGalleryDefaults.put(LuaImageGallery.ATTR_IMAGE_WIDTH, new Double(50.0d));
             imageGalleryDefaults.put(LuaImageGallery.ATTR_IMAGE_HEIGHT, new Double(50.0d));
-            imageGalleryDefaults.put(LuaImageGallery.ATTR_IMAGE_SCALE, new Double((double) ImageGalleryV2.SCALE_FIT));
+            imageGalleryDefaults.put(LuaImageGallery.ATTR_IMAGE_SCALE, new Double(2.0d) /* ImageGalleryV2.SCALE_FIT */);
             imageGalleryDefaults.put(LuaWidget.ATTR_WIDGET_CONTAINER_WEIGHT, new Double(100.0d));
         }
         return imageGalleryDefaults;
@@ -541,7 +541,7 @@ public final class WidgetDefaults {
             scrollBoxDefaults.put(LuaScrollBox.ATTR_POSITION, new Double(-1.0d));
             scrollBoxDefaults.put(LuaScrollBox.ATTR_SHOW_SCROLLBARS, true);
             scrollBoxDefaults.put(LuaScrollBox.ATTR_ENABLE_SCROLL_BY_PAGE, false);
-            scrollBoxDefaults.put(LuaScrollBox.ATTR_SCROLL_DIRECTION, new Double((double) ScrollableBox.AXIS_VERTICAL));
+            scrollBoxDefaults.put(LuaScrollBox.ATTR_SCROLL_DIRECTION, new Double(1.0d) /* ScrollableBox.AXIS_VERTICAL */);
             scrollBoxDefaults.put(LuaWidget.ATTR_WIDGET_PADDING, paddingTable(5, 0, 5, 0));
             scrollBoxDefaults.put(LuaWidget.ATTR_WIDGET_PADDING_IN_PIXEL, false);
             scrollBoxDefaults.put(LuaWidget.ATTR_WIDGET_MARGIN, marginTable(0, 0, 0, 0));

@@ -40,8 +40,8 @@ final class WidgetMeasureTask implements Runnable{
                 int wM = View.MeasureSpec.UNSPECIFIED;// by default unspecified        
                 int width1 = 0;                
                 if((w != null) && (((Double)w).doubleValue() != Double.MAX_VALUE)) {
-                    width = ContainerView.FlexMath.parseDimension(w);
-                    width1 = (int)(ContainerView.FlexMath.toPixels((double)width, ((ContainerView)widget.parentWidget.getWidget()).getLayoutMetrics(), ((ContainerView)widget.parentWidget.getWidget()).getContentWidth()));                    
+                    width = ContainerView.FlexMath.parse(w);
+                    width1 = (int)(ContainerView.FlexMath.toPixels((long)width, ((ContainerView)widget.parentWidget.getWidget()).getLayoutMetrics(), ((ContainerView)widget.parentWidget.getWidget()).getContentWidth()));                    
                     if(width1 == 0){
                         wM = View.MeasureSpec.EXACTLY;
                     }else{
@@ -52,8 +52,8 @@ final class WidgetMeasureTask implements Runnable{
                 int h1 = 0;                
                 Object h = ValueConverter.convert(widgetTable.getTable(LuaWidget.ATTR_WIDGET_HEIGHT),1);
                 if((h != null) && (((Double)h).doubleValue() != Double.MAX_VALUE)) {
-                    Object height = ContainerView.FlexMath.parseDimension(h);
-                    h1 = (int)(ContainerView.FlexMath.toPixels((double)height, ((ContainerView)widget.parentWidget.getWidget()).getLayoutMetrics(), ((ContainerView)widget.parentWidget.getWidget()).getContentHeight()));                    
+                    Object height = ContainerView.FlexMath.parse(h);
+                    h1 = (int)(ContainerView.FlexMath.toPixels((long)height, ((ContainerView)widget.parentWidget.getWidget()).getLayoutMetrics(), ((ContainerView)widget.parentWidget.getWidget()).getContentHeight()));                    
                     if(h1 == 0){
                         hM = View.MeasureSpec.EXACTLY;
                     }else{

@@ -1,0 +1,174 @@
+package com.solvavo.api.ui;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.view.MotionEvent;
+import android.view.View;
+
+import app.recycler.ContainerView;
+import app.recycler.GestureDispatcher;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+
+import java.util.Hashtable;
+import java.util.Map;
+import java.util.Vector;
+
+/**
+ * The base of every widget model: its properties are the table's entries (JS reads and writes them by name), and
+ * once its view is built (state {@link #KONY_WIDGET_RESTORE}) a property written is applied to the view on the UI
+ * thread. JS callbacks go to {@link KonyMain#getHandler()} as a Message whose obj is the Function.
+ */
+public abstract class LuaWidget extends LuaTable {
+
+	/** State of a widget whose view is not built, or was cleaned up. */
+	public static final int KONY_WIDGET_BACKUP = 0;
+	/** State of a widget whose view is built. */
+	public static final int KONY_WIDGET_RESTORE = 1;
+
+	public static final String ATTR_WIDGET_ID = "id";
+	public static final String ATTR_WIDGET_ISVISIBLE = "isVisible";
+	public static final String ATTR_WIDGET_SKIN = "skin";
+	public static final String ATTR_WIDGET_FOCUS_SKIN = "focusSkin";
+	public static final String ATTR_WIDGET_LABEL = "text";
+	public static final String ATTR_WIDGET_ALIGN = "widgetAlignment";
+	public static final String ATTR_WIDGET_CONTENT_ALIGNMENT = "contentAlignment";
+	public static final String ATTR_WIDGET_CONTAINER_WEIGHT = "containerWeight";
+	public static final String ATTR_WIDGET_PADDING = "padding";
+	public static final String ATTR_WIDGET_MARGIN = "margin";
+	public static final String ATTR_WIDGET_PADDING_IN_PIXEL = "paddingInPixel";
+	public static final String ATTR_WIDGET_MARGIN_IN_PIXEL = "marginInPixel";
+	public static final String ATTR_WIDGET_HEXPAND = "hExpand";
+	public static final String ATTR_WIDGET_VEXPAND = "vExpand";
+	public static final String ATTR_WIDGET_WIDTH = "width";
+	public static final String ATTR_WIDGET_HEIGHT = "height";
+	public static final String ATTR_WIDGET_ZINDEX = "zIndex";
+	public static final String ATTR_WIDGET_PARENT = "parent";
+	public static final String ATTR_WIDGET_ANIM_CALLBACKS = "callbacks";
+	public static final String ATTR_WIDGET_ANIM_STARTED = "animationStart";
+	public static final String ATTR_WIDGET_ANIM_ENDED = "animationEnd";
+
+	/** The widget last moved by a swipe; a touch on another widget moves it back. */
+	public static LuaWidget prevWidget;
+
+	public int widgetState = KONY_WIDGET_BACKUP;
+	public LuaWidget parentWidget;
+	public boolean isImageViewOverlayWidget;
+	/** Gesture detectors that a {@link TouchDispatcher} feeds with the widget's touches. */
+	public Vector<GestureWrapper> gestureHandlers = new Vector<>();
+	/** The info of the gesture in progress, and who reports it when the touch ends. */
+	public LuaTable gestureInfo;
+	public GestureDispatcher.GestureDispatcherListener gestureListener;
+	/** The widget's running animation, null when none. */
+	protected Object animationObject;
+
+	public LuaWidget() {
+	}
+
+	public LuaWidget(int arraySize, int hashSize, float loadFactor, boolean unused) {
+		super(arraySize, hashSize, loadFactor, unused);
+	}
+
+	/** A widget of the given properties, on top of the defaults of its type. */
+	public LuaWidget(LuaTable properties, Hashtable defaults) {
+		super(0, (defaults != null ? defaults.size() : 0) + (properties != null ? properties.map.size() : 0));
+		if (defaults != null) {
+			map.putAll(defaults);
+		}
+		if (properties != null) {
+			for (Map.Entry<Object, Object> entry : properties.map.entrySet()) {
+				super.setTable(entry.getKey(), entry.getValue());
+			}
+		}
+	}
+
+	public abstract View getWidget();
+
+	public abstract String getID();
+
+	public abstract LuaWidget getChildWidget(String id);
+
+	/** Applies a property to the built view; runs on the UI thread. */
+	protected abstract void applyProperty(Object key, Object value);
+
+	/** Applies a property written from any thread to the view, on the UI thread. */
+	public final void postProperty(Object key, Object value) {
+		KonyMain.runOnMainThread(WidgetPropertyTask.obtain(this, key, value));
+	}
+
+	public final boolean isParentTypeFlex() {
+		return parentWidget != null && parentWidget.getWidget() instanceof ContainerView;
+	}
+
+	public void refreshLayout() {
+		View view = getWidget();
+		if (view != null) {
+			view.requestLayout();
+		}
+	}
+
+	public final Object getAnimationObject() {
+		return animationObject;
+	}
+
+	/** Stops the widget's running animation. */
+	public void cleanAnimations(boolean keepState) {
+		View view = getWidget();
+		if (view != null && widgetState == KONY_WIDGET_RESTORE) {
+			view.clearAnimation();
+			view.animate().cancel();
+		}
+		animationObject = null;
+	}
+
+	/** Moves a widget that a swipe moved aside back to its place. */
+	public void resetSwipeMove() {
+		View view = getWidget();
+		if (view != null) {
+			view.setTranslationX(0f);
+		}
+	}
+
+	/** On a touch of current: moves the previously swiped widget back unless it is current; returns what stays swiped. */
+	public static LuaWidget resetPreviousWidget(LuaWidget current, LuaWidget previous) {
+		if (previous == current) {
+			return previous;
+		}
+		previous.resetSwipeMove();
+		return null;
+	}
+
+	/** Hands a touch on the widget to its onTouchStart/onTouchMove/onTouchEnd callbacks, with x and y in the view. */
+	public void handleDragEvent(MotionEvent event) {
+		String key;
+		switch (event.getActionMasked()) {
+			case MotionEvent.ACTION_DOWN:
+				key = "onTouchStart";
+				break;
+			case MotionEvent.ACTION_MOVE:
+				key = "onTouchMove";
+				break;
+			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
+				key = "onTouchEnd";
+				break;
+			default:
+				return;
+		}
+		Object callback = getTable(key);
+		if (callback == LuaNil.nil) {
+			return;
+		}
+		Message msg = Message.obtain();
+		msg.what = 1;
+		msg.obj = callback;
+		Bundle args = new Bundle(3);
+		args.putSerializable("key0", this);
+		args.putDouble("key1", event.getX());
+		args.putDouble("key2", event.getY());
+		msg.setData(args);
+		KonyMain.getHandler().sendMessage(msg);
+	}
+}
