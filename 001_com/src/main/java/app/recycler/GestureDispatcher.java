@@ -100,18 +100,10 @@ public final class GestureDispatcher extends GestureDetector.SimpleOnGestureList
 		return true;
 	}
 
-	@Override
-	public boolean onSingleTapUp(MotionEvent e) {
-		// With a double tap registered, a single tap waits until it is confirmed.
-		if (!listeners.containsKey(DOUBLE_TAP_TYPE)) {
-			return report(SINGLE_TAP_TYPE, tapInfo(e, 1));
-		}
-		return false;
-	}
-
+	/** A tap counts once the detector knows that no second tap follows. */
 	@Override
 	public boolean onSingleTapConfirmed(MotionEvent e) {
-		return listeners.containsKey(DOUBLE_TAP_TYPE) && report(SINGLE_TAP_TYPE, tapInfo(e, 1));
+		return report(SINGLE_TAP_TYPE, tapInfo(e, 1));
 	}
 
 	@Override
@@ -161,8 +153,9 @@ public final class GestureDispatcher extends GestureDetector.SimpleOnGestureList
 			info.setTable("velocityY", (double) mVelocityTracker.getYVelocity());
 		}
 		panning = true;
-		// The touch's end reports the pan's last state (TouchDispatcher).
-		owner.gestureInfo = info;
+		// The touch's end reports the pan's last state (TouchDispatcher), on a copy of what JS gets now.
+		owner.gestureInfo = new LuaTable();
+		owner.gestureInfo.map.putAll(info.map);
 		owner.gestureListener = panEndListener;
 		return report(FLING_TYPE, info);
 	}

@@ -1,0 +1,477 @@
+package com.solvavo.api.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.animation.ObjectAnimator;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+import android.view.View;
+import android.widget.TextView;
+
+import app.recycler.ContainerView;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/** The widget base and the shared widget helpers, from KonyMain's start. */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetBaseTest {
+
+	private KonyMain main;
+
+	/** Plays a JS callback: keeps the arguments of each call. */
+	static class JsCallback extends Function {
+		final LinkedBlockingQueue<Object[]> calls = new LinkedBlockingQueue<>();
+
+		@Override
+		public Object[] execute(Object[] args) {
+			calls.add(args);
+			return null;
+		}
+
+		Object[] next() throws InterruptedException {
+			return calls.poll(5, TimeUnit.SECONDS);
+		}
+
+		Object[] none() throws InterruptedException {
+			return calls.poll(200, TimeUnit.MILLISECONDS);
+		}
+	}
+
+	/** A label as its model builds it: a TextView whose text follows the "text" property. */
+	static class Label extends LuaWidget {
+		private TextView view;
+
+		Label(LuaTable properties) {
+			super(properties, WidgetDefaults.getLabelDefaults());
+		}
+
+		@Override
+		public View getWidget() {
+			if (view == null) {
+				view = new TextView(KonyMain.getActivityContext());
+				view.setText(getTable(ATTR_WIDGET_LABEL).toString());
+				widgetState = KONY_WIDGET_RESTORE;
+			}
+			return view;
+		}
+
+		@Override
+		public void setTable(Object key, Object value) {
+			super.setTable(key, value);
+			if (widgetState == KONY_WIDGET_RESTORE) {
+				postProperty(key, value);
+			}
+		}
+
+		@Override
+		protected void applyProperty(Object key, Object value) {
+			if (ATTR_WIDGET_LABEL.equals(key)) {
+				view.setText(value.toString());
+			}
+		}
+
+		@Override
+		public String getID() {
+			return getTable(ATTR_WIDGET_ID).toString();
+		}
+
+		@Override
+		public LuaWidget getChildWidget(String id) {
+			return null;
+		}
+	}
+
+	/** A container as a container widget's model builds one: a ContainerView with its children's views. */
+	static class Box extends WidgetBase {
+		private ContainerView view;
+		private final List<GestureDetector> detectors = new ArrayList<>();
+		private final List<ScaleGestureDetector> scaleDetectors = new ArrayList<>();
+
+		Box(LuaTable properties) {
+			super(properties, WidgetDefaults.getFboxDefaults());
+		}
+
+		void add(LuaWidget child) {
+			childWidgets.add(child);
+			child.parentWidget = this;
+			child.setTable(ATTR_WIDGET_PARENT, this);
+			getWidget();
+			ContainerView.FlexLayoutParams params = new ContainerView.FlexLayoutParams(
+					ContainerView.FlexMath.parse("100%"), ContainerView.FlexMath.parse("40dp"));
+			params.top = ContainerView.FlexMath.parse(childWidgets.size() * 50);
+			view.addView(child.getWidget(), params);
+		}
+
+		@Override
+		public View getWidget() {
+			if (view == null) {
+				view = new ContainerView(KonyMain.getActivityContext());
+				view.setOnTouchListener((v, event) -> {
+					for (GestureDetector detector : new ArrayList<>(detectors)) {
+						detector.onTouchEvent(event);
+					}
+					for (ScaleGestureDetector detector : new ArrayList<>(scaleDetectors)) {
+						detector.onTouchEvent(event);
+					}
+					return true;
+				});
+				widgetState = KONY_WIDGET_RESTORE;
+			}
+			return view;
+		}
+
+		@Override
+		public void bindGestureListener(GestureDetector detector, int fingers) {
+			detectors.add(detector);
+		}
+
+		@Override
+		public void unbindGestureListener(GestureDetector detector, int fingers) {
+			detectors.remove(detector);
+		}
+
+		@Override
+		public void bindScaleListener(ScaleGestureDetector detector, int fingers) {
+			scaleDetectors.add(detector);
+		}
+
+		@Override
+		public void unbindScaleListener(ScaleGestureDetector detector, int fingers) {
+			scaleDetectors.remove(detector);
+		}
+
+		@Override
+		protected boolean isChildWidget(Object child) {
+			return childWidgets.contains(child);
+		}
+
+		@Override
+		protected void onChildDetached(Object child, Object unused) {
+			childWidgets.remove(child);
+			view.removeView(((LuaWidget) child).getWidget());
+		}
+
+		@Override
+		public void applyArguments(Object[] args, boolean clone) {
+		}
+
+		@Override
+		public LuaWidget resolveWidget(LuaWidget widget) {
+			return widget;
+		}
+
+		@Override
+		public LuaWidget getChildWidget(String id) {
+			for (LuaWidget child : childWidgets) {
+				if (child.getID().equals(id)) {
+					return child;
+				}
+			}
+			return null;
+		}
+
+		@Override
+		protected void applyProperty(Object key, Object value) {
+		}
+
+		@Override
+		public String getID() {
+			return getTable(ATTR_WIDGET_ID).toString();
+		}
+	}
+
+	private static LuaTable table(Object... keysAndValues) {
+		LuaTable table = new LuaTable();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			table.setTable(keysAndValues[i], keysAndValues[i + 1]);
+		}
+		return table;
+	}
+
+	@Before
+	public void launch() {
+		Context context = RuntimeEnvironment.getApplication();
+		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		main = Robolectric.buildActivity(KonyMain.class, intent).setup().get();
+	}
+
+	private Box showBox() {
+		Box box = new Box(table(LuaWidget.ATTR_WIDGET_ID, "box"));
+		box.add(new Label(table(LuaWidget.ATTR_WIDGET_ID, "first", LuaWidget.ATTR_WIDGET_LABEL, "one")));
+		box.add(new Label(table(LuaWidget.ATTR_WIDGET_ID, "second", LuaWidget.ATTR_WIDGET_LABEL, "two")));
+		main.setContentView(box.getWidget());
+		shadowOf(Looper.getMainLooper()).idle();
+		return box;
+	}
+
+	private static long time;
+
+	private static void touch(View view, int action, float x, float y, long at) {
+		MotionEvent event = MotionEvent.obtain(time, time + at, action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	private static void tap(View view, float x, float y) {
+		time = SystemClock.uptimeMillis();
+		touch(view, MotionEvent.ACTION_DOWN, x, y, 0);
+		touch(view, MotionEvent.ACTION_UP, x, y, 30);
+	}
+
+	private static void drag(View view, float x1, float y1, float x2, float y2) {
+		time = SystemClock.uptimeMillis();
+		touch(view, MotionEvent.ACTION_DOWN, x1, y1, 0);
+		for (int i = 1; i <= 4; i++) {
+			touch(view, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 4, y1 + (y2 - y1) * i / 4, i * 10);
+		}
+		touch(view, MotionEvent.ACTION_UP, x2, y2, 50);
+	}
+
+	@Test
+	public void containerShowsChildrenRoutesGesturesAndDetachesChildren() throws Exception {
+		Box box = showBox();
+		ContainerView view = (ContainerView) box.getWidget();
+		assertEquals(2, view.getChildCount());
+		assertTrue(view.getChildAt(0).getHeight() > 0);
+		assertTrue(view.getChildAt(1).getTop() > view.getChildAt(0).getTop());
+		assertEquals("two", ((TextView) view.getChildAt(1)).getText().toString());
+
+		JsCallback onTap = new JsCallback();
+		JsCallback onSwipe = new JsCallback();
+		box.registerGesture(1, table("fingers", 1.0), onTap);
+		box.registerGesture(2, LuaNil.nil, onSwipe);
+
+		tap(view, 40, 40);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		Object[] args = onTap.next();
+		assertSame(box, args[0]);
+		LuaTable info = (LuaTable) args[1];
+		assertEquals(1.0, info.getTable("gestureType"));
+		assertEquals(40.0, info.getTable("gestureX"));
+		assertEquals(1.0, ((LuaTable) info.getTable("gesturesetUpParams")).getTable("fingers"));
+
+		drag(view, 300, 60, 20, 70);
+		info = (LuaTable) onSwipe.next()[1];
+		assertEquals(2.0, info.getTable("gestureType"));
+		assertEquals(1.0, info.getTable("swipeDirection"));
+		assertNull(onTap.none());
+
+		assertEquals(ContainerView.FlexMath.DEFAULT, box.getDefaultUnitSize());
+		box.setTable("defaultUnitSize", "%");
+		assertEquals(ContainerView.FlexMath.PERCENT, box.getDefaultUnitSize());
+
+		LuaWidget first = box.getChildWidget("first");
+		box.detachChild(first, null);
+		assertSame(LuaNil.nil, first.getTable(LuaWidget.ATTR_WIDGET_PARENT));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, view.getChildCount());
+		assertEquals("two", ((TextView) view.getChildAt(0)).getText().toString());
+		assertFalse(box.childWidgets.contains(first));
+	}
+
+	@Test
+	public void swipeNeedsDistanceAndReportsItsDirection() throws Exception {
+		Box box = showBox();
+		View view = box.getWidget();
+		JsCallback onSwipe = new JsCallback();
+		box.registerGesture(2, table("swipedistance", 100.0), onSwipe);
+
+		drag(view, 100, 100, 160, 100);
+		assertNull(onSwipe.none());
+		drag(view, 100, 20, 110, 200);
+		assertEquals(4.0, ((LuaTable) onSwipe.next()[1]).getTable("swipeDirection"));
+		drag(view, 20, 100, 200, 110);
+		assertEquals(2.0, ((LuaTable) onSwipe.next()[1]).getTable("swipeDirection"));
+		drag(view, 100, 200, 90, 20);
+		assertEquals(3.0, ((LuaTable) onSwipe.next()[1]).getTable("swipeDirection"));
+	}
+
+	@Test
+	public void singleTapWaitsUntilNoDoubleTapAndRemovedGestureIsSilent() throws Exception {
+		Box box = showBox();
+		View view = box.getWidget();
+		JsCallback onTap = new JsCallback();
+		JsCallback onDoubleTap = new JsCallback();
+		String tapKey = box.registerGesture(1, LuaNil.nil, onTap);
+		box.registerGesture(1, table("taps", 2.0), onDoubleTap);
+
+		tap(view, 10, 10);
+		assertNull(onTap.none());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		assertEquals(1.0, ((LuaTable) onTap.next()[1]).getTable("tapCount"));
+
+		tap(view, 10, 10);
+		time += 100;
+		touch(view, MotionEvent.ACTION_DOWN, 12, 12, 0);
+		touch(view, MotionEvent.ACTION_UP, 12, 12, 20);
+		assertEquals(2.0, ((LuaTable) onDoubleTap.next()[1]).getTable("tapCount"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		assertNull(onTap.none());
+
+		box.removeGestureBinding(tapKey);
+		tap(view, 10, 10);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		assertNull(onTap.none());
+	}
+
+	@Test
+	public void defaultsFillWhatThePropertiesLeaveOut() {
+		Hashtable defaults = WidgetDefaults.getLabelDefaults();
+		Label label = new Label(table(LuaWidget.ATTR_WIDGET_ID, "l", LuaWidget.ATTR_WIDGET_SKIN, "mySkin"));
+		assertEquals("mySkin", label.getTable(LuaWidget.ATTR_WIDGET_SKIN));
+		assertEquals("Label", label.getTable(LuaWidget.ATTR_WIDGET_LABEL));
+		assertEquals(true, label.getTable(LuaLabel.ATTR_WRAPPING));
+		assertEquals("slLabel", defaults.get(LuaWidget.ATTR_WIDGET_SKIN));
+		assertSame(defaults, WidgetDefaults.getLabelDefaults());
+	}
+
+	@Test
+	public void propertyWrittenOnTheJsThreadLandsOnTheView() throws Exception {
+		Box box = showBox();
+		Label label = (Label) box.getChildWidget("second");
+		CountDownLatch written = new CountDownLatch(1);
+		KonyMain.getHandler().post(() -> {
+			label.setTable(LuaWidget.ATTR_WIDGET_LABEL, "changed");
+			written.countDown();
+		});
+		assertTrue(written.await(5, TimeUnit.SECONDS));
+		assertEquals("two", ((TextView) label.getWidget()).getText().toString());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("changed", ((TextView) label.getWidget()).getText().toString());
+
+		// A task run on the UI thread that the JS thread waits for.
+		String[] seen = new String[1];
+		CountDownLatch done = new CountDownLatch(1);
+		KonyMain.getHandler().post(() -> {
+			SignalRunnable task = new SignalRunnable(() -> seen[0] = ((TextView) label.getWidget()).getText().toString());
+			KonyMain.runOnMainThread(task);
+			task.await();
+			done.countDown();
+		});
+		while (!done.await(10, TimeUnit.MILLISECONDS)) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("changed", seen[0]);
+	}
+
+	@Test
+	public void touchesReachDragCallbacksAndPanEndsWithTheTouch() throws Exception {
+		Box box = showBox();
+		LuaWidget label = box.getChildWidget("first");
+		JsCallback onTouchStart = new JsCallback();
+		JsCallback onTouchEnd = new JsCallback();
+		label.setTable("onTouchStart", onTouchStart);
+		label.setTable("onTouchEnd", onTouchEnd);
+		View view = label.getWidget();
+		view.setOnTouchListener(new WidgetTouchListener(label));
+		tap(view, 5, 6);
+		Object[] args = onTouchStart.next();
+		assertSame(label, args[0]);
+		assertEquals(5.0, args[1]);
+		assertEquals(6.0, onTouchEnd.next()[2]);
+
+		JsCallback onPan = new JsCallback();
+		app.recycler.GestureDispatcher dispatcher = new app.recycler.GestureDispatcher(1);
+		dispatcher.setOwner(label);
+		dispatcher.listeners.put(app.recycler.GestureDispatcher.FLING_TYPE, onPan);
+		label.gestureHandlers.add(new GestureWrapper(1, dispatcher));
+		TouchDispatcher touches = new TouchDispatcher(label);
+		time = SystemClock.uptimeMillis();
+		MotionEvent[] events = {
+				MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, 10, 0),
+				MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_MOVE, 60, 10, 0),
+				MotionEvent.obtain(time, time + 40, MotionEvent.ACTION_MOVE, 90, 10, 0),
+				MotionEvent.obtain(time, time + 60, MotionEvent.ACTION_UP, 90, 10, 0)};
+		for (MotionEvent event : events) {
+			touches.onTouchEvent(event);
+		}
+		LuaTable info = (LuaTable) onPan.next()[1];
+		assertEquals(1.0, info.getTable("gestureState"));
+		assertEquals(50.0, info.getTable("translationX"));
+		assertEquals(2.0, ((LuaTable) onPan.next()[1]).getTable("gestureState"));
+		info = (LuaTable) onPan.next()[1];
+		assertEquals(3, info.getTable("gestureState"));
+		assertEquals(80.0, info.getTable("translationX"));
+	}
+
+	@Test
+	public void animationStartAndEndReachJs() throws Exception {
+		Box box = showBox();
+		LuaWidget label = box.getChildWidget("first");
+		JsCallback started = new JsCallback();
+		JsCallback ended = new JsCallback();
+		boolean[] endListened = new boolean[1];
+		LuaTable config = table(LuaWidget.ATTR_WIDGET_ANIM_CALLBACKS,
+				table(LuaWidget.ATTR_WIDGET_ANIM_STARTED, started, LuaWidget.ATTR_WIDGET_ANIM_ENDED, ended));
+		ObjectAnimator animator = ObjectAnimator.ofFloat(label.getWidget(), "alpha", 0f, 1f).setDuration(100);
+		animator.addListener(new AnimatorCallbackListener(label, () -> endListened[0] = true, config));
+		animator.start();
+		assertSame(label, started.next()[0]);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertSame(label, ended.next()[0]);
+		assertTrue(endListened[0]);
+	}
+
+	@Test
+	public void alertWithTwoButtonsAndToast() {
+		List<Boolean> closed = new ArrayList<>();
+		AlertDialogHelper confirm = new AlertDialogHelper(main);
+		confirm.setTitle("Delete");
+		confirm.setMessage("Sure?");
+		confirm.setIconType(2);
+		confirm.setDialogListener(closed::add);
+		confirm.show();
+		android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("Yes", dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).getText().toString());
+		dialog.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(List.of(false), closed);
+
+		AlertDialogHelper info = new AlertDialogHelper(main);
+		info.setTitle("Note");
+		info.showSimple();
+		dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(dialog.isShowing());
+
+		ToastHelper toast = new ToastHelper(main);
+		toast.createText("Saved", android.widget.Toast.LENGTH_SHORT);
+		toast.setToastPosition(9, 4, 8);
+		toast.show();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Saved", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals(android.view.Gravity.BOTTOM | android.view.Gravity.RIGHT,
+				org.robolectric.shadows.ShadowToast.getLatestToast().getGravity());
+	}
+}
