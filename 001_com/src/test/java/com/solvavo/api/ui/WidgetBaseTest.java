@@ -295,6 +295,12 @@ public class WidgetBaseTest {
 		assertEquals(1, view.getChildCount());
 		assertEquals("two", ((TextView) view.getChildAt(0)).getText().toString());
 		assertFalse(box.childWidgets.contains(first));
+
+		LuaTable size = new LuaTable();
+		new WidgetMeasureTask(box.getChildWidget("second"), table(LuaWidget.ATTR_WIDGET_WIDTH, 30.0), size).run();
+		double width = (Double) size.getTable(LuaWidget.ATTR_WIDGET_WIDTH);
+		assertTrue(width > 0 && width <= Skin.dpToPx(30));
+		assertTrue((Double) size.getTable(LuaWidget.ATTR_WIDGET_HEIGHT) > 0);
 	}
 
 	@Test
