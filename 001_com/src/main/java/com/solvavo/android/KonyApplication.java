@@ -2,6 +2,7 @@ package com.solvavo.android;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.util.Log;
 
 import java.util.Properties;
@@ -18,6 +19,8 @@ public class KonyApplication extends Application {
 	public static boolean isTabletDevice;
 	private static Properties appProperties;
 	private static String buildType;
+	/** True on a watch. */
+	public static boolean isWearDevice;
 	private static final Logger logger = new Logger();
 
 	/** The runtime's logger: levels 0 debug, 1 trace, 2 error, 3 warning, 4 info, written to Logcat. */
@@ -42,6 +45,7 @@ public class KonyApplication extends Application {
 
 	public static void setAppContext(Context context) {
 		appContext = context;
+		isWearDevice = context != null && context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_WATCH);
 	}
 
 	/** The app's application.properties, and its build type (BUILD: debug or release). */
