@@ -15,7 +15,7 @@ public class Chart2D3D {
     private Chart2D3D() {
     }
 
-    static void initialize() {
+    public static void initialize() {
         if (chartLibrary != null) {
             return;
         }
