@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that Maven copied into target/aar (their classes onto the classpath), then runs
 # Debian's aapt over this module's res/ and the AARs' res/: R.java for the app and each library
-# package (compiled here into target/classes), and the resource package that Robolectric reads (com/android/tools/test_config.properties).
+# package (compiled here into target/classes), and the resource package and manifest that Robolectric reads (com/android/tools/test_config.properties).
 set -euo pipefail
 target=$(cd "$1" && pwd)
 module=$(cd "$(dirname "$0")" && pwd)
@@ -31,5 +31,6 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
 find "$target/generated-sources/r" -name R.java > "$target/r-sources.txt"
 javac --release 17 -nowarn -d "$target/classes" @"$target/r-sources.txt"
 mkdir -p "$target/classes/com/android/tools"
-printf 'android_resource_apk=%s\nandroid_custom_package=%s\n' "$target/resources.ap_" "$app_package" \
+printf 'android_resource_apk=%s\nandroid_custom_package=%s\nandroid_merged_manifest=%s\n' "$target/resources.ap_" "$app_package" \
+    "$module/src/main/AndroidManifest.xml" \
     > "$target/classes/com/android/tools/test_config.properties"

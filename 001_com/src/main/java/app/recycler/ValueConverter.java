@@ -51,4 +51,9 @@ public final class ValueConverter {
 				return null;
 		}
 	}
+
+	/** The value as a Boolean, or null when it is none. */
+	public static Object toBoolean(Object value) {
+		return convert(value, TYPE_BOOLEAN);
+	}
 }

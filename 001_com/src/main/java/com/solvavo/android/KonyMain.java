@@ -15,7 +15,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.solvavo.api.ConstantsLibrary;
 import com.solvavo.ffi.ActivityResultListener;
 import com.solvavo.ffi.KonyActivityLifeCycleListener;
+import com.solvavo.notification.LocalNotificationManager;
 import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaTable;
 import com.solvavo.vmintf.KonyJSVM;
 
 import java.util.ArrayList;
@@ -32,6 +34,8 @@ public class KonyMain extends AppCompatActivity {
 	public static int mSDKVersion;
 	/** 1 while the app is in the foreground. */
 	public static int appState;
+	/** Whether the app was in the foreground when the last local notification arrived. */
+	public static boolean appStateActive;
 
 	private static KonyMain currentActivity;
 	private static Handler mainHandler;
@@ -90,6 +94,17 @@ public class KonyMain extends AppCompatActivity {
 			jsHandler = new JSHandler(jsThread);
 		}
 		KonyJSVM.registerLibrary(new ConstantsLibrary());
+		Intent intent = getIntent();
+		if (intent != null && (getPackageName() + ".LOCAL_MSG_VIEW").equals(intent.getAction())) {
+			// a tapped local notification: handed to JS once its callbacks are set
+			LuaTable notification = new LuaTable();
+			for (String key : new String[]{"notificationId", "categoryId", "title", "message", "actionId"}) {
+				if (intent.getStringExtra(key) != null) {
+					notification.setTable(key, intent.getStringExtra(key));
+				}
+			}
+			LocalNotificationManager.notifyOrDefer(notification);
+		}
 	}
 
 	@Override
@@ -172,6 +187,12 @@ public class KonyMain extends AppCompatActivity {
 	/** The app context: set when the app starts, or by a host that runs the runtime as a library. */
 	public static Context getAppContext() {
 		return KonyApplication.appContext;
+	}
+
+	/** The name of the app's icon drawable. */
+	public static String getAppIconName() {
+		int icon = getAppContext().getApplicationInfo().icon;
+		return icon != 0 ? getAppContext().getResources().getResourceEntryName(icon) : "icon";
 	}
 
 	/** The JS thread's handler: a Message sent to it runs on the JS thread. */

@@ -6,6 +6,8 @@ import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
+import java.util.Hashtable;
+
 import app.recycler.ValueConverter;
 
 public final class NotificationSettingsManager {
@@ -367,7 +369,7 @@ public final class NotificationSettingsManager {
 			if (properties.map != null && params.map.size() > 0) {
 
 				NotificationDatabase database = new NotificationDatabase();
-				database.saveProperties(properties.map, categoryIdObject);
+				database.saveProperties((Hashtable) properties.map, categoryIdObject);
 				database.close();
 			}
 		} else if (propertiesObject != LuaNil.nil) {

@@ -1,0 +1,21 @@
+package com.solvavo.api.ui;
+
+import android.graphics.Color;
+
+/** The platform's colours: "RRGGBB" or "RRGGBBTT" in hex, where TT is the transparency in percent (00 opaque, 64 clear). */
+public final class ColorUtils {
+
+	private ColorUtils() {
+	}
+
+	/** The colour as an Android ARGB int; IllegalArgumentException when the text is no colour. */
+	public static int parseColor(String color) {
+		String hex = color.startsWith("#") ? color.substring(1) : color;
+		if (hex.length() != 6 && hex.length() != 8) {
+			throw new IllegalArgumentException("Unknown color " + color);
+		}
+		int rgb = Integer.parseInt(hex.substring(0, 6), 16);
+		int transparency = hex.length() == 8 ? Math.min(Integer.parseInt(hex.substring(6), 16), 100) : 0;
+		return Color.argb(Math.round(255 * (100 - transparency) / 100f), Color.red(rgb), Color.green(rgb), Color.blue(rgb));
+	}
+}
