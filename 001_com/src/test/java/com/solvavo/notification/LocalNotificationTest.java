@@ -135,9 +135,13 @@ public class LocalNotificationTest {
 			}
 		};
 		assertEquals(1401, LocalNotificationManager.setCallbacks(new Object[]{table("offlinenotification", offline)}));
+		CountDownLatch inFront = new CountDownLatch(1);
+		Object[][] receivedOnline = new Object[1][];
 		Function online = new Function() {
 			@Override
 			public Object[] execute(Object[] args) {
+				receivedOnline[0] = args;
+				inFront.countDown();
 				return null;
 			}
 		};
@@ -147,6 +151,14 @@ public class LocalNotificationTest {
 		assertEquals("n1", ((LuaTable) received[0][0]).getTable("notificationId"));
 		assertEquals("chat", ((LuaTable) received[0][0]).getTable("categoryId"));
 		assertEquals(0, ((List<?>) LocalNotificationManager.getNotifications()[0]).size());
+
+		// with the app in front, a notification with no date fires at once and goes to the online callback
+		LocalNotificationManager.create(new Object[]{table("id", "now", "title", "Now", "message", "m", "dateTime", LuaNil.nil)});
+		alarms().get(0).operation.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(inFront.await(5, TimeUnit.SECONDS));
+		assertEquals("now", ((LuaTable) receivedOnline[0][0]).getTable("notificationId"));
+		assertEquals(1, shadowOf(manager).getAllNotifications().size());
 	}
 
 	@Test

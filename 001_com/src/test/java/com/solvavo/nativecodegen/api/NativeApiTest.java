@@ -136,6 +136,8 @@ public class NativeApiTest {
 		assertSame(LuaNil.nil, DataStore.read(new Object[]{"profile"}));
 		assertEquals(false, DataStore.delete(new Object[]{"profile"}));
 		assertTrue(DataStore.read(new Object[]{"cart/1"}) instanceof LuaTable);
+		assertTrue(DataStore.delete(new Object[]{"cart/1"}));
+		assertSame(LuaNil.nil, DataStore.read(new Object[]{"cart/1"}));
 
 		assertLuaError(101, () -> DataStore.save(new Object[]{table()}));
 		assertLuaError(100, () -> DataStore.save(new Object[]{"not a table", "profile"}));
