@@ -16,6 +16,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -167,7 +168,7 @@ public final class HttpIntegrityValidator {
 		if(hostNamesListObj instanceof LuaTable) {
 
 			LuaTable hostNamesList = (LuaTable) hostNamesListObj;
-			ArrayList<Object> list = hostNamesList.list;
+			List<Object> list = hostNamesList.list;
 
 			for(Object hn : list) {
 
@@ -318,8 +319,8 @@ public final class HttpIntegrityValidator {
 			return out.toByteArray();
 
 		}finally {
-			StreamUtils.closeQuietly(out);
-			StreamUtils.closeQuietly(in);
+			ValueConverter.closeQuietly(out);
+			ValueConverter.closeQuietly(in);
 		}
 	}
 

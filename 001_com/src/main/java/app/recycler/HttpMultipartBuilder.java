@@ -5,8 +5,10 @@ import com.solvavo.android.KonyApplication;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
@@ -19,10 +21,28 @@ import org.apache.http.entity.mime.MultipartEntityBuilder;
 
 public final class HttpMultipartBuilder {
 
-	private Hashtable<String, ImageSource> fileSources = null;
-	private ImageSource singleSource = null;
+	private Hashtable<String, StreamSource> fileSources = null;
+	private StreamSource singleSource = null;
 	
 	private ArrayList<InputStream> openStreams = new ArrayList<InputStream>(4);
+	private List<NameValuePair> textParams = new ArrayList<NameValuePair>();
+
+	/** A service call's params: "filename=NAME" keys upload the file at their value's path, the others go as text. */
+	final void addParams(List<NameValuePair> params) {
+		FileUploadParams files = new FileUploadParams();
+		for (NameValuePair param : params) {
+			if (param.getName().startsWith("filename=")) {
+				files.add(param.getName().substring("filename=".length()), new StreamSource(param.getValue(), 0));
+			} else {
+				textParams.add(param);
+			}
+		}
+		setParams(files);
+	}
+
+	final HttpEntity build() {
+		return buildEntity();
+	}
 	
 	final void setParams(FileUploadParams files) {
 		if(files != null) {
@@ -30,7 +50,7 @@ public final class HttpMultipartBuilder {
 		}
 	}
 	
-	final void setSource(ImageSource imageSource) {
+	final void setSource(StreamSource imageSource) {
 		this.singleSource = imageSource;
 	}
 	
@@ -43,7 +63,7 @@ public final class HttpMultipartBuilder {
 			if(fileSources != null && fileSources.size() > 0) {
 				
 				for(Object key : fileSources.keySet()) {
-					ImageSource source = fileSources.get(key);
+					StreamSource source = fileSources.get(key);
 					fs = source.getInputStream();
 					openStreams.add(fs);
 					
@@ -57,6 +77,9 @@ public final class HttpMultipartBuilder {
 				
 			}
 			
+			for (NameValuePair param : textParams) {
+				builder.addTextBody(param.getName(), param.getValue(), ContentType.TEXT_PLAIN.withCharset("UTF-8"));
+			}
 			builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
 			return builder.build();
 
@@ -75,7 +98,7 @@ public final class HttpMultipartBuilder {
 		}
 		
 		for(InputStream is : openStreams) {
-			StreamUtils.closeQuietly(is);
+			ValueConverter.closeQuietly(is);
 		}
 	}
 	

@@ -20,7 +20,7 @@ import android.view.View;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.sj;
+import com.solvavo.api.ui.SignalRunnable;
 import com.solvavo.js.api.KonyJSObject;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
@@ -113,10 +113,10 @@ public class KonyImage extends KonyJSObject {
             Bitmap[] img = new Bitmap[1];
             Rect rect = new Rect();
             if (wv.getGlobalVisibleRect(rect)) {
-                sj delayedRunnable;
-                delayedRunnable = new sj(new WidgetCaptureTask(this, rect, img));
-                KonyMain.a((Runnable) delayedRunnable);
-                delayedRunnable.oF();
+                SignalRunnable delayedRunnable;
+                delayedRunnable = new SignalRunnable(new WidgetCaptureTask(this, rect, img));
+                KonyMain.runOnMainThread((Runnable) delayedRunnable);
+                delayedRunnable.await();
             } else {
                 KonyApplication.getLogger().log(2, "Image", "Cannot create image from widget that is out of bounds");
                 return;

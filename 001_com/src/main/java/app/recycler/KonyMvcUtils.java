@@ -3,10 +3,10 @@ package app.recycler;
 import android.util.Log;
 
 import com.solvavo.android.KonyApplication;
-import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaNil;
+import com.solvavo.vmintf.KonyJSVM;
 
 import java.util.Vector;
 
@@ -63,20 +63,20 @@ public final class KonyMvcUtils {
             // Check for Cloned widget
             if (controller.getCloneId() != null) {
                 if (callOnClonedFunction == null)
-                    KonyMvcUtils.callOnClonedFunction = KonyMain.ap().dq("_kony.mvc.callFunctionOnClonedController");
+                    KonyMvcUtils.callOnClonedFunction = KonyJSVM.getFunction("_kony.mvc.callFunctionOnClonedController");
 
                 if (callOnClonedFunction == null) {
                     throw new RuntimeException("callFunctionOnClonedController Function not found");
                 }
-                return KonyMvcUtils.callOnClonedFunction.a(callOnClonedFunction.getJSCallback(), new Object[]{controller, functionName, KonyMvcUtils.toVector(argArray)}, 0L);
+                return KonyMvcUtils.callOnClonedFunction.execute(new Object[]{controller, functionName, KonyMvcUtils.toVector(argArray)});
             }
 
             if (executeInJsContextFunction == null)
-                executeInJsContextFunction = KonyMain.ap().dq("_kony.mvc.executeInJsContext");
+                executeInJsContextFunction = KonyJSVM.getFunction("_kony.mvc.executeInJsContext");
             if (executeInJsContextFunction == null) {
                 throw new RuntimeException("executeInJsContext Function not found");
             }
-            return executeInJsContextFunction.a(executeInJsContextFunction.getJSCallback(), new Object[]{controller, functionName, KonyMvcUtils.toVector(argArray)}, 0L);
+            return executeInJsContextFunction.execute(new Object[]{controller, functionName, KonyMvcUtils.toVector(argArray)});
         } catch (Exception e) {
             KonyApplication.getLogger().log(2, "KonyMVCUtils", Log.getStackTraceString(e));
             throw e;
@@ -89,13 +89,13 @@ public final class KonyMvcUtils {
     public static Object initSubViewController(final Object subView) {
         Object[] returnValue;
         if (KonyMvcUtils.initSubViewFunction == null)
-            KonyMvcUtils.initSubViewFunction = KonyMain.ap().dq("_kony.mvc.initializeSubViewController");
+            KonyMvcUtils.initSubViewFunction = KonyJSVM.getFunction("_kony.mvc.initializeSubViewController");
 
         if (KonyMvcUtils.initSubViewFunction == null) {
             throw new RuntimeException("initializeSubViewController Function not found");
         }
         try {
-            returnValue = KonyMvcUtils.initSubViewFunction.a(KonyMvcUtils.initSubViewFunction.getJSCallback(), new Object[]{subView}, 0L);
+            returnValue = KonyMvcUtils.initSubViewFunction.execute(new Object[]{subView});
             if (returnValue != null && returnValue.length > 0) return returnValue[0];
         } catch (Exception e) {
             KonyApplication.getLogger().log(2, "KonyMVCUtils", Log.getStackTraceString(e));
@@ -109,13 +109,13 @@ public final class KonyMvcUtils {
     public static Object initFormController(final Object form) {
         Object[] returnValue;
         if (KonyMvcUtils.initFormFunction == null)
-            KonyMvcUtils.initFormFunction = KonyMain.ap().dq("_kony.mvc.initializeFormViewController");
+            KonyMvcUtils.initFormFunction = KonyJSVM.getFunction("_kony.mvc.initializeFormViewController");
 
         if (KonyMvcUtils.initFormFunction == null) {
             throw new RuntimeException("initializeFormViewController Function not found");
         }
         try {
-            returnValue = KonyMvcUtils.initFormFunction.a(KonyMvcUtils.initFormFunction.getJSCallback(), new Object[]{form}, 0L);
+            returnValue = KonyMvcUtils.initFormFunction.execute(new Object[]{form});
             if (returnValue != null && returnValue.length > 0) return returnValue[0];
         } catch (Exception e) {
             KonyApplication.getLogger().log(2, "KonyMVCUtils", Log.getStackTraceString(e));
@@ -129,14 +129,14 @@ public final class KonyMvcUtils {
     public static Object setMasterContract(final Object masterContract) {
         Object[] returnValue;
         if (KonyMvcUtils.setMasterContractFunction == null)
-            KonyMvcUtils.setMasterContractFunction = KonyMain.ap().dq("_kony.mvc.setMasterContract");
+            KonyMvcUtils.setMasterContractFunction = KonyJSVM.getFunction("_kony.mvc.setMasterContract");
 
         if (KonyMvcUtils.setMasterContractFunction == null) {
             throw new RuntimeException("_kony.mvc.setMasterContract Function not found");
         }
 
         try {
-            returnValue = KonyMvcUtils.setMasterContractFunction.a(KonyMvcUtils.setMasterContractFunction.getJSCallback(), new Object[]{masterContract}, 0L);
+            returnValue = KonyMvcUtils.setMasterContractFunction.execute(new Object[]{masterContract});
             if (returnValue != null && returnValue.length > 0) return returnValue[0];
         } catch (Exception e) {
             KonyApplication.getLogger().log(2, "KonyMVCUtils", Log.getStackTraceString(e));
@@ -150,14 +150,14 @@ public final class KonyMvcUtils {
     public static Object initMasterController(final Object form, final Object masterContract, final Object[] modifiedControllerObj) {
         Object[] returnValue;
         if (KonyMvcUtils.masterControllerFunction == null)
-            KonyMvcUtils.masterControllerFunction = KonyMain.ap().dq("_kony.mvc.initializeMasterController");
+            KonyMvcUtils.masterControllerFunction = KonyJSVM.getFunction("_kony.mvc.initializeMasterController");
 
         if (KonyMvcUtils.masterControllerFunction == null) {
             throw new RuntimeException("_kony.mvc.initializeMasterController Function not found");
         }
 
         try {
-            returnValue = KonyMvcUtils.masterControllerFunction.a(KonyMvcUtils.masterControllerFunction.getJSCallback(), new Object[]{form, masterContract, KonyMvcUtils.toVector(modifiedControllerObj)}, 0L);
+            returnValue = KonyMvcUtils.masterControllerFunction.execute(new Object[]{form, masterContract, KonyMvcUtils.toVector(modifiedControllerObj)});
             if (returnValue != null && returnValue.length > 0) return returnValue[0];
         } catch (Exception e) {
             KonyApplication.getLogger().log(2, "KonyMVCUtils", Log.getStackTraceString(e));
@@ -171,12 +171,12 @@ public final class KonyMvcUtils {
     public static Object navigateToForm(final Object form) {
         Object[] returnValue;
         if (KonyMvcUtils.navigateFunction == null)
-            KonyMvcUtils.navigateFunction = KonyMain.ap().dq("konyNavigate2Form");
+            KonyMvcUtils.navigateFunction = KonyJSVM.getFunction("konyNavigate2Form");
         if (KonyMvcUtils.navigateFunction == null) {
             throw new RuntimeException("konyNavigate2Form Function not found");
         }
         try {
-            returnValue = KonyMvcUtils.navigateFunction.a(KonyMvcUtils.navigateFunction.getJSCallback(), new Object[]{form}, 0L);
+            returnValue = KonyMvcUtils.navigateFunction.execute(new Object[]{form});
             if (returnValue != null && returnValue.length > 0) return returnValue[0];
         } catch (Exception e) {
             KonyApplication.getLogger().log(2, "KonyMVCUtils", Log.getStackTraceString(e));
@@ -191,7 +191,7 @@ public final class KonyMvcUtils {
         Object[] returnValue;
 
         if (KonyMvcUtils.destroyFunction == null) {
-            KonyMvcUtils.destroyFunction = KonyMain.ap().dq("_kony.mvc.destroyController");
+            KonyMvcUtils.destroyFunction = KonyJSVM.getFunction("_kony.mvc.destroyController");
         }
 
         if (KonyMvcUtils.destroyFunction == null) {
@@ -199,7 +199,7 @@ public final class KonyMvcUtils {
         }
 
         try {
-            returnValue = KonyMvcUtils.destroyFunction.a(KonyMvcUtils.destroyFunction.getJSCallback(), new Object[]{controller}, 0L);
+            returnValue = KonyMvcUtils.destroyFunction.execute(new Object[]{controller});
             if (returnValue != null && returnValue.length > 0) return returnValue[0];
         } catch (Exception e) {
             KonyApplication.getLogger().log(2, "KonyMVCUtils", Log.getStackTraceString(e));

@@ -1,6 +1,7 @@
 package app.recycler;
 
 import android.os.Build;
+import android.util.Base64;
 import android.util.Log;
 
 import com.solvavo.android.KonyApplication;
@@ -46,6 +47,7 @@ import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.conn.scheme.LayeredSocketFactory;
+import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.SocketFactory;
 import org.apache.http.conn.ssl.StrictHostnameVerifier;
 import org.apache.http.params.HttpParams;
@@ -113,12 +115,12 @@ public final class KonySSLSocketFactory implements LayeredSocketFactory, SocketF
             }
          }
       } finally {
-         StreamUtils.closeQuietly(stream);
+         ValueConverter.closeQuietly(stream);
       }
 
    }
 
-   private static SSLContext createSslContext() throws IOException {
+   static SSLContext createSslContext() throws IOException {
       try {
          SSLContext context = SSLContext.getInstance("TLS");
          KeyManager[] clientKeyManagers = keyManagers;
@@ -285,7 +287,7 @@ public final class KonySSLSocketFactory implements LayeredSocketFactory, SocketF
       if(args != null && args.length > 0 && args[0] instanceof Boolean) {
          hostnameCheck = ((Boolean)args[0]).booleanValue();
          KonyScript.reset();
-         HttpClientManager.reset();
+         SslUtils.reset();
       }
 
    }
@@ -330,6 +332,11 @@ public final class KonySSLSocketFactory implements LayeredSocketFactory, SocketF
       return store;
    }
 
+   /** Whether server host names are checked: not when all servers are trusted or the check is turned off. */
+   static boolean checksHostname() {
+      return trustMode != trustAll && hostnameCheck;
+   }
+
    public static synchronized void resetKeyManagers() {
       keyManagers = null;
    }
@@ -359,7 +366,7 @@ public final class KonySSLSocketFactory implements LayeredSocketFactory, SocketF
                throw new LuaError(100, "Error", "Invalid type of arguments for kony.net.loadClientCertificate() method");
             }
 
-            byte[] bytes = Base64Codec.decode((String)cert);
+            byte[] bytes = Base64.decode((String)cert, Base64.DEFAULT);
             stream = new ByteArrayInputStream(bytes);
          }
 
@@ -384,14 +391,14 @@ public final class KonySSLSocketFactory implements LayeredSocketFactory, SocketF
       } catch (UnrecoverableKeyException e) {
          KonyApplication.getLogger().log(0, TAG, e.getMessage() + "");
       } finally {
-         StreamUtils.closeQuietly(stream);
+         ValueConverter.closeQuietly(stream);
       }
 
       return loaded;
    }
 
    public static SocketFactory getSocketFactory() {
-      return (SocketFactory)(trustMode == trustModeNone?new DefaultSocketFactory():new KonySSLSocketFactory());
+      return (SocketFactory)(trustMode == trustModeNone?PlainSocketFactory.getSocketFactory():new KonySSLSocketFactory());
    }
 
    private static final class BundledTrustManager implements X509TrustManager {

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.maps.android.PolyUtil;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.y;
@@ -138,7 +139,7 @@ public final class MapUtils {
 			}
 		}
 
-		Object b = StreamUtils.convertToType(in.getTable("alternatives"), 0);
+		Object b = ValueConverter.convert(in.getTable("alternatives"), 0);
 
 		if (b != null) {
 			params.put("alternatives", b);
@@ -493,7 +494,7 @@ public final class MapUtils {
 
 			if (obj.has("distance")) {
 				JSONObject distance = obj.getJSONObject("distance");
-				Object d = StreamUtils.convertToType(distance.get("value"), 1);
+				Object d = ValueConverter.convert(distance.get("value"), 1);
 				if (d != null) {
 					objTbl.setTable("distance", d);
 				}
@@ -501,7 +502,7 @@ public final class MapUtils {
 
 			if (obj.has("duration")) {
 				JSONObject duration = obj.getJSONObject("duration");
-				Object d = StreamUtils.convertToType(duration.get("value"), 1);
+				Object d = ValueConverter.convert(duration.get("value"), 1);
 
 				if (d != null) {
 					objTbl.setTable("duration", d);
@@ -559,13 +560,13 @@ public final class MapUtils {
 		if (latObj == LuaNil.nil || lngObj == LuaNil.nil) {
 			return null;
 		}
-		Object obj = StreamUtils.convertToType(latObj, 1);
+		Object obj = ValueConverter.convert(latObj, 1);
 
 		if (obj != null) {
 			lat = (Double) obj;
 		}
 
-		obj = StreamUtils.convertToType(lngObj, 1);
+		obj = ValueConverter.convert(lngObj, 1);
 
 		if (obj != null) {
 			lng = (Double) obj;
@@ -582,7 +583,7 @@ public final class MapUtils {
 			throw new LuaError(100, "Error", "Invalid Number of arguments to kony.map.containsLocation()");
 
 		boolean result = false;
-		Object obj = StreamUtils.convertToType(argsObj[0], 1);
+		Object obj = ValueConverter.convert(argsObj[0], 1);
 		int mode = -1;
 
 		if (obj != null) {
@@ -628,7 +629,7 @@ public final class MapUtils {
 		Double tolerance = null;
 
 		obj = source.getTable("tolerance");
-		obj = StreamUtils.convertToType(obj, 1);
+		obj = ValueConverter.convert(obj, 1);
 
 		if (obj != null) {
 			tolerance = (Double) obj;
@@ -636,22 +637,22 @@ public final class MapUtils {
 
 		if (mode == MODE_TOLERANCE) {
 			if (tolerance != null) {
-				result = PolygonUtils.isLocationOnPath(latlng, list, false, tolerance.doubleValue());
+				result = PolyUtil.isLocationOnPath(latlng, list, false, tolerance.doubleValue());
 			} else {
-				result = PolygonUtils.isLocationOnPath(latlng, list, false, 0.1);
+				result = PolyUtil.isLocationOnPath(latlng, list, false, 0.1);
 			}
 		} else if (mode == MODE_POLYGON) {
-			result = PolygonUtils.containsLocation(latlng, list, false);
+			result = PolyUtil.containsLocation(latlng, list, false);
 			if (!result) {
 				if (tolerance != null) {
-					result = PolygonUtils.isLocationOnEdge(latlng, list, false, tolerance.doubleValue());
+					result = PolyUtil.isLocationOnEdge(latlng, list, false, tolerance.doubleValue());
 				} else {
-					result = PolygonUtils.isLocationOnEdge(latlng, list, false, 0.1);
+					result = PolyUtil.isLocationOnEdge(latlng, list, false, 0.1);
 				}
 			}
 		} else if (mode == MODE_RADIUS) {
 			obj = source.getTable("radius");
-			obj = StreamUtils.convertToType(obj, 1);
+			obj = ValueConverter.convert(obj, 1);
 
 			if (obj != null) {
 				float radius = ((Double) obj).floatValue();
@@ -672,7 +673,7 @@ public final class MapUtils {
 		}
 		LuaTable result = null;
 
-		Object obj = StreamUtils.convertToType(args[0], 2);
+		Object obj = ValueConverter.convert(args[0], 2);
 		if (obj != null) {
 			result = decodePolyline(((String) obj));
 		}

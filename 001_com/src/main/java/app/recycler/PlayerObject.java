@@ -113,7 +113,7 @@ public final class PlayerObject extends KonyJSObject implements MediaPlayer.OnCo
 			} catch (IOException ioe) {
 				KonyApplication.getLogger().log(0,"MediaServer",ioe.getMessage());
 			}finally{
-				StreamUtils.closeQuietly(fis);
+				ValueConverter.closeQuietly(fis);
 			}
 		}
 		return false;
@@ -233,7 +233,7 @@ public final class PlayerObject extends KonyJSObject implements MediaPlayer.OnCo
 		double dv = 0;
 		int duration=0;
 		if(player!=null && prepared) duration=player.getDuration();
-		duration=StreamUtils.fromMillis(duration);
+		duration=ValueConverter.fromMillis(duration);
 		dv= duration;
 		return new Double(dv);
 	}
@@ -385,7 +385,7 @@ public final class PlayerObject extends KonyJSObject implements MediaPlayer.OnCo
 	}
 	public final void seekTo(int position) {
 		if(this.player !=null&&this.prepared){
-			position=StreamUtils.toMillis(position);
+			position=ValueConverter.toMillis(position);
 			this.player.seekTo(position); 
 		}
 	}

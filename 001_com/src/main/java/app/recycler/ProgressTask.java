@@ -28,7 +28,7 @@ final class ProgressTask extends TimerTask {
 	public final void run() {
 		// progress is reported only while playing and until the duration is reached
 		if(this.owner.player !=null &&this.owner.player.isPlaying() && this.position<this.duration){
-			position=StreamUtils.fromMillis(this.owner.player !=null && this.owner.prepared ? this.owner.player.getCurrentPosition() : 0);
+			position=ValueConverter.fromMillis(this.owner.player !=null && this.owner.prepared ? this.owner.player.getCurrentPosition() : 0);
 			KonyApplication.getLogger().log(0,"MediaServer", String.valueOf(position));
 			if(owner.progressCallback !=LuaNil.nil){
 				Message msg = Message.obtain();

@@ -232,7 +232,7 @@ public final class PublicKeyPinner {
 			}
 
 		} finally {
-			StreamUtils.closeQuietly(inputStream);
+			ValueConverter.closeQuietly(inputStream);
 		}
 	}
 

@@ -101,7 +101,7 @@ public final class ServiceInvokerUrlConnection implements ServiceRequest, Connec
 
 		keepAlive = AppConfig2.isKeepAliveEnabled();
 		try {
-			byte[] ipBytes = Base64Codec.decode(localHostEncoded);
+			byte[] ipBytes = Base64.decode(localHostEncoded, Base64.DEFAULT);
 			localHostAddress = new String(ipBytes);
 		} catch (Exception e) {
 			KonyApplication.getLogger().log(0, LOG_TAG, "unable to decode local host ip");
@@ -136,7 +136,7 @@ public final class ServiceInvokerUrlConnection implements ServiceRequest, Connec
 		KonyApplication.getLogger().log(0, LOG_TAG, "URL is -- " + url);
 		KonyMain actCntx = KonyMain.getActivityContext();
 		if (actCntx != null) {
-			actCntx.a(this);
+			actCntx.addConnectionListener(this);
 		}
 	}
 
@@ -478,7 +478,7 @@ public final class ServiceInvokerUrlConnection implements ServiceRequest, Connec
 		abort();
 		KonyMain actCntx = KonyMain.getActivityContext();
 		if (actCntx  != null)
-			actCntx.b(this);
+			actCntx.removeConnectionListener(this);
 	}
 
 	public void abort() {
@@ -595,7 +595,7 @@ public final class ServiceInvokerUrlConnection implements ServiceRequest, Connec
 
 		if(this.method != 1) {
 			if(this.bMultiPart) {
-				MultipartBuilder builder = new MultipartBuilder();
+				HttpMultipartBuilder builder = new HttpMultipartBuilder();
 				builder.addParams(params);
 				entity = builder.build(); 
 				httpUrlConnection.setDoOutput(true);
@@ -603,7 +603,7 @@ public final class ServiceInvokerUrlConnection implements ServiceRequest, Connec
 													entity.getContentType().getValue());
 				String signatureMultiPart;
 				if (validator != null) {
-					signatureMultiPart = validator.buildMultipartSignature();
+					signatureMultiPart = validator.buildRequestSignature();
 					KonyApplication.getLogger().log(0, LOG_TAG, "bMultiPart =  true");
 					httpUrlConnection.setRequestProperty(validator.getHeaderName(),
 						validator.getNonce() + ";" + signatureMultiPart);
@@ -622,6 +622,7 @@ public final class ServiceInvokerUrlConnection implements ServiceRequest, Connec
 					return;
 				}
 				postContent = ValueConverter.toBytes(postBody);
+				httpUrlConnection.setDoOutput(true);
 				String signatureStr;
 				if (validator != null) {
 					String content_digest = HttpIntegrityValidator.getEmptyBodyMarker();

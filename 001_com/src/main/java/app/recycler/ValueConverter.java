@@ -1,5 +1,9 @@
 package app.recycler;
 
+import java.io.Closeable;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
 /**
  * Converts a value that JS handed in to the Java type a native API wants: type 0 Boolean, 1 Double, 2 String.
  */
@@ -49,6 +53,42 @@ public final class ValueConverter {
 				return null;
 			default:
 				return null;
+		}
+	}
+
+	/** The value as a Boolean, or null when it is none. */
+	public static Object toBoolean(Object value) {
+		return convert(value, TYPE_BOOLEAN);
+	}
+
+	/** The value as the given type, or the fallback when it can't be converted. */
+	public static Object coerce(Object value, int type, Object fallback) {
+		Object converted = convert(value, type);
+		return converted != null ? converted : fallback;
+	}
+
+	/** The UTF-8 bytes of the text, or null for none. */
+	public static byte[] toBytes(String text) {
+		return text == null ? null : text.getBytes(StandardCharsets.UTF_8);
+	}
+
+	/** Milliseconds to the whole seconds that JS sees. */
+	public static int fromMillis(int millis) {
+		return millis / 1000;
+	}
+
+	/** Seconds from JS to milliseconds. */
+	public static int toMillis(int seconds) {
+		return seconds * 1000;
+	}
+
+	public static void closeQuietly(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException ignored) {
+				// nothing to do once closing failed
+			}
 		}
 	}
 }

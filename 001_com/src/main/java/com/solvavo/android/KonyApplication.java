@@ -11,6 +11,9 @@ import android.util.Log;
 public class KonyApplication extends Application {
 
 	static Context appContext;
+	/** An app built for phones and tablets, and whether it runs on a tablet: its assets then sit under tab/. */
+	public static boolean isUniversalApp;
+	public static boolean isTabletDevice;
 	private static final Logger logger = new Logger();
 
 	/** The runtime's logger: levels 0 debug, 1 trace, 2 error, 3 warning, 4 info, written to Logcat. */

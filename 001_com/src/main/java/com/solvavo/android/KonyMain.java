@@ -1,7 +1,10 @@
 package com.solvavo.android;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -12,7 +15,15 @@ import android.util.SparseArray;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.recycler.ConnectionListener;
+import app.recycler.JSTypesLibrary;
+import app.recycler.MediaFactoryLib;
+import app.recycler.MediaPlayerLib;
+import app.recycler.PermissionManager;
+import app.recycler.RecordLib;
+
 import com.solvavo.api.ConstantsLibrary;
+import com.solvavo.api.y;
 import com.solvavo.ffi.ActivityResultListener;
 import com.solvavo.ffi.KonyActivityLifeCycleListener;
 import com.solvavo.vm.Function;
@@ -39,6 +50,20 @@ public class KonyMain extends AppCompatActivity {
 	private static final List<KonyActivityLifeCycleListener> lifeCycleListeners = new CopyOnWriteArrayList<>();
 
 	private final SparseArray<ActivityResultListener> activityResultListeners = new SparseArray<>();
+	private final List<ConnectionListener> connectionListeners = new CopyOnWriteArrayList<>();
+	private final BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			boolean connected = y.q(3);
+			for (ConnectionListener listener : connectionListeners) {
+				if (connected) {
+					listener.onConnected();
+				} else {
+					listener.onDisconnected();
+				}
+			}
+		}
+	};
 	private Function backKeyCallback;
 
 	/**
@@ -90,6 +115,17 @@ public class KonyMain extends AppCompatActivity {
 			jsHandler = new JSHandler(jsThread);
 		}
 		KonyJSVM.registerLibrary(new ConstantsLibrary());
+		KonyJSVM.registerJSLibrary("kony.media.Media", new MediaPlayerLib());
+		KonyJSVM.registerJSLibrary("kony.media.Record", new RecordLib());
+		KonyJSVM.registerLibrary("kony.media", new MediaFactoryLib());
+		JSTypesLibrary.registerAll();
+		registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(connectivityReceiver);
+		super.onDestroy();
 	}
 
 	@Override
@@ -140,6 +176,12 @@ public class KonyMain extends AppCompatActivity {
 	}
 
 	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
+	}
+
+	@Override
 	public void onBackPressed() {
 		if (backKeyCallback != null) {
 			backKeyCallback.executeAsync(new Object[0]);
@@ -163,6 +205,20 @@ public class KonyMain extends AppCompatActivity {
 
 	public static void removeActivityLifeCycleListener(KonyActivityLifeCycleListener listener) {
 		lifeCycleListeners.remove(listener);
+	}
+
+	/** Calls in progress that are told when the network goes down or comes back. */
+	public void addConnectionListener(ConnectionListener listener) {
+		connectionListeners.add(listener);
+	}
+
+	public void removeConnectionListener(ConnectionListener listener) {
+		connectionListeners.remove(listener);
+	}
+
+	/** 1 for an app whose bundle is built in; 3 for one whose bundle, application.properties included, is loaded at run time (see {@link a}). */
+	public static int getAppType() {
+		return a.bundleProperties().isFile() ? 3 : 1;
 	}
 
 	public static KonyMain getActivityContext() {

@@ -3,6 +3,7 @@ package com.solvavo.vmintf;
 import com.solvavo.js.api.KonyJSObject;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.libintf.Library;
+import com.solvavo.vm.Function;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -17,6 +18,8 @@ public final class KonyJSVM {
 	private static final Map<String, Library> libraries = new ConcurrentHashMap<>();
 	private static final Map<String, JSLibrary> constructors = new ConcurrentHashMap<>();
 	private static final AtomicLong handles = new AtomicLong();
+	private static final Map<String, Function> globalFunctions = new ConcurrentHashMap<>();
+	private static final Map<Long, Object> persistents = new ConcurrentHashMap<>();
 
 	private KonyJSVM() {
 	}
@@ -45,5 +48,35 @@ public final class KonyJSVM {
 		KonyJSObject peer = (KonyJSObject) library.createInstance(args, handle);
 		peer.setJSObject(handle);
 		return peer;
+	}
+
+	/** Registers a library under a namespace of its own choosing, for libraries that name none themselves. */
+	public static void registerLibrary(String nameSpace, Library library) {
+		libraries.put(nameSpace, library);
+	}
+
+	/** Defines a global JS function by its dotted name, as the app's scripts do (e.g. _kony.mvc.destroyController). */
+	public static void defineFunction(String name, Function function) {
+		globalFunctions.put(name, function);
+	}
+
+	/** The global JS function of that name, or null. */
+	public static Function getFunction(String name) {
+		return globalFunctions.get(name);
+	}
+
+	/** Keeps a JS value alive for native code: the handle stays valid until {@link #disposePersistent}. */
+	public static long createPersistent(Object value) {
+		long handle = handles.incrementAndGet();
+		persistents.put(handle, value);
+		return handle;
+	}
+
+	public static Object getPersistent(long handle) {
+		return persistents.get(handle);
+	}
+
+	public static void disposePersistent(long handle) {
+		persistents.remove(handle);
 	}
 }

@@ -25,6 +25,9 @@ import java.util.concurrent.Executors;
  * <ul>
  * <li>{@code /logs...}: log ingestion. A POST stores its text (with its headers and query) under its path and is
  * answered 200; a GET answers the texts stored under that path, one after another.</li>
+ * <li>{@code /service/echo}, {@code /service/upload}, {@code /service/redirect}: the app's service calls
+ * ({@link ServiceEndpoints}).</li>
+ * <li>{@code /directions}: the maps' directions service ({@link ServiceEndpoints}).</li>
  * </ul>
  */
 public class BackendServer {
@@ -49,11 +52,14 @@ public class BackendServer {
 
 	private final HttpServer server;
 	private final Map<String, List<Posted>> logs = new ConcurrentHashMap<>();
+	private final ServiceEndpoints services = new ServiceEndpoints();
 
 	public BackendServer(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/logs", this::logs);
+		server.createContext("/service", services::service);
+		server.createContext("/directions", services::directions);
 	}
 
 	public BackendServer start() {
@@ -78,6 +84,11 @@ public class BackendServer {
 	public List<Posted> getLogs(String path) {
 		List<Posted> posted = logs.get(path);
 		return posted == null ? new ArrayList<>() : new ArrayList<>(posted);
+	}
+
+	/** The bytes of the file of that name last uploaded to /service/upload, or null. */
+	public byte[] getUpload(String fileName) {
+		return services.getUpload(fileName);
 	}
 
 	private void logs(HttpExchange exchange) throws IOException {
