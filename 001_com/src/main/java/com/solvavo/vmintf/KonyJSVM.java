@@ -34,6 +34,11 @@ public final class KonyJSVM {
 		registerLibrary(library);
 	}
 
+	/** The library that backs a JS constructor: the VM calls the methods of the constructor's objects on it. */
+	public static JSLibrary getConstructor(String jsConstructor) {
+		return constructors.get(jsConstructor);
+	}
+
 	public static Library getLibrary(String nameSpace) {
 		return libraries.get(nameSpace);
 	}
