@@ -1,5 +1,8 @@
 package app.recycler;
 
+import android.graphics.Bitmap;
+
+import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.vmintf.KonyJSVM;
 
@@ -8,6 +11,7 @@ public final class JSTypesLibrary extends JSLibrary {
 
 	private static final String RAW_BYTES = "kony.types.RawBytes";
 	private static final String FILE = "kony.io.File";
+	private static final String IMAGE = "kony.image.Image";
 
 	private final String constructor;
 
@@ -16,7 +20,7 @@ public final class JSTypesLibrary extends JSLibrary {
 	}
 
 	public static void registerAll() {
-		for (String constructor : new String[]{RAW_BYTES, FILE}) {
+		for (String constructor : new String[]{RAW_BYTES, FILE, IMAGE}) {
 			KonyJSVM.registerJSLibrary(constructor, new JSTypesLibrary(constructor));
 		}
 	}
@@ -27,8 +31,22 @@ public final class JSTypesLibrary extends JSLibrary {
 		switch (constructor) {
 			case RAW_BYTES:
 				return new StreamSource(source, 0);
-			default:
+			case FILE:
 				return new FileObject(source);
+			default:
+				if (source instanceof StreamSource) {
+					return new KonyImage((StreamSource) source, id);
+				}
+				if (source instanceof Bitmap) {
+					return new KonyImage((Bitmap) source, id);
+				}
+				if (source instanceof KonyImage) {
+					return new KonyImage((KonyImage) source, id);
+				}
+				if (source instanceof LuaWidget) {
+					return new KonyImage((LuaWidget) source, id);
+				}
+				return new KonyImage(String.valueOf(source), id);
 		}
 	}
 

@@ -79,7 +79,7 @@ public class KonyImage extends KonyJSObject {
 
             try {
                 Bitmap snapshot;
-                if (wv instanceof WidgetLayout.ChildGroup) {
+                if (wv instanceof ContainerView) {
                     wv.setDrawingCacheEnabled(true);
                     snapshot = Bitmap.createBitmap(wv.getDrawingCache());
                     wv.setDrawingCacheEnabled(false);
@@ -138,7 +138,7 @@ public class KonyImage extends KonyJSObject {
         mWidth = -1;
         mHeight = -1;
 
-        Drawable d = com.solvavo.api.ui.gq.bM(asset);
+        Drawable d = com.solvavo.api.ui.Skin.loadDrawable(asset);
 
         if (d instanceof BitmapDrawable) {
             Bitmap img = ((BitmapDrawable) d).getBitmap();

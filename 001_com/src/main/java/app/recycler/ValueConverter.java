@@ -91,4 +91,9 @@ public final class ValueConverter {
 			}
 		}
 	}
+
+	/** A Java int as a JS number. */
+	public static Double toLuaNumber(int value) {
+		return (double) value;
+	}
 }

@@ -16,6 +16,7 @@ import android.util.SparseArray;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.recycler.ConnectionListener;
+import app.recycler.FilterLibrary;
 import app.recycler.JSTypesLibrary;
 import app.recycler.MediaFactoryLib;
 import app.recycler.MediaPlayerLib;
@@ -41,6 +42,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class KonyMain extends AppCompatActivity {
 
 	public static int mSDKVersion;
+	/** The app's target SDK version. */
+	public static int targetSdkVersion;
 	/** 1 while the app is in the foreground. */
 	public static int appState;
 
@@ -106,6 +109,7 @@ public class KonyMain extends AppCompatActivity {
 		currentActivity = this;
 		KonyApplication.setAppContext(getApplicationContext());
 		mSDKVersion = Build.VERSION.SDK_INT;
+		targetSdkVersion = getApplicationInfo().targetSdkVersion;
 		if (mainHandler == null) {
 			mainHandler = new Handler(Looper.getMainLooper());
 		}
@@ -118,6 +122,7 @@ public class KonyMain extends AppCompatActivity {
 		KonyJSVM.registerJSLibrary("kony.media.Media", new MediaPlayerLib());
 		KonyJSVM.registerJSLibrary("kony.media.Record", new RecordLib());
 		KonyJSVM.registerLibrary("kony.media", new MediaFactoryLib());
+		KonyJSVM.registerJSLibrary("kony.filter.Filter", new FilterLibrary());
 		JSTypesLibrary.registerAll();
 		registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
