@@ -1,21 +1,18 @@
 package app.recycler;
 
-/**
- * A widget's transform: scale, translation and rotation (2D, or 3D about each axis), and the camera distance of
- * a 3D rotation. Only the members that ViewTransformUtils reads.
- */
+/** A widget's transform as a view applies it: scale, translation, 2D or 3D rotation and the camera distance (NaN: unset). */
 public class TransformState {
 
-	public float scaleX = 1f;
-	public float scaleY = 1f;
-	public float translateX;
-	public float translateY;
-	public float rotation;
-	public boolean hasRotation3D;
-	public float rotationX;
-	public float rotationY;
-	public float rotationZ;
-	public float cameraDistance = Float.NaN;
+	float scaleX = 1f;
+	float scaleY = 1f;
+	float translationX;
+	float translationY;
+	float rotation;
+	boolean hasRotation3D;
+	float rotationX;
+	float rotationY;
+	float rotationZ;
+	float cameraDistance = Float.NaN;
 
 	public float getScaleX() {
 		return scaleX;
@@ -26,11 +23,11 @@ public class TransformState {
 	}
 
 	public float getTranslationX() {
-		return translateX;
+		return translationX;
 	}
 
 	public float getTranslationY() {
-		return translateY;
+		return translationY;
 	}
 
 	public float getRotation() {

@@ -2,6 +2,7 @@ package com.solvavo.android;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.util.Log;
 
 /**
@@ -11,6 +12,11 @@ import android.util.Log;
 public class KonyApplication extends Application {
 
 	static Context appContext;
+	/** An app built for phones and tablets, and whether it runs on a tablet: its assets then sit under tab/. */
+	public static boolean isUniversalApp;
+	public static boolean isTabletDevice;
+	/** True on a watch. */
+	public static boolean isWearDevice;
 	private static final Logger logger = new Logger();
 
 	/** The runtime's logger: levels 0 debug, 1 trace, 2 error, 3 warning, 4 info, written to Logcat. */
@@ -35,5 +41,6 @@ public class KonyApplication extends Application {
 
 	public static void setAppContext(Context context) {
 		appContext = context;
+		isWearDevice = context != null && context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_WATCH);
 	}
 }
