@@ -10,6 +10,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
@@ -17,6 +18,7 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
+import com.solvavo.vmintf.KonyJSVM;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -142,6 +144,16 @@ public class NativeApiTest {
 		assertLuaError(101, () -> DataStore.save(new Object[]{table()}));
 		assertLuaError(100, () -> DataStore.save(new Object[]{"not a table", "profile"}));
 		assertLuaError(100, () -> DataStore.read(new Object[]{LuaNil.nil}));
+	}
+
+	@Test
+	public void cameraReleasesTheBitmapOfARawBytes() {
+		Robolectric.buildActivity(KonyMain.class).setup();
+		Camera.initialize();
+		Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		Camera.releaseRawBytes(new Object[]{KonyJSVM.createJSObject("kony.types.RawBytes", new Object[]{bitmap})});
+		assertTrue(bitmap.isRecycled());
+		assertLuaError(100, () -> Camera.releaseRawBytes(new Object[]{bitmap}));
 	}
 
 	@Test
