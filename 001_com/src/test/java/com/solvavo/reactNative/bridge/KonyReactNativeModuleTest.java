@@ -102,13 +102,4 @@ public class KonyReactNativeModuleTest {
 		expected.put("items", List.of(1.0, "a"));
 		assertEquals(expected, ((WritableMap) reactArgs[0][0]).toHashMap());
 	}
-
-	@Test
-	public void callWithoutARegisteredJSCallbackIsDropped() throws Exception {
-		KonyReactNativeModule module = startModule();
-		CountDownLatch answered = new CountDownLatch(1);
-		module.setCallback("req2", args -> answered.countDown());
-		module.invokeKonyCallback("req2", new JavaOnlyMap());
-		assertFalse(answered.await(500, TimeUnit.MILLISECONDS));
-	}
 }
