@@ -1,7 +1,10 @@
 package com.solvavo.android;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -12,13 +15,24 @@ import android.util.SparseArray;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.recycler.ConnectionListener;
+import app.recycler.FilterLibrary;
+import app.recycler.JSTypesLibrary;
+import app.recycler.MediaFactoryLib;
+import app.recycler.MediaPlayerLib;
+import app.recycler.PermissionManager;
+import app.recycler.RecordLib;
+
 import com.solvavo.api.ConstantsLibrary;
 import com.solvavo.api.location.PagerView;
 import com.solvavo.api.wearable.ScrollHost;
 import com.solvavo.apm.MetricsBridgeLibrary;
+import com.solvavo.api.y;
 import com.solvavo.ffi.ActivityResultListener;
 import com.solvavo.ffi.KonyActivityLifeCycleListener;
+import com.solvavo.notification.LocalNotificationManager;
 import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaTable;
 import com.solvavo.vmintf.KonyJSVM;
 
 import java.util.ArrayList;
@@ -37,6 +51,8 @@ public class KonyMain extends AppCompatActivity {
 	public static int targetSdkVersion;
 	/** 1 while the app is in the foreground. */
 	public static int appState;
+	/** Whether the app was in the foreground when the last local notification arrived. */
+	public static boolean appStateActive;
 
 	private static KonyMain currentActivity;
 	private static Handler mainHandler;
@@ -47,6 +63,20 @@ public class KonyMain extends AppCompatActivity {
 	/** The id of the form on screen, once one is shown. */
 	String currentFormId;
 	private final List<ScrollHost.ResolutionListener> resolutionListeners = new CopyOnWriteArrayList<>();
+	private final List<ConnectionListener> connectionListeners = new CopyOnWriteArrayList<>();
+	private final BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			boolean connected = y.q(3);
+			for (ConnectionListener listener : connectionListeners) {
+				if (connected) {
+					listener.onConnected();
+				} else {
+					listener.onDisconnected();
+				}
+			}
+		}
+	};
 	private Function backKeyCallback;
 
 	/**
@@ -101,6 +131,29 @@ public class KonyMain extends AppCompatActivity {
 		KonyJSVM.registerLibrary(new ConstantsLibrary());
 		KonyJSVM.registerJSLibrary("kony.internal.sdk.MetricsService", new MetricsBridgeLibrary());
 		KonyJSVM.registerLibrary(PagerView.getInstance());
+		KonyJSVM.registerJSLibrary("kony.media.Media", new MediaPlayerLib());
+		KonyJSVM.registerJSLibrary("kony.media.Record", new RecordLib());
+		KonyJSVM.registerLibrary("kony.media", new MediaFactoryLib());
+		KonyJSVM.registerJSLibrary("kony.filter.Filter", new FilterLibrary());
+		JSTypesLibrary.registerAll();
+		registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		Intent intent = getIntent();
+		if (intent != null && (getPackageName() + ".LOCAL_MSG_VIEW").equals(intent.getAction())) {
+			// a tapped local notification: handed to JS once its callbacks are set
+			LuaTable notification = new LuaTable();
+			for (String key : new String[]{"notificationId", "categoryId", "title", "message", "actionId"}) {
+				if (intent.getStringExtra(key) != null) {
+					notification.setTable(key, intent.getStringExtra(key));
+				}
+			}
+			LocalNotificationManager.notifyOrDefer(notification);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(connectivityReceiver);
+		super.onDestroy();
 	}
 
 	@Override
@@ -157,6 +210,12 @@ public class KonyMain extends AppCompatActivity {
 	}
 
 	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
+	}
+
+	@Override
 	public void onBackPressed() {
 		if (backKeyCallback != null) {
 			backKeyCallback.executeAsync(new Object[0]);
@@ -194,6 +253,20 @@ public class KonyMain extends AppCompatActivity {
 		return currentFormId;
 	}
 
+	/** Calls in progress that are told when the network goes down or comes back. */
+	public void addConnectionListener(ConnectionListener listener) {
+		connectionListeners.add(listener);
+	}
+
+	public void removeConnectionListener(ConnectionListener listener) {
+		connectionListeners.remove(listener);
+	}
+
+	/** 1 for an app whose bundle is built in; 3 for one whose bundle, application.properties included, is loaded at run time (see {@link a}). */
+	public static int getAppType() {
+		return a.bundleProperties().isFile() ? 3 : 1;
+	}
+
 	public static KonyMain getActivityContext() {
 		return currentActivity;
 	}
@@ -201,6 +274,12 @@ public class KonyMain extends AppCompatActivity {
 	/** The app context: set when the app starts, or by a host that runs the runtime as a library. */
 	public static Context getAppContext() {
 		return KonyApplication.appContext;
+	}
+
+	/** The name of the app's icon drawable. */
+	public static String getAppIconName() {
+		int icon = getAppContext().getApplicationInfo().icon;
+		return icon != 0 ? getAppContext().getResources().getResourceEntryName(icon) : "icon";
 	}
 
 	/** The JS thread's handler: a Message sent to it runs on the JS thread. */

@@ -1,11 +1,15 @@
 package com.solvavo.android;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
 import java.util.Hashtable;
 
 /**
  * The runtime's state when it runs as a library in a host app: how far the library's initialisation is, and the
  * input of a headless run. The app's JavaScript, which reads that input and answers through
- * KonyLibrary.sendResultToNativeApp, is played by the caller here (no JS engine is embedded).
+ * KonyLibrary.sendResultToNativeApp, is played by the caller here (no JS engine is embedded). Also the app's
+ * preferences, kept across starts.
  */
 public final class ScrollContainer {
 
@@ -22,5 +26,27 @@ public final class ScrollContainer {
 	/** Runs the app without its UI on that input. */
 	public static void invokeInHeadlessMode(Hashtable<String, Object> input) {
 		headlessInput = input;
+	}
+
+	public static final Preferences preferences = new Preferences();
+
+	/** The app's preferences, in its SharedPreferences. */
+	public static final class Preferences {
+
+		private static SharedPreferences store() {
+			return KonyMain.getAppContext().getSharedPreferences("konypreferences", Context.MODE_PRIVATE);
+		}
+
+		public void put(String key, Object value) {
+			if (value instanceof Boolean) {
+				store().edit().putBoolean(key, (Boolean) value).apply();
+			} else {
+				store().edit().putString(key, String.valueOf(value)).apply();
+			}
+		}
+
+		public boolean getBoolean(String key, boolean defaultValue) {
+			return store().getBoolean(key, defaultValue);
+		}
 	}
 }

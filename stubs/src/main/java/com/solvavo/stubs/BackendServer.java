@@ -28,6 +28,9 @@ import java.util.concurrent.Executors;
  * <li>{@code /servicedoc}: the app's service document (see {@link MetricsStore}).</li>
  * <li>{@code /metrics/session}, {@code /metrics/custom}: the metrics reports (see {@link MetricsStore}).</li>
  * <li>{@code /kms/...}: the messaging service's subscribers, locations and messages (see {@link KmsStore}).</li>
+ * <li>{@code /service/echo}, {@code /service/upload}, {@code /service/redirect}: the app's service calls
+ * ({@link ServiceEndpoints}).</li>
+ * <li>{@code /directions}: the maps' directions service ({@link ServiceEndpoints}).</li>
  * </ul>
  */
 public class BackendServer {
@@ -54,6 +57,7 @@ public class BackendServer {
 	private final Map<String, List<Posted>> logs = new ConcurrentHashMap<>();
 	public final MetricsStore metrics = new MetricsStore(this);
 	public final KmsStore kms = new KmsStore();
+	private final ServiceEndpoints services = new ServiceEndpoints();
 
 	public BackendServer(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -62,6 +66,8 @@ public class BackendServer {
 		server.createContext("/servicedoc", metrics::serviceDoc);
 		server.createContext("/metrics", metrics::metrics);
 		server.createContext("/kms", kms::handle);
+		server.createContext("/service", services::service);
+		server.createContext("/directions", services::directions);
 	}
 
 	public BackendServer start() {
@@ -86,6 +92,11 @@ public class BackendServer {
 	public List<Posted> getLogs(String path) {
 		List<Posted> posted = logs.get(path);
 		return posted == null ? new ArrayList<>() : new ArrayList<>(posted);
+	}
+
+	/** The bytes of the file of that name last uploaded to /service/upload, or null. */
+	public byte[] getUpload(String fileName) {
+		return services.getUpload(fileName);
 	}
 
 	private void logs(HttpExchange exchange) throws IOException {
