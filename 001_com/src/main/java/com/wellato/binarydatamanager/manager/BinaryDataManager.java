@@ -392,7 +392,7 @@ public class BinaryDataManager implements ITaskListener {
                 throw new BinaryDataException(5001, errorMessage, blobId);
             }
             downloadPauseHandlers.put(blobId, binaryDataHandler);
-            task.pause();
+            task.pauseDownload();
         } catch (BaseException ex) {
             BinaryLogger.logError("[BinaryDataManager pauseDownload] - caught exception " + ex);
             HashMap<String, Object> errorMetadata = getErrorContextFromException(ex);

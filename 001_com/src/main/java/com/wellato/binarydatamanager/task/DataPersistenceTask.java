@@ -261,7 +261,7 @@ public class DataPersistenceTask extends Task {
         BinaryLogger.logDebug("[DataPersistenceTask - endTask] "
                 + "Input is no longer available.. Ending dataPersistentTask for blobID " + blobID);
 
-        if (getTaskState() == TaskState.Errored && getTaskState() == TaskState.Cancelled) {
+        if (getTaskState() == TaskState.Errored || getTaskState() == TaskState.Cancelled) {
             BinaryLogger.logDebug("[DataPersistenceTask - endTask] received Errored task state. Need not End it again! "+blobID);
             return;
         }

@@ -79,6 +79,11 @@ public class DownloadTask extends Task {
 		networkTask.cancel();
 	}
 
+	public void pauseDownload() {
+		BinaryLogger.logInfo("[DownloadTask pauseDownload] - Pausing the Download task.. ");
+		networkTask.pause();
+	}
+
 	private void setUpListeners() {
 		BinaryLogger.logInfo("[DownloadTask setUpListeners] -> Registering DataPersistenceTask as listener to NetworkTask..");
 		networkTask.subscribeForTaskUpdates(dpTask);
