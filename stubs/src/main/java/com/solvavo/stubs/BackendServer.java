@@ -49,11 +49,15 @@ public class BackendServer {
 
 	private final HttpServer server;
 	private final Map<String, List<Posted>> logs = new ConcurrentHashMap<>();
+	/** The binary storage behind {@code /binary} and {@code /services}. */
+	public final BinaryStore binaries = new BinaryStore(this);
 
 	public BackendServer(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/logs", this::logs);
+		server.createContext("/binary", binaries::binary);
+		server.createContext("/services", binaries::services);
 	}
 
 	public BackendServer start() {

@@ -239,7 +239,7 @@ public class BinaryDataManager implements ITaskListener {
 
     private String getDirectoryPath() {
 
-        String dirPath = String.format("/data/data/%s/blobs/", context.getPackageName());
+        String dirPath = String.format("%s/blobs/", context.getApplicationInfo().dataDir);
         BinaryLogger.logDebug("[BinaryDataManager] Directory path for storing binaries " + dirPath);
         File dirfile = new File(dirPath);
         if (!dirfile.exists()) {

@@ -46,7 +46,7 @@ class DownloadTaskUtil {
 			ContentValues reference = new ContentValues();
 			reference.put(blobColumn(binaryColumnName), blobId);
 			List<String> args = new ArrayList<>();
-			db.update("[" + tableName + "]", reference, where(primaryKeyTable, args), args.toArray(new String[0]));
+			db.update("[" + tableName + "]", reference, where("", primaryKeyTable, args), args.toArray(new String[0]));
 			return blobId;
 		} catch (RuntimeException e) {
 			throw databaseError(e, null);
@@ -162,7 +162,7 @@ class DownloadTaskUtil {
 	private static String[] getBlobRow(SQLiteDatabase db, String tableName, String binaryColumnName, Map<String, String> primaryKeyTable) {
 		List<String> args = new ArrayList<>();
 		String sql = "SELECT t.[" + blobColumn(binaryColumnName) + "], b.filePath, b.state FROM [" + tableName + "] t LEFT JOIN "
-				+ BLOB_TABLE + " b ON b.id = t.[" + blobColumn(binaryColumnName) + "] WHERE " + where(primaryKeyTable, args);
+				+ BLOB_TABLE + " b ON b.id = t.[" + blobColumn(binaryColumnName) + "] WHERE " + where("t.", primaryKeyTable, args);
 		try (Cursor cursor = db.rawQuery(sql, args.toArray(new String[0]))) {
 			return cursor.moveToFirst() ? new String[]{cursor.getString(0), cursor.getString(1), cursor.getString(2)} : null;
 		}
@@ -175,10 +175,10 @@ class DownloadTaskUtil {
 		return db.update(BLOB_TABLE, values, "id = ?", new String[]{blobId});
 	}
 
-	private static String where(Map<String, String> primaryKeyTable, List<String> args) {
+	private static String where(String alias, Map<String, String> primaryKeyTable, List<String> args) {
 		StringBuilder where = new StringBuilder();
 		for (Map.Entry<String, String> key : primaryKeyTable.entrySet()) {
-			where.append(where.length() == 0 ? "" : " AND ").append('[').append(key.getKey()).append("] = ?");
+			where.append(where.length() == 0 ? "" : " AND ").append(alias).append('[').append(key.getKey()).append("] = ?");
 			args.add(key.getValue());
 		}
 		return where.toString();

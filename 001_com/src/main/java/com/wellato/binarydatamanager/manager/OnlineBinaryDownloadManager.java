@@ -150,7 +150,7 @@ public class OnlineBinaryDownloadManager implements ITaskListener {
 
     private String getFilePath(String fileName) {
         String directory;
-        directory = String.format("/data/data/%s/downloads/", this.context.getPackageName());
+        directory = String.format("%s/downloads/", this.context.getApplicationInfo().dataDir);
         File downloadFolder = new File(directory);
 
         if (!downloadFolder.exists()) {

@@ -55,7 +55,7 @@ public final class ChunkedFileDownloaderTask extends Task implements INetworkCal
         String domain = downloadTemplate.get("domain").toString();
         this.url = ResponseParser.extractFileOperationUrl(baseUrl,domain,reletivePath,this.fileId);
         context = (Context)(this.inputContext.get("applicationContext"));
-        File downloadsDirectory = new File(String.format("/data/data/%s/downloads/" ,context.getPackageName()));
+        File downloadsDirectory = new File(String.format("%s/downloads/" ,context.getApplicationInfo().dataDir));
         if(!isWithinDirectory(downloadsDirectory, fileName))
             throw new BinaryDataException(6002, "Download operation of binary failed ", this.fileId);
         
@@ -161,7 +161,7 @@ public final class ChunkedFileDownloaderTask extends Task implements INetworkCal
 
 	private String getFilePath() {
 		StringBuilder directoryPath = new StringBuilder();
-		directoryPath.append(String.format("/data/data/%s/downloads/" ,context.getPackageName()));
+		directoryPath.append(String.format("%s/downloads/" ,context.getApplicationInfo().dataDir));
 
 
 		File directory = new File(directoryPath.toString());

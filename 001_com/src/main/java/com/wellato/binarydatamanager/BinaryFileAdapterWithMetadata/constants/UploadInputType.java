@@ -1,0 +1,5 @@
+package com.wellato.binarydatamanager.BinaryFileAdapterWithMetadata.constants;
+
+public enum UploadInputType {
+	UploadInputTypeLocalFilePath, UploadInputTypeRawBytes
+}
