@@ -2,14 +2,14 @@ package com.wellato.TaskFramework.Core;
 
 import com.wellato.TaskFramework.Constants.TaskState;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * A state (or context) change of a task, as sent to its listeners: the task, its previous and current state,
- * and its input, output and error contexts as they were when the event was raised.
+ * and copies of its input, output and error contexts as they were when the event was raised, which the
+ * listener may change.
  */
 public class TaskEvent {
 
@@ -36,10 +36,7 @@ public class TaskEvent {
 	}
 
 	private static Map<String, Object> snapshot(Map<String, Object> context) {
-		if (context == null) {
-			return Collections.emptyMap();
-		}
-		return Collections.unmodifiableMap(new HashMap<String, Object>(context));
+		return context == null ? new HashMap<String, Object>() : new HashMap<String, Object>(context);
 	}
 
 	public Task getEventSourceTask() {
