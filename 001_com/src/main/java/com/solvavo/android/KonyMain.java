@@ -17,6 +17,7 @@ import com.solvavo.ffi.ActivityResultListener;
 import com.solvavo.ffi.KonyActivityLifeCycleListener;
 import com.solvavo.vm.Function;
 import com.solvavo.vmintf.KonyJSVM;
+import com.wellato.binarydatamanager.ffi.BinaryDataFFI;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,6 +91,7 @@ public class KonyMain extends AppCompatActivity {
 			jsHandler = new JSHandler(jsThread);
 		}
 		KonyJSVM.registerLibrary(new ConstantsLibrary());
+		KonyJSVM.registerLibrary(new BinaryDataFFI());
 	}
 
 	@Override
