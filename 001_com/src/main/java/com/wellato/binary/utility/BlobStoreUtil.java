@@ -17,11 +17,11 @@ public class BlobStoreUtil {
 		try {
 			if (new File(directory_path).listFiles() == null) {
 				BinaryLogger.logDebug("Listfiles returned null with Directory path : " + directory_path);
-				directory_path = klContext.getDir("blobs", Context.MODE_PRIVATE).getPath();
+				directory_path = klContext.getDir("blobs", Context.MODE_PRIVATE).getPath() + "/";
 			}
 		} catch (Exception e) {
 			BinaryLogger.logWarning("Exception occurred with Directory path : " + directory_path + " : " + e.getMessage());
-			directory_path = klContext.getDir("blobs", Context.MODE_PRIVATE).getPath();
+			directory_path = klContext.getDir("blobs", Context.MODE_PRIVATE).getPath() + "/";
 		}
 
 		BinaryLogger.logDebug("Directory path : " + directory_path);

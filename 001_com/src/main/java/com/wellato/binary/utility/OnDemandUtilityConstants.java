@@ -1,0 +1,6 @@
+package com.wellato.binary.utility;
+
+class OnDemandUtilityConstants {
+
+	static final String TAG = "OnDemandBinary";
+}
