@@ -11,15 +11,19 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.solvavo.android.KonyMain;
+import com.wellato.binarydatamanager.OnlineBinaryCallbacks.IBinaryDownloadCallbacks;
 import com.wellato.binarydatamanager.constant.BinaryDataManagerConstants;
+import com.wellato.binarydatamanager.exception.BinaryDataException;
 import com.wellato.binarydatamanager.manager.BinaryDataHandler;
 import com.wellato.binarydatamanager.manager.BinaryDataManager;
+import com.wellato.binarydatamanager.misc.Chunk;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
@@ -180,6 +184,58 @@ public class BinaryDataManagerTest extends BinaryTestSupport {
 		Arrays.fill(expected, 0, 10, (byte) 0);
 		assertArrayEquals(expected, Files.readAllBytes(file.toPath()));
 		assertEquals(BinaryDataManagerConstants.FILE_AVAILABLE, state(blobId));
+	}
+
+	@Test
+	public void getBinaryStreamsTheChunksOrCountsThemIntoTheFile() throws Exception {
+		byte[] photo = bytes(25, 3);
+		backend.binaries.put("scope/items/binary?id=2", photo);
+		BlockingQueue<Object[]> chunks = new LinkedBlockingQueue<>();
+		IBinaryDownloadCallbacks callbacks = new IBinaryDownloadCallbacks() {
+			public void onFileDownloadStarted(String blobId, HashMap<String, Object> context) {
+			}
+
+			public void onChunkDownloadCompleted(String blobId, int bytesDownloaded, int totalBytes, HashMap<String, Object> context) {
+				chunks.add(new Object[]{"chunk", bytesDownloaded, totalBytes});
+			}
+
+			public void onStreamDownloadCompleted(String blobId, Chunk chunk, HashMap<String, Object> context) {
+				chunks.add(new Object[]{"stream", chunk.getChunkBuffer(), chunk.getOffset()});
+			}
+
+			public void onFileDownloadCompleted(String blobId, String filePath, HashMap<String, Object> context) {
+			}
+
+			public void onDownloadFailure(String blobId, BinaryDataException exception, HashMap<String, Object> context) {
+				chunks.add(new Object[]{"failure", exception});
+			}
+		};
+		HashMap<String, Object> info = new HashMap<>();
+		info.put("SourceDB", "syncdb");
+		info.put("TableName", "items");
+		info.put("BinaryColumn", "photo");
+		info.put("PrimaryKeyTable", row("2"));
+		info.put("ScopeName", "scope");
+		info.put("ChunkSize", 10);
+		manager.getBinary(backend.url("/binary/"), true, info, callbacks);
+		ByteArrayOutputStream streamed = new ByteArrayOutputStream();
+		for (int offset = 0; offset < 25; offset += 10) {
+			Object[] chunk = await(chunks);
+			assertEquals("stream", chunk[0]);
+			assertEquals(offset, chunk[2]);
+			streamed.write((byte[]) chunk[1]);
+		}
+		assertArrayEquals(photo, streamed.toByteArray());
+
+		runServices(300);
+		manager.getBinary(backend.url("/binary/"), false, new HashMap<>(info), callbacks);
+		for (int done : new int[]{10, 20, 25}) {
+			Object[] chunk = await(chunks);
+			assertEquals(done, chunk[1]);
+			assertEquals(25, chunk[2]);
+		}
+		manager.getBinary("", false, new HashMap<>(info), callbacks);
+		assertEquals(6005, ((BinaryDataException) await(chunks)[1]).getErrorCode());
 	}
 
 	@Test
