@@ -187,6 +187,30 @@ public class BinaryDataManagerTest extends BinaryTestSupport {
 	}
 
 	@Test
+	public void aStoppedDownloadForgetsItsFileAndMetadata() throws Exception {
+		backend.binaries.put("scope/items/binary?id=2", bytes(5000, 1));
+		String blobId = createTask("2", 1000);
+		File file = new File(KonyMain.getAppContext().getApplicationInfo().dataDir, "blobs/" + blobId);
+		manager.startDownload(blobId, handler);
+		new Thread(() -> {
+			while (file.length() == 0) {
+				Thread.yield();
+			}
+			manager.stopDownload(blobId, handler);
+		}).start();
+		Object[] cancelled = next("cancelled");
+		assertEquals(true, cancelled[2]);
+		assertFalse(file.exists());
+		assertEquals(-1, state(blobId));
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(KonyMain.getAppContext().getDatabasePath("syncdb").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+		try (Cursor cursor = db.rawQuery("SELECT konyBlobId_photo FROM items WHERE id = 2", null)) {
+			assertTrue(cursor.moveToFirst() && cursor.isNull(0));
+		} finally {
+			db.close();
+		}
+	}
+
+	@Test
 	public void getBinaryStreamsTheChunksOrCountsThemIntoTheFile() throws Exception {
 		byte[] photo = bytes(25, 3);
 		backend.binaries.put("scope/items/binary?id=2", photo);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.solvavo.android.KonyMain;
+import com.solvavo.stubs.BinaryStore;
 import com.wellato.binarydatamanager.OnlineBinaryCallbacks.IBinaryDownloadCallbacks;
 import com.wellato.binarydatamanager.OnlineBinaryCallbacks.IBinaryUploadCallbacks;
 import com.wellato.binarydatamanager.exception.BinaryDataException;
@@ -109,6 +110,23 @@ public class OnlineBinaryTest extends BinaryTestSupport {
 		assertEquals(new File(KonyMain.getAppContext().getApplicationInfo().dataDir, "downloads"), file.getParentFile());
 		assertTrue(file.getName().endsWith("_report-1"));
 		assertArrayEquals(report, Files.readAllBytes(file.toPath()));
+	}
+
+	@Test
+	public void signsAnS3DownloadFromTheTemplatesAuthParameters() throws Exception {
+		backend.binaries.put("s3/bucket/k.bin", new byte[]{9, 8, 7});
+		HashMap<String, Object> serviceConfig = map("URL", backend.url("/binary/s3/bucket/${key}"), "Auth", "HMACDigest",
+				"AuthParameters", map("accessKey", BinaryStore.S3_ACCESS_KEY, "secretKey", "${secret}", "region", "us-east-1"));
+		OnlineBinaryDownloadManager.getInstance().createAndStartOnlineDownloadTask(map("key", "k.bin", "secret", BinaryStore.S3_SECRET_KEY),
+				false, serviceConfig, downloadCallbacks, null);
+		next("started");
+		next("chunk");
+		assertArrayEquals(new byte[]{9, 8, 7}, Files.readAllBytes(new File((String) next("completed")[2]).toPath()));
+
+		OnlineBinaryDownloadManager.getInstance().createAndStartOnlineDownloadTask(map("key", "k.bin", "secret", "wrong"),
+				false, serviceConfig, downloadCallbacks, null);
+		next("started");
+		assertEquals(6003, ((BinaryDataException) ((BinaryDataException) next("failed")[2]).getInnerExceptions().get(0)).getErrorCode());
 	}
 
 	@Test

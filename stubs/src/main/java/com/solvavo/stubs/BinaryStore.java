@@ -73,9 +73,8 @@ public final class BinaryStore {
 	}
 
 	/**
-	 * {@code /binary/<name>[?query]}: GET the blob (a Range header is answered 206 with Content-Range), PUT it (checked
-	 * when it is S3-signed), or POST it as multipart/form-data (the part with a filename). The query, less "type",
-	 * belongs to the name. {@code POST /binary/template} answers an upload template (form fields: mode =
+	 * {@code /binary/<name>[?query]}: GET the blob (a Range header is answered 206 with Content-Range), PUT it, or POST it as multipart/form-data (the part with a filename). The query, less "type",
+	 * belongs to the name; S3-signed GETs and PUTs are checked. {@code POST /binary/template} answers an upload template (form fields: mode =
 	 * binary|multipart, auth = HMACDigest).
 	 */
 	void binary(HttpExchange exchange) throws IOException {
@@ -86,7 +85,10 @@ public final class BinaryStore {
 			answer(exchange, 200, uploadTemplate(parseQuery(new String(body, StandardCharsets.UTF_8))));
 		} else if ("GET".equals(method)) {
 			byte[] blob = blobs.get(name);
-			if (blob == null) {
+			if (!signatureMatches(exchange, body)) {
+				answer(exchange, 403, "{\"opstatus\":403,\"errmsg\":\"SignatureDoesNotMatch\"}");
+				return;
+			} else if (blob == null) {
 				answer(exchange, 404, "{\"opstatus\":6002,\"errmsg\":\"no such binary\"}");
 				return;
 			}
@@ -101,8 +103,7 @@ public final class BinaryStore {
 			exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + blob.length);
 			send(exchange, 206, "application/octet-stream", Arrays.copyOfRange(blob, start, Math.max(start, end + 1)));
 		} else if ("PUT".equals(method)) {
-			String authorization = exchange.getRequestHeaders().getFirst("Authorization");
-			if (authorization != null && authorization.startsWith("AWS4-HMAC-SHA256") && !authorization.equals(s3Authorization(exchange, body))) {
+			if (!signatureMatches(exchange, body)) {
 				answer(exchange, 403, "{\"opstatus\":403,\"errmsg\":\"SignatureDoesNotMatch\"}");
 				return;
 			}
@@ -260,7 +261,13 @@ public final class BinaryStore {
 		}
 	}
 
-	/** The Authorization that the S3 signature scheme (AWS SigV4, signed headers host, x-amz-content-sha256, x-amz-date) gives this PUT. */
+	/** Whether a request that is S3-signed carries the signature that the stand-in's credentials give it. */
+	private static boolean signatureMatches(HttpExchange exchange, byte[] body) {
+		String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+		return authorization == null || !authorization.startsWith("AWS4-HMAC-SHA256") || authorization.equals(s3Authorization(exchange, body));
+	}
+
+	/** The Authorization that the S3 signature scheme (AWS SigV4, signed headers host, x-amz-content-sha256, x-amz-date) gives this request. */
 	private static String s3Authorization(HttpExchange exchange, byte[] body) {
 		try {
 			String amzDate = exchange.getRequestHeaders().getFirst("x-amz-date");
@@ -272,7 +279,7 @@ public final class BinaryStore {
 			String rawQuery = exchange.getRequestURI().getRawQuery();
 			String[] pairs = rawQuery == null ? new String[0] : rawQuery.split("&");
 			Arrays.sort(pairs);
-			String canonical = "PUT\n" + exchange.getRequestURI().getRawPath() + "\n" + String.join("&", pairs) + "\nhost:"
+			String canonical = exchange.getRequestMethod() + "\n" + exchange.getRequestURI().getRawPath() + "\n" + String.join("&", pairs) + "\nhost:"
 					+ exchange.getRequestHeaders().getFirst("Host") + "\nx-amz-content-sha256:" + payloadHash + "\nx-amz-date:" + amzDate
 					+ "\n\nhost;x-amz-content-sha256;x-amz-date\n" + payloadHash;
 			String toSign = "AWS4-HMAC-SHA256\n" + amzDate + "\n" + scope + "\n"

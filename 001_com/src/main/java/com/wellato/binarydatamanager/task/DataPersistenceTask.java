@@ -205,9 +205,9 @@ public class DataPersistenceTask extends Task {
 						break;
 
                     case Cancelled:
+                        setState(TaskState.Cancelled);
                         this.chunkQueue.clear();
                         this.chunkQueue.offer(this.getEmptyChunk());
-                        setState(TaskState.Cancelled);
                         break;
 
                     case Errored:
