@@ -25,6 +25,10 @@ import java.util.concurrent.Executors;
  * <ul>
  * <li>{@code /logs...}: log ingestion. A POST stores its text (with its headers and query) under its path and is
  * answered 200; a GET answers the texts stored under that path, one after another.</li>
+ * <li>{@code /binary/...}: blobs served by byte ranges, PUT or multipart-POSTed, and upload templates
+ * ({@link BinaryStore#binary}).</li>
+ * <li>{@code /services/<service>/...}: the object service's File records and their chunks
+ * ({@link BinaryStore#services}).</li>
  * </ul>
  */
 public class BackendServer {
