@@ -34,6 +34,7 @@ import com.solvavo.notification.LocalNotificationManager;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
 import com.solvavo.vmintf.KonyJSVM;
+import com.wellato.binarydatamanager.ffi.BinaryDataFFI;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -136,6 +137,7 @@ public class KonyMain extends AppCompatActivity {
 		KonyJSVM.registerLibrary("kony.media", new MediaFactoryLib());
 		KonyJSVM.registerJSLibrary("kony.filter.Filter", new FilterLibrary());
 		JSTypesLibrary.registerAll();
+		KonyJSVM.registerLibrary(new BinaryDataFFI());
 		registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 		Intent intent = getIntent();
 		if (intent != null && (getPackageName() + ".LOCAL_MSG_VIEW").equals(intent.getAction())) {

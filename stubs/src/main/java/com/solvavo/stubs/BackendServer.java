@@ -31,6 +31,10 @@ import java.util.concurrent.Executors;
  * <li>{@code /service/echo}, {@code /service/upload}, {@code /service/redirect}: the app's service calls
  * ({@link ServiceEndpoints}).</li>
  * <li>{@code /directions}: the maps' directions service ({@link ServiceEndpoints}).</li>
+ * <li>{@code /binary/...}: blobs served by byte ranges, PUT or multipart-POSTed, and upload templates
+ * ({@link BinaryStore#binary}).</li>
+ * <li>{@code /services/<service>/...}: the object service's File records and their chunks
+ * ({@link BinaryStore#services}).</li>
  * </ul>
  */
 public class BackendServer {
@@ -58,6 +62,8 @@ public class BackendServer {
 	public final MetricsStore metrics = new MetricsStore(this);
 	public final KmsStore kms = new KmsStore();
 	private final ServiceEndpoints services = new ServiceEndpoints();
+	/** The binary storage behind {@code /binary} and {@code /services}. */
+	public final BinaryStore binaries = new BinaryStore(this);
 
 	public BackendServer(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -68,6 +74,8 @@ public class BackendServer {
 		server.createContext("/kms", kms::handle);
 		server.createContext("/service", services::service);
 		server.createContext("/directions", services::directions);
+		server.createContext("/binary", binaries::binary);
+		server.createContext("/services", binaries::services);
 	}
 
 	public BackendServer start() {

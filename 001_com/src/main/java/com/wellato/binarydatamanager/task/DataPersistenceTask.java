@@ -205,9 +205,9 @@ public class DataPersistenceTask extends Task {
 						break;
 
                     case Cancelled:
+                        setState(TaskState.Cancelled);
                         this.chunkQueue.clear();
                         this.chunkQueue.offer(this.getEmptyChunk());
-                        setState(TaskState.Cancelled);
                         break;
 
                     case Errored:
@@ -261,7 +261,7 @@ public class DataPersistenceTask extends Task {
         BinaryLogger.logDebug("[DataPersistenceTask - endTask] "
                 + "Input is no longer available.. Ending dataPersistentTask for blobID " + blobID);
 
-        if (getTaskState() == TaskState.Errored && getTaskState() == TaskState.Cancelled) {
+        if (getTaskState() == TaskState.Errored || getTaskState() == TaskState.Cancelled) {
             BinaryLogger.logDebug("[DataPersistenceTask - endTask] received Errored task state. Need not End it again! "+blobID);
             return;
         }
