@@ -19,6 +19,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import sync.kony.com.syncv2library.Android.ApplicationObjects.KSApplicationObject;
 import sync.kony.com.syncv2library.Android.Constants.SDKObjectRecordAction;
@@ -242,7 +243,7 @@ public class KSSyncDatabaseHelper {
         SyncLogger.getSharedInstance().logDebug(TAG, "persistUploadResponseForObjects has been started with list of objects "+ Arrays.toString(sdkObjects.toArray()));
         ArrayList<KNYPreparedStatement> preparedStatementArrayList = new ArrayList<>(32);
         for (SDKObject eachSDKObject : sdkObjects) {
-            List<LinkedHashMap<String, Object>> listOfPkValuePairsInResponse = eachSDKObject.getSetOfPrimaryKeyValuePairs();
+            Set<Map<String, Object>> listOfPkValuePairsInResponse = eachSDKObject.getSetOfPrimaryKeyValuePairs();
             for (Map<String,Object>  mapOfPkValuePairResponse : listOfPkValuePairsInResponse) {
                 UploadResponseRecordsFilter mapOfLatestEntriesWithRowId = new UploadResponseRecordsFilter(eachSDKObject.getRecords(),mapOfPkValuePairResponse);
                 SDKObjectRecord latestSuccessfulRecord = mapOfLatestEntriesWithRowId.getLatestSuccessRecord();

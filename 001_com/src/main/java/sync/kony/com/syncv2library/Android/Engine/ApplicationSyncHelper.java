@@ -272,7 +272,7 @@ public final class ApplicationSyncHelper {
      */
     private void populateObjectServiceInstances() throws OfflineObjectsException {
 
-        Map<String, Object> objectServiceMapContext = SetupManager.getSharedInstance().getObjectServicesListContext();
+        Map<String, Map<String, String>> objectServiceMapContext = SetupManager.getSharedInstance().getObjectServicesListContext();
 
         for (String objectServiceName : objectServiceMapContext.keySet()) {
             try {

@@ -1127,7 +1127,7 @@ public class SDKObject implements ISyncableObject, IOfflineCapabilities, ICRUDAb
         if(!CommonUtils.isNullOrEmptyMap(userOptions)) {
             userOptions.put("metadata", metadata);
             if (OptionsHelper.arePrimaryKeysSentInOptionsValid(userOptions)) {
-                List<HashMap<String, Object>> record = KSSyncDatabaseHelper.getRecordByPK((Map) userOptions.get("primaryKeys"), metadata, TableType.Main);
+                HashMap<String, Object> record = KSSyncDatabaseHelper.getRecordByPK((Map) userOptions.get("primaryKeys"), metadata, TableType.Main);
                 if(record == null) {
                     record = KSSyncDatabaseHelper.getRecordByPK((Map) userOptions.get("primaryKeys"), metadata, TableType.Original);
                 }

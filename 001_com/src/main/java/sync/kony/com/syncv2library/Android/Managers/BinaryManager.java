@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import sync.kony.com.syncv2library.Android.ApplicationObjects.KSApplicationObject;
@@ -162,7 +163,7 @@ public class BinaryManager {
 
     private String buildDownloadURL(ObjectMetadata objectMetadata, String columnName, Map<String,Object> primaryKeys) {
         SyncLogger.getSharedInstance().logTrace(TAG, "buildDownloadURL: start");
-        Map<String,Object> objectServiceContext = (Map<String, Object>) SetupManager.getSharedInstance().getObjectServicesListContext().get(objectMetadata.getObjectServiceName());
+        Map<String, String> objectServiceContext = SetupManager.getSharedInstance().getObjectServicesListContext().get(objectMetadata.getObjectServiceName());
         StringBuilder url = new StringBuilder((String) objectServiceContext.get("url"))
                 .append("/")
                 .append("binary")
@@ -209,7 +210,7 @@ public class BinaryManager {
                 KNYSelectPreparedStatement knySelectPreparedStatement = (KNYSelectPreparedStatement) kyBasePreparedStatementBuilder.addWhereConditionAsAString("konyBlobId_" + columnName + " IS NULL")
                         .addProjectionColumns(objectMetadata.getPrimaryKey().getPrimaryKeyNamesList())
                         .build();
-                ArrayList<Map<String, Object>> pendingDownloadRecords = KSSyncDatabaseHelper.executeSelectPreparedStatement(knySelectPreparedStatement);
+                List<HashMap<String, Object>> pendingDownloadRecords = KSSyncDatabaseHelper.executeSelectPreparedStatement(knySelectPreparedStatement);
                 binaryStatus.put("pending", pendingDownloadRecords);
                 SyncLogger.getSharedInstance().logTrace(TAG, "getBinaryStatus: status pending " + binaryStatus.get("pending"));
             }
@@ -217,7 +218,7 @@ public class BinaryManager {
                 KNYSelectPreparedStatement knySelectPreparedStatement = (KNYSelectPreparedStatement) kyBasePreparedStatementBuilder.addWhereConditionAsAString("konyBlobId_" + columnName + " IS NOT NULL")
                         .addProjectionColumns(objectMetadata.getPrimaryKey().getPrimaryKeyNamesList())
                         .build();
-                ArrayList<Map<String, Object>> completedDownloadRecords = KSSyncDatabaseHelper.executeSelectPreparedStatement(knySelectPreparedStatement);
+                List<HashMap<String, Object>> completedDownloadRecords = KSSyncDatabaseHelper.executeSelectPreparedStatement(knySelectPreparedStatement);
                 binaryStatus.put("completed", completedDownloadRecords);
                 SyncLogger.getSharedInstance().logTrace(TAG, "getBinaryStatus: status success " + binaryStatus.get("completed"));
             }

@@ -51,7 +51,7 @@ public class SDKObjectSync {
     public void getPendingRecordsForUpload(Map<String, Object> options, SyncCallback callback) {
         HashMap<String, Object> syncRecords = new HashMap<>();
         try {
-            List<SDKObjectRecord> uploadList = syncObject.getPendingRecordsForUpload(options);
+            List<HashMap<String, Object>> uploadList = syncObject.getPendingRecordsForUpload(options);
             syncRecords.put("pendingSyncRecords", uploadList);
         } catch (OfflineObjectsException exp) {
             syncRecords.put("status", exp.getLocalizedMessage());

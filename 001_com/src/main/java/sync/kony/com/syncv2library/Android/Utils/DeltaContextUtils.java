@@ -105,7 +105,7 @@ public class DeltaContextUtils {
         try {
             List<KNYPreparedStatement> deltaContextInserts = SQLQueryCreator.getDeltaContextInsertOrUpdateStatementForObjects(contextData);
 
-            KSSyncDatabaseHelper.executePreparedStatementsAsTransaction(deltaContextInserts);
+            KSSyncDatabaseHelper.executePreparedStatementsAsTransaction(new ArrayList<>(deltaContextInserts));
 
         } catch (OfflineObjectsException OOE) {
             SyncLogger.getSharedInstance().logError(TAG + " : setDeltaContextsForObjectNames", "Error in updating delta context.");

@@ -1,0 +1,6 @@
+package sync.kony.com.syncv2library.Android.Database;
+
+/** The statements that KSQueryBuilder builds. */
+public enum KSSQLQueryType {
+    Select
+}
