@@ -25,6 +25,8 @@ import java.util.concurrent.Executors;
  * <ul>
  * <li>{@code /logs...}: log ingestion. A POST stores its text (with its headers and query) under its path and is
  * answered 200; a GET answers the texts stored under that path, one after another.</li>
+ * <li>{@code /offline/<service>...}: object services (metadata, record upload and download, binary fields), see
+ * {@link ObjectServiceStore}.</li>
  * </ul>
  */
 public class BackendServer {
@@ -49,11 +51,14 @@ public class BackendServer {
 
 	private final HttpServer server;
 	private final Map<String, List<Posted>> logs = new ConcurrentHashMap<>();
+	/** The object services behind {@code /offline}. */
+	public final ObjectServiceStore objectServices = new ObjectServiceStore();
 
 	public BackendServer(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/logs", this::logs);
+		server.createContext("/offline", objectServices::handle);
 	}
 
 	public BackendServer start() {
