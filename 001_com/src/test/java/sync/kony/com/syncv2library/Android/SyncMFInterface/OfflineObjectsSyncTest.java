@@ -77,7 +77,7 @@ public class OfflineObjectsSyncTest {
 		return services;
 	}
 
-	/** Runs an operation to its callback, meanwhile running the network requests it starts, as Android would. */
+	/** Runs an operation to its callback. */
 	private Object[] run(Consumer<SyncCallback> operation) throws InterruptedException {
 		CountDownLatch done = new CountDownLatch(1);
 		Object[] outcome = new Object[2];
@@ -94,6 +94,12 @@ public class OfflineObjectsSyncTest {
 				done.countDown();
 			}
 		});
+		pump(done);
+		return outcome;
+	}
+
+	/** Waits for the latch, meanwhile running the network requests started (in KNYHttpService) as Android would. */
+	private void pump(CountDownLatch done) throws InterruptedException {
 		long deadline = System.currentTimeMillis() + 20000;
 		while (!done.await(5, TimeUnit.MILLISECONDS)) {
 			Intent request;
@@ -103,7 +109,6 @@ public class OfflineObjectsSyncTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			assertTrue("callback in time", System.currentTimeMillis() < deadline);
 		}
-		return outcome;
 	}
 
 	private Object ok(Consumer<SyncCallback> operation) throws InterruptedException {
@@ -161,5 +166,131 @@ public class OfflineObjectsSyncTest {
 		ok(callback -> ApplicationSync.rollback(callback));
 		assertTrue(((List<?>) ok(callback -> tasks.get(null, callback))).isEmpty());
 		assertTrue(rows("SELECT * FROM Task_HISTORY").isEmpty());
+	}
+
+	private Map<String, Object> sync(SDKObjectSync object, HashMap<String, Object> options) throws InterruptedException {
+		options.put("getSyncStats", "true");
+		Map<String, Object> result = (Map<String, Object>) ok(callback -> object.startSync(options, callback, null));
+		assertEquals(0, result.get("status"));
+		return (Map<String, Object>) result.get("syncStats");
+	}
+
+	private static List<Number> ids(List<Map<String, Object>> records) {
+		List<Number> ids = new ArrayList<>();
+		for (Map<String, Object> record : records) {
+			ids.add(((Number) record.get("id")).intValue());
+		}
+		ids.sort((a, b) -> Integer.compare(a.intValue(), b.intValue()));
+		return ids;
+	}
+
+	@Test
+	public void syncUploadsThePendingChangesThenDownloadsInBatchesAndLaterOnlyTheDelta() throws Exception {
+		for (int id = 1; id <= 3; id++) {
+			backend.objectServices.putRecord("todo", "Task", map("id", id, "title", "server " + id, "done", false));
+		}
+		SDKObjectSync tasks = new SDKObjectSync("Task");
+		ok(callback -> tasks.create(map("title", "local", "done", true), null, callback));
+		List<HashMap<String, Object>> progress = new java.util.concurrent.CopyOnWriteArrayList<>();
+		HashMap<String, Object> options = map("downloadBatchSize", 2, "getSyncStats", "true");
+		Map<String, Object> result = (Map<String, Object>) ok(callback -> tasks.startSync(options, callback, progress::add));
+		Map<String, Object> stats = (Map<String, Object>) result.get("syncStats");
+
+		List<Map<String, Object>> server = backend.objectServices.getRecords("todo", "Task");
+		assertEquals(List.of(1, 2, 3, 1000), ids(server));
+		assertEquals(Boolean.TRUE, server.get(3).get("done"));
+		assertEquals(1, stats.get("uploadRecords"));
+		assertEquals(2, stats.get("downloadBatches"));
+		assertEquals(4, stats.get("downloadRecords"));
+		List<Map<String, Object>> local = (List<Map<String, Object>>) ok(callback -> tasks.get(null, callback));
+		assertEquals("the local key is replaced by the server's", List.of(1, 2, 3, 1000), ids(local));
+		assertTrue(rows("SELECT * FROM Task_HISTORY").isEmpty());
+		assertTrue(rows("SELECT * FROM Task_ORIGINAL").isEmpty());
+		assertFalse(progress.isEmpty());
+
+		backend.objectServices.putRecord("todo", "Task", map("id", 4, "title", "server 4"));
+		stats = sync(tasks, map());
+		assertEquals("only the delta", 1, stats.get("downloadRecords"));
+		assertEquals(5, ((List<?>) ok(callback -> tasks.get(null, callback))).size());
+	}
+
+	@Test
+	public void uploadGoesInBatchesAndDeferredRecordsWaitUntilMarkedForUpload() throws Exception {
+		SDKObjectSync tasks = new SDKObjectSync("Task");
+		for (int i = 0; i < 3; i++) {
+			ok(callback -> tasks.create(map("title", "task"), null, callback));
+		}
+		ok(callback -> tasks.create(map("title", "later"), map("markForUpload", false), callback));
+		assertEquals(List.of(-4), ids((List<Map<String, Object>>) ok(callback -> tasks.getUploadDeferredRecordKeys(callback))));
+
+		Map<String, Object> stats = sync(tasks, map("syncType", "uploadOnly", "uploadBatchSize", 2));
+		assertEquals(2, stats.get("uploadBatches"));
+		assertEquals(3, stats.get("uploadRecords"));
+		assertEquals(List.of(1000, 1001, 1002), ids(backend.objectServices.getRecords("todo", "Task")));
+
+		ok(callback -> tasks.markForUpload(map("primaryKeys", map("id", -4)), callback));
+		sync(tasks, map("syncType", "uploadOnly"));
+		assertEquals(List.of(1000, 1001, 1002, 1003), ids(backend.objectServices.getRecords("todo", "Task")));
+		assertEquals(List.of(1000, 1001, 1002, 1003), ids((List<Map<String, Object>>) ok(callback -> tasks.get(null, callback))));
+	}
+
+	@Test
+	public void aChangeThatTheServerRefusesStaysPendingWithItsError() throws Exception {
+		SDKObjectSync tasks = new SDKObjectSync("Task");
+		ok(callback -> tasks.create(map("title", "untracked"), map("trackChanges", false), callback));
+		ok(callback -> tasks.updateByPK(map("title", "edited"), map("primaryKeys", map("id", -1)), callback));
+		Map<String, Object> result = (Map<String, Object>) ok(callback -> tasks.startSync(map("syncType", "uploadOnly"), callback, null));
+		List<Map<String, Object>> errors = (List<Map<String, Object>>) ((Map<String, Object>) result.get("syncErrors")).get("uploadErrors");
+		assertEquals(404, ((Number) errors.get(0).get("errorCode")).intValue());
+		assertEquals(1, rows("SELECT * FROM Task_HISTORY").size());
+		assertTrue(backend.objectServices.getRecords("todo", "Task").isEmpty());
+	}
+
+	@Test
+	public void applicationSyncSyncsEveryObjectService() throws Exception {
+		backend.objectServices.putRecord("todo", "Project", map("id", 7, "title", "home"));
+		SDKObjectSync tasks = new SDKObjectSync("Task");
+		SDKObjectSync projects = new SDKObjectSync("Project");
+		ok(callback -> tasks.create(map("title", "sweep"), null, callback));
+		Map<String, Object> result = (Map<String, Object>) ok(callback -> ApplicationSync.startSync(map("syncMode", "sequential"), callback, null));
+		assertEquals(0, result.get("status"));
+		assertTrue(((Map<String, Object>) result.get("successResponse")).containsKey("todo"));
+		assertEquals(1, backend.objectServices.getRecords("todo", "Task").size());
+		assertEquals(List.of(7), ids((List<Map<String, Object>>) ok(callback -> projects.get(null, callback))));
+	}
+
+	@Test
+	public void getBinaryWritesTheServersBytesToAFile() throws Exception {
+		byte[] bytes = "attached bytes".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		backend.objectServices.putRecord("todo", "Task", map("id", 1, "title", "with file"));
+		backend.objectServices.putBinary("todo", "Task", "attachment", bytes, 1);
+		SDKObjectSync tasks = new SDKObjectSync("Task");
+		sync(tasks, map("syncType", "downloadOnly"));
+
+		CountDownLatch done = new CountDownLatch(1);
+		Object[] outcome = new Object[1];
+		tasks.getBinary(map("primaryKeys", map("id", 1), "columnName", "attachment"), new BinaryDownloadCallback() {
+			@Override
+			public void onFileDownloadStarted(HashMap<String, Object> details) {
+			}
+
+			@Override
+			public void onFileDownloadCompleted(HashMap<String, Object> details) {
+				outcome[0] = details.get("filePath");
+				done.countDown();
+			}
+
+			@Override
+			public void onDownloadFailure(OfflineObjectsException error) {
+				outcome[0] = error;
+				done.countDown();
+			}
+		});
+		pump(done);
+		assertTrue(String.valueOf(outcome[0]), outcome[0] instanceof String);
+		assertEquals(new String(bytes), new String(java.nio.file.Files.readAllBytes(new java.io.File((String) outcome[0]).toPath())));
+		Map<String, Object> status = (Map<String, Object>) ok(callback -> tasks.getBinaryStatus(
+				map("download", map("columnName", "attachment", "queryType", 6.0)), callback));
+		assertEquals(List.of(1), ids((List<Map<String, Object>>) ((Map<String, Object>) status.get("download")).get("completed")));
 	}
 }
