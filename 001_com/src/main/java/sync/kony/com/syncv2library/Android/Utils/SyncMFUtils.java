@@ -84,7 +84,7 @@ SyncMFUtils {
     public static void invokeFailureCallBack(SyncCallback callback, Object result, String className, String
             methodName) {
         if (callback != null) {
-            callback.onFailure(((OfflineObjectsException) result).nullifyCause());
+            callback.onFailure(result instanceof OfflineObjectsException ? ((OfflineObjectsException) result).nullifyCause() : result);
         } else {
             CommonUtils.printMissingCallbackMsg(className, methodName);
         }

@@ -293,4 +293,36 @@ public class OfflineObjectsSyncTest {
 				map("download", map("columnName", "attachment", "queryType", 6.0)), callback));
 		assertEquals(List.of(1), ids((List<Map<String, Object>>) ((Map<String, Object>) status.get("download")).get("completed")));
 	}
+
+	@Test
+	public void incrementalSetupAddsNewObjectsAndResetStartsOver() throws Exception {
+		SDKObjectSync tasks = new SDKObjectSync("Task");
+		ok(callback -> tasks.create(map("title", "kept until reset"), null, callback));
+		backend.objectServices.defineObject("todo", "{name:'Note', key:['id'], fields:[{name:'id', type:'number', nullable:false},"
+				+ " {name:'text', type:'string'}], relationships:[]}");
+		ok(callback -> ApplicationSync.syncSetup(services(), map("incrementalSetup", true), callback));
+		SDKObjectSync notes = new SDKObjectSync("Note");
+		ok(callback -> notes.create(map("id", 1, "text", "new object"), null, callback));
+		assertEquals(1, ((List<?>) ok(callback -> notes.get(null, callback))).size());
+		assertEquals(1, ((List<?>) ok(callback -> tasks.get(null, callback))).size());
+
+		ok(callback -> ApplicationSync.reset(services(), new HashMap<>(), callback));
+		assertTrue(((List<?>) ok(callback -> tasks.get(null, callback))).isEmpty());
+	}
+
+	@Test
+	public void rollbackOfOneRecordPendingRecordsAndClearData() throws Exception {
+		SDKObjectSync tasks = new SDKObjectSync("Task");
+		ok(callback -> tasks.create(map("title", "undone"), null, callback));
+		ok(callback -> tasks.create(map("title", "kept"), null, callback));
+		ok(callback -> tasks.rollback(map("id", -1), callback));
+		assertEquals(List.of(-2), ids((List<Map<String, Object>>) ok(callback -> tasks.get(null, callback))));
+		Map<String, Object> pending = (Map<String, Object>) ok(callback -> tasks.getPendingRecordsForUpload(null, callback));
+		assertEquals(List.of(-2), ids((List<Map<String, Object>>) pending.get("pendingSyncRecords")));
+		assertEquals(Boolean.FALSE, ((Map<?, ?>) run(callback -> tasks.cancelSync(callback))[1]).get("status"));
+
+		ok(callback -> tasks.clearData(null, callback));
+		assertTrue(((List<?>) ok(callback -> tasks.get(null, callback))).isEmpty());
+		assertTrue(rows("SELECT * FROM Task_HISTORY").isEmpty());
+	}
 }
