@@ -184,7 +184,7 @@ public final class ApplicationSync {
             public void completion(Object setupResponse, OfflineObjectsException error) {
                 HashMap<String, Object> rtnObject = (HashMap<String, Object>) setupResponse;
                 if(callback == null){
-                    SyncLogger.getSharedInstance().logInfo(TAG, "Callbacks are not provided. Status of setup operation: " +  rtnObject.get("status").toString());
+                    SyncLogger.getSharedInstance().logInfo(TAG, "Callbacks are not provided. Status of setup operation: " + (rtnObject != null ? rtnObject.get("status") : error.getMessage()));
                     return;
                 }
                 // A status of 0 means the setup succeeded
