@@ -235,6 +235,18 @@ public class OfflineObjectsSyncTest {
 	}
 
 	@Test
+	public void uploadEndsWhenWhatRemainsBelongsToAnotherObject() throws Exception {
+		SDKObjectSync tasks = new SDKObjectSync("Task");
+		SDKObjectSync projects = new SDKObjectSync("Project");
+		ok(callback -> tasks.create(map("title", "one"), null, callback));
+		ok(callback -> tasks.create(map("title", "two"), null, callback));
+		ok(callback -> projects.create(map("id", 5, "title", "pending"), null, callback));
+		sync(tasks, map("syncType", "uploadOnly", "uploadBatchSize", 2));
+		assertEquals(2, backend.objectServices.getRecords("todo", "Task").size());
+		assertEquals(1, rows("SELECT * FROM Project_HISTORY").size());
+	}
+
+	@Test
 	public void aChangeThatTheServerRefusesStaysPendingWithItsError() throws Exception {
 		SDKObjectSync tasks = new SDKObjectSync("Task");
 		ok(callback -> tasks.create(map("title", "untracked"), map("trackChanges", false), callback));

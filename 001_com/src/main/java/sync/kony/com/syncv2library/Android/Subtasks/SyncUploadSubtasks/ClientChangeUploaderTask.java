@@ -96,6 +96,11 @@ public class ClientChangeUploaderTask  extends Task {
                     } else {
                         JSONArray chunkedRecords = BatchingUtils.chunkUploadPayloadToBatchSize(records,(int) syncOptions.get("uploadBatchSize"));
                         requestParams.put("records",chunkedRecords);
+                        if (chunkedRecords.length() == 0) {
+                            // A later batch found nothing left to upload (what remained belongs to other objects or is deferred)
+                            outputContext.put("hasMoreRecords", false);
+                            uploadRequestDictionary.put("areThereChangesToUpload", false);
+                        } else {
                          // We get the last processed record
                         JSONObject mogoDBRecordLastProcessed = (JSONObject) (chunkedRecords.get(chunkedRecords.length()-1));
                         // From the record JSON we get the row sequence number of last processed record
@@ -109,6 +114,7 @@ public class ClientChangeUploaderTask  extends Task {
                         }
                         else{
                             outputContext.put("hasMoreRecords", false);
+                        }
                         }
                     }
                     // Passing it for next Batch number computation
