@@ -337,4 +337,24 @@ public class OfflineObjectsSyncTest {
 		assertTrue(((List<?>) ok(callback -> tasks.get(null, callback))).isEmpty());
 		assertTrue(rows("SELECT * FROM Task_HISTORY").isEmpty());
 	}
+
+	@Test
+	public void objectServiceSyncDownloadsItsObjectsByTheirFiltersThenRollsBackAndClears() throws Exception {
+		backend.objectServices.putRecord("todo", "Project", map("id", 1, "title", "a"));
+		backend.objectServices.putRecord("todo", "Project", map("id", 2, "title", "b"));
+		backend.objectServices.putRecord("todo", "Task", map("id", 1, "title", "x"));
+		SDKObjectServiceSync todo = new SDKObjectServiceSync("todo");
+		SDKObjectSync tasks = new SDKObjectSync("Task");
+		SDKObjectSync projects = new SDKObjectSync("Project");
+		Map<String, Object> result = (Map<String, Object>) ok(callback -> todo.startSync(map("filter", map("Project", "title eq 'a'")), callback, null));
+		assertEquals("todo", result.get("objectServiceName"));
+		assertEquals(List.of(1), ids((List<Map<String, Object>>) ok(callback -> projects.get(null, callback))));
+		assertEquals(List.of(1), ids((List<Map<String, Object>>) ok(callback -> tasks.get(null, callback))));
+
+		ok(callback -> tasks.create(map("title", "local"), null, callback));
+		ok(todo::rollback);
+		assertEquals(List.of(1), ids((List<Map<String, Object>>) ok(callback -> tasks.get(null, callback))));
+		ok(callback -> todo.clearData(null, callback));
+		assertTrue(((List<?>) ok(callback -> tasks.get(null, callback))).isEmpty());
+	}
 }
