@@ -190,7 +190,8 @@ public class OfflineObjectsSyncTest {
 			backend.objectServices.putRecord("todo", "Task", map("id", id, "title", "server " + id, "done", false));
 		}
 		SDKObjectSync tasks = new SDKObjectSync("Task");
-		ok(callback -> tasks.create(map("title", "local", "done", true), null, callback));
+		ok(callback -> tasks.create(map("title", "local", "done", false), null, callback));
+		ok(callback -> tasks.updateByPK(map("done", true), map("primaryKeys", map("id", -1)), callback));
 		List<HashMap<String, Object>> progress = new java.util.concurrent.CopyOnWriteArrayList<>();
 		HashMap<String, Object> options = map("downloadBatchSize", 2, "getSyncStats", "true");
 		Map<String, Object> result = (Map<String, Object>) ok(callback -> tasks.startSync(options, callback, progress::add));
@@ -199,7 +200,8 @@ public class OfflineObjectsSyncTest {
 		List<Map<String, Object>> server = backend.objectServices.getRecords("todo", "Task");
 		assertEquals(List.of(1, 2, 3, 1000), ids(server));
 		assertEquals(Boolean.TRUE, server.get(3).get("done"));
-		assertEquals(1, stats.get("uploadRecords"));
+		assertEquals(2, stats.get("uploadRecords"));
+		assertNull(result.get("syncErrors"));
 		assertEquals(2, stats.get("downloadBatches"));
 		assertEquals(4, stats.get("downloadRecords"));
 		List<Map<String, Object>> local = (List<Map<String, Object>>) ok(callback -> tasks.get(null, callback));
