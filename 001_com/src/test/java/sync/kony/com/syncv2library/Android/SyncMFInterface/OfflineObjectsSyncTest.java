@@ -359,4 +359,36 @@ public class OfflineObjectsSyncTest {
 		ok(callback -> todo.clearData(null, callback));
 		assertTrue(((List<?>) ok(callback -> tasks.get(null, callback))).isEmpty());
 	}
+
+	@Test
+	public void cancelSyncStopsTheRunningSession() throws Exception {
+		SDKObjectSync tasks = new SDKObjectSync("Task");
+		ok(callback -> tasks.create(map("title", "not sent"), null, callback));
+		Object[] sync = new Object[2];
+		CountDownLatch done = new CountDownLatch(1);
+		tasks.startSync(map(), new SyncCallback() {
+			@Override
+			public void onSuccess(Object result) {
+				sync[0] = result;
+				done.countDown();
+			}
+
+			@Override
+			public void onFailure(Object error) {
+				sync[1] = error;
+				done.countDown();
+			}
+		}, null);
+		Intent upload = null;
+		for (int i = 0; i < 2000 && upload == null; i++) {
+			Thread.sleep(5);
+			upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		}
+		assertNotNull("the upload request started", upload);
+		assertEquals(Boolean.TRUE, ((Map<String, Object>) ok(tasks::cancelSync)).get("status"));
+		Robolectric.buildService(KNYHttpService.class, upload).create().startCommand(0, ++startId);
+		pump(done);
+		assertEquals(2463, ((OfflineObjectsException) sync[1]).getErrorCode());
+		assertEquals(1, rows("SELECT * FROM Task_HISTORY").size());
+	}
 }
