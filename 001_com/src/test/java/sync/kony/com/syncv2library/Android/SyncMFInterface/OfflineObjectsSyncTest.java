@@ -391,4 +391,19 @@ public class OfflineObjectsSyncTest {
 		assertEquals(2463, ((OfflineObjectsException) sync[1]).getErrorCode());
 		assertEquals(1, rows("SELECT * FROM Task_HISTORY").size());
 	}
+
+	@Test
+	public void downloadKeepsPendingLocalEditsAndTheirUploadWins() throws Exception {
+		backend.objectServices.putRecord("todo", "Task", map("id", 1, "title", "first"));
+		SDKObjectSync tasks = new SDKObjectSync("Task");
+		sync(tasks, map("syncType", "downloadOnly"));
+		ok(callback -> tasks.updateByPK(map("title", "local"), map("primaryKeys", map("id", 1)), callback));
+		backend.objectServices.putRecord("todo", "Task", map("id", 1, "title", "server"));
+		sync(tasks, map("syncType", "downloadOnly"));
+		assertEquals("local", ((List<Map<String, Object>>) ok(callback -> tasks.get(null, callback))).get(0).get("title"));
+
+		sync(tasks, map());
+		assertEquals("local", backend.objectServices.getRecords("todo", "Task").get(0).get("title"));
+		assertTrue(rows("SELECT * FROM Task_HISTORY").isEmpty());
+	}
 }
