@@ -13,6 +13,9 @@ import android.util.SparseArray;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.solvavo.api.ConstantsLibrary;
+import com.solvavo.api.location.PagerView;
+import com.solvavo.api.wearable.ScrollHost;
+import com.solvavo.apm.MetricsBridgeLibrary;
 import com.solvavo.ffi.ActivityResultListener;
 import com.solvavo.ffi.KonyActivityLifeCycleListener;
 import com.solvavo.vm.Function;
@@ -30,6 +33,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class KonyMain extends AppCompatActivity {
 
 	public static int mSDKVersion;
+	/** The app's target SDK version. */
+	public static int targetSdkVersion;
 	/** 1 while the app is in the foreground. */
 	public static int appState;
 
@@ -39,6 +44,9 @@ public class KonyMain extends AppCompatActivity {
 	private static final List<KonyActivityLifeCycleListener> lifeCycleListeners = new CopyOnWriteArrayList<>();
 
 	private final SparseArray<ActivityResultListener> activityResultListeners = new SparseArray<>();
+	/** The id of the form on screen, once one is shown. */
+	String currentFormId;
+	private final List<ScrollHost.ResolutionListener> resolutionListeners = new CopyOnWriteArrayList<>();
 	private Function backKeyCallback;
 
 	/**
@@ -81,6 +89,7 @@ public class KonyMain extends AppCompatActivity {
 		currentActivity = this;
 		KonyApplication.setAppContext(getApplicationContext());
 		mSDKVersion = Build.VERSION.SDK_INT;
+		targetSdkVersion = getApplicationInfo().targetSdkVersion;
 		if (mainHandler == null) {
 			mainHandler = new Handler(Looper.getMainLooper());
 		}
@@ -90,6 +99,8 @@ public class KonyMain extends AppCompatActivity {
 			jsHandler = new JSHandler(jsThread);
 		}
 		KonyJSVM.registerLibrary(new ConstantsLibrary());
+		KonyJSVM.registerJSLibrary("kony.internal.sdk.MetricsService", new MetricsBridgeLibrary());
+		KonyJSVM.registerLibrary(PagerView.getInstance());
 	}
 
 	@Override
@@ -134,6 +145,12 @@ public class KonyMain extends AppCompatActivity {
 		if (listener != null) {
 			listener.onActivityResult(requestCode, resultCode, data);
 		}
+		if (requestCode == 999) {
+			// the activity that a Play services resolution dialog started
+			for (ScrollHost.ResolutionListener resolutionListener : resolutionListeners) {
+				resolutionListener.onResolutionResult(resultCode);
+			}
+		}
 		for (KonyActivityLifeCycleListener lifeCycleListener : lifeCycleListeners) {
 			lifeCycleListener.onActivityResult(requestCode, resultCode, data);
 		}
@@ -157,12 +174,24 @@ public class KonyMain extends AppCompatActivity {
 		activityResultListeners.put(requestCode, listener);
 	}
 
+	public void addResolutionListener(ScrollHost.ResolutionListener listener) {
+		resolutionListeners.add(listener);
+	}
+
+	public void removeResolutionListener(ScrollHost.ResolutionListener listener) {
+		resolutionListeners.remove(listener);
+	}
+
 	public static void addActivityLifeCycleListener(KonyActivityLifeCycleListener listener) {
 		lifeCycleListeners.add(listener);
 	}
 
 	public static void removeActivityLifeCycleListener(KonyActivityLifeCycleListener listener) {
 		lifeCycleListeners.remove(listener);
+	}
+
+	public String getCurrentFormId() {
+		return currentFormId;
 	}
 
 	public static KonyMain getActivityContext() {
@@ -181,5 +210,13 @@ public class KonyMain extends AppCompatActivity {
 
 	public static void runOnMainThread(Runnable runnable) {
 		mainHandler.post(runnable);
+	}
+
+	/** Runs the runnable on the main thread after delay milliseconds; a null delay cancels it. */
+	public static void setTimer(Runnable runnable, Long delay) {
+		mainHandler.removeCallbacks(runnable);
+		if (delay != null) {
+			mainHandler.postDelayed(runnable, delay);
+		}
 	}
 }
