@@ -35,6 +35,8 @@ import java.util.concurrent.Executors;
  * ({@link BinaryStore#binary}).</li>
  * <li>{@code /services/<service>/...}: the object service's File records and their chunks
  * ({@link BinaryStore#services}).</li>
+ * <li>{@code /offline/<service>...}: object services (metadata, record upload and download, binary fields), see
+ * {@link ObjectServiceStore}.</li>
  * </ul>
  */
 public class BackendServer {
@@ -64,6 +66,8 @@ public class BackendServer {
 	private final ServiceEndpoints services = new ServiceEndpoints();
 	/** The binary storage behind {@code /binary} and {@code /services}. */
 	public final BinaryStore binaries = new BinaryStore(this);
+	/** The object services behind {@code /offline}. */
+	public final ObjectServiceStore objectServices = new ObjectServiceStore();
 
 	public BackendServer(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -76,6 +80,7 @@ public class BackendServer {
 		server.createContext("/directions", services::directions);
 		server.createContext("/binary", binaries::binary);
 		server.createContext("/services", binaries::services);
+		server.createContext("/offline", objectServices::handle);
 	}
 
 	public BackendServer start() {
