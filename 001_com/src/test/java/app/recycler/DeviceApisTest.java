@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,8 +13,11 @@ import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
+import android.view.View;
 
 import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
 import com.solvavo.vmintf.KonyJSVM;
 
@@ -24,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowFingerprintManager;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceApisTest {
@@ -101,5 +107,61 @@ public class DeviceApisTest {
 		assertNull(KonyJSVM.getPersistent(handle));
 		assertTrue(page.isReleased());
 		assertNull(KonyJSVM.getPersistent(page.persistentHandle));
+	}
+
+	private static LuaWidget widget(LuaWidget parent) {
+		LuaWidget widget = new LuaWidget() {
+			@Override
+			public View getWidget() {
+				return null;
+			}
+
+			@Override
+			public String getID() {
+				return null;
+			}
+
+			@Override
+			public LuaWidget getChildWidget(String id) {
+				return null;
+			}
+
+			@Override
+			protected void applyProperty(Object key, Object value) {
+			}
+		};
+		widget.parentWidget = parent;
+		return widget;
+	}
+
+	@Test
+	public void mvcCallsReachTheControllerThroughTheJsFunctions() throws Exception {
+		ServiceCallTest.launch();
+		KonyMvcUtils.reset();
+		LuaWidget form = widget(null);
+		form.setTable("_konyControllerName", "frmHomeController");
+		LuaWidget button = widget(widget(form));
+		try {
+			KonyMvcUtils.executeMvcCall("onClick", new Object[]{button, "x"});
+			fail();
+		} catch (RuntimeException e) {
+			assertEquals("executeInJsContext Function not found", e.getMessage());
+		}
+
+		MapUtilsTest.Callback inContext = new MapUtilsTest.Callback();
+		KonyJSVM.defineFunction("_kony.mvc.executeInJsContext", inContext);
+		KonyMvcUtils.executeMvcCall("onClick", new Object[]{button, "x"});
+		Object[] args = inContext.await();
+		assertSame(form, args[0]);
+		assertEquals("onClick", args[1]);
+		assertEquals(Arrays.asList(button, "x"), args[2]);
+
+		KonyJSVM.defineFunction("_kony.mvc.initializeFormViewController", new Function() {
+			@Override
+			public Object[] execute(Object[] args) {
+				return new Object[]{"controller of " + ((LuaWidget) args[0]).getTable("_konyControllerName")};
+			}
+		});
+		assertEquals("controller of frmHomeController", KonyMvcUtils.initFormController(form));
 	}
 }
