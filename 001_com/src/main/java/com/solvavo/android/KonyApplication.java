@@ -12,6 +12,9 @@ import android.util.Log;
 public class KonyApplication extends Application {
 
 	static Context appContext;
+	/** An app built for phones and tablets, and whether it runs on a tablet: its assets then sit under tab/. */
+	public static boolean isUniversalApp;
+	public static boolean isTabletDevice;
 	/** True on a watch. */
 	public static boolean isWearDevice;
 	private static final Logger logger = new Logger();
