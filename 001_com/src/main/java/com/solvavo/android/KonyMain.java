@@ -27,7 +27,9 @@ import com.solvavo.api.ConstantsLibrary;
 import com.solvavo.api.y;
 import com.solvavo.ffi.ActivityResultListener;
 import com.solvavo.ffi.KonyActivityLifeCycleListener;
+import com.solvavo.notification.LocalNotificationManager;
 import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaTable;
 import com.solvavo.vmintf.KonyJSVM;
 
 import java.util.ArrayList;
@@ -46,6 +48,8 @@ public class KonyMain extends AppCompatActivity {
 	public static int targetSdkVersion;
 	/** 1 while the app is in the foreground. */
 	public static int appState;
+	/** Whether the app was in the foreground when the last local notification arrived. */
+	public static boolean appStateActive;
 
 	private static KonyMain currentActivity;
 	private static Handler mainHandler;
@@ -125,6 +129,17 @@ public class KonyMain extends AppCompatActivity {
 		KonyJSVM.registerJSLibrary("kony.filter.Filter", new FilterLibrary());
 		JSTypesLibrary.registerAll();
 		registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		Intent intent = getIntent();
+		if (intent != null && (getPackageName() + ".LOCAL_MSG_VIEW").equals(intent.getAction())) {
+			// a tapped local notification: handed to JS once its callbacks are set
+			LuaTable notification = new LuaTable();
+			for (String key : new String[]{"notificationId", "categoryId", "title", "message", "actionId"}) {
+				if (intent.getStringExtra(key) != null) {
+					notification.setTable(key, intent.getStringExtra(key));
+				}
+			}
+			LocalNotificationManager.notifyOrDefer(notification);
+		}
 	}
 
 	@Override
@@ -233,6 +248,12 @@ public class KonyMain extends AppCompatActivity {
 	/** The app context: set when the app starts, or by a host that runs the runtime as a library. */
 	public static Context getAppContext() {
 		return KonyApplication.appContext;
+	}
+
+	/** The name of the app's icon drawable. */
+	public static String getAppIconName() {
+		int icon = getAppContext().getApplicationInfo().icon;
+		return icon != 0 ? getAppContext().getResources().getResourceEntryName(icon) : "icon";
 	}
 
 	/** The JS thread's handler: a Message sent to it runs on the JS thread. */
