@@ -7,6 +7,7 @@ import android.content.IntentSender;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
@@ -45,6 +46,19 @@ public final class BitmapLoader {
 			return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 		} catch (IOException e) {
 			return bitmap;
+		} finally {
+			ValueConverter.closeQuietly(in);
+		}
+	}
+
+	/** The image at the Uri (a file or content Uri), its size in opts; null when it can't be read. */
+	public static Bitmap load(Uri uri, BitmapFactory.Options opts) {
+		InputStream in = null;
+		try {
+			in = KonyMain.getAppContext().getContentResolver().openInputStream(uri);
+			return BitmapFactory.decodeStream(in, null, opts);
+		} catch (IOException | SecurityException e) {
+			return null;
 		} finally {
 			ValueConverter.closeQuietly(in);
 		}

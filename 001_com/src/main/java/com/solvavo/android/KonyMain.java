@@ -12,6 +12,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.util.SparseArray;
+import android.view.inputmethod.InputMethodManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -50,6 +51,12 @@ public class KonyMain extends AppCompatActivity {
 	public static int appState;
 	/** Whether the app was in the foreground when the last local notification arrived. */
 	public static boolean appStateActive;
+	/** This runtime's version as apps compare it (major * 1000 + minor * 100): 9.0. */
+	public static int frameworkVersion = 9000;
+	/** Whether widget views are named by their widgets' ids, for automation. */
+	public static boolean widgetIdEnabled;
+	/** Whether a list box's text keeps a small margin from its edges. */
+	public static boolean textMarginsEnabled;
 
 	private static KonyMain currentActivity;
 	private static Handler mainHandler;
@@ -239,6 +246,12 @@ public class KonyMain extends AppCompatActivity {
 	/** 1 for an app whose bundle is built in; 3 for one whose bundle, application.properties included, is loaded at run time (see {@link a}). */
 	public static int getAppType() {
 		return a.bundleProperties().isFile() ? 3 : 1;
+	}
+
+	/** Before a dialog opens over the screen: the keyboard is put away. */
+	public void prepareForDialog() {
+		((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
+				.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 	}
 
 	public static KonyMain getActivityContext() {

@@ -18,4 +18,12 @@ public final class ColorUtils {
 		int transparency = hex.length() == 8 ? Math.min(Integer.parseInt(hex.substring(6), 16), 100) : 0;
 		return Color.argb(Math.round(255 * (100 - transparency) / 100f), Color.red(rgb), Color.green(rgb), Color.blue(rgb));
 	}
+
+	/** A colour that JS hands in, as text or as a number, as an ARGB Integer; null when it is neither. */
+	public static Integer toColor(Object color) {
+		if (color instanceof Number) {
+			return ((Number) color).intValue();
+		}
+		return color instanceof String ? parseColor((String) color) : null;
+	}
 }

@@ -163,7 +163,7 @@ public final class KonyButton
     public final void setNormalSkin(Skin ref) {
         this.materialSkin = ref;
         if (ref != null) {
-            this.normalDrawable = ref.getDrawable(true);
+            this.normalDrawable = ref.getBackgroundDrawable();
             if (this.normalDrawable == null && ref.shouldFallback()) {
                 this.normalDrawable = this.defaultBackground;
             }
@@ -175,7 +175,7 @@ public final class KonyButton
     public final void setFocusSkin(Skin ref) {
         this.onTapSkin = ref;
         if (ref != null) {
-            this.enabledDrawable = ref.getDrawable(true);
+            this.enabledDrawable = ref.getBackgroundDrawable();
             if (this.enabledDrawable == null && ref.shouldFallback()) {
                 this.enabledDrawable = this.defaultBackground;
             }
@@ -187,7 +187,7 @@ public final class KonyButton
     public final void setPressedSkin(Skin ref) {
         this.colorPalette = ref;
         if (ref != null) {
-            this.pressedDrawable = ref.getDrawable(true);
+            this.pressedDrawable = ref.getBackgroundDrawable();
             if (this.pressedDrawable == null && ref.shouldFallback()) {
                 this.pressedDrawable = this.defaultBackground;
             }
@@ -199,7 +199,7 @@ public final class KonyButton
     public final void setDisabledSkin(Skin ref) {
         this.focusSkin = ref;
         if (ref != null) {
-            this.disabledDrawable = ref.getDrawable(true);
+            this.disabledDrawable = ref.getBackgroundDrawable();
         } else {
             this.disabledDrawable = null;
         }
@@ -259,10 +259,10 @@ public final class KonyButton
             if (this.defaultBackground != null) {
                 this.defaultBackground.getPadding(rect);
             } else {
-                rect.left = Skin.dp(12);
-                rect.top = Skin.dp(8);
-                rect.right = Skin.dp(12);
-                rect.bottom = Skin.dp(12);
+                rect.left = Skin.dpToPx(12);
+                rect.top = Skin.dpToPx(8);
+                rect.right = Skin.dpToPx(12);
+                rect.bottom = Skin.dpToPx(12);
             }
         } else {
             rect.left = this.paddingScaled.left;
@@ -351,10 +351,10 @@ public final class KonyButton
                     ENABLED_STATE_SET
             };
 
-            int normalColor = this.onTapSkin != null ? this.onTapSkin.getColor() : -16777216;
-            int focusColor = this.materialSkin != null ? this.materialSkin.getColor() : normalColor;
-            int pressedColor = this.colorPalette != null ? this.colorPalette.getColor() : focusColor;
-            int disabledColor = this.focusSkin != null ? this.focusSkin.getColor() : -7829368;
+            int normalColor = this.onTapSkin != null ? this.onTapSkin.getFontColor() : -16777216;
+            int focusColor = this.materialSkin != null ? this.materialSkin.getFontColor() : normalColor;
+            int pressedColor = this.colorPalette != null ? this.colorPalette.getFontColor() : focusColor;
+            int disabledColor = this.focusSkin != null ? this.focusSkin.getFontColor() : -7829368;
 
             this.stateColors = new ColorStateList(states, new int[]{
                     pressedColor, focusColor, pressedColor, disabledColor, normalColor
@@ -366,23 +366,23 @@ public final class KonyButton
             int pressedStroke2 = 0;
 
             boolean hasStroke = false;
-            if (this.onTapSkin != null && this.onTapSkin.hasStroke() && this.onTapSkin.getStrokeWidth() != 0) {
+            if (this.onTapSkin != null && this.onTapSkin.hasStroke() && this.onTapSkin.getBorderWidth() != 0) {
                 hasStroke = true;
-            } else if (this.materialSkin != null && this.materialSkin.hasStroke() && this.materialSkin.getStrokeWidth() != 0) {
+            } else if (this.materialSkin != null && this.materialSkin.hasStroke() && this.materialSkin.getBorderWidth() != 0) {
                 hasStroke = true;
-            } else if (this.colorPalette != null && this.colorPalette.hasStroke() && this.colorPalette.getStrokeWidth() != 0) {
+            } else if (this.colorPalette != null && this.colorPalette.hasStroke() && this.colorPalette.getBorderWidth() != 0) {
                 hasStroke = true;
-            } else if (this.focusSkin != null && this.focusSkin.hasStroke() && this.focusSkin.getStrokeWidth() != 0) {
+            } else if (this.focusSkin != null && this.focusSkin.hasStroke() && this.focusSkin.getBorderWidth() != 0) {
                 hasStroke = true;
             }
 
             if (!hasStroke) {
                 this.updateState();
             } else {
-                if (this.onTapSkin != null) normalStroke = this.onTapSkin.getStrokeWidth();
-                if (this.materialSkin != null) normalStroke2 = this.materialSkin.getStrokeWidth();
-                if (this.colorPalette != null) pressedStroke2 = this.colorPalette.getStrokeWidth();
-                if (this.focusSkin != null) pressedStroke = this.focusSkin.getStrokeWidth();
+                if (this.onTapSkin != null) normalStroke = this.onTapSkin.getBorderWidth();
+                if (this.materialSkin != null) normalStroke2 = this.materialSkin.getBorderWidth();
+                if (this.colorPalette != null) pressedStroke2 = this.colorPalette.getBorderWidth();
+                if (this.focusSkin != null) pressedStroke = this.focusSkin.getBorderWidth();
 
                 this.stateColors = new ColorStateList(states, new int[]{
                         pressedStroke2, normalStroke2, pressedStroke2, pressedStroke, normalStroke
@@ -399,18 +399,18 @@ public final class KonyButton
     private void updateState() {
         if (this.isPressed()) {
             if (this.colorPalette != null) {
-                this.colorPalette.apply(this);
+                this.colorPalette.applyTo(this);
             } else if (this.materialSkin != null) {
-                this.materialSkin.apply(this);
+                this.materialSkin.applyTo(this);
             }
         } else if (this.isFocused()) {
             if (this.materialSkin != null) {
-                this.materialSkin.apply(this);
+                this.materialSkin.applyTo(this);
             }
         } else if (this.onTapSkin != null) {
-            this.onTapSkin.apply(this);
+            this.onTapSkin.applyTo(this);
         } else {
-            Skin.applyTo(this, false);
+            Skin.applyDefault(this, false, false);
         }
         if (this.textColorOverride != -1) {
             this.setTextColor(this.textColorOverride);
@@ -574,8 +574,8 @@ public final class KonyButton
     }
 
     public final void setFocusSkinValue(Skin ref) {
-        this.textColorOverride = ref.getColor();
-        this.setTextColor(ref.getColor());
+        this.textColorOverride = ref.getFontColor();
+        this.setTextColor(ref.getFontColor());
     }
 
     public final void cleanup() {
@@ -735,17 +735,17 @@ public final class KonyButton
     }
 
     @Override
-    public final void setLayoutFlag(boolean flag) {
+    public final void setTouchEnabled(boolean flag) {
         this.layoutFlag = flag;
     }
 
     @Override
-    public final boolean isLayoutFlag() {
+    public final boolean isTouchEnabled() {
         return this.layoutFlag;
     }
 
     @Override
-    public final void setScale(int percent) {
+    public final void applyScale(int percent) {
         this.scalePercent = percent;
         if (this.paddingBase != null && this.paddingScaled != null) {
             int l = this.paddingBase.left;
@@ -762,7 +762,7 @@ public final class KonyButton
 
     @Override
     public final void refreshScale() {
-        this.setScale(this.scalePercent);
+        this.applyScale(this.scalePercent);
     }
 
     public final void setBackgroundProvider(BackgroundProvider provider) {

@@ -62,7 +62,7 @@ public final class KonyRadioGroup extends RadioGroup implements KonyWidget {
 
     public final void setSelectedStyle(Skin style) {
         this.selectedStyle = style;
-        selectedBackground = style.createDrawable();
+        selectedBackground = style.getBackgroundDrawable();
     }
 
     public final void setNormalStyle(Skin style) {
@@ -94,14 +94,14 @@ public final class KonyRadioGroup extends RadioGroup implements KonyWidget {
 
     public final void applySelectedStyle(TextView btn) {
         if(selectedStyle != null) {
-            selectedStyle.applyStyle(btn);
+            selectedStyle.applyTo(btn);
             btn.setBackgroundDrawable(selectedBackground);
         }
     }
     
     public final void applyNormalStyle(TextView btn) {
         if(normalStyle != null) {
-            normalStyle.applyStyle(btn);
+            normalStyle.applyTo(btn);
 
             RadioItem item = (RadioItem) btn.getTag();
             if (item != null)
@@ -169,7 +169,7 @@ public final class KonyRadioGroup extends RadioGroup implements KonyWidget {
         }
 
         if(normalStyle != null) {
-            button.background = normalStyle.createDrawable();
+            button.background = normalStyle.getBackgroundDrawable();
         }
 
         button.radioButton.setTag(button);
@@ -231,7 +231,7 @@ public final class KonyRadioGroup extends RadioGroup implements KonyWidget {
                 RadioItem button = items.get(i);
                 if(button != null) {
                     if(normalStyle != null) {
-                        button.background = normalStyle.createDrawable();
+                        button.background = normalStyle.getBackgroundDrawable();
                     } else {
                         button.background = null;
                     }
@@ -362,7 +362,7 @@ public final class KonyRadioGroup extends RadioGroup implements KonyWidget {
 
     public final void setCheckedDrawable(Object drawable) {
         if(drawable instanceof String) {
-            checkedDrawable = Skin.loadDrawableFromName((String) drawable);
+            checkedDrawable = Skin.loadDrawable((String) drawable);
         } else {
             checkedDrawable = Skin.toDrawable(drawable);
         }
@@ -370,7 +370,7 @@ public final class KonyRadioGroup extends RadioGroup implements KonyWidget {
 
     public final void setUncheckedDrawable(Object drawable) {
         if(drawable instanceof String) {
-            uncheckedDrawable = Skin.loadDrawableFromName((String)drawable);
+            uncheckedDrawable = Skin.loadDrawable((String)drawable);
         } else {
             uncheckedDrawable = Skin.toDrawable(drawable);
         }
@@ -477,12 +477,12 @@ public final class KonyRadioGroup extends RadioGroup implements KonyWidget {
     }    
 
     @Override
-    public final void reapplyPadding() {
-        setPaddingScale(paddingScale);
+    public final void refreshScale() {
+        applyScale(paddingScale);
     }
 
     @Override
-    public final void setPaddingScale(int scale) {
+    public final void applyScale(int scale) {
         paddingScale = scale;
         int newPadding[] = {0,0,0,0};
         newPadding[0] = (paddingPercent[0] * scale)/100;
@@ -549,7 +549,7 @@ public final class KonyRadioGroup extends RadioGroup implements KonyWidget {
     }
 
 	@Override
-	public final String getViewName() {
+	public final String getWidgetType() {
 		return "KonyRadioGroup";
 	}
 }

@@ -77,9 +77,9 @@ public final class ListBoxView extends ListView implements BrowserControl,KonyWi
 	
 	private LinearLayout.LayoutParams dialogParams = null;	
 	
-	private DockStyle focusedStyle = null;
+	private Skin focusedStyle = null;
 	
-	private DockStyle normalStyle = null;
+	private Skin normalStyle = null;
 	
 	private Drawable focusedBackground = null;
 	
@@ -228,12 +228,12 @@ public final class ListBoxView extends ListView implements BrowserControl,KonyWi
 				if (focusedStyle != null) {
 					focusedStyle.applyTo(headerText);
 				} else {
-					DockStyle.applyDefault(headerText, false);
+					Skin.applyDefault(headerText, false, false);
 				}
 			} else if (normalStyle != null) {
 				normalStyle.applyTo(headerText);
 			} else {
-				DockStyle.applyDefault(headerText, false);
+				Skin.applyDefault(headerText, false, false);
 			}
             if(dropDialog != null) dropDialog.dismiss();
 		}
@@ -248,8 +248,8 @@ public final class ListBoxView extends ListView implements BrowserControl,KonyWi
 	private Drawable selectedCheckMark = null;
     private Drawable checkMark = null;
 	private boolean stylesEnabled = true;
-	private DockStyle selectedStyle;
-	private DockStyle activeStyle;
+	private Skin selectedStyle;
+	private Skin activeStyle;
 	private boolean invertedColors = false;
 	private ImageView arrowView;
 	private LinearLayout.LayoutParams textParams;
@@ -309,8 +309,8 @@ public final class ListBoxView extends ListView implements BrowserControl,KonyWi
 		arrowView.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
-		popupIcon = DockStyle.loadDrawable("ic_popup_list_icon.png");
-        arrowIcon = DockStyle.loadDrawable("ic_list_normal_icon.png");
+		popupIcon = Skin.loadDrawable("ic_popup_list_icon.png");
+        arrowIcon = Skin.loadDrawable("ic_list_normal_icon.png");
 		arrowView.setBackgroundDrawable(arrowIcon);
 		
 
@@ -339,7 +339,7 @@ public final class ListBoxView extends ListView implements BrowserControl,KonyWi
 
 	}
 
-	public final void setFocusedStyle(DockStyle strip) {
+	public final void setFocusedStyle(Skin strip) {
 		this.focusedStyle = strip;
 		if (focusedStyle != null) {
 			this.focusedBackground = strip.getBackgroundDrawable();
@@ -353,14 +353,14 @@ public final class ListBoxView extends ListView implements BrowserControl,KonyWi
 	 * @param activeStyle
 	 *            the activeStyle to set
 	 */
-	public final void setActiveStyle(DockStyle activeStyle) {
+	public final void setActiveStyle(Skin activeStyle) {
 		this.activeStyle = activeStyle;
 		if ((stylesEnabled)&& this.selectedStyle == null&&activeStyle==null) {
 			this.selectedStyle = this.normalStyle;
 		}
 	}
 	
-	public final void setNormalStyle(DockStyle strip) {
+	public final void setNormalStyle(Skin strip) {
 		normalStyle = strip;
 		if (normalStyle != null) {
 			this.normalBackground = strip.getBackgroundDrawable();
@@ -375,7 +375,7 @@ public final class ListBoxView extends ListView implements BrowserControl,KonyWi
 	/**
 	 * @param selectedStyle the selectedStyle to set
 	 */
-	public final void setSelectedStyle(DockStyle selectedStyle) {
+	public final void setSelectedStyle(Skin selectedStyle) {
 		this.selectedStyle = selectedStyle;
 		if (stylesEnabled&&selectedStyle==null&&activeStyle==null) {
 			this.activeStyle = this.focusedStyle;
@@ -384,10 +384,10 @@ public final class ListBoxView extends ListView implements BrowserControl,KonyWi
 
 	public final void setArrowIcon(Object iconName) {
 		if(iconName instanceof String){ 
-			this.arrowIcon = DockStyle.loadDrawable((String) iconName);
+			this.arrowIcon = Skin.loadDrawable((String) iconName);
 			this.arrowView.setBackgroundDrawable(arrowIcon);
 		}else{
-			Drawable icon = DockStyle.toDrawable(iconName);
+			Drawable icon = Skin.toDrawable(iconName);
 			if(icon!=null){
 				this.arrowIcon = icon;
 				this.arrowView.setBackgroundDrawable(arrowIcon);
@@ -398,9 +398,9 @@ public final class ListBoxView extends ListView implements BrowserControl,KonyWi
 
 	public final void setPopupIcon(Object iconName) {
 		if(iconName instanceof String){
-			this.popupIcon = DockStyle.loadDrawable((String) iconName);
+			this.popupIcon = Skin.loadDrawable((String) iconName);
 		}else{
-			Drawable icon = DockStyle.toDrawable(iconName);
+			Drawable icon = Skin.toDrawable(iconName);
 			if(icon!=null){
 				this.popupIcon = icon;
 			}
@@ -448,13 +448,13 @@ public final class ListBoxView extends ListView implements BrowserControl,KonyWi
 			if(!paddingRect.equals(margins2)){
 				headerLayout.setBackgroundDrawable(null);
 			}
-			((RoundedDrawable) this.normalBackground).setContentPadding(this.paddingRect);					
+			((RoundedDrawable) this.normalBackground).applyPadding(this.paddingRect);					
 		} else {
 			headerLayout.setPadding(this.paddingRect.left, this.paddingRect.top, this.paddingRect.right,this.paddingRect.bottom);
 		}
 		if (this.focusedBackground != null) {
 			if (this.focusedBackground instanceof RoundedDrawable) {	
-				((RoundedDrawable) this.focusedBackground).setContentPadding(this.paddingRect);
+				((RoundedDrawable) this.focusedBackground).applyPadding(this.paddingRect);
 			} else {
 				headerLayout.setPadding(this.paddingRect.left,this.paddingRect.top, this.paddingRect.right,this.paddingRect.bottom);
 			}
@@ -473,8 +473,8 @@ public final class ListBoxView extends ListView implements BrowserControl,KonyWi
 				FOCUSED_STATE_SET,
 				PRESSED_ENABLED_STATE_SET,
 				ENABLED_STATE_SET };
-		int[] colors = new int[] { (focusedStyle != null || normalStyle != null) ? (((focusedStyle == null)? (normalStyle.getTextColor()):(focusedStyle.getTextColor()))) : Color.BLACK, (focusedStyle != null || normalStyle != null) ? (((focusedStyle == null)? (normalStyle.getTextColor()):(focusedStyle.getTextColor()))) : Color.BLACK,
-				normalStyle != null ? normalStyle.getTextColor() : Color.BLACK };
+		int[] colors = new int[] { (focusedStyle != null || normalStyle != null) ? (((focusedStyle == null)? (normalStyle.getFontColor()):(focusedStyle.getFontColor()))) : Color.BLACK, (focusedStyle != null || normalStyle != null) ? (((focusedStyle == null)? (normalStyle.getFontColor()):(focusedStyle.getFontColor()))) : Color.BLACK,
+				normalStyle != null ? normalStyle.getFontColor() : Color.BLACK };
 		textColors = new ColorStateList(states, colors);
 		headerText.setTextColor(textColors);		
 		applyFocusStyle();
@@ -499,7 +499,7 @@ public final class ListBoxView extends ListView implements BrowserControl,KonyWi
 			if (normalStyle != null) {
 				normalStyle.applyTo( headerText );
 			} else {
-                DockStyle.applyDefault(headerText, false);
+                Skin.applyDefault(headerText, false, false);
             }
 		}
 	}
@@ -613,7 +613,7 @@ public final class ListBoxView extends ListView implements BrowserControl,KonyWi
 	}
 	
 	@Override
-	public final String getTypeName() {		
+	public final String getWidgetType() {		
 		return "KonyListBox";
 	}
 
@@ -632,38 +632,38 @@ public final class ListBoxView extends ListView implements BrowserControl,KonyWi
 		if (this.normalBackground != null) {
 			this.normalBackground.setCallback(null);		
 		}
-		DockStyle.release(this.normalBackground);
-		DockStyle.release( (Drawable)null );
+		Skin.release(this.normalBackground);
+		Skin.release( (Drawable)null );
 		if (this.focusedBackground != null) {
 			this.focusedBackground.setCallback(null);
 		}
-		DockStyle.release(this.focusedBackground);
-		DockStyle.release( (Drawable)null );
+		Skin.release(this.focusedBackground);
+		Skin.release( (Drawable)null );
 		if (this.selectedCheckMark != null) {
 			this.selectedCheckMark.setCallback(null);			
 		}
-		DockStyle.release(selectedCheckMark);				
+		Skin.release(selectedCheckMark);				
 		if (this.checkMark != null) {
 			this.checkMark.setCallback(null);
 			
 		}
-		DockStyle.release(this.checkMark);
+		Skin.release(this.checkMark);
 		releaseOverlay();
 	}
 
 	public final void setCheckedMark(Object object) {
 		if(object instanceof String){
-			this.selectedCheckMark = DockStyle.loadDrawable((String) object);
+			this.selectedCheckMark = Skin.loadDrawable((String) object);
 		}else{ 
-			this.selectedCheckMark = DockStyle.toDrawable(object);
+			this.selectedCheckMark = Skin.toDrawable(object);
 		}
 	}
 
 	public final void setDefaultCheckMark(Object object) {
 		if(object instanceof String){
-			this.checkMark = DockStyle.loadDrawable((String) object);
+			this.checkMark = Skin.loadDrawable((String) object);
 		}else{ 
-			this.checkMark = DockStyle.toDrawable(object);
+			this.checkMark = Skin.toDrawable(object);
 		}
 	}
 
@@ -746,7 +746,7 @@ public final class ListBoxView extends ListView implements BrowserControl,KonyWi
 	    	} else {
 	    		view.setBackgroundDrawable(null);
 	    	}
-    		DockStyle.applyDefaultItem((CheckedTextView)view.findViewById(android.R.id.text1));
+    		Skin.applyDefault((CheckedTextView)view.findViewById(android.R.id.text1), false, false);
     	}
     	applyItemTextColor(view);
 	}
@@ -756,8 +756,8 @@ public final class ListBoxView extends ListView implements BrowserControl,KonyWi
 			if(selectedStyle!=null){
 				if(activeStyle!=null){
 					CheckedTextView textView = (CheckedTextView) view.findViewById(android.R.id.text1);
-					int selected = activeStyle.getTextColor();
-					int[] colors = new int[] {selected,selected,selectedStyle.getTextColor()};
+					int selected = activeStyle.getFontColor();
+					int[] colors = new int[] {selected,selected,selectedStyle.getFontColor()};
 					int[][] states = new int[][] {SELECTED_STATE_SET,
 							PRESSED_ENABLED_STATE_SET,
 							ENABLED_STATE_SET};
@@ -768,7 +768,7 @@ public final class ListBoxView extends ListView implements BrowserControl,KonyWi
 				}					
 			}else if(activeStyle!=null){	
 				CheckedTextView textView = (CheckedTextView) view.findViewById(android.R.id.text1);
-				int selected = activeStyle.getTextColor();
+				int selected = activeStyle.getFontColor();
 				int[] colors = new int[] {selected,selected,invertedColors?Color.BLACK:Color.WHITE};
 				int[][] states = new int[][] {SELECTED_STATE_SET,
 						PRESSED_ENABLED_STATE_SET,
@@ -1014,8 +1014,8 @@ public final class ListBoxView extends ListView implements BrowserControl,KonyWi
     }
 
     @Override
-    public final void reapplyScale() {
-       contentScaler.reapplyScale();
+    public final void refreshScale() {
+       contentScaler.refreshScale();
     }
 
     @Override
@@ -1024,13 +1024,13 @@ public final class ListBoxView extends ListView implements BrowserControl,KonyWi
     }
 
     @Override
-    public final void setScaleEnabled(boolean state) {
-        contentScaler.setScaleEnabled(state);
+    public final void setTouchEnabled(boolean state) {
+        contentScaler.setTouchEnabled(state);
     }
 
     @Override
-    public final boolean isScaleEnabled() {
-        return contentScaler.isScaleEnabled();
+    public final boolean isTouchEnabled() {
+        return contentScaler.isTouchEnabled();
     }
 
     final class ContainerLayout extends LinearLayout implements KonyWidget {
@@ -1045,7 +1045,7 @@ public final class ListBoxView extends ListView implements BrowserControl,KonyWi
         }
 
         @Override
-        public final void reapplyScale() {
+        public final void refreshScale() {
             applyScale(this.scale);
         }
 
@@ -1066,12 +1066,12 @@ public final class ListBoxView extends ListView implements BrowserControl,KonyWi
         }
 
         @Override
-        public final void setScaleEnabled(boolean state) {
+        public final void setTouchEnabled(boolean state) {
             scaleEnabled = state;
         }
 
         @Override
-        public final boolean isScaleEnabled() {
+        public final boolean isTouchEnabled() {
             return scaleEnabled;
         }
 
@@ -1092,7 +1092,7 @@ public final class ListBoxView extends ListView implements BrowserControl,KonyWi
         }
 
         @Override
-        public final String getTypeName() {
+        public final String getWidgetType() {
             return "KonyListBox";
         }
 

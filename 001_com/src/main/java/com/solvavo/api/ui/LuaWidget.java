@@ -1,6 +1,7 @@
 package com.solvavo.api.ui;
 
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
@@ -8,6 +9,7 @@ import android.view.View;
 import app.recycler.ContainerView;
 import app.recycler.GestureDispatcher;
 
+import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
@@ -49,6 +51,11 @@ public abstract class LuaWidget extends LuaTable {
 	public static final String ATTR_WIDGET_ANIM_CALLBACKS = "callbacks";
 	public static final String ATTR_WIDGET_ANIM_STARTED = "animationStart";
 	public static final String ATTR_WIDGET_ANIM_ENDED = "animationEnd";
+	public static final String ATTR_WIDGET_SET_ENABLED = "enable";
+	public static final String ATTR_WIDGET_ANIMATION = "animation";
+	public static final String ATTR_WIDGET_ACCESSIBILITY_CONFIG = "accessibilityConfig";
+	public static final String ATTR_WIDGET_ACCESSIBILITY_CONFIG_A11Y_HIDDEN = "a11yHidden";
+	public static final String ATTR_WIDGET_BLUR = "blur";
 
 	/** The widget last moved by a swipe; a touch on another widget moves it back. */
 	public static LuaWidget prevWidget;
@@ -65,6 +72,33 @@ public abstract class LuaWidget extends LuaTable {
 	public GestureDispatcher.GestureDispatcherListener gestureListener;
 	/** The widget's running animation, null when none. */
 	protected Object animationObject;
+	/** The widget's view once built (its container where it has one). */
+	public View widgetView;
+	public LuaTable mBasicConfig;
+	public LuaTable mLayoutConfig;
+	public LuaTable mPspConfig;
+	/** -1 where a widget that isn't visible is gone from its parent's layout. */
+	public int visibilityMode;
+	public boolean weightEnabled;
+	public boolean isLayoutSwaped;
+	public boolean mBlurEnabled;
+	public float mBlurValue;
+	public boolean enableHapticFeedback;
+	/** Where a widget in a segment's row reports its changed data, and the row's holder; null outside segments. */
+	public DataChangeDispatcher dataChangeDispatcher;
+	public Object mSegUIWidgetDataChangeHolder;
+	/** Gives the event table (the row and section of a widget in a segment) handed to callbacks; null outside segments. */
+	public EventContextProvider eventContextProvider;
+	public Object eventContext;
+
+	/** Told of the data that a widget in a segment's row changed. */
+	public interface DataChangeDispatcher {
+		void dispatch(LuaWidget widget, Object holder, LuaTable data);
+	}
+
+	public interface EventContextProvider {
+		Object toEventTable(Object eventContext, boolean forCallback);
+	}
 
 	public LuaWidget() {
 	}
@@ -104,8 +138,166 @@ public abstract class LuaWidget extends LuaTable {
 
 	public abstract LuaWidget getChildWidget(String id);
 
-	/** Applies a property to the built view; runs on the UI thread. */
-	protected abstract void applyProperty(Object key, Object value);
+	/**
+	 * Applies a property to the built view; runs on the UI thread. Here the properties that every widget has:
+	 * blur.
+	 */
+	protected void applyProperty(Object key, Object value) {
+		if (ATTR_WIDGET_BLUR.equals(key)) {
+			applyBlurOnView(value);
+		}
+	}
+
+	/** Applies a property written to a built widget: at once on the UI thread, else posted to it. */
+	public void updateProperty(Object key, Object value) {
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			applyProperty(key, value);
+		} else {
+			postProperty(key, value);
+		}
+	}
+
+	/** Copies the properties handed in (basic, layout and platform-specific tables) into the widget's own. */
+	protected void init(LuaTable basic, LuaTable layout, LuaTable psp) {
+		for (LuaTable table : new LuaTable[]{basic, layout, psp}) {
+			if (table != null) {
+				for (Map.Entry<Object, Object> entry : table.map.entrySet()) {
+					super.setTable(entry.getKey(), entry.getValue());
+				}
+			}
+		}
+	}
+
+	/** Takes the properties of the widget that this one is a copy of. */
+	public void copyProperties(LuaWidget source) {
+		map.putAll(source.map);
+		list.clear();
+		list.addAll(source.list);
+		parentWidget = source.parentWidget;
+		visibilityMode = source.visibilityMode;
+	}
+
+	public static int getVisibilityValue(boolean visible) {
+		return visible ? View.VISIBLE : View.GONE;
+	}
+
+	/** Margins as JS gives them (left, top, right, bottom) in pixels: as they are, or in percent of the screen's width. */
+	public int[] convertMarginsToPixels(Object margins, LuaWidget parent) {
+		return toPixels(margins, getTable(ATTR_WIDGET_MARGIN_IN_PIXEL));
+	}
+
+	/** Padding as JS gives it, in pixels, as {@link #convertMarginsToPixels} does. */
+	public int[] convertPaddingToPixels(Object padding, LuaWidget parent) {
+		return toPixels(padding, getTable(ATTR_WIDGET_PADDING_IN_PIXEL));
+	}
+
+	private static int[] toPixels(Object values, Object inPixel) {
+		int[] pixels = new int[4];
+		if (!(values instanceof LuaTable)) {
+			return pixels;
+		}
+		Vector<Object> list = ((LuaTable) values).list;
+		int width = KonyMain.getAppContext().getResources().getDisplayMetrics().widthPixels;
+		for (int i = 0; i < 4 && i < list.size(); i++) {
+			double value = ((Number) list.get(i)).doubleValue();
+			pixels[i] = (int) (Boolean.TRUE.equals(inPixel) ? value : value * width / 100);
+		}
+		return pixels;
+	}
+
+	/** Whether the widget's left and right properties are swapped for a right-to-left layout in a flex parent. */
+	public boolean isMirroringFlexPropertiesRequiredForRTL() {
+		return isParentTypeFlex() && parentWidget.getWidget().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+	}
+
+	/** Swaps the left and right margins and the left and right flex positions. */
+	public void swapLeftAndRightProperties() {
+		Object margin = getTable(ATTR_WIDGET_MARGIN);
+		if (margin instanceof LuaTable) {
+			super.setTable(ATTR_WIDGET_MARGIN, swapRTLPaddingValues(margin));
+		}
+		Object left = getTable("left");
+		super.setTable("left", getTable("right"));
+		super.setTable("right", left);
+		isLayoutSwaped = true;
+	}
+
+	/** A copy of four values (left, top, right, bottom) with left and right swapped. */
+	public Object swapRTLPaddingValues(Object values) {
+		if (!(values instanceof LuaTable) || ((LuaTable) values).list.size() < 4) {
+			return values;
+		}
+		LuaTable swapped = new LuaTable();
+		Vector<Object> list = ((LuaTable) values).list;
+		swapped.add(list.get(2));
+		swapped.add(list.get(1));
+		swapped.add(list.get(0));
+		swapped.add(list.get(3));
+		return swapped;
+	}
+
+	/** The spoken text of an accessibility config: its label, else the fallback. */
+	public String getAccessibilityText(LuaTable config, String fallback) {
+		Object label = config.getTable("a11yLabel");
+		return label != LuaNil.nil ? label.toString() : fallback;
+	}
+
+	public void setEnableHapticFeedback(Object value) {
+		enableHapticFeedback = Boolean.TRUE.equals(value);
+	}
+
+	/** Once the view is built, hands its touches to the onTouchStart/onTouchMove/onTouchEnd callbacks set. */
+	protected void setWidgetEvents() {
+		if (getTable("onTouchStart") == LuaNil.nil && getTable("onTouchMove") == LuaNil.nil
+				&& getTable("onTouchEnd") == LuaNil.nil) {
+			return;
+		}
+		KonyMain.runOnMainThread(new Runnable() {
+			@Override
+			public void run() {
+				if (widgetView != null) {
+					widgetView.setOnTouchListener(new WidgetTouchListener(LuaWidget.this));
+				}
+			}
+		});
+	}
+
+	/** Names the view by the widget's id, for automation. */
+	public void setWidgetID(View view) {
+		view.setTag(getID());
+	}
+
+	/** Marks a copy of a row's template widget as a segment's widget. */
+	public void setSegUIWidgetType() {
+		isImageViewOverlayWidget = false;
+	}
+
+	/** Logs a user's action on the widget (type and event) to the app's log. */
+	public void reportUIEvent(String type, String event) {
+		KonyApplication.getLogger().log(3, "UIEvent", type + " " + event + " " + getTable(ATTR_WIDGET_ID));
+	}
+
+	/** Reads the blur property: {enabled, value} in percent. The widget's own view applies it. */
+	public void applyBlurOnView(Object value) {
+		mBlurEnabled = false;
+		if (value instanceof LuaTable) {
+			Object enabled = ((LuaTable) value).getTable("enabled");
+			Object percent = ((LuaTable) value).getTable("value");
+			mBlurEnabled = Boolean.TRUE.equals(enabled);
+			mBlurValue = percent instanceof Number ? ((Number) percent).floatValue() : 0f;
+		}
+	}
+
+	public float getZIndex() {
+		Object zIndex = getTable(ATTR_WIDGET_ZINDEX);
+		return zIndex instanceof Number ? ((Number) zIndex).floatValue() : 1f;
+	}
+
+	/** Lets go of the view: the widget's view is built again when next asked for. */
+	public void cleanup() {
+		cleanAnimations(false);
+		widgetView = null;
+	}
 
 	/** Applies a property written from any thread to the view, on the UI thread. */
 	public final void postProperty(Object key, Object value) {

@@ -18,18 +18,16 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import app.recycler.AppConfig2;
-import uikit.ComposedProgressDrawable;
 import app.recycler.IntrinsicSizeView;
 import app.recycler.RoundedDrawable;
-import uikit.ThicknessLayerDrawable;
 import app.recycler.TouchListener;
 
 import com.solvavo.android.KonyMain;
 
 public final class SliderWidget extends SeekBar implements Tagged
 {
-	private DockStyle						leftLabelSpec	= null;
-	private DockStyle						rightLabelSpec	= null;
+	private Skin						leftLabelSpec	= null;
+	private Skin						rightLabelSpec	= null;
 	private LinearLayout.LayoutParams		containerParams	= null;
 	private LinearLayout.LayoutParams		seekBarParams  = null;
 	private RelativeLayout.LayoutParams 	labelContainerParams = null;
@@ -43,8 +41,8 @@ public final class SliderWidget extends SeekBar implements Tagged
 	private Drawable						thumbNormalImage;
 	private Drawable						thumbPressedImage;
 	private StateListDrawable				thumbDrawable;
-	private DockStyle						progressFillSpec = null;
-	private DockStyle						progressBackgroundSpec = null;
+	private Skin						progressFillSpec = null;
+	private Skin						progressBackgroundSpec = null;
 	private boolean							progressDirty	= false;
 	private SliderContainer					container		= null;
 	private RelativeLayout					labelContainer = null;
@@ -57,9 +55,9 @@ public final class SliderWidget extends SeekBar implements Tagged
 	 * Whether a progress value has been explicitly set
 	 */
 	private boolean 						progressSet;
-	private int 							thickness		= DockStyle.toPixels(20);
+	private int 							thickness		= Skin.dpToPx(20);
 	private int								thumbOffsetValue = -1;
-	private int								labelInset = DockStyle.toPixels(1);
+	private int								labelInset = Skin.dpToPx(1);
 	private Rect							labelInsets = new Rect(labelInset,0,labelInset,0);	//Top/Bottom inset zero
 	private LayerDrawable 					progressLayers = null;
 	private Drawable 						systemProgressLayer;
@@ -79,13 +77,13 @@ public final class SliderWidget extends SeekBar implements Tagged
 		}
 
 		@Override
-		public long getPreferredWidth() 
+		public long getIntrinsicWidth() 
 		{
 			return AppConfig2.getLong("SliderWidth");
 		}
 
 		@Override
-		public long getPreferredHeight() 
+		public long getIntrinsicHeight() 
 		{
 			return AppConfig2.getLong("SliderHeight");
 		}
@@ -152,26 +150,26 @@ public final class SliderWidget extends SeekBar implements Tagged
 	public void setThumbImage(Object image)
 	{		
 		if (image instanceof String && !((String)image).equalsIgnoreCase(""))
-			thumbNormalImage = DockStyle.loadImage((String)image);
+			thumbNormalImage = Skin.loadDrawable((String)image);
 		else
-			thumbNormalImage = DockStyle.toDrawable(image);
+			thumbNormalImage = Skin.toDrawable(image);
 	}
 
 	public void setThumbPressedImage(Object image)
 	{	
 		if (image instanceof String && !((String)image).equalsIgnoreCase(""))
-			thumbPressedImage = DockStyle.loadImage((String)image);
+			thumbPressedImage = Skin.loadDrawable((String)image);
 		else
-			thumbPressedImage = DockStyle.toDrawable(image);		
+			thumbPressedImage = Skin.toDrawable(image);		
 	}
 
-	public void setProgressBackgroundSpec(DockStyle specs)
+	public void setProgressBackgroundSpec(Skin specs)
 	{
 		progressBackgroundSpec = specs;
 		progressDirty = true;
 	}
 
-	public void setProgressFillSpec(DockStyle specs)
+	public void setProgressFillSpec(Skin specs)
 	{
 		progressFillSpec = specs;
 		progressDirty = true;
@@ -394,10 +392,10 @@ public final class SliderWidget extends SeekBar implements Tagged
 			Drawable bg = null;
 
 			if (progressFillSpec != null)
-				fill = progressFillSpec.createDrawable();
+				fill = progressFillSpec.getBackgroundDrawable();
 
 			if (progressBackgroundSpec != null)
-				bg = progressBackgroundSpec.createDrawable();
+				bg = progressBackgroundSpec.getBackgroundDrawable();
 
 			if (fill != null || bg != null)
 			{
@@ -502,7 +500,7 @@ public final class SliderWidget extends SeekBar implements Tagged
 
 	public void setThickness(int thickness)
 	{	
-		this.thickness = DockStyle.toPixels(thickness);
+		this.thickness = Skin.dpToPx(thickness);
 	}	
 
 	public void setContainerGravity(int gravity)
@@ -521,20 +519,20 @@ public final class SliderWidget extends SeekBar implements Tagged
 		leftLabel.setText(text);
 	}
 
-	public void setLeftLabelSpec(DockStyle labelStyle)
+	public void setLeftLabelSpec(Skin labelStyle)
 	{
 		leftLabelSpec = labelStyle;
 		if (leftLabelSpec != null)
-			leftLabelBackground = leftLabelSpec.createBackground(true);
+			leftLabelBackground = leftLabelSpec.getBackgroundDrawable();
 		else
 			leftLabelBackground = null;
 	}
 
-	public void setRightLabelSpec(DockStyle labelStyle)
+	public void setRightLabelSpec(Skin labelStyle)
 	{
 		rightLabelSpec = labelStyle;
 		if (rightLabelSpec != null)
-			rightLabelBackground = rightLabelSpec.createBackground(true);
+			rightLabelBackground = rightLabelSpec.getBackgroundDrawable();
 		else
 			rightLabelBackground = null;
 	}

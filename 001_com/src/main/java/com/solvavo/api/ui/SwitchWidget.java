@@ -113,9 +113,9 @@ public final class SwitchWidget extends LuaWidget {
 
 		// Add Layout Config Properties
 		if (layoutConfig != null) {
-			o = layoutConfig.getTable(ATTR_WIDGET_ALIGNMENT);
+			o = layoutConfig.getTable(ATTR_WIDGET_ALIGN);
 			if (o != LuaNil.nil) {
-				super.setTable(ATTR_WIDGET_ALIGNMENT, o);
+				super.setTable(ATTR_WIDGET_ALIGN, o);
 			}
 
 			o = layoutConfig.getTable(ATTR_WIDGET_CONTAINER_WEIGHT);
@@ -227,7 +227,7 @@ public final class SwitchWidget extends LuaWidget {
 				}
 			}
 
-			obj = super.getTable(ATTR_WIDGET_ALIGNMENT);
+			obj = super.getTable(ATTR_WIDGET_ALIGN);
 			if (obj != LuaNil.nil) {
 				switch (((Double) obj).intValue()) {
 				case 1:
@@ -647,9 +647,9 @@ public final class SwitchWidget extends LuaWidget {
 
 			float zIndex = getZIndex();
 			if (switchView.blurHelper == null) {
-				switchView.blurHelper = new BlurHelper();
+				switchView.blurHelper = new BlurOverlay();
 			}
-			switchView.blurHelper.applyBlur(switchView, mBlurValue, (int) zIndex);
+			switchView.blurHelper.attachBlur(switchView, mBlurValue, (int) zIndex);
 		} else if (mBlurEnabled == false || mBlurValue < 0f) {
 			mBlurValue = 0f;
 			switchView.removeBlur();

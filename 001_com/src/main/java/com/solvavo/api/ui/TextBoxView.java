@@ -37,8 +37,7 @@ import android.widget.TextView;
 
 import app.recycler.AppConfig2;
 import app.recycler.IntrinsicSizeView;
-import app.recycler.PaddedDrawable;
-import runtime.PagedFormBody;
+import app.recycler.RoundedDrawable;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
@@ -48,14 +47,14 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-final public class TextBoxView extends LinearLayout implements WidgetView {
+final public class TextBoxView extends LinearLayout implements KonyWidget {
     private Skin focusedStyle = null, unfocusedStyle = null;
     private Rect padding = null, basePadding = null;
     private Drawable focusedBackground = null, unfocusedBackground = null, emptyBackground = null, defaultBackground;
     private StateListDrawable stateBackground;
     private LinearLayout.LayoutParams layoutParams = null, editLayoutParams;
     EditText editText = null;
-    private WidgetView delegate;
+    private KonyWidget delegate;
 
     private Skin hintStyle = null;
     private String hintText = null;
@@ -94,7 +93,7 @@ final public class TextBoxView extends LinearLayout implements WidgetView {
         } else {
             editText = new ScrollableEditText(context);
         }
-        this.delegate = (WidgetView) editText;
+        this.delegate = (KonyWidget) editText;
         layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         editLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         editText.setFocusableInTouchMode(true);
@@ -172,7 +171,7 @@ final public class TextBoxView extends LinearLayout implements WidgetView {
 
     public final void setFocusedStyle(Skin skin) {
         focusedStyle = skin;
-        if (skin != null && (focusedBackground = skin.getBackground(true)) == null && skin.useDefaultBackground())
+        if (skin != null && (focusedBackground = skin.getBackgroundDrawable()) == null && skin.shouldFallback())
             focusedBackground = defaultBackground;
         else if (skin == null)
             focusedBackground = null;
@@ -180,7 +179,7 @@ final public class TextBoxView extends LinearLayout implements WidgetView {
 
     public final void setUnfocusedStyle(Skin skin) {
         unfocusedStyle = skin;
-        if (skin == null || (unfocusedBackground = skin.getBackground(true)) == null && skin.useDefaultBackground())
+        if (skin == null || (unfocusedBackground = skin.getBackgroundDrawable()) == null && skin.shouldFallback())
             unfocusedBackground = defaultBackground;
     }
 
@@ -264,7 +263,7 @@ final public class TextBoxView extends LinearLayout implements WidgetView {
         if (KonyMain.frameworkVersion < 8200)
             return;
         hintStyle = style;
-        if (hintStyle == null || (emptyBackground = hintStyle.getBackground(true)) == null && hintStyle.useDefaultBackground()) {
+        if (hintStyle == null || (emptyBackground = hintStyle.getBackgroundDrawable()) == null && hintStyle.shouldFallback()) {
             emptyBackground = unfocusedBackground;
         }
         if (hintStyle != null) {
@@ -341,7 +340,7 @@ final public class TextBoxView extends LinearLayout implements WidgetView {
             ((AutoCompleteTextView) editText).setThreshold(threshold);
             ((AutoCompleteTextView) editText).setAdapter(adapter);
         }
-        if (!(editText.getParent() instanceof PagedFormBody) || this.delegate.isAutoFill()) {
+        if (!(editText.getParent() instanceof PagedFormBody) || this.delegate.isTouchEnabled()) {
             updateBackground();
         }
     }
@@ -523,13 +522,13 @@ final public class TextBoxView extends LinearLayout implements WidgetView {
             hasPadding = defaultBackground.getPadding(rect);
         }
         if (hasPadding) {
-            if (unfocusedBackground instanceof PaddedDrawable) {
-                ((PaddedDrawable) unfocusedBackground).applyPadding(rect);
+            if (unfocusedBackground instanceof RoundedDrawable) {
+                ((RoundedDrawable) unfocusedBackground).applyPadding(rect);
             } else if (unfocusedBackground instanceof BitmapDrawable) {
                 editText.setPadding(rect.left, rect.top, rect.right, rect.bottom);
             }
-            if (focusedBackground instanceof PaddedDrawable)
-                ((PaddedDrawable) focusedBackground).applyPadding(rect);
+            if (focusedBackground instanceof RoundedDrawable)
+                ((RoundedDrawable) focusedBackground).applyPadding(rect);
             else if (focusedBackground instanceof BitmapDrawable)
                 editText.setPadding(rect.left, rect.top, rect.right, rect.bottom);
         }
@@ -551,10 +550,10 @@ final public class TextBoxView extends LinearLayout implements WidgetView {
         }
         int[][] states = new int[][] { FOCUSED_STATE_SET, DISABLED_STATE_SET, ENABLED_STATE_SET };
         // Black (0xFF000000) when no skin supplies a color
-        int[] colorStateList = new int[] { focusedStyle != null || unfocusedStyle != null ? (focusedStyle != null ? focusedStyle.getTextColor() : unfocusedStyle.getTextColor())
+        int[] colorStateList = new int[] { focusedStyle != null || unfocusedStyle != null ? (focusedStyle != null ? focusedStyle.getFontColor() : unfocusedStyle.getFontColor())
 						       : -16777216,
-                    unfocusedStyle != null ? unfocusedStyle.getTextColor() : -16777216,
-                    unfocusedStyle != null ? unfocusedStyle.getTextColor() : -16777216 };
+                    unfocusedStyle != null ? unfocusedStyle.getFontColor() : -16777216,
+                    unfocusedStyle != null ? unfocusedStyle.getFontColor() : -16777216 };
         textColors = new ColorStateList(states, colorStateList);
         editText.setTextColor(textColors);
         refreshStyle();
@@ -570,8 +569,8 @@ final public class TextBoxView extends LinearLayout implements WidgetView {
             hasPadding = defaultBackground.getPadding(rect);
         }
         if (hasPadding) {
-            if (emptyBackground instanceof PaddedDrawable) {
-                ((PaddedDrawable) emptyBackground).applyPadding(rect);
+            if (emptyBackground instanceof RoundedDrawable) {
+                ((RoundedDrawable) emptyBackground).applyPadding(rect);
             } else if (emptyBackground instanceof BitmapDrawable) {
                 editText.setPadding(rect.left, rect.top, rect.right, rect.bottom);
             }
@@ -586,27 +585,27 @@ final public class TextBoxView extends LinearLayout implements WidgetView {
         needsStyleRefresh = true;
         if (editText.isFocused()) {
             if (focusedStyle != null) {
-                if (unfocusedStyle != null && unfocusedStyle.hasTextDecoration())
-                    focusedStyle.applyTextStyle(editText, true);
+                if (unfocusedStyle != null && unfocusedStyle.hasShadow())
+                    focusedStyle.applyTo(editText, true);
                 else
-                    focusedStyle.applyTextStyle(editText, focusedStyle.hasTextDecoration());
+                    focusedStyle.applyTo(editText, focusedStyle.hasShadow());
             } else {
-                if (unfocusedStyle != null && unfocusedStyle.hasTextDecoration())
-                    Skin.applyDefaultTextStyle(editText, false, true);
+                if (unfocusedStyle != null && unfocusedStyle.hasShadow())
+                    Skin.applyDefault(editText, false, true);
                 else
-                    Skin.applyDefaultTextStyle(editText, false, false);
+                    Skin.applyDefault(editText, false, false);
             }
         } else {
             if (unfocusedStyle != null) {
-                if (focusedStyle != null && focusedStyle.hasTextDecoration())
-                    unfocusedStyle.applyTextStyle(editText, true);
+                if (focusedStyle != null && focusedStyle.hasShadow())
+                    unfocusedStyle.applyTo(editText, true);
                 else
-                    unfocusedStyle.applyTextStyle(editText, unfocusedStyle.hasTextDecoration());
+                    unfocusedStyle.applyTo(editText, unfocusedStyle.hasShadow());
             } else {
-                if (focusedStyle != null && focusedStyle.hasTextDecoration())
-                    Skin.applyDefaultTextStyle(editText, false, true);
+                if (focusedStyle != null && focusedStyle.hasShadow())
+                    Skin.applyDefault(editText, false, true);
                 else
-                    Skin.applyDefaultTextStyle(editText, false, false);
+                    Skin.applyDefault(editText, false, false);
             }
         }
     }
@@ -849,23 +848,23 @@ final public class TextBoxView extends LinearLayout implements WidgetView {
     }
 
     @Override
-    public final void reapplyScale() {
-        delegate.reapplyScale();
+    public final void refreshScale() {
+        delegate.refreshScale();
     }
 
     @Override
-    public final void setScale(final int scale) {
-        delegate.setScale(scale);
+    public final void applyScale(final int scale) {
+        delegate.applyScale(scale);
     }
 
     @Override
-    public final void setAutoFill(final boolean isAutoFill) {
-        delegate.setAutoFill(isAutoFill);
+    public final void setTouchEnabled(final boolean isAutoFill) {
+        delegate.setTouchEnabled(isAutoFill);
     }
 
     @Override
-    public final boolean isAutoFill() {
-        return delegate.isAutoFill();
+    public final boolean isTouchEnabled() {
+        return delegate.isTouchEnabled();
     }
 
     public final void setPasswordReveal(boolean enabled) {
@@ -892,11 +891,12 @@ final public class TextBoxView extends LinearLayout implements WidgetView {
     }
 
     @Override
-    public final String getTypeName() {
+    public final String getWidgetType() {
 	return "KonyTextView2";
     }
 
-    public final class ScrollableEditText extends EditText implements WidgetView, IntrinsicSizeView {
+    public final class ScrollableEditText extends EditText implements KonyWidget, IntrinsicSizeView {
+	final TextBoxView textBox = TextBoxView.this;
 	private int scale;
 	private float touchStartY = 0;
 	private boolean autoFill = false;
@@ -984,12 +984,12 @@ final public class TextBoxView extends LinearLayout implements WidgetView {
 	}
 
 	@Override
-	public final long getPreferredWidth() {
+	public final long getIntrinsicWidth() {
 	    return AppConfig2.getLong("TextAreaWidth");
 	}
 
 	@Override
-	public final long getPreferredHeight() {
+	public final long getIntrinsicHeight() {
 	    return multiLine ? AppConfig2.getLong("TextAreaHeight") : AppConfig2.getLong("TextBoxHeight");
 	}
 
@@ -1003,17 +1003,17 @@ final public class TextBoxView extends LinearLayout implements WidgetView {
 	}
 
 	@Override
-	public final void setAutoFill(final boolean isAutoFill) {
+	public final void setTouchEnabled(final boolean isAutoFill) {
 	    autoFill = isAutoFill;
 	}
 
 	@Override
-	public final boolean isAutoFill() {
+	public final boolean isTouchEnabled() {
 	    return autoFill;
 	}
 
 	@Override
-	public final void setScale(final int scale) {
+	public final void applyScale(final int scale) {
 	    this.scale = scale;
 	    if (basePadding != null) {
 		final int left = basePadding.left;
@@ -1029,8 +1029,8 @@ final public class TextBoxView extends LinearLayout implements WidgetView {
 	}
 
 	@Override
-	public final void reapplyScale() {
-	    setScale(scale);
+	public final void refreshScale() {
+	    applyScale(scale);
 	}
 
 	@Override
@@ -1050,12 +1050,12 @@ final public class TextBoxView extends LinearLayout implements WidgetView {
 	}
 
 	@Override
-	public final String getTypeName() {
+	public final String getWidgetType() {
 	    return "KonyTextView2.KonyEditText";
 	}
     }
 
-    final class AutoCompleteEditText extends AutoCompleteTextView implements WidgetView, IntrinsicSizeView {
+    final class AutoCompleteEditText extends AutoCompleteTextView implements KonyWidget, IntrinsicSizeView {
 	private TextBoxView outer;
 	private int scale;
 	private boolean autoFill = false;
@@ -1088,27 +1088,27 @@ final public class TextBoxView extends LinearLayout implements WidgetView {
 	}
 
 	@Override
-	public final long getPreferredWidth() {
+	public final long getIntrinsicWidth() {
 	    return AppConfig2.getLong("TextAreaWidth");
 	}
 
 	@Override
-	public final long getPreferredHeight() {
+	public final long getIntrinsicHeight() {
 	    return this.outer.multiLine ? AppConfig2.getLong("TextAreaHeight") : AppConfig2.getLong("TextBoxHeight");
 	}
 
 	@Override
-	public final void setAutoFill(final boolean isAutoFill) {
+	public final void setTouchEnabled(final boolean isAutoFill) {
 	    autoFill = isAutoFill;
 	}
 
 	@Override
-	public final boolean isAutoFill() {
+	public final boolean isTouchEnabled() {
 	    return autoFill;
 	}
 
 	@Override
-	public final void setScale(final int scale) {
+	public final void applyScale(final int scale) {
 	    this.scale = scale;
 	    if (this.outer.basePadding != null) {
 		final int left = this.outer.basePadding.left;
@@ -1124,12 +1124,12 @@ final public class TextBoxView extends LinearLayout implements WidgetView {
 	}
 
 	@Override
-	public final void reapplyScale() {
-	    setScale(scale);
+	public final void refreshScale() {
+	    applyScale(scale);
 	}
 
 	@Override
-	public final String getTypeName() {
+	public final String getWidgetType() {
 	    return "KonyTextView2";
 	}
     }

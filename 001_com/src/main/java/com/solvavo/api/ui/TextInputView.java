@@ -34,8 +34,8 @@ public final class TextInputView extends LinearLayout implements ContainerWidget
     private boolean multiLine;
     private StateListDrawable stateDrawable;
     private ColorStateList textColors;
-    private DockStyle focusedStyle = null;
-    private DockStyle unfocusedStyle = null;
+    private Skin focusedStyle = null;
+    private Skin unfocusedStyle = null;
     private Rect paddingRect = null;
     private Drawable focusedBackground = null;
     private Drawable unfocusedBackground = null;
@@ -124,27 +124,27 @@ public final class TextInputView extends LinearLayout implements ContainerWidget
     this.threshold = threshold;
   }
 
-  public final void setFocusedStyle(DockStyle style)
+  public final void setFocusedStyle(Skin style)
   {
     this.focusedStyle = style;
     if (style != null) {
-      this.focusedBackground = style.createBackground(true);
+      this.focusedBackground = style.getBackgroundDrawable();
     } else {
       this.focusedBackground = null;
     }
-    if ((this.focusedBackground == null) && (this.focusedStyle != null) && (this.focusedStyle.hasBackground())) {
+    if ((this.focusedBackground == null) && (this.focusedStyle != null) && (this.focusedStyle.shouldFallback())) {
       this.focusedBackground = this.defaultBackground;
     }
   }
 
-  public final void setUnfocusedStyle(DockStyle style)
+  public final void setUnfocusedStyle(Skin style)
   {
     this.unfocusedStyle = style;
     if (this.unfocusedStyle != null) {
-      this.unfocusedBackground = style.createBackground(true);
+      this.unfocusedBackground = style.getBackgroundDrawable();
     }
     // Without a style the platform's default background is used
-    if ((this.unfocusedStyle == null) || ((this.unfocusedBackground == null) && (this.unfocusedStyle.hasBackground()))) {
+    if ((this.unfocusedStyle == null) || ((this.unfocusedBackground == null) && (this.unfocusedStyle.shouldFallback()))) {
       this.unfocusedBackground = this.defaultBackground;
     }
   }
@@ -224,7 +224,7 @@ public final class TextInputView extends LinearLayout implements ContainerWidget
       this.editText.setInputType(this.inputType);
     }
     if ((this.inputType & 0xF) == 3) {
-      this.editText.setKeyListener(new PhoneKeyListener(this, this.capsFlag, this.secondaryCapsFlag));
+      this.editText.setKeyListener(new NumericKeyListener(this, this.capsFlag, this.secondaryCapsFlag));
     }
     if ((this.autoComplete) && (this.suggestionItems != null))
     {
@@ -364,9 +364,9 @@ public final class TextInputView extends LinearLayout implements ContainerWidget
     states[2] = ENABLED_STATE_SET;
     int[] colors = new int[3];
     // Black is the fallback text color
-    colors[0] = (this.focusedStyle != null ? this.focusedStyle.getTextColor() : this.unfocusedStyle != null ? this.unfocusedStyle.getTextColor() : -16777216);
-    colors[1] = (this.unfocusedStyle != null ? this.unfocusedStyle.getTextColor() : -16777216);
-    colors[2] = (this.unfocusedStyle != null ? this.unfocusedStyle.getTextColor() : -16777216);
+    colors[0] = (this.focusedStyle != null ? this.focusedStyle.getFontColor() : this.unfocusedStyle != null ? this.unfocusedStyle.getFontColor() : -16777216);
+    colors[1] = (this.unfocusedStyle != null ? this.unfocusedStyle.getFontColor() : -16777216);
+    colors[2] = (this.unfocusedStyle != null ? this.unfocusedStyle.getFontColor() : -16777216);
     this.textColors = new ColorStateList(states, colors);
     this.editText.setTextColor(this.textColors);
     applyFocusStyle();
@@ -386,9 +386,9 @@ public final class TextInputView extends LinearLayout implements ContainerWidget
         }
       }
       else if ((this.unfocusedStyle != null) && (this.unfocusedStyle.hasShadow())) {
-        DockStyle.applyDefault(this.editText, false, true);
+        Skin.applyDefault(this.editText, false, true);
       } else {
-        DockStyle.applyDefault(this.editText, false, false);
+        Skin.applyDefault(this.editText, false, false);
       }
     }
     else if (this.unfocusedStyle != null)
@@ -400,9 +400,9 @@ public final class TextInputView extends LinearLayout implements ContainerWidget
       }
     }
     else if ((this.focusedStyle != null) && (this.focusedStyle.hasShadow())) {
-      DockStyle.applyDefault(this.editText, false, true);
+      Skin.applyDefault(this.editText, false, true);
     } else {
-      DockStyle.applyDefault(this.editText, false, false);
+      Skin.applyDefault(this.editText, false, false);
     }
   }
 
