@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
+import java.util.Properties;
+
 /**
  * The runtime's Application: holds the application context for the parts that run before or without KonyMain,
  * and the runtime's logger.
@@ -15,6 +17,8 @@ public class KonyApplication extends Application {
 	/** An app built for phones and tablets, and whether it runs on a tablet: its assets then sit under tab/. */
 	public static boolean isUniversalApp;
 	public static boolean isTabletDevice;
+	private static Properties appProperties;
+	private static String buildType;
 	/** True on a watch. */
 	public static boolean isWearDevice;
 	private static final Logger logger = new Logger();
@@ -42,5 +46,14 @@ public class KonyApplication extends Application {
 	public static void setAppContext(Context context) {
 		appContext = context;
 		isWearDevice = context != null && context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_WATCH);
+	}
+
+	/** The app's application.properties, and its build type (BUILD: debug or release). */
+	public static void setAppProperties(Properties properties) {
+		appProperties = properties;
+	}
+
+	public static void setBuildType(String type) {
+		buildType = type;
 	}
 }

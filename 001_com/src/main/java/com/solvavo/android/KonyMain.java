@@ -25,6 +25,9 @@ import app.recycler.PermissionManager;
 import app.recycler.RecordLib;
 
 import com.solvavo.api.ConstantsLibrary;
+import com.solvavo.api.location.PagerView;
+import com.solvavo.api.wearable.ScrollHost;
+import com.solvavo.apm.MetricsBridgeLibrary;
 import com.solvavo.api.y;
 import com.solvavo.ffi.ActivityResultListener;
 import com.solvavo.ffi.KonyActivityLifeCycleListener;
@@ -64,6 +67,9 @@ public class KonyMain extends AppCompatActivity {
 	private static final List<KonyActivityLifeCycleListener> lifeCycleListeners = new CopyOnWriteArrayList<>();
 
 	private final SparseArray<ActivityResultListener> activityResultListeners = new SparseArray<>();
+	/** The id of the form on screen, once one is shown. */
+	String currentFormId;
+	private final List<ScrollHost.ResolutionListener> resolutionListeners = new CopyOnWriteArrayList<>();
 	private final List<ConnectionListener> connectionListeners = new CopyOnWriteArrayList<>();
 	private final BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
 		@Override
@@ -130,6 +136,8 @@ public class KonyMain extends AppCompatActivity {
 			jsHandler = new JSHandler(jsThread);
 		}
 		KonyJSVM.registerLibrary(new ConstantsLibrary());
+		KonyJSVM.registerJSLibrary("kony.internal.sdk.MetricsService", new MetricsBridgeLibrary());
+		KonyJSVM.registerLibrary(PagerView.getInstance());
 		KonyJSVM.registerJSLibrary("kony.media.Media", new MediaPlayerLib());
 		KonyJSVM.registerJSLibrary("kony.media.Record", new RecordLib());
 		KonyJSVM.registerLibrary("kony.media", new MediaFactoryLib());
@@ -197,6 +205,12 @@ public class KonyMain extends AppCompatActivity {
 		if (listener != null) {
 			listener.onActivityResult(requestCode, resultCode, data);
 		}
+		if (requestCode == 999) {
+			// the activity that a Play services resolution dialog started
+			for (ScrollHost.ResolutionListener resolutionListener : resolutionListeners) {
+				resolutionListener.onResolutionResult(resultCode);
+			}
+		}
 		for (KonyActivityLifeCycleListener lifeCycleListener : lifeCycleListeners) {
 			lifeCycleListener.onActivityResult(requestCode, resultCode, data);
 		}
@@ -226,12 +240,24 @@ public class KonyMain extends AppCompatActivity {
 		activityResultListeners.put(requestCode, listener);
 	}
 
+	public void addResolutionListener(ScrollHost.ResolutionListener listener) {
+		resolutionListeners.add(listener);
+	}
+
+	public void removeResolutionListener(ScrollHost.ResolutionListener listener) {
+		resolutionListeners.remove(listener);
+	}
+
 	public static void addActivityLifeCycleListener(KonyActivityLifeCycleListener listener) {
 		lifeCycleListeners.add(listener);
 	}
 
 	public static void removeActivityLifeCycleListener(KonyActivityLifeCycleListener listener) {
 		lifeCycleListeners.remove(listener);
+	}
+
+	public String getCurrentFormId() {
+		return currentFormId;
 	}
 
 	/** Calls in progress that are told when the network goes down or comes back. */
@@ -276,5 +302,13 @@ public class KonyMain extends AppCompatActivity {
 
 	public static void runOnMainThread(Runnable runnable) {
 		mainHandler.post(runnable);
+	}
+
+	/** Runs the runnable on the main thread after delay milliseconds; a null delay cancels it. */
+	public static void setTimer(Runnable runnable, Long delay) {
+		mainHandler.removeCallbacks(runnable);
+		if (delay != null) {
+			mainHandler.postDelayed(runnable, delay);
+		}
 	}
 }

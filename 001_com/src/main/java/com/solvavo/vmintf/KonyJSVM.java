@@ -77,11 +77,15 @@ public final class KonyJSVM {
 		return handle;
 	}
 
-	public static Object getPersistent(long handle) {
-		return persistents.get(handle);
-	}
-
 	public static void disposePersistent(long handle) {
 		persistents.remove(handle);
+	}
+
+	/** Installs the handler of native crash signals; the VM here runs no native code, so there is none to catch. */
+	public static void registerSignalHandler() {
+	}
+
+	public static Object getPersistent(long handle) {
+		return persistents.get(handle);
 	}
 }
