@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
@@ -29,6 +32,8 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
 
+import app.recycler.BitmapBackground;
+
 import com.solvavo.android.KonyMain;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
@@ -41,6 +46,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -160,6 +167,22 @@ public class InputWidgetsTest {
 		assertEquals(Color.GRAY, button.getCurrentTextColor());
 		tap(button);
 		assertNull(onClick.none());
+	}
+
+	@Test
+	public void buttonShowsTheImageAtAUriAsItsBackground() throws Exception {
+		File file = new File(main.getFilesDir(), "background.png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		KonyButton button = new KonyButton(main);
+		button.setImageUri(Uri.fromFile(file));
+		button.attachContainer();
+		show(button.getContainer());
+
+		Drawable shown = button.getBackground().getCurrent();
+		assertTrue(shown instanceof BitmapBackground);
+		assertEquals(40, ((BitmapBackground) shown).getBitmap().getWidth());
 	}
 
 	@Test
