@@ -64,6 +64,7 @@ public class KonyMain extends AppCompatActivity {
 
 	private static KonyMain currentActivity;
 	private static Handler mainHandler;
+	private static final java.util.Map<String, Integer> viewIds = new java.util.HashMap<>();
 	private static JSHandler jsHandler;
 	private static final List<KonyActivityLifeCycleListener> lifeCycleListeners = new CopyOnWriteArrayList<>();
 
@@ -274,6 +275,16 @@ public class KonyMain extends AppCompatActivity {
 	/** 1 for an app whose bundle is built in; 3 for one whose bundle, application.properties included, is loaded at run time (see {@link a}). */
 	public static int getAppType() {
 		return a.bundleProperties().isFile() ? 3 : 1;
+	}
+
+	/** The view id that the runtime gives a view of this name; the same name gets the same id (also called resolveViewId). */
+	public static synchronized int getViewId(String name) {
+		Integer id = viewIds.get(name);
+		if (id == null) {
+			id = android.view.View.generateViewId();
+			viewIds.put(name, id);
+		}
+		return id;
 	}
 
 	/** Before a dialog opens over the screen: the keyboard is put away. */

@@ -55,10 +55,10 @@ public final class CalendarField extends TextView implements View.OnCreateContex
 	BlurOverlay rippleEffect = null;
 	private DatePickerDialog.OnDateSetListener dateSetListener = new DateSetHandler(this);
 	private DialogInterface.OnDismissListener dismissListener = new DismissHandler(this);
-	private DialogInterface.OnCancelListener cancelDialogListener = new CancelDialogHandler(this);
-	private View.OnClickListener clickListener = new CalendarClickHandler(this);
+	private DialogInterface.OnCancelListener cancelDialogListener = new DialogCancelListener(this);
+	private View.OnClickListener clickListener = new OpenDialogListener(this);
 	private boolean built = false;
-    public OnFocusChangeListener focusListener = new FocusChangeHandler(this);
+    public OnFocusChangeListener focusListener = new CalendarFocusListener(this);
 	VisibilityListener changeListener = null;
     private ImageView iconView;
 	private Drawable icon;
@@ -73,7 +73,7 @@ public final class CalendarField extends TextView implements View.OnCreateContex
         iconView = new ImageView(ctx);
         setId(111);
         iconView.setId(222);
-        icon = Skin.loadImage("ic_cal_icon.png");
+        icon = Skin.loadDrawable("ic_cal_icon.png");
         container = new PaddedLayout(ctx);
         wrapper = new LinearLayout(ctx);
         containerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -108,6 +108,11 @@ public final class CalendarField extends TextView implements View.OnCreateContex
 	    cancelCallback = cb;
 	}
 	
+	@Override
+	public final CancelCallback getCancelCallback() {
+	    return cancelCallback;
+	}
+
 	@Override
 	public final String getText2() {
 	    return currentText;
@@ -223,7 +228,7 @@ public final class CalendarField extends TextView implements View.OnCreateContex
     public final void showDialog() {
         KonyMain act = KonyMain.getActivityContext();
         if (act != null && (act == null || !act.isFinishing())) {
-            KonyMain.getActivityContext().prepareForPicker();
+            KonyMain.getActivityContext().prepareForDialog();
             focusListener.onFocusChange(CalendarField.this, true);
             dateSet = false;
             if (dialog == null) {
@@ -277,13 +282,13 @@ public final class CalendarField extends TextView implements View.OnCreateContex
     @Override
     public final void setNormalStyle(Skin style) {
     	normalStyle = style;
-    	normalBackground = style.createBackground(true);
+    	normalBackground = style.getBackgroundDrawable();
     }
 
     @Override
     public final void setFocusStyle(Skin style) {
     	focusStyle = style;
-    	focusBackground = style.createBackground(true);
+    	focusBackground = style.getBackgroundDrawable();
     }
 
     @Override
@@ -406,7 +411,6 @@ public final class CalendarField extends TextView implements View.OnCreateContex
         container.setLayoutParams(containerParams);
     }
    
-    @Override
     public final void setHeight(int height) {
         containerParams.height = height;
         container.setLayoutParams(containerParams);
@@ -502,11 +506,11 @@ public final class CalendarField extends TextView implements View.OnCreateContex
     	 if(focusBackground!=null){
     		focusBackground.setCallback(null);
     	}
-    	Skin.releaseDrawable(focusBackground);
+    	Skin.release(focusBackground);
     	 if(normalBackground!=null){
     		normalBackground.setCallback(null);
     	}
-    	Skin.releaseDrawable(normalBackground);
+    	Skin.release(normalBackground);
         touchListener = null;
         clearRipple();
     }
@@ -515,7 +519,7 @@ public final class CalendarField extends TextView implements View.OnCreateContex
     public final void setIcon(Object icon) {
         if (icon instanceof String) {
             String uri = (String) icon;
-            this.icon = Skin.loadImage(uri);
+            this.icon = Skin.loadDrawable(uri);
             iconView.setImageDrawable(this.icon);
         }
         else {
@@ -563,7 +567,6 @@ public final class CalendarField extends TextView implements View.OnCreateContex
 		updateContentDescription(description + text.toString());
 	}
 	
-	@Override
 	public final void setChangeListener(VisibilityListener listener) {
 		changeListener = listener;
 	}
@@ -630,23 +633,19 @@ public final class CalendarField extends TextView implements View.OnCreateContex
 		}
 	}
 
-    @Override
     public final void setMinDate(int date, int month, int year) {
         this.minCalendar.set(year, month, date,0,0,0);
 
     }
 
-    @Override
     public final void setMaxDate(int date, int month, int year) {
         this.maxCalendar.set(year, month, date);
     }
 
-    @Override
     public final void clearMinDate() {
         minCalendar.setTimeInMillis(0);
     }
 
-    @Override
     public final void clearMaxDate() {
         maxCalendar.setTimeInMillis(0);
     }

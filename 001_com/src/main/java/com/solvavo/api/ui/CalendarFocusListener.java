@@ -5,15 +5,15 @@ import android.view.View;
 import com.solvavo.android.KonyApplication;
 
 final class CalendarFocusListener implements View.OnFocusChangeListener {
-    private PopupGridCalendar owner;
+    private DateInput owner;
 
-    CalendarFocusListener(PopupGridCalendar owner) {
+    CalendarFocusListener(DateInput owner) {
         this.owner = owner;
     }
 
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
         KonyApplication.getLogger().log(0, "KonyPopupGridCalendar", "OnFOcusChange called for calendar");
-        this.owner.applyFocusStyle(hasFocus);
+        this.owner.applyStyle(hasFocus);
     }
 }

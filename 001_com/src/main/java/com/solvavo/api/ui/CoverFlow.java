@@ -102,7 +102,6 @@ public final class CoverFlow extends BaseWidget2 implements ContainerWidget, Sel
 		setSelectionListener(new CoverFlowSelectionListener());
 	}
 	
-	@Override
 	public final void setContainerVisibility(int visibility) {
 		container.setVisibility(visibility);
 	}
@@ -127,12 +126,10 @@ public final class CoverFlow extends BaseWidget2 implements ContainerWidget, Sel
 	    itemHeight = (int)(height * getContext().getResources().getDisplayMetrics().density + 0.5f);
 	}
 
-	@Override
 	public final void setImageAlt(String alt) {
 		imageAlt = alt;
 	}
 	
-	@Override
 	public final void setImagePath(String path) {
 		imagePath = path;
 		if (imagePath != null & (itemWidth == 0 || itemHeight == 0)) {
@@ -155,17 +152,15 @@ public final class CoverFlow extends BaseWidget2 implements ContainerWidget, Sel
 	public final void insertItem(String itemKey, int index, String itemValue) {
 	}
 
-	@Override
 	public final void replaceItem(String itemKey, int index) {
 		items.set(index, itemKey);
 	}
 
 	@Override
-	public final String getWidgetName() {
+	public final String getWidgetType() {
 		return "KonyCoverFlow";
 	}
 
-	@Override
 	public final void attachContainer() {
 		if (laidOut) return;
 		
@@ -200,7 +195,7 @@ public final class CoverFlow extends BaseWidget2 implements ContainerWidget, Sel
 	}
 
 	@Override
-	public final void setSelectedIndex(int index) {
+	public final void selectItem(int index) {
 		this.setSelection(index);
 	}
 
@@ -230,7 +225,6 @@ public final class CoverFlow extends BaseWidget2 implements ContainerWidget, Sel
 	public final void setFocus() {
 	}
 
-	@Override
 	public final void refreshLayout() {
 	}
 
@@ -239,39 +233,30 @@ public final class CoverFlow extends BaseWidget2 implements ContainerWidget, Sel
 		this.clickListener = clickListener;
 	}
 
-	@Override
 	public final void setFocusEnabled(boolean focusEnabled) {
 	}
 
-	@Override
 	public final void setWidgetVisible(boolean visibleProp) {
 	}
 
-	@Override
 	public final void setContentPadding(int[] coord) {
 	}
 
-	@Override
 	public final void setScrollbarsEnabled(boolean scrollbarsProp) {
 	}
 
-	@Override
 	public final void setAccessibilityConfig(String accessibilityProp) {
 	}
 
-	@Override
 	public final void setCoordY(int coordY) {
 	}
 
-    @Override
     public final void setDisplayMode(int displayMode) {
     }
 
-	@Override
 	public final void setSkin(Skin skin) {
 	}
 
-	@Override
 	public final void setFocusSkin(Skin focusSkin) {
 	}
 

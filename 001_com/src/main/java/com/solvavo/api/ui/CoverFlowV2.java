@@ -41,7 +41,7 @@ public final class CoverFlowV2 extends BaseWidgetV2 implements CameraViewListene
         public final void onItemSelected(int index) {
             this.outer.selectedIndex = index;
             if (this.outer.stateListener != null) {
-                this.outer.stateListener.updateState(StateKeys2.SELECTED_INDEX, Double.valueOf(Integer.valueOf(this.outer.selectedIndex).intValue()));
+                this.outer.stateListener.updateState(StateKeys.SELECTED_INDEX, Double.valueOf(Integer.valueOf(this.outer.selectedIndex).intValue()));
             }
         }
 
@@ -52,7 +52,7 @@ public final class CoverFlowV2 extends BaseWidgetV2 implements CameraViewListene
                 this.outer.clickListener.onClick(this.outer);
             }
             if (this.outer.stateListener != null) {
-                this.outer.stateListener.updateState(StateKeys2.SELECTED_INDEX, Double.valueOf(Integer.valueOf(this.outer.selectedIndex).intValue()));
+                this.outer.stateListener.updateState(StateKeys.SELECTED_INDEX, Double.valueOf(Integer.valueOf(this.outer.selectedIndex).intValue()));
             }
         }
 
@@ -69,7 +69,6 @@ public final class CoverFlowV2 extends BaseWidgetV2 implements CameraViewListene
         setSelectionListener(new CoverFlowV2SelectionListener());
     }
 
-    @Override
     public final void setContainerVisibility(int visibility) {
         this.container.setVisibility(visibility);
     }
@@ -94,12 +93,10 @@ public final class CoverFlowV2 extends BaseWidgetV2 implements CameraViewListene
         this.itemHeight = Skin.dpToPx(height);
     }
 
-    @Override
     public final void setImageAlt(String alt) {
         this.imageAlt = alt;
     }
 
-    @Override
     public final void setImagePath(String path) {
         this.imagePath = path;
         if (this.imagePath != null & (this.itemWidth == 0 || this.itemHeight == 0)) {
@@ -125,22 +122,19 @@ public final class CoverFlowV2 extends BaseWidgetV2 implements CameraViewListene
         }
     }
 
-    @Override
     public final void setDisplayMode(int displayMode) {
         this.displayMode = displayMode;
     }
 
-    @Override
     public final void replaceItem(String itemKey, int index) {
         this.items.set(index, itemKey);
     }
 
     @Override
-    public final String getWidgetName() {
+    public final String getWidgetType() {
         return "KonyCoverFlow2";
     }
 
-    @Override
     public final void attachContainer() {
         if (!this.laidOut) {
             LinearLayout.LayoutParams wl = new LinearLayout.LayoutParams(-1, -2);
@@ -175,7 +169,7 @@ public final class CoverFlowV2 extends BaseWidgetV2 implements CameraViewListene
     }
 
     @Override
-    public final void setSelectedIndex(int index) {
+    public final void selectItem(int index) {
         if (index >= 0 && index < this.adapter.getCount()) {
             this.selectedIndex = index;
         }
@@ -209,7 +203,6 @@ public final class CoverFlowV2 extends BaseWidgetV2 implements CameraViewListene
     }
 
     // Rebuilds every item view so that changed settings are applied
-    @Override
     public final void refreshLayout() {
         this.refreshing = true;
         this.adapter.notifyDataSetChanged();
@@ -222,39 +215,30 @@ public final class CoverFlowV2 extends BaseWidgetV2 implements CameraViewListene
         this.clickListener = clickListener;
     }
 
-    @Override
     public final void setFocusEnabled(boolean focusEnabled) {
     }
 
-    @Override
     public final void setWidgetVisible(boolean visibleProp) {
     }
 
-    @Override
     public final void setContentPadding(int[] coord) {
     }
 
-    @Override
     public final void setScrollbarsEnabled(boolean scrollbarsProp) {
     }
 
-    @Override
     public final void setAccessibilityConfig(String accessibilityProp) {
     }
 
-    @Override
     public final void setCoordY(int coordY) {
     }
 
-    @Override
     public final void setOffsetY(int coordY) {
     }
 
-    @Override
     public final void setSkin(Skin skin) {
     }
 
-    @Override
     public final void setFocusSkin(Skin focusSkin) {
     }
 
@@ -306,9 +290,9 @@ public final class CoverFlowV2 extends BaseWidgetV2 implements CameraViewListene
                 itemView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 itemView.setLayoutParams(new LinearLayout.LayoutParams(this.outer.itemWidth, this.outer.itemHeight));
                 if (this.outer.displayMode == CoverFlowV2.MODE_FIXED) {
-                    itemView.useFixedMode();
+                    itemView.scaleToFill();
                 } else if (this.outer.displayMode == CoverFlowV2.MODE_CENTER) {
-                    itemView.useCenterMode();
+                    itemView.scaleToCenter();
                 }
                 convertView = itemView;
             }

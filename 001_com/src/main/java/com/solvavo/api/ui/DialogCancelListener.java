@@ -3,16 +3,16 @@ package com.solvavo.api.ui;
 import android.content.DialogInterface;
 
 final class DialogCancelListener implements DialogInterface.OnCancelListener {
-    private PopupGridCalendar owner;
+    private DateInput owner;
 
-    DialogCancelListener(PopupGridCalendar owner) {
+    DialogCancelListener(DateInput owner) {
         this.owner = owner;
     }
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        if (this.owner.cancelCallback != null) {
-            this.owner.cancelCallback.onCancel();
+        if (this.owner.getCancelCallback() != null) {
+            this.owner.getCancelCallback().onCancel();
         }
 
     }

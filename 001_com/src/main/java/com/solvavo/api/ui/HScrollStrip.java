@@ -223,7 +223,7 @@ public final class HScrollStrip extends HorizontalScrollView implements Containe
 	}
 
 	@Override
-	public final void setItemMargins(int[] margins) {
+	public final void setMargins(int[] margins) {
 		int l = margins[0];
 		int t = margins[1];
 		int r = margins[2];
@@ -351,12 +351,12 @@ public final class HScrollStrip extends HorizontalScrollView implements Containe
 		if (skin) {
 			Skin selectedskin = selectedDrawable;
 			if (selectedskin != null) {
-				drawable = selectedskin.getDrawable();
+				drawable = selectedskin.getBackgroundDrawable();
 			}
 		} else {
 			Skin normalskin = normalDrawable;
 			if (normalskin != null) {
-				drawable = normalskin.getDrawable();
+				drawable = normalskin.getBackgroundDrawable();
 			}
 		}
 		itemToBeSelected.setBackgroundDrawable(drawable);
@@ -373,19 +373,16 @@ public final class HScrollStrip extends HorizontalScrollView implements Containe
 	public final void setTooltip(String tooltipText) {
 	}
 
-	@Override
 	public final void setTextSizeValue(int size) {
 	}
 
 	@Override
-	public final void setActionHandler(StateListener listener) {
+	public final void setStateListener(StateListener listener) {
 	}
 
-	@Override
 	public final void setVisibleState(boolean visibility) {
 	}
 
-	@Override
 	public final void setEnabledState(boolean enabled) {
 	}
 
@@ -401,7 +398,6 @@ public final class HScrollStrip extends HorizontalScrollView implements Containe
 	public final void setHint(String hint) {
 	}
 
-	@Override
 	public final void setDescription(String contDesc) {
 	}
 
@@ -410,10 +406,9 @@ public final class HScrollStrip extends HorizontalScrollView implements Containe
 	}
 
 	@Override
-	public final void setItemAttribute(String skinstr, int index, String attr) {
+	public final void insertItem(String skinstr, int index, String attr) {
 	}
 
-	@Override
 	public final void clearItems() {
 	}
 
@@ -437,7 +432,6 @@ public final class HScrollStrip extends HorizontalScrollView implements Containe
 		this.removeAll();
 	}
 
-	@Override
 	public final void setAlignment(int value) {
 	}
 
@@ -455,12 +449,10 @@ public final class HScrollStrip extends HorizontalScrollView implements Containe
 		itemWidth = (int) ((value * scale) + 0.5f);
 	}
 
-	@Override
 	public final void setFontName(String fontname) {
 		fontName = fontname;
 	}
 
-	@Override
 	public final void setFontStyle(String fontstyle) {
 		fontStyle = fontstyle;
 	}

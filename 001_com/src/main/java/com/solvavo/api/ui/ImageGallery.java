@@ -27,11 +27,11 @@ public final class ImageGallery extends GridView  implements ContainerWidget, Br
 	//Constants
 	public static int stateSelected = 1;
 	public static int stateDefault = 0;
-	public static int itemWidth = DockStyle.toPixels(85);//85
-	public static int itemHeight = DockStyle.toPixels(85);//85
-	private static int verticalSpacing = DockStyle.toPixels(10);
-	public static int horizontalSpacing = DockStyle.toPixels(10);
-	private static int columnWidth = DockStyle.toPixels(90);//90
+	public static int itemWidth = Skin.dpToPx(85);//85
+	public static int itemHeight = Skin.dpToPx(85);//85
+	private static int verticalSpacing = Skin.dpToPx(10);
+	public static int horizontalSpacing = Skin.dpToPx(10);
+	private static int columnWidth = Skin.dpToPx(90);//90
 	private String itemImage;
 	private String itemLabel;
 	// the items that belong to this gallery
@@ -46,8 +46,8 @@ public final class ImageGallery extends GridView  implements ContainerWidget, Br
 	StateListener stateListener;
 
 	View.OnClickListener clickListener;
-	private DockStyle selectedImage = null;
-	private DockStyle normalImage = null;
+	private Skin selectedImage = null;
+	private Skin normalImage = null;
 
 
 	int selectedPosition = -1;
@@ -109,11 +109,11 @@ public final class ImageGallery extends GridView  implements ContainerWidget, Br
 			if (view == null)
 			{
 				entry.view = view = new ImageItemView(mContext);
-				view.setImageUrl(entry.url);
+				view.setImageSource(entry.url);
 				if(gallery.itemImage!=null)					
 					view.setDefaultImage(gallery.itemImage);
 				if(gallery.itemLabel!=null)
-					view.setLabel(gallery.itemLabel);
+					view.setImageAlt(gallery.itemLabel);
 				view.setLayoutParams(new AbsListView.LayoutParams(itemWidth, itemHeight));
 				view.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 				view.setPadding(width, width, width, width);
@@ -323,7 +323,7 @@ public final class ImageGallery extends GridView  implements ContainerWidget, Br
 	}
 
 
-	public final void setNormalImage(DockStyle ds)
+	public final void setNormalImage(Skin ds)
 	{
 		this.normalImage = ds;
 
@@ -339,7 +339,7 @@ public final class ImageGallery extends GridView  implements ContainerWidget, Br
 
 	}
 
-	public final void setSelectedImage(DockStyle ds)
+	public final void setSelectedImage(Skin ds)
 	{
 		this.selectedImage = ds;
 
@@ -400,7 +400,7 @@ public final class ImageGallery extends GridView  implements ContainerWidget, Br
 
 
 	@Override
-	public final String getName()
+	public final String getWidgetType()
 	{
 		return "KonyImageGallery";
 	}

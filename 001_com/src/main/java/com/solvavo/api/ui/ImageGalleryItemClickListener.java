@@ -26,7 +26,7 @@ final class ImageGalleryItemClickListener implements AdapterView.OnItemClickList
 		}
 		if (gallery.stateListener != null) {
 			int index = gallery.selectedPosition;
-			gallery.stateListener.updateState(EventKeys.SELECTED_INDEX,new Double(Integer.valueOf(index).intValue()));
+			gallery.stateListener.updateState(StateKeys.SELECTED_INDEX,new Double(Integer.valueOf(index).intValue()));
 		}
 	}
 }

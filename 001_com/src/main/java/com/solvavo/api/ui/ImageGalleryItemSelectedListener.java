@@ -36,7 +36,7 @@ final class ImageGalleryItemSelectedListener implements AdapterView.OnItemSelect
 
 		if (gallery.stateListener != null) {
 			int index = gallery.selectedPosition;
-			gallery.stateListener.updateState(EventKeys.SELECTED_INDEX,new Double(Integer.valueOf(index).intValue()));
+			gallery.stateListener.updateState(StateKeys.SELECTED_INDEX,new Double(Integer.valueOf(index).intValue()));
 		}
 	}
 

@@ -13,7 +13,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 
 import app.recycler.IntrinsicSizeView;
-import app.recycler.WidgetDefaults;
+import app.recycler.AppConfig2;
 
 import java.util.Vector;
 
@@ -27,11 +27,11 @@ public final class ImageGalleryV2 extends GridView  implements BrowserControl, C
 	//Constants
 	private static int stateSelected = 1;
 	public static int stateDefault = 0;
-	private static int defaultItemWidth = DockStyle.toPixels(85);//85
-	private static int defaultItemHeight = DockStyle.toPixels(85);//85
-	private static int verticalSpacing = DockStyle.toPixels(10);
-	public static int horizontalSpacing = DockStyle.toPixels(10);
-	private static int columnWidth = DockStyle.toPixels(90);//90
+	private static int defaultItemWidth = Skin.dpToPx(85);//85
+	private static int defaultItemHeight = Skin.dpToPx(85);//85
+	private static int verticalSpacing = Skin.dpToPx(10);
+	public static int horizontalSpacing = Skin.dpToPx(10);
+	private static int columnWidth = Skin.dpToPx(90);//90
 	private int itemWidth;
 	private int itemHeight;
 	public static int SCALE_FILL = 1;
@@ -52,8 +52,8 @@ public final class ImageGalleryV2 extends GridView  implements BrowserControl, C
 	StateListener stateListener;
 
 	View.OnClickListener clickListener;
-	private DockStyle selectedImage = null;
-	private DockStyle normalImage = null;
+	private Skin selectedImage = null;
+	private Skin normalImage = null;
 
 
 	int selectedPosition = -1;
@@ -122,7 +122,7 @@ public final class ImageGalleryV2 extends GridView  implements BrowserControl, C
 				int computedHeight = gallery.explicitItemHeight;
 
 				if( (null != gallery.itemImage)) {					
-					Drawable d = DockStyle.loadDrawable(gallery.itemImage);
+					Drawable d = Skin.loadDrawable(gallery.itemImage);
 					// Enable anti-aliasing. 
 					if (d instanceof BitmapDrawable)
 					{
@@ -139,7 +139,7 @@ public final class ImageGalleryV2 extends GridView  implements BrowserControl, C
 					}					
 				}				
 				if(null != gallery.itemLabel){
-					view.setLabel(gallery.itemLabel);
+					view.setImageAlt(gallery.itemLabel);
 				}
 				// If we do set the fixed height/width. Means there is something to display. 
 				// In that case we need to increase the cell size of the GridView.
@@ -160,7 +160,7 @@ public final class ImageGalleryV2 extends GridView  implements BrowserControl, C
 				}
 				view.setPadding(width, width, width, width);
 				view.setBackgroundDrawable(selectedBackground);
-				view.setImageUrl(entry.url);
+				view.setImageSource(entry.url);
 			}
 			return view;
 		}
@@ -218,7 +218,7 @@ public final class ImageGalleryV2 extends GridView  implements BrowserControl, C
 			height += getPaddingBottom();
 			int usableWidth = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
 			int columns = (usableWidth + horizontalSpacing) / (columnWidth + horizontalSpacing); //last horizontal interval is excluded
-			int verticalSpacing = DockStyle.toPixels(10);
+			int verticalSpacing = Skin.dpToPx(10);
 			if (columns <= 0){
 				columns = 1;
 			}
@@ -299,7 +299,7 @@ public final class ImageGalleryV2 extends GridView  implements BrowserControl, C
 		this.layoutParams.setMargins(margins[0], margins[1], margins[2], margins[3]);
 		setLayoutParams(this.layoutParams);
 	}
-	public final void setNormalImage(DockStyle ds){
+	public final void setNormalImage(Skin ds){
 		this.normalImage = ds;
 		if (ds != null){
 			this.normalBackground = ds.getBackgroundDrawable();
@@ -308,7 +308,7 @@ public final class ImageGalleryV2 extends GridView  implements BrowserControl, C
 			this.normalBackground = null;
 		}
 	}
-	public final void setSelectedImage(DockStyle ds)
+	public final void setSelectedImage(Skin ds)
 	{
 		this.selectedImage = ds;
 		if (ds != null){
@@ -384,12 +384,12 @@ public final class ImageGalleryV2 extends GridView  implements BrowserControl, C
 
 
 	public final void setExplicitItemWidth(int explicitItemWidth) {
-		this.explicitItemWidth = DockStyle.toPixels(explicitItemWidth);
+		this.explicitItemWidth = Skin.dpToPx(explicitItemWidth);
 	}
 
 
 	public final void setExplicitItemHeight(int explicitItemHeight) {
-		this.explicitItemHeight = DockStyle.toPixels(explicitItemHeight);
+		this.explicitItemHeight = Skin.dpToPx(explicitItemHeight);
 	}
 
 
@@ -418,19 +418,19 @@ public final class ImageGalleryV2 extends GridView  implements BrowserControl, C
 
 
 	@Override
-	public final long getPreferredWidth() {
-		return WidgetDefaults.getDefaultSize("ImageGalleryWidth");
+	public final long getIntrinsicWidth() {
+		return AppConfig2.getLong("ImageGalleryWidth");
 	}
 
 
 	@Override
-	public final long getPreferredHeight() {
-		return WidgetDefaults.getDefaultSize("ImageGalleryHeight");
+	public final long getIntrinsicHeight() {
+		return AppConfig2.getLong("ImageGalleryHeight");
 	}
 
 
 	@Override
-	public final String getName()
+	public final String getWidgetType()
 	{
 		return "KonyImageGallery2";
 	}

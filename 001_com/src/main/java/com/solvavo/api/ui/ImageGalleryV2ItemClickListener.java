@@ -19,7 +19,7 @@ final class ImageGalleryV2ItemClickListener implements AdapterView.OnItemClickLi
 		gallery.selectedPosition = position;
 		if (gallery.stateListener != null) {
 			int index = gallery.selectedPosition;
-			gallery.stateListener.updateState(EventKeysV2.SELECTED_INDEX,new Double(Integer.valueOf(index).intValue()));
+			gallery.stateListener.updateState(StateKeys.SELECTED_INDEX,new Double(Integer.valueOf(index).intValue()));
 		}
 		
 		gallery.requestFocusFromTouch();

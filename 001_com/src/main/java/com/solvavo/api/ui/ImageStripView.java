@@ -102,7 +102,7 @@ public final class ImageStripView extends HorizontalScrollView implements Contai
 	}
 
 	@Override
-	public final void buildLayout()
+	public final void build()
 	{
 		if (laidOut)
 		{
@@ -119,7 +119,7 @@ public final class ImageStripView extends HorizontalScrollView implements Contai
 			leftArrow = new ImageView(getContext());
 			leftArrow.setId(220);
 			leftArrow.setClickable(true);
-			Drawable leftDrawable = Skin.getImageDrawable(leftArrowImage == null ? "ic_himagestrip_left.png" : leftArrowImage);
+			Drawable leftDrawable = Skin.loadDrawable(leftArrowImage == null ? "ic_himagestrip_left.png" : leftArrowImage);
 			leftArrow.setBackgroundDrawable(leftDrawable);
 			leftArrow.setLayoutParams(leftParams);
 			leftArrow.setOnClickListener(new LeftArrowListener(this));
@@ -129,14 +129,14 @@ public final class ImageStripView extends HorizontalScrollView implements Contai
 			rightArrow = new ImageView(getContext());
 			rightArrow.setId(222);
 			rightArrow.setClickable(true);
-			Drawable rightDrawable = Skin.getImageDrawable(rightArrowImage == null ? "ic_himagestrip_right.png" : rightArrowImage);
+			Drawable rightDrawable = Skin.loadDrawable(rightArrowImage == null ? "ic_himagestrip_right.png" : rightArrowImage);
 			rightArrow.setBackgroundDrawable(rightDrawable);
 			rightArrow.setLayoutParams(rightParams);
 			rightArrow.setOnClickListener(new RightArrowListener(this));
 		}
 		itemRow.setLayoutParams(itemLayoutParams);
 		addView(itemRow);
-		refreshBackgrounds(false);
+		highlightSelection(false);
 		container.addView(this, containerLayoutParams);
 		if (arrowsEnabled && KonyMain.mSDKVersion > 3)
 		{
@@ -158,7 +158,7 @@ public final class ImageStripView extends HorizontalScrollView implements Contai
 	{
 		View itemView;
 		ImageItemViewV2 iiView = new ImageItemViewV2(getContext());
-		iiView.setImage(text);
+		iiView.setImageSource(text);
 		if (itemTitle != null)
 		{
 			iiView.setTitle(itemTitle);
@@ -170,9 +170,9 @@ public final class ImageStripView extends HorizontalScrollView implements Contai
 		iiView.setPadding(padding[0], padding[1], padding[2], padding[3]);
 		if (itemRow != null && itemRow.getChildCount() != 0 && spacing != null)
 		{
-			iiView.applyMargins(spacing);
+			iiView.setItemMargins(spacing);
 		}
-		iiView.applyGravity(gravity);
+		iiView.setGravity(gravity);
 		iiView.build();
 		if (itemHeight == 0)
 		{
@@ -185,7 +185,7 @@ public final class ImageStripView extends HorizontalScrollView implements Contai
 		iiView.setLayoutParams(new LinearLayout.LayoutParams(itemWidth, itemHeight));
 		iiView.setFocusable(true);
 
-		iiView.setImageOptions(true, true);
+		iiView.setState(true, true);
 		iiView.setAdjustViewBounds(true);
 		if (itemMode == MODE_FIT_START)
 		{
@@ -197,7 +197,7 @@ public final class ImageStripView extends HorizontalScrollView implements Contai
 		}
 		items.add(iiView);
 
-		itemView = iiView.getItemView();
+		itemView = iiView.getContainer();
 
 		itemView.setClickable(true);
 		itemView.setOnClickListener(itemClickHandler);
@@ -257,7 +257,6 @@ public final class ImageStripView extends HorizontalScrollView implements Contai
 		this.setPadding(this.padding[0], this.padding[1], this.padding[2], this.padding[3]);
 	}
 
-	@Override
 	public final void setAutoScroll(boolean autoScroll)
 	{
 	}
@@ -270,11 +269,11 @@ public final class ImageStripView extends HorizontalScrollView implements Contai
 			return;
 		}
 		ImageItemView imgIV = (ImageItemView) ((LinearLayout) itemRow.getChildAt(row)).getChildAt(0);
-		imgIV.loadImage(title);
+		imgIV.setImageSource(title);
 	}
 
 	@Override
-	public final void setStripVisibility(int visibility)
+	public final void setItemsVisibility(int visibility)
 	{
 		itemRow.setVisibility(visibility);
 	}
@@ -285,23 +284,22 @@ public final class ImageStripView extends HorizontalScrollView implements Contai
 	}
 
 	@Override
-	public final void setActionHandler(StateListener actionHandler)
+	public final void setStateListener(StateListener actionHandler)
 	{
 	}
 
-	@Override
 	public final void setFocusedItem(int row)
 	{
 	}
 
 	@Override
-	public final void setSelectedBackground(Skin color)
+	public final void setSelectedDrawable(Skin color)
 	{
 		selectedBackground = color;
 	}
 
 	@Override
-	public final void setNormalBackground(Skin color)
+	public final void setNormalDrawable(Skin color)
 	{
 		normalBackground = color;
 	}
@@ -324,14 +322,13 @@ public final class ImageStripView extends HorizontalScrollView implements Contai
 		clickListener = listener;
 	}
 
-	@Override
 	public final void onShow()
 	{
 
 	}
 
 	@Override
-	public final void refreshBackgrounds(boolean reserveViews)
+	public final void highlightSelection(boolean reserveViews)
 	{
 		int currSelected = selectedIndex;
 		int len = items.size();
@@ -430,56 +427,53 @@ public final class ImageStripView extends HorizontalScrollView implements Contai
 		itemWidth = (int) (width * density + 0.5f);
 	}
 
-	@Override
 	public final void setItemDescription(String description)
 	{
 		itemDescription = description;
 	}
 
-	@Override
 	public final void setItemTitle(String title)
 	{
 		itemTitle = title;
 	}
 
-	@Override
 	public final void setAccessible(boolean accessible)
 	{
 
 	}
 
 	@Override
-	public final void setSelectionListener(ScrollListener listener)
+	public final void setScrollListener(ScrollListener listener)
 	{
 		selectionListener = listener;
 	}
 
 	@Override
-	public final void setCircularStart(boolean on)
+	public final void setFirstWrap(boolean on)
 	{
 		circularStart = on;
 	}
 
 	@Override
-	public final void setCircularEnd(boolean on)
+	public final void setLastWrap(boolean on)
 	{
 		circularEnd = on;
 	}
 
 	@Override
-	public final void setArrowsEnabled(boolean enable)
+	public final void setArrowsVisible(boolean enable)
 	{
 		arrowsEnabled = enable;
 	}
 
 	@Override
-	public final void setRightArrowImage(String image)
+	public final void setRightImage(String image)
 	{
 		rightArrowImage = image;
 	}
 
 	@Override
-	public final void setLeftArrowImage(String image)
+	public final void setLeftImage(String image)
 	{
 		leftArrowImage = image;
 	}
@@ -565,11 +559,11 @@ public final class ImageStripView extends HorizontalScrollView implements Contai
 			return;
 		}
 		View itemView = createItemView(text);
+		items.insertElementAt(items.remove(items.size() - 1), index);
 		itemRow.addView(itemView, index);
 
 	}
 
-	@Override
 	public void setLabel(String label)
 	{
 
@@ -587,7 +581,6 @@ public final class ImageStripView extends HorizontalScrollView implements Contai
 
 	}
 
-	@Override
 	public void setItemMode(int mode)
 	{
 		itemMode = mode;

@@ -40,11 +40,11 @@ final class ItemClickListener2 implements View.OnClickListener
 		{
 			if (imageStripView.circularEnd && imageStripView.selectedIndex == imageStripView.items.size() - 1)
 			{
-				imageStripView.selectionListener.onBoundaryReached(false);
+				imageStripView.selectionListener.onWrap(false);
 			}
 			else if (imageStripView.circularStart && imageStripView.selectedIndex == 0)
 			{
-				imageStripView.selectionListener.onBoundaryReached(true);
+				imageStripView.selectionListener.onWrap(true);
 			}
 		}
 		imageStripView.visibleIndex = imageStripView.selectedIndex;

@@ -3,9 +3,9 @@ package com.solvavo.api.ui;
 import android.view.View;
 
 final class OpenDialogListener implements View.OnClickListener {
-    private PopupGridCalendar owner;
+    private DateInput owner;
 
-    OpenDialogListener(PopupGridCalendar owner) {
+    OpenDialogListener(DateInput owner) {
         this.owner = owner;
     }
 

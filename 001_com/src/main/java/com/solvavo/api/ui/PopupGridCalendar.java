@@ -29,8 +29,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-public final class PopupGridCalendar extends BaseWidget implements View.OnCreateContextMenuListener {
-    private static int gridViewId = KonyMain.resolveViewId("GRID_VIEW");
+public final class PopupGridCalendar extends BaseWidget implements View.OnCreateContextMenuListener, DateInput, KonyWidget {
+    private static int gridViewId = KonyMain.getViewId("GRID_VIEW");
     private Dialog dialog;
     private Context context;
     private Skin normalSkin;
@@ -85,7 +85,7 @@ public final class PopupGridCalendar extends BaseWidget implements View.OnCreate
         this.container.setOnFocusChangeListener(this.focusListener);
         this.wrapper.setOnClickListener(this.clickListener);
         this.textView.setOnClickListener(this.clickListener);
-        String locale = AppConfig.getInstance(KonyMain.getAppContext()).getLocale();
+        String locale = AppConfig.getInstance(KonyMain.getAppContext()).getCurrentLocale();
         String[] localeParts = locale.split("_");
         Locale phoneLocale;
         if (localeParts.length > 1) {
@@ -101,7 +101,7 @@ public final class PopupGridCalendar extends BaseWidget implements View.OnCreate
     }
 
     @Override
-    public final void attachOverlay(float blur, float alpha) {
+    public final void startRipple(float blur, float alpha) {
         if (this.overlay == null) {
             this.overlay = new BlurOverlay();
         }
@@ -109,7 +109,7 @@ public final class PopupGridCalendar extends BaseWidget implements View.OnCreate
     }
 
     @Override
-    public final void releaseOverlay() {
+    public final void clearRipple() {
         BlurOverlay overlay = this.overlay;
         if (overlay != null) {
             overlay.resetDrawing();
@@ -123,7 +123,12 @@ public final class PopupGridCalendar extends BaseWidget implements View.OnCreate
     }
 
     @Override
-    public final String getText() {
+    public final CancelCallback getCancelCallback() {
+        return this.cancelCallback;
+    }
+
+    @Override
+    public final String getText2() {
         return this.text;
     }
 
@@ -147,7 +152,7 @@ public final class PopupGridCalendar extends BaseWidget implements View.OnCreate
                 this.stateHolder.updateState(StateKeys.TEXT, this.text);
                 LuaTable table = new LuaTable(6, 0);
                 table.list.add(this.day != -1 ? new Double((double) this.day) : LuaNil.nil);
-                table.list.add(this.month != -1 ? new Double((double) this.month) : LuaNil.nil);
+                table.list.add(this.month != -1 ? new Double((double) this.month + 1.0D) : LuaNil.nil);
                 table.list.add(this.year != -1 ? new Double((double) this.year) : LuaNil.nil);
                 table.list.add(Double.valueOf(0.0D));
                 table.list.add(Double.valueOf(0.0D));
@@ -214,19 +219,19 @@ public final class PopupGridCalendar extends BaseWidget implements View.OnCreate
     }
 
     @Override
-    public final void setNormalSkin(Skin skin) {
+    public final void setNormalStyle(Skin skin) {
         this.normalSkin = skin;
-        this.normalBackground = skin.createDrawable(true);
+        this.normalBackground = skin.getBackgroundDrawable();
     }
 
     @Override
-    public final void setPressedSkin(Skin skin) {
+    public final void setFocusStyle(Skin skin) {
         this.pressedSkin = skin;
-        this.pressedBackground = this.pressedSkin.createDrawable(true);
+        this.pressedBackground = this.pressedSkin.getBackgroundDrawable();
     }
 
     @Override
-    public final void applyFocusStyle(boolean focused) {
+    public final void applyStyle(boolean focused) {
         if (focused) {
             if (this.pressedSkin != null) {
                 this.pressedSkin.applyTo(this.textView);
@@ -239,13 +244,13 @@ public final class PopupGridCalendar extends BaseWidget implements View.OnCreate
     }
 
     @Override
-    public final void setMargins(int[] val) {
+    public final void setMarginArray(int[] val) {
         LayoutUtils.applyMargins(val, this.container, this.textParams);
         this.container.setLayoutParams(this.textParams);
     }
 
     @Override
-    public final void setPadding(int[] val) {
+    public final void setPaddingArray(int[] val) {
         this.padding = new Rect();
         this.padding.left = val[0];
         this.padding.top = val[1];
@@ -302,7 +307,7 @@ public final class PopupGridCalendar extends BaseWidget implements View.OnCreate
     }
 
     @Override
-    public final void setVisibility(int iPos, int visibility) {
+    public final void setVisibilityWithIcon(int iPos, int visibility) {
         this.textView.setVisibility(visibility);
         if (iPos == -1) {
             if (visibility == 0) {
@@ -335,7 +340,7 @@ public final class PopupGridCalendar extends BaseWidget implements View.OnCreate
     }
 
     @Override
-    public final void setGravity(int gravity) {
+    public final void setContentGravity(int gravity) {
         this.textParams.gravity = gravity;
         this.container.setGravity(gravity);
     }
@@ -356,11 +361,11 @@ public final class PopupGridCalendar extends BaseWidget implements View.OnCreate
     }
 
     @Override
-    public final void attach() {
+    public final void attachLayout() {
         if (!this.attached) {
             this.container.setLayoutParams(this.textParams);
             this.container.addView(this.wrapper, this.wrapperParams);
-            this.rebuildChildren();
+            this.arrangeViews();
             super.attach();
             this.attached = true;
         }
@@ -370,8 +375,8 @@ public final class PopupGridCalendar extends BaseWidget implements View.OnCreate
     public final void applyTheme() {
         super.applyDefaults();
         super.applyTheme();
-        int insetNormal = this.normalSkin != null ? this.normalSkin.getInset() : 0;
-        int insetPressed = this.pressedSkin != null ? this.pressedSkin.getInset() : 0;
+        int insetNormal = this.normalSkin != null ? this.normalSkin.getBorderWidth() : 0;
+        int insetPressed = this.pressedSkin != null ? this.pressedSkin.getBorderWidth() : 0;
         if (insetNormal > insetPressed) {
             this.textInnerParams.setMargins(insetNormal, insetNormal, insetNormal, insetNormal);
         } else {
@@ -379,11 +384,11 @@ public final class PopupGridCalendar extends BaseWidget implements View.OnCreate
         }
 
         this.iconView.setImageDrawable(this.iconDrawable);
-        this.applyFocusStyle(false);
+        this.applyStyle(false);
     }
 
     @Override
-    public final void rebuildChildren() {
+    public final void arrangeViews() {
         if (this.wrapper.getChildCount() > 0) {
             this.wrapper.removeAllViews();
         }
@@ -399,7 +404,7 @@ public final class PopupGridCalendar extends BaseWidget implements View.OnCreate
     }
 
     @Override
-    public final View getInnerView() {
+    public final View getContainerView() {
         return this.container;
     }
 
@@ -437,7 +442,7 @@ public final class PopupGridCalendar extends BaseWidget implements View.OnCreate
 
         Skin.release(this.normalBackground);
         this.touchListener = null;
-        this.releaseOverlay();
+        this.clearRipple();
     }
 
     @Override
@@ -461,7 +466,7 @@ public final class PopupGridCalendar extends BaseWidget implements View.OnCreate
     }
 
     @Override
-    public final void setClickEnabled(boolean flag) {
+    public final void setAllClickable(boolean flag) {
         if (flag) {
             this.wrapper.setOnClickListener(this.clickListener);
             this.textView.setOnClickListener(this.clickListener);
@@ -508,7 +513,7 @@ public final class PopupGridCalendar extends BaseWidget implements View.OnCreate
     }
 
     @Override
-    public final void setContentDescription(String description) {
+    public final void setDescription(String description) {
         if (description != null) {
             this.contentDescriptionPrefix = description;
             this.updateAccessibility(this.contentDescriptionPrefix + this.textView.getText());
@@ -541,23 +546,28 @@ public final class PopupGridCalendar extends BaseWidget implements View.OnCreate
     }
 
     @Override
-    public final void reapplyPadding() {
-        this.container.reapplyPadding();
+    public final void refreshScale() {
+        this.container.refreshScale();
     }
 
     @Override
-    public final void setPaddingPercent(int percent) {
-        this.container.setPaddingPercent(percent);
+    public final void applyScale(int percent) {
+        this.container.applyScale(percent);
     }
 
     @Override
-    public final void setTouchable(boolean touchable) {
-        this.container.setTouchable(touchable);
+    public final void setTouchEnabled(boolean touchable) {
+        this.container.setTouchEnabled(touchable);
     }
 
     @Override
-    public final boolean isTouchable() {
-        return this.container.isTouchable();
+    public final boolean isTouchEnabled() {
+        return this.container.isTouchEnabled();
+    }
+
+    @Override
+    public final String getWidgetType() {
+        return "KonyPopupGridCalendar";
     }
 
     final class CalendarLayout extends LinearLayout implements KonyWidget {
@@ -571,12 +581,12 @@ public final class PopupGridCalendar extends BaseWidget implements View.OnCreate
         }
 
         @Override
-        public final void reapplyPadding() {
-            this.setPaddingPercent(this.percent);
+        public final void refreshScale() {
+            this.applyScale(this.percent);
         }
 
         @Override
-        public final void setPaddingPercent(int percent) {
+        public final void applyScale(int percent) {
             this.percent = percent;
             if (this.owner.padding != null) {
                 int left = this.owner.padding.left;
@@ -593,12 +603,12 @@ public final class PopupGridCalendar extends BaseWidget implements View.OnCreate
         }
 
         @Override
-        public final void setTouchable(boolean touchable) {
+        public final void setTouchEnabled(boolean touchable) {
             this.touchable = touchable;
         }
 
         @Override
-        public final boolean isTouchable() {
+        public final boolean isTouchEnabled() {
             return this.touchable;
         }
 
@@ -624,13 +634,13 @@ public final class PopupGridCalendar extends BaseWidget implements View.OnCreate
         protected final void dispatchDraw(Canvas canvas) {
             super.dispatchDraw(canvas);
             if (this.owner.overlay != null) {
-                this.owner.overlay.onDrawFinished();
+                this.owner.overlay.resetDrawing();
             }
 
         }
 
         @Override
-        public final String getLogName() {
+        public final String getWidgetType() {
             return "KonyPopupGridCalendar";
         }
     }

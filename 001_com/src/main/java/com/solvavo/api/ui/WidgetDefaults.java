@@ -429,7 +429,7 @@ public final class WidgetDefaults {
             imageGalleryDefaults.put(LuaWidget.ATTR_WIDGET_MARGIN_IN_PIXEL, false);
             imageGalleryDefaults.put(LuaImageGallery.ATTR_IMAGE_WIDTH, new Double(50.0d));
             imageGalleryDefaults.put(LuaImageGallery.ATTR_IMAGE_HEIGHT, new Double(50.0d));
-            imageGalleryDefaults.put(LuaImageGallery.ATTR_IMAGE_SCALE, new Double(2.0d) /* ImageGalleryV2.SCALE_FIT */);
+            imageGalleryDefaults.put(LuaImageGallery.ATTR_IMAGE_SCALE, new Double((double) ImageGalleryV2.SCALE_FIT));
             imageGalleryDefaults.put(LuaWidget.ATTR_WIDGET_CONTAINER_WEIGHT, new Double(100.0d));
         }
         return imageGalleryDefaults;

@@ -15,7 +15,7 @@ public class Calendar {
     private Calendar() {
     }
 
-    static void initialize() {
+    public static void initialize() {
         if (calendarLibrary != null) {
             return;
         }

@@ -15,10 +15,14 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 
 import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.CalendarField;
+import com.solvavo.api.ui.Skin;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 import com.solvavo.vmintf.KonyJSVM;
+
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -154,6 +158,22 @@ public class NativeApiTest {
 		Camera.releaseRawBytes(new Object[]{KonyJSVM.createJSObject("kony.types.RawBytes", new Object[]{bitmap})});
 		assertTrue(bitmap.isRecycled());
 		assertLuaError(100, () -> Camera.releaseRawBytes(new Object[]{bitmap}));
+	}
+
+	@Test
+	public void calendarClearTakesTheDateOffTheCalendarWidget() {
+		KonyMain main = Robolectric.buildActivity(KonyMain.class).setup().get();
+		Calendar.initialize();
+		CalendarField field = new CalendarField(main);
+		field.setNormalStyle(new Skin());
+		field.attachLayout();
+		field.setDate(28, 1, 2026);
+		assertEquals("28/02/2026", field.getText2());
+		Calendar.clear(new Object[]{field});
+		org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(-1, field.getDay());
+		assertEquals("dd/MM/yyyy", field.getText().toString());
+		assertLuaError(100, () -> Calendar.clear(new Object[]{"calendar"}));
 	}
 
 	@Test

@@ -1,0 +1,7 @@
+package com.solvavo.api.ui;
+
+/** A view that names its widget type. */
+public interface CameraViewListener {
+
+	String getWidgetType();
+}
