@@ -31,6 +31,12 @@ import java.util.concurrent.Executors;
  * <li>{@code /service/echo}, {@code /service/upload}, {@code /service/redirect}: the app's service calls
  * ({@link ServiceEndpoints}).</li>
  * <li>{@code /directions}: the maps' directions service ({@link ServiceEndpoints}).</li>
+ * <li>{@code /binary/...}: blobs served by byte ranges, PUT or multipart-POSTed, and upload templates
+ * ({@link BinaryStore#binary}).</li>
+ * <li>{@code /services/<service>/...}: the object service's File records and their chunks
+ * ({@link BinaryStore#services}).</li>
+ * <li>{@code /offline/<service>...}: object services (metadata, record upload and download, binary fields), see
+ * {@link ObjectServiceStore}.</li>
  * </ul>
  */
 public class BackendServer {
@@ -58,6 +64,10 @@ public class BackendServer {
 	public final MetricsStore metrics = new MetricsStore(this);
 	public final KmsStore kms = new KmsStore();
 	private final ServiceEndpoints services = new ServiceEndpoints();
+	/** The binary storage behind {@code /binary} and {@code /services}. */
+	public final BinaryStore binaries = new BinaryStore(this);
+	/** The object services behind {@code /offline}. */
+	public final ObjectServiceStore objectServices = new ObjectServiceStore();
 
 	public BackendServer(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -68,6 +78,9 @@ public class BackendServer {
 		server.createContext("/kms", kms::handle);
 		server.createContext("/service", services::service);
 		server.createContext("/directions", services::directions);
+		server.createContext("/binary", binaries::binary);
+		server.createContext("/services", binaries::services);
+		server.createContext("/offline", objectServices::handle);
 	}
 
 	public BackendServer start() {
