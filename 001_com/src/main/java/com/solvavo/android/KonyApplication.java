@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
+import java.util.Properties;
+
 /**
  * The runtime's Application: holds the application context for the parts that run before or without KonyMain,
  * and the runtime's logger.
@@ -17,6 +19,8 @@ public class KonyApplication extends Application {
 	public static boolean isTabletDevice;
 	/** True on a watch. */
 	public static boolean isWearDevice;
+	private static Properties appProperties;
+	private static String buildType;
 	private static final Logger logger = new Logger();
 
 	/** The runtime's logger: levels 0 debug, 1 trace, 2 error, 3 warning, 4 info, written to Logcat. */
@@ -42,5 +46,14 @@ public class KonyApplication extends Application {
 	public static void setAppContext(Context context) {
 		appContext = context;
 		isWearDevice = context != null && context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_WATCH);
+	}
+
+	/** The app's application.properties, and its build type (BUILD: debug or release). */
+	public static void setAppProperties(Properties properties) {
+		appProperties = properties;
+	}
+
+	public static void setBuildType(String type) {
+		buildType = type;
 	}
 }

@@ -25,6 +25,9 @@ import app.recycler.RecordLib;
 
 import com.solvavo.api.ConstantsLibrary;
 import com.solvavo.api.y;
+import com.solvavo.api.location.PagerView;
+import com.solvavo.api.wearable.ScrollHost;
+import com.solvavo.apm.MetricsBridgeLibrary;
 import com.solvavo.ffi.ActivityResultListener;
 import com.solvavo.ffi.KonyActivityLifeCycleListener;
 import com.solvavo.vm.Function;
@@ -67,6 +70,9 @@ public class KonyMain extends AppCompatActivity {
 			}
 		}
 	};
+	/** The id of the form on screen, once one is shown. */
+	String currentFormId;
+	private final List<ScrollHost.ResolutionListener> resolutionListeners = new CopyOnWriteArrayList<>();
 	private Function backKeyCallback;
 
 	/**
@@ -125,6 +131,8 @@ public class KonyMain extends AppCompatActivity {
 		KonyJSVM.registerJSLibrary("kony.filter.Filter", new FilterLibrary());
 		JSTypesLibrary.registerAll();
 		registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		KonyJSVM.registerJSLibrary("kony.internal.sdk.MetricsService", new MetricsBridgeLibrary());
+		KonyJSVM.registerLibrary(PagerView.getInstance());
 	}
 
 	@Override
@@ -175,6 +183,12 @@ public class KonyMain extends AppCompatActivity {
 		if (listener != null) {
 			listener.onActivityResult(requestCode, resultCode, data);
 		}
+		if (requestCode == 999) {
+			// the activity that a Play services resolution dialog started
+			for (ScrollHost.ResolutionListener resolutionListener : resolutionListeners) {
+				resolutionListener.onResolutionResult(resultCode);
+			}
+		}
 		for (KonyActivityLifeCycleListener lifeCycleListener : lifeCycleListeners) {
 			lifeCycleListener.onActivityResult(requestCode, resultCode, data);
 		}
@@ -204,6 +218,14 @@ public class KonyMain extends AppCompatActivity {
 		activityResultListeners.put(requestCode, listener);
 	}
 
+	public void addResolutionListener(ScrollHost.ResolutionListener listener) {
+		resolutionListeners.add(listener);
+	}
+
+	public void removeResolutionListener(ScrollHost.ResolutionListener listener) {
+		resolutionListeners.remove(listener);
+	}
+
 	public static void addActivityLifeCycleListener(KonyActivityLifeCycleListener listener) {
 		lifeCycleListeners.add(listener);
 	}
@@ -226,6 +248,10 @@ public class KonyMain extends AppCompatActivity {
 		return a.bundleProperties().isFile() ? 3 : 1;
 	}
 
+	public String getCurrentFormId() {
+		return currentFormId;
+	}
+
 	public static KonyMain getActivityContext() {
 		return currentActivity;
 	}
@@ -242,5 +268,13 @@ public class KonyMain extends AppCompatActivity {
 
 	public static void runOnMainThread(Runnable runnable) {
 		mainHandler.post(runnable);
+	}
+
+	/** Runs the runnable on the main thread after delay milliseconds; a null delay cancels it. */
+	public static void setTimer(Runnable runnable, Long delay) {
+		mainHandler.removeCallbacks(runnable);
+		if (delay != null) {
+			mainHandler.postDelayed(runnable, delay);
+		}
 	}
 }

@@ -84,4 +84,8 @@ public final class KonyJSVM {
 	public static void disposePersistent(long handle) {
 		persistents.remove(handle);
 	}
+
+	/** Installs the handler of native crash signals; the VM here runs no native code, so there is none to catch. */
+	public static void registerSignalHandler() {
+	}
 }

@@ -28,6 +28,9 @@ import java.util.concurrent.Executors;
  * <li>{@code /service/echo}, {@code /service/upload}, {@code /service/redirect}: the app's service calls
  * ({@link ServiceEndpoints}).</li>
  * <li>{@code /directions}: the maps' directions service ({@link ServiceEndpoints}).</li>
+ * <li>{@code /servicedoc}: the app's service document (see {@link MetricsStore}).</li>
+ * <li>{@code /metrics/session}, {@code /metrics/custom}: the metrics reports (see {@link MetricsStore}).</li>
+ * <li>{@code /kms/...}: the messaging service's subscribers, locations and messages (see {@link KmsStore}).</li>
  * </ul>
  */
 public class BackendServer {
@@ -53,6 +56,8 @@ public class BackendServer {
 	private final HttpServer server;
 	private final Map<String, List<Posted>> logs = new ConcurrentHashMap<>();
 	private final ServiceEndpoints services = new ServiceEndpoints();
+	public final MetricsStore metrics = new MetricsStore(this);
+	public final KmsStore kms = new KmsStore();
 
 	public BackendServer(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -60,6 +65,9 @@ public class BackendServer {
 		server.createContext("/logs", this::logs);
 		server.createContext("/service", services::service);
 		server.createContext("/directions", services::directions);
+		server.createContext("/servicedoc", metrics::serviceDoc);
+		server.createContext("/metrics", metrics::metrics);
+		server.createContext("/kms", kms::handle);
 	}
 
 	public BackendServer start() {
