@@ -109,11 +109,12 @@ public class DeviceApisTest {
 		assertNull(KonyJSVM.getPersistent(page.persistentHandle));
 	}
 
-	private static LuaWidget widget(LuaWidget parent) {
+	/** A widget as a JS form holds it, shown by the view (null: not built). */
+	static LuaWidget widget(LuaWidget parent, final View view) {
 		LuaWidget widget = new LuaWidget() {
 			@Override
 			public View getWidget() {
-				return null;
+				return view;
 			}
 
 			@Override
@@ -138,9 +139,9 @@ public class DeviceApisTest {
 	public void mvcCallsReachTheControllerThroughTheJsFunctions() throws Exception {
 		ServiceCallTest.launch();
 		KonyMvcUtils.reset();
-		LuaWidget form = widget(null);
+		LuaWidget form = widget(null, null);
 		form.setTable("_konyControllerName", "frmHomeController");
-		LuaWidget button = widget(widget(form));
+		LuaWidget button = widget(widget(form, null), null);
 		try {
 			KonyMvcUtils.executeMvcCall("onClick", new Object[]{button, "x"});
 			fail();

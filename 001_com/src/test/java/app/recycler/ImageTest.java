@@ -1,10 +1,24 @@
 package app.recycler;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Environment;
+import android.os.Process;
+import android.os.storage.StorageManager;
+import android.provider.MediaStore;
+import android.view.View;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.LuaWidget;
 
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
@@ -13,6 +27,9 @@ import com.solvavo.vmintf.KonyJSVM;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageTest {
@@ -63,6 +80,15 @@ public class ImageTest {
 		assertEquals(Color.rgb(100, 50, 30), cells[0].getBitmap().getPixel(1, 1));
 		assertEquals(Color.WHITE, cells[1].getBitmap().getPixel(0, 0));
 
+		View view = new View(RuntimeEnvironment.getApplication());
+		view.setBackgroundColor(Color.BLUE);
+		view.layout(0, 0, 6, 3);
+		LuaWidget widget = DeviceApisTest.widget(null, view);
+		widget.widgetState = LuaWidget.KONY_WIDGET_RESTORE;
+		KonyImage snapshot = (KonyImage) KonyJSVM.createJSObject("kony.image.Image", new Object[]{widget});
+		assertEquals(6, snapshot.getWidth());
+		assertEquals(Color.BLUE, snapshot.getBitmap().getPixel(5, 2));
+
 		StreamSource png = new KonyImage(picture(), 0).toRawBytes(0);
 		assertEquals(StreamSource.CONTENT_BYTES, png.getContentType());
 		KonyImage decoded = (KonyImage) KonyJSVM.createJSObject("kony.image.Image", new Object[]{png});
@@ -95,5 +121,33 @@ public class ImageTest {
 		} catch (LuaError e) {
 			assertEquals(102, e.getErrorCode());
 		}
+	}
+
+	@Test
+	public void imageIsWrittenToTheGalleryThroughMediaStore() throws Exception {
+		KonyMain main = ServiceCallTest.launch();
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("primary",
+				Environment.getExternalStorageDirectory(), "Internal", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
+				.setIsPrimary(true).build());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MapUtilsTest.Callback done = new MapUtilsTest.Callback();
+		MapUtilsTest.Callback failed = new MapUtilsTest.Callback();
+		LuaTable options = new LuaTable();
+		options.setTable("albumName", "Trips");
+		options.setTable("imageName", "beach");
+		options.setTable("onSuccess", done);
+		options.setTable("onFailure", failed);
+
+		new KonyImage(picture(), 0).writeToMediaGallery2(options);
+		assertArrayEquals(new Object[]{50001, "Insufficient permissions"}, failed.await());
+
+		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		new KonyImage(picture(), 0).writeToMediaGallery2(options);
+		String uri = (String) done.await()[0];
+		assertTrue(uri, uri.startsWith("content://media/external_primary/images/media/"));
+		ContentValues inserted = shadowOf(main.getContentResolver()).getInsertStatements().get(0).getContentValues();
+		assertEquals("beach.png", inserted.getAsString(MediaStore.Images.Media.DISPLAY_NAME));
+		assertEquals("Pictures/Trips/", inserted.getAsString(MediaStore.Images.Media.RELATIVE_PATH));
 	}
 }
