@@ -3,11 +3,12 @@ package app.recycler;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Properties;
+import java.io.Closeable;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Converts a value that JS handed in to the Java type a native API wants: type 0 Boolean, 1 Double, 2 String.
@@ -61,6 +62,19 @@ public final class ValueConverter {
 		}
 	}
 
+	/** The app's properties file of that name from its assets (under tab/ for a universal app on a tablet), or null. */
+	public static Properties loadProperties(String fileName) {
+		String path = (KonyApplication.isUniversalApp && KonyApplication.isTabletDevice ? "tab/" : "") + fileName;
+		try (InputStream in = KonyMain.getAppContext().getAssets().open(path)) {
+			Properties properties = new Properties();
+			properties.load(in);
+			return properties;
+		} catch (IOException e) {
+			KonyApplication.getLogger().log(2, "ValueConverter", path + " not read: " + e.getMessage());
+			return null;
+		}
+	}
+
 	/** The value as a Boolean, or null when it is none. */
 	public static Object toBoolean(Object value) {
 		return convert(value, TYPE_BOOLEAN);
@@ -100,18 +114,5 @@ public final class ValueConverter {
 	/** A Java int as a JS number. */
 	public static Double toLuaNumber(int value) {
 		return (double) value;
-	}
-
-	/** The app's properties file of that name from its assets (under tab/ for a universal app on a tablet), or null. */
-	public static Properties loadProperties(String fileName) {
-		String path = (KonyApplication.isUniversalApp && KonyApplication.isTabletDevice ? "tab/" : "") + fileName;
-		try (InputStream in = KonyMain.getAppContext().getAssets().open(path)) {
-			Properties properties = new Properties();
-			properties.load(in);
-			return properties;
-		} catch (IOException e) {
-			KonyApplication.getLogger().log(2, "ValueConverter", path + " not read: " + e.getMessage());
-			return null;
-		}
 	}
 }

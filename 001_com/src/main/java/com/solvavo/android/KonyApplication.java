@@ -17,10 +17,10 @@ public class KonyApplication extends Application {
 	/** An app built for phones and tablets, and whether it runs on a tablet: its assets then sit under tab/. */
 	public static boolean isUniversalApp;
 	public static boolean isTabletDevice;
-	/** True on a watch. */
-	public static boolean isWearDevice;
 	private static Properties appProperties;
 	private static String buildType;
+	/** True on a watch. */
+	public static boolean isWearDevice;
 	private static final Logger logger = new Logger();
 
 	/** The runtime's logger: levels 0 debug, 1 trace, 2 error, 3 warning, 4 info, written to Logcat. */

@@ -24,14 +24,17 @@ import app.recycler.PermissionManager;
 import app.recycler.RecordLib;
 
 import com.solvavo.api.ConstantsLibrary;
-import com.solvavo.api.y;
 import com.solvavo.api.location.PagerView;
 import com.solvavo.api.wearable.ScrollHost;
 import com.solvavo.apm.MetricsBridgeLibrary;
+import com.solvavo.api.y;
 import com.solvavo.ffi.ActivityResultListener;
 import com.solvavo.ffi.KonyActivityLifeCycleListener;
+import com.solvavo.notification.LocalNotificationManager;
 import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaTable;
 import com.solvavo.vmintf.KonyJSVM;
+import com.wellato.binarydatamanager.ffi.BinaryDataFFI;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +52,8 @@ public class KonyMain extends AppCompatActivity {
 	public static int targetSdkVersion;
 	/** 1 while the app is in the foreground. */
 	public static int appState;
+	/** Whether the app was in the foreground when the last local notification arrived. */
+	public static boolean appStateActive;
 
 	private static KonyMain currentActivity;
 	private static Handler mainHandler;
@@ -56,6 +61,9 @@ public class KonyMain extends AppCompatActivity {
 	private static final List<KonyActivityLifeCycleListener> lifeCycleListeners = new CopyOnWriteArrayList<>();
 
 	private final SparseArray<ActivityResultListener> activityResultListeners = new SparseArray<>();
+	/** The id of the form on screen, once one is shown. */
+	String currentFormId;
+	private final List<ScrollHost.ResolutionListener> resolutionListeners = new CopyOnWriteArrayList<>();
 	private final List<ConnectionListener> connectionListeners = new CopyOnWriteArrayList<>();
 	private final BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
 		@Override
@@ -70,9 +78,6 @@ public class KonyMain extends AppCompatActivity {
 			}
 		}
 	};
-	/** The id of the form on screen, once one is shown. */
-	String currentFormId;
-	private final List<ScrollHost.ResolutionListener> resolutionListeners = new CopyOnWriteArrayList<>();
 	private Function backKeyCallback;
 
 	/**
@@ -125,14 +130,26 @@ public class KonyMain extends AppCompatActivity {
 			jsHandler = new JSHandler(jsThread);
 		}
 		KonyJSVM.registerLibrary(new ConstantsLibrary());
+		KonyJSVM.registerJSLibrary("kony.internal.sdk.MetricsService", new MetricsBridgeLibrary());
+		KonyJSVM.registerLibrary(PagerView.getInstance());
 		KonyJSVM.registerJSLibrary("kony.media.Media", new MediaPlayerLib());
 		KonyJSVM.registerJSLibrary("kony.media.Record", new RecordLib());
 		KonyJSVM.registerLibrary("kony.media", new MediaFactoryLib());
 		KonyJSVM.registerJSLibrary("kony.filter.Filter", new FilterLibrary());
 		JSTypesLibrary.registerAll();
+		KonyJSVM.registerLibrary(new BinaryDataFFI());
 		registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-		KonyJSVM.registerJSLibrary("kony.internal.sdk.MetricsService", new MetricsBridgeLibrary());
-		KonyJSVM.registerLibrary(PagerView.getInstance());
+		Intent intent = getIntent();
+		if (intent != null && (getPackageName() + ".LOCAL_MSG_VIEW").equals(intent.getAction())) {
+			// a tapped local notification: handed to JS once its callbacks are set
+			LuaTable notification = new LuaTable();
+			for (String key : new String[]{"notificationId", "categoryId", "title", "message", "actionId"}) {
+				if (intent.getStringExtra(key) != null) {
+					notification.setTable(key, intent.getStringExtra(key));
+				}
+			}
+			LocalNotificationManager.notifyOrDefer(notification);
+		}
 	}
 
 	@Override
@@ -234,6 +251,10 @@ public class KonyMain extends AppCompatActivity {
 		lifeCycleListeners.remove(listener);
 	}
 
+	public String getCurrentFormId() {
+		return currentFormId;
+	}
+
 	/** Calls in progress that are told when the network goes down or comes back. */
 	public void addConnectionListener(ConnectionListener listener) {
 		connectionListeners.add(listener);
@@ -248,10 +269,6 @@ public class KonyMain extends AppCompatActivity {
 		return a.bundleProperties().isFile() ? 3 : 1;
 	}
 
-	public String getCurrentFormId() {
-		return currentFormId;
-	}
-
 	public static KonyMain getActivityContext() {
 		return currentActivity;
 	}
@@ -259,6 +276,12 @@ public class KonyMain extends AppCompatActivity {
 	/** The app context: set when the app starts, or by a host that runs the runtime as a library. */
 	public static Context getAppContext() {
 		return KonyApplication.appContext;
+	}
+
+	/** The name of the app's icon drawable. */
+	public static String getAppIconName() {
+		int icon = getAppContext().getApplicationInfo().icon;
+		return icon != 0 ? getAppContext().getResources().getResourceEntryName(icon) : "icon";
 	}
 
 	/** The JS thread's handler: a Message sent to it runs on the JS thread. */
