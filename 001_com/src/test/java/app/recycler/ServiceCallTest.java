@@ -7,7 +7,9 @@ import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.http.HttpResponseCache;
+import android.os.Looper;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.stubs.BackendServer;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -239,5 +242,20 @@ public class ServiceCallTest {
 		assertEquals(1, integrityStatus());
 		configureIntegrity("not-the-server-salt");
 		assertEquals(2, integrityStatus());
+	}
+
+	@Test
+	public void callIsAbortedWhenTheNetworkGoes() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		ServiceInvokerUrlConnection request = call(backend.url("/service/echo"), "get", false);
+		request.execute();
+		ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);
+		context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		MapUtilsTest.Callback after = new MapUtilsTest.Callback();
+		after.executeAsync(new Object[0]);
+		after.await();
+		assertTrue(request.isAborted());
 	}
 }
