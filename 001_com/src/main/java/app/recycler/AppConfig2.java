@@ -56,6 +56,16 @@ public final class AppConfig2 {
 		return ContainerView.FlexMath.parse(properties().getProperty(key));
 	}
 
+	/** The setting under key in application.properties, or null. */
+	public static String getProperty(String key) {
+		return properties().getProperty(key);
+	}
+
+	/** The subdirectory of the app's files where it keeps its data: "/", the files directory itself. */
+	public static String getDataSubdirectory() {
+		return "/";
+	}
+
 	public static int getConnectTimeout() {
 		return (int) number("httpConnectTimeout", -1);
 	}

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
 import java.net.CookieStore;
+import java.net.HttpCookie;
 import java.net.URI;
 import java.util.Collections;
 import java.util.List;
@@ -40,5 +41,24 @@ public final class PersistentCookieHandler extends CookieManager {
 			return Collections.emptyMap();
 		}
 		return super.get(uri, requestHeaders);
+	}
+
+	/** Hands the service calls' cookies to the web views' cookie manager, which keeps them. */
+	public static void sync() {
+		copyToWebViews(false);
+	}
+
+	static void copyToWebViews(boolean sessionOnly) {
+		android.webkit.CookieManager manager = android.webkit.CookieManager.getInstance();
+		for (URI uri : store.getURIs()) {
+			for (HttpCookie cookie : store.get(uri)) {
+				if (!sessionOnly || cookie.getMaxAge() == -1) {
+					manager.setCookie(uri.toString(), cookie.toString());
+				}
+			}
+		}
+		if (!sessionOnly) {
+			manager.flush();
+		}
 	}
 }

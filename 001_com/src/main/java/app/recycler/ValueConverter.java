@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
 import java.io.Closeable;
+import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
@@ -114,5 +115,20 @@ public final class ValueConverter {
 	/** A Java int as a JS number. */
 	public static Double toLuaNumber(int value) {
 		return (double) value;
+	}
+
+	/** Deletes a directory with all that it holds. */
+	public static void deleteDirectory(File dir) {
+		File[] files = dir.listFiles();
+		if (files != null) {
+			for (File file : files) {
+				if (file.isDirectory()) {
+					deleteDirectory(file);
+				} else {
+					file.delete();
+				}
+			}
+		}
+		dir.delete();
 	}
 }

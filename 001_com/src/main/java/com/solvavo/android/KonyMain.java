@@ -12,6 +12,8 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.util.SparseArray;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -26,6 +28,8 @@ import app.recycler.RecordLib;
 
 import com.solvavo.api.ConstantsLibrary;
 import com.solvavo.api.location.PagerView;
+import com.solvavo.api.ui.KonyWeb;
+import com.solvavo.api.ui.LoadingDialog;
 import com.solvavo.api.wearable.ScrollHost;
 import com.solvavo.apm.MetricsBridgeLibrary;
 import com.solvavo.api.y;
@@ -86,6 +90,9 @@ public class KonyMain extends AppCompatActivity {
 		}
 	};
 	private Function backKeyCallback;
+	/** The loading indicator that a page load puts up (showLoadingScreen), until it is dismissed. */
+	private LoadingDialog loadingScreen;
+	private static int nextRequestCode = 0x4c00;
 
 	/**
 	 * The handler of the JS thread: a Message whose obj is a Function runs it there, with the data Bundle's
@@ -280,6 +287,57 @@ public class KonyMain extends AppCompatActivity {
 	public void prepareForDialog() {
 		((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
 				.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
+	}
+
+	/** The widgets' property names are camelCase, as apps write them (and as WidgetDefaults and LuaWidget name them). */
+	public static boolean useCamelCasePropertyNames() {
+		return true;
+	}
+
+	/** 1: this runtime runs native apps; hybrid ones (2, 3) would hand their web views hybrid JS objects. */
+	public static int getAppMode() {
+		return 1;
+	}
+
+	public int getScreenWidth() {
+		return getResources().getDisplayMetrics().widthPixels;
+	}
+
+	public int getScreenHeight() {
+		return getResources().getDisplayMetrics().heightPixels;
+	}
+
+	/** The view on screen (the shown form), or null before one is shown. */
+	public View getCurrentView() {
+		ViewGroup content = findViewById(android.R.id.content);
+		return content != null && content.getChildCount() > 0 ? content.getChildAt(0) : null;
+	}
+
+	/** Puts up the loading indicator while a page loads. */
+	public void showLoadingScreen() {
+		if (loadingScreen == null) {
+			loadingScreen = LoadingDialog.create();
+		}
+		loadingScreen.show();
+	}
+
+	public void dismissLoadingScreen() {
+		if (loadingScreen != null) {
+			loadingScreen.dismiss();
+			loadingScreen = null;
+		}
+	}
+
+	/** Starts the activity of intent; its result goes to listener. */
+	public static void launchForResult(Intent intent, final KonyWeb.ActivityResultListener2 listener) {
+		int requestCode = nextRequestCode++;
+		currentActivity.registerActivityResultListener(requestCode, new ActivityResultListener() {
+			@Override
+			public void onActivityResult(int requestCode, int resultCode, Intent data) {
+				listener.onActivityResult(data, resultCode);
+			}
+		});
+		currentActivity.startActivityForResult(intent, requestCode);
 	}
 
 	public static KonyMain getActivityContext() {

@@ -31,14 +31,20 @@ public class ReactInstanceManager {
         return new ReactInstanceManagerBuilder();
     }
 
-    void attachRootView(ReactRootView rootView) {
+    void attachRootView(final ReactRootView rootView) {
         if (reactContext == null) {
             reactContext = new ReactApplicationContext(context);
             for (ReactPackage reactPackage : packages) {
                 reactContext.addNativeModules(reactPackage.createNativeModules(reactContext));
             }
         }
-        rootView.onAttachedToReactInstance();
+        // as on a device, the view is attached to the instance on the UI thread once the app's bundle has loaded
+        rootView.post(new Runnable() {
+            @Override
+            public void run() {
+                rootView.onAttachedToReactInstance();
+            }
+        });
     }
 
     /** The context of the running instance, or null before a root view has started it. */

@@ -1,7 +1,7 @@
 package com.solvavo.api.ui;
 
 // Helper class to handle the callback from capturing the result.
-final class BridgeEvaluationCallback implements JsBridge.JsCallback {
+final class BridgeEvaluationCallback implements NavigationState.JsCallback {
 	
 	private BridgeEvaluationTask task;
 
@@ -11,8 +11,8 @@ final class BridgeEvaluationCallback implements JsBridge.JsCallback {
 	}
 
 	@Override
-	public final void onBridgeResult(final String result) {
+	public final void onResult(final String result) {
 		task.executor.result = result;
-		task.executor.task.signal();
+		task.executor.task.signalDone();
 	}
 }

@@ -3,10 +3,10 @@ package com.solvavo.api.ui;
 // Helper class to execute the javascript and capture its result.
 final class BridgeEvaluationTask implements Runnable {
 	
-	final WebWidget.BridgeExecutor executor;
+	final WebWidget.TimedScriptCall executor;
 	private String script;
 	
-	BridgeEvaluationTask(final WebWidget.BridgeExecutor executor, final String script) {
+	BridgeEvaluationTask(final WebWidget.TimedScriptCall executor, final String script) {
 		super();
 		this.executor = executor;
 		this.script = script;
@@ -19,7 +19,7 @@ final class BridgeEvaluationTask implements Runnable {
 			// API to execute the script.
 			executor.webWidget.webView.evaluateJs(script, new BridgeEvaluationCallback(this));
 		} else {
-			executor.task.signal();
+			executor.task.signalDone();
 		}
 	}
 }

@@ -1,7 +1,7 @@
 package com.solvavo.api.ui;
 
 // Helper class to pass the script result to the widget's callback once.
-final class BridgeRunCallback implements JsBridge.JsCallback {
+final class BridgeRunCallback implements NavigationState.JsCallback {
 	
 	private BridgeRunTask task;
 
@@ -11,7 +11,7 @@ final class BridgeRunCallback implements JsBridge.JsCallback {
 	}
 
 	@Override
-	public final void onBridgeResult(final String result) {
+	public final void onResult(final String result) {
 		if (task.executor.value != null) {
 			WebWidget.invokeScriptCallback(task.executor.webWidget, result, null, task.executor.value);
 		}

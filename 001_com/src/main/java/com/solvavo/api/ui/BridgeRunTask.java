@@ -3,10 +3,10 @@ package com.solvavo.api.ui;
 //Helper class to execute the javascript.
 final class BridgeRunTask implements Runnable {
 	
-	final WebWidget.BridgeExecutor executor;
+	final WebWidget.TimedScriptCall executor;
 	private String script;
 
-	BridgeRunTask(final WebWidget.BridgeExecutor executor, final String script) {
+	BridgeRunTask(final WebWidget.TimedScriptCall executor, final String script) {
 		super();
 		this.executor = executor;
 		this.script = script;

@@ -1,9 +1,12 @@
 package com.solvavo.api.ui;
 
+import android.webkit.WebView;
+
+/** Destroys a browser view once its widget is cleaned up (also called CleanupTask). */
 final class DestroyWebRunnable implements Runnable {
-    private KonyWeb web;
+    private WebView web;
     
-    DestroyWebRunnable(KonyWeb web)
+    DestroyWebRunnable(WebView web)
     {
         this.web = web;
     }

@@ -1,5 +1,7 @@
 package com.solvavo.api.ui;
 
+import android.view.View;
+
 import com.solvavo.vm.LuaTable;
 
 import java.util.Hashtable;
@@ -14,5 +16,17 @@ public abstract class FlexContainer extends WidgetBase {
 	/** Lays the children out again after one of them changed its weight or size. */
 	public void relayoutChildren() {
 		refreshLayout();
+	}
+
+	/** A child built its view: the children are laid out again with it. */
+	public void onChildViewCreated() {
+		relayoutChildren();
+	}
+
+	/** The share of the screen's width that the container takes (1 before it is laid out). */
+	public float getWidthRatio() {
+		View view = getWidget();
+		int screenWidth = view != null ? view.getResources().getDisplayMetrics().widthPixels : 0;
+		return view != null && view.getWidth() > 0 && screenWidth > 0 ? (float) view.getWidth() / screenWidth : 1f;
 	}
 }

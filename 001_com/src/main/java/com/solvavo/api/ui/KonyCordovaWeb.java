@@ -17,6 +17,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.CookieSyncManager;
 import android.webkit.GeolocationPermissions;
+import android.webkit.JavascriptInterface;
 import android.webkit.SafeBrowsingResponse;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -35,7 +36,7 @@ import com.solvavo.android.AppStorage;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.hybrid.KonyHybridJSInterface;
-import com.solvavo.js.api.JsApiFlags;
+import com.solvavo.js.api.CookieSettings;
 import com.solvavo.vm.Function;
 
 import java.lang.reflect.Method;
@@ -47,10 +48,10 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Set;
 
-import app.recycler.AppConfig;
-import app.recycler.CookieHandler;
+import app.recycler.AppConfig2;
 import app.recycler.IntrinsicSizeView;
 import app.recycler.PersistentCookieHandler;
+import app.recycler.SessionCookieHandler;
 
 import org.apache.cordova.ConfigXmlParser;
 import org.apache.cordova.CordovaInterface;
@@ -63,7 +64,7 @@ import org.apache.cordova.engine.SystemWebViewClient;
 import org.apache.cordova.engine.SystemWebViewEngine;
 import org.apache.http.util.EncodingUtils;
 
-public class KonyCordovaWeb extends SystemWebView implements BrowserControl, CameraViewListener, IntrinsicSizeView {
+public class KonyCordovaWeb extends SystemWebView implements BrowserControl, Tagged, IntrinsicSizeView {
 
     public static int MODE_LOAD = 1;
     public static int MODE_POST = 2;
@@ -142,7 +143,6 @@ public class KonyCordovaWeb extends SystemWebView implements BrowserControl, Cam
         } catch (Exception e) {
             KonyApplication.getLogger().log(2, "KonyCordovaWeb", android.util.Log.getStackTraceString(e));
         }
-        setWebViewClient(new KonyWebViewClient(engine));
         CookieSyncManager.createInstance(this.hostContext);
         setZoomEnabled(false);
         CordovaWebView cordovaWebView = new CordovaWebViewImpl(engine);
@@ -153,6 +153,8 @@ public class KonyCordovaWeb extends SystemWebView implements BrowserControl, Cam
             cordovaInterface = new CordovaInterfaceImpl(KonyMain.getActivityContext());
         if (cordovaInterface != null)
             cordovaWebView.init(cordovaInterface, parser.getPluginEntries(), parser.getPreferences());
+        // Cordova's web view client reads the engine's preferences, which the init above gives it
+        setWebViewClient(new KonyWebViewClient(engine));
     }
 
     public final void setMixedContentMode(int param) {
@@ -206,7 +208,7 @@ public class KonyCordovaWeb extends SystemWebView implements BrowserControl, Cam
     final void applyMargins(int[] margins) {
         for (int i = 0; i < 4; ++i)
             margins[i] += this.margins[i];
-        LayoutUtils.setMargins(margins, wrapperLayout, wrapperParams);
+        LayoutUtils.applyMargins(margins, wrapperLayout, wrapperParams);
     }
 
     final void applyPadding(int[] padding) {
@@ -217,8 +219,8 @@ public class KonyCordovaWeb extends SystemWebView implements BrowserControl, Cam
 
     final void setURL(String url) {
         this.url = url;
-        if (JsApiFlags.cookieHandlerEnabled)
-            CookieHandler.sync();
+        if (CookieSettings.useSessionCookies)
+            SessionCookieHandler.sync();
         else
             PersistentCookieHandler.sync();
     }
@@ -230,7 +232,7 @@ public class KonyCordovaWeb extends SystemWebView implements BrowserControl, Cam
             loadMode = MODE_LOAD;
     }
 
-    final void setPostParams(Hashtable<String, String> params) {
+    final void setPostParams(Hashtable params) {
         postParams = params;
     }
 
@@ -251,7 +253,7 @@ public class KonyCordovaWeb extends SystemWebView implements BrowserControl, Cam
             if (clearViewOnLoad) {
                 clearView();
             }
-            postDelayed(new LoadUrlTask(this, url), 10);
+            postDelayed(new LoadHtmlRunnable(this, url), 10);
             setVisibility(View.VISIBLE);
         }
     }
@@ -432,7 +434,7 @@ public class KonyCordovaWeb extends SystemWebView implements BrowserControl, Cam
         safeBrowsingResponses.clear();
         setSafeBrowsingListener(null);
         destroyed = true;
-        new Handler().postDelayed(new CleanupTask(this), 0);
+        new Handler().postDelayed(new DestroyWebRunnable(this), 0);
         layoutRequested = false;
         progressListener = null;
         if (KonyMain.getActivityContext() != null)
@@ -454,7 +456,7 @@ public class KonyCordovaWeb extends SystemWebView implements BrowserControl, Cam
     final void setHeight(int height) {
         this.height = height;
         wrapperParams.height = height;
-        post(new ResizeTask(this));
+        post(new HeightApplyTask(this));
     }
 
     final void setWidth(int width) {
@@ -479,13 +481,13 @@ public class KonyCordovaWeb extends SystemWebView implements BrowserControl, Cam
     }
 
     @Override
-    public final long getBrowserWidth() {
-        return AppConfig.getLong("BrowserWidth");
+    public final long getIntrinsicWidth() {
+        return AppConfig2.getLong("BrowserWidth");
     }
 
     @Override
-    public final long getBrowserHeight() {
-        return AppConfig.getLong("BrowserHeight");
+    public final long getIntrinsicHeight() {
+        return AppConfig2.getLong("BrowserHeight");
     }
 
     @Override
@@ -534,12 +536,19 @@ public class KonyCordovaWeb extends SystemWebView implements BrowserControl, Cam
     }
 
     @Override
-    public final String getViewName() {
+    public final String getWidgetType() {
         return "KonyCordovaWeb";
     }
 
     final class EvalJsCallback {
 
+        @JavascriptInterface
+        public void setReturnValue(String key, String returnValue) {
+            NavigationState.JsCallback callback = map.remove(key);
+            if (callback != null) {
+                callback.onResult(returnValue != null && returnValue.equalsIgnoreCase("undefined") ? null : returnValue);
+            }
+        }
     }
 
     interface SafeBrowsingListener {

@@ -9,7 +9,6 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.ReactRootView;
 import com.facebook.react.common.LifecycleState;
 import com.facebook.react.shell.MainReactPackage;
-import com.solvavo.android.ActivityLifecycleDispatcher;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.ffi.KonyActivityLifeCycleListener;
@@ -21,7 +20,7 @@ import app.recycler.IntrinsicSizeView;
 
 import java.util.Vector;
 
-public final class KonyReactContainer extends ReactRootView implements CameraViewListener, IntrinsicSizeView {
+public final class KonyReactContainer extends ReactRootView implements Tagged, IntrinsicSizeView {
   private static String TAG = "KonyReactNativeContainer";
   private static String BUNDLE_FILE = "index.android.bundle";
   ReactInstanceManager reactManager;
@@ -38,7 +37,7 @@ public final class KonyReactContainer extends ReactRootView implements CameraVie
   }
   public final void setNativeModules(LuaTable nativeModules) {
 	  if (nativeModules != null) {
-		  this.nativeModules = nativeModules.list;
+		  this.nativeModules = (Vector) nativeModules.list;
 	  }
   }
   public final void startReactApp() {
@@ -61,7 +60,7 @@ public final class KonyReactContainer extends ReactRootView implements CameraVie
     	  addNativeModules(builder);
       }
       reactManager = builder.build();
-      ActivityLifecycleDispatcher.addActivityLifeCycleListener(lifecycleListener);
+      KonyMain.addActivityLifeCycleListener(lifecycleListener);
       loadingDialog = LoadingDialog.create();
       loadingDialog.setMessage("");
       if (KonyMain.getActivityContext().getCurrentView() != null) {
@@ -107,13 +106,13 @@ public final class KonyReactContainer extends ReactRootView implements CameraVie
   }
 
   @Override
-  public final long getBrowserWidth() {
-    return AppConfig2.getLongValue("BrowserWidth");
+  public final long getIntrinsicWidth() {
+    return AppConfig2.getLong("BrowserWidth");
   }
 
   @Override
-  public final long getBrowserHeight() {
-    return AppConfig2.getLongValue("BrowserHeight");
+  public final long getIntrinsicHeight() {
+    return AppConfig2.getLong("BrowserHeight");
   }
 
   public final void cleanup() {
@@ -121,7 +120,7 @@ public final class KonyReactContainer extends ReactRootView implements CameraVie
       reactManager.onHostDestroy(KonyMain.getActivityContext());      
     }
     unmountReactApplication();
-    ActivityLifecycleDispatcher.removeActivityLifeCycleListener(lifecycleListener);
+    KonyMain.removeActivityLifeCycleListener(lifecycleListener);
   }
  
   public final class ReactLifecycleListener extends KonyActivityLifeCycleListener {
@@ -156,7 +155,7 @@ public final class KonyReactContainer extends ReactRootView implements CameraVie
   }
 
 	@Override
-	public final String getViewName() {
+	public final String getWidgetType() {
 		return "KonyReactNativeContainer";
 	}
 

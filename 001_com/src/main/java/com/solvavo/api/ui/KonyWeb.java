@@ -51,6 +51,7 @@ import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.hybrid.KonyHybridJSInterface;
 import com.solvavo.vm.Function;
+import com.solvavo.js.api.CookieSettings;
 import com.solvavo.vm.LuaTable;
 
 import app.recycler.AppConfig;
@@ -58,7 +59,7 @@ import app.recycler.AppConfig2;
 import app.recycler.IntrinsicSizeView;
 import app.recycler.PermissionManager;
 import app.recycler.PersistentCookieHandler;
-import platform.SessionCookieHandler;
+import app.recycler.SessionCookieHandler;
 import app.recycler.ValueConverter;
 
 import java.io.File;
@@ -310,10 +311,10 @@ public class KonyWeb extends WebView implements BrowserControl, Tagged, Intrinsi
 
 	final void setURL(String url) {
 		this.url = url;
-		if (com.solvavo.js.api.CookieSettings.useSessionCookies)		
-			SessionCookieHandler.apply();
+		if (CookieSettings.useSessionCookies)
+			SessionCookieHandler.sync();
 		else
-			PersistentCookieHandler.apply();		
+			PersistentCookieHandler.sync();		
 	}
 
 	final void setLoadMethod(final int method) {
@@ -686,7 +687,7 @@ public class KonyWeb extends WebView implements BrowserControl, Tagged, Intrinsi
 		pageReady = false;
 		progressListener = null;
 		if(KonyMain.getActivityContext() != null)
-			KonyMain.getActivityContext().setActivityCallback((Function)null);
+			KonyMain.getActivityContext().setBackKeyCallback((Function)null);
 		if (this.captureDir != null) {
 			ValueConverter.deleteDirectory(captureDir);
 		}
@@ -1292,7 +1293,7 @@ public class KonyWeb extends WebView implements BrowserControl, Tagged, Intrinsi
 
 	final class BrowserChromeClient extends WebChromeClient {
 		private AlertDialog geoPermissionDialog = null;
-		private Function activityCloseCallback = new ActivityCloseFunction(this);
+		private Function activityCloseCallback = new CustomViewHideFunction(this);
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
 			if (progressListener != null) {
@@ -1330,7 +1331,7 @@ public class KonyWeb extends WebView implements BrowserControl, Tagged, Intrinsi
 			if (customViewCallback != null) {
 				customViewCallback.onCustomViewHidden();
 			}
-			KonyMain.getActivityContext().setActivityCallback(activityCloseCallback);
+			KonyMain.getActivityContext().setBackKeyCallback(activityCloseCallback);
 
 			customViewContainer = new FrameLayout(context);
 			customViewContainer.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -1350,7 +1351,7 @@ public class KonyWeb extends WebView implements BrowserControl, Tagged, Intrinsi
 		@Override
 		public void onHideCustomView() {			
 			if(KonyMain.getActivityContext() != null){
-				KonyMain.getActivityContext().setActivityCallback((Function)null);
+				KonyMain.getActivityContext().setBackKeyCallback((Function)null);
 			}
 			if (customViewCallback != null) {			
 				((FrameLayout) KonyMain.getActivityContext().getWindow().getDecorView()).removeView(customViewContainer);
@@ -1379,7 +1380,7 @@ public class KonyWeb extends WebView implements BrowserControl, Tagged, Intrinsi
 				builder = new AlertDialog.Builder(context);
 			}
 			TextView titleText = new TextView(context);
-			int padding = Skin.dpToPixels(10);
+			int padding = Skin.dpToPx(10);
 			titleText.setPadding(padding, padding, padding, padding);
 			titleText.setTypeface(titleText.getTypeface(), Typeface.BOLD);
 			titleText.setGravity(Gravity.CENTER);
@@ -1405,7 +1406,7 @@ public class KonyWeb extends WebView implements BrowserControl, Tagged, Intrinsi
 				linearLayout.setOrientation(LinearLayout.VERTICAL);
 				linearLayout.setLayoutParams(layoutParams);
 				TextView textView = new TextView(context);
-				padding = Skin.dpToPixels(10);
+				padding = Skin.dpToPx(10);
 				textView.setPadding(padding, padding, padding, padding);
 				String geoAlertDes = (String)AppConfig.getInstance(KonyMain.getAppContext()).getValue(new Object[] {"platform.web.geolocation.alert.description"});
 				if(geoAlertDes != null && geoAlertDes.length() > 0){
@@ -1537,12 +1538,12 @@ public class KonyWeb extends WebView implements BrowserControl, Tagged, Intrinsi
 				Intent cameraCaptureIntent =
 						new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				cameraCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, KonyWeb.this.captureUri);
-				if(PermissionManager.checkPermission(4) == 50002){
+				if(PermissionManager.getPermissionStatus(4) == PermissionManager.STATUS_GRANTED){
 					chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS,
 							new Parcelable [] {cameraCaptureIntent});
 					KonyMain.launchForResult(chooserIntent, KonyWeb.this.activityResultListener);
 				}else{
-					PermissionManager.requestPermission(4, new FileChooserLaunchTask(this, chooserIntent,
+					PermissionManager.requestPermission(4, new FileChooserLaunchTask(KonyWeb.this, chooserIntent,
 							cameraCaptureIntent));
 				}
 			}
@@ -1622,7 +1623,7 @@ public class KonyWeb extends WebView implements BrowserControl, Tagged, Intrinsi
 	}
 
 	@Override
-	public final String getLogTag() {
+	public final String getWidgetType() {
 		return KONYWEB_TAG;
 	}
 
@@ -1686,13 +1687,13 @@ public class KonyWeb extends WebView implements BrowserControl, Tagged, Intrinsi
 	}
 
 	@Override
-	public final long getBrowserWidth() {
-		return AppConfig2.getLongValue("BrowserWidth");
+	public final long getIntrinsicWidth() {
+		return AppConfig2.getLong("BrowserWidth");
 	}
 
 	@Override
-	public final long getBrowserHeight() {
-		return AppConfig2.getLongValue("BrowserHeight");
+	public final long getIntrinsicHeight() {
+		return AppConfig2.getLong("BrowserHeight");
 	}
 
 	@Override

@@ -1,14 +1,17 @@
 package com.solvavo.api.ui;
 
+import android.webkit.WebView;
+
+/** Loads data (HTML with its MIME type, encoding and base URL) into a browser view (also called HtmlDataLoader). */
 final class LoadDataRunnable implements Runnable
 {
-    private KonyWeb web;
+    private WebView web;
     private String baseUrl;
     private String data;
     private String mimeType;
     private String encoding;
     
-    LoadDataRunnable(KonyWeb web, String baseUrl, String data, String mimeType, String encoding)
+    LoadDataRunnable(WebView web, String baseUrl, String data, String mimeType, String encoding)
     {
         this.web = web;
         this.baseUrl = baseUrl;

@@ -1,10 +1,13 @@
 package com.solvavo.api.ui;
 
+import android.webkit.WebView;
+
+/** Loads an HTML string into a browser view, unless it was destroyed meanwhile (also called LoadUrlTask). */
 final class LoadHtmlRunnable implements Runnable {
-    private KonyWeb web;
+    private WebView web;
     private String html;
 
-    LoadHtmlRunnable(KonyWeb web, String html)
+    LoadHtmlRunnable(WebView web, String html)
     {
         this.web = web;
         this.html = html;
@@ -13,7 +16,7 @@ final class LoadHtmlRunnable implements Runnable {
     @Override
     public void run()
     {
-        if (!web.destroyed) 
+        if (!(web instanceof KonyWeb ? ((KonyWeb) web).destroyed : ((KonyCordovaWeb) web).destroyed)) 
         {
             web.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
         }

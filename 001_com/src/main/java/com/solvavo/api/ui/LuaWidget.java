@@ -56,6 +56,10 @@ public abstract class LuaWidget extends LuaTable {
 	public static final String ATTR_WIDGET_ACCESSIBILITY_CONFIG = "accessibilityConfig";
 	public static final String ATTR_WIDGET_ACCESSIBILITY_CONFIG_A11Y_HIDDEN = "a11yHidden";
 	public static final String ATTR_WIDGET_BLUR = "blur";
+	public static final String ATTR_WIDGET_CONTAINER_HEIGHT = "containerHeight";
+	public static final String ATTR_WIDGET_CONTAINER_HEIGHT_REFERENCE = "containerHeightReference";
+	/** The platform-specific table of properties kept under their old names. */
+	public static final String ATTR_WIDGET_PROP_DEPRECATED = "deprecated";
 
 	/** The widget last moved by a swipe; a touch on another widget moves it back. */
 	public static LuaWidget prevWidget;
@@ -74,6 +78,15 @@ public abstract class LuaWidget extends LuaTable {
 	protected Object animationObject;
 	/** The widget's view once built (its container where it has one). */
 	public View widgetView;
+	/** The native view of a widget that hosts one. */
+	public View nativeView;
+	/** The height that containerHeight gives, in percent of what heightReference names (1 parent or screen height, 2 width); -1 unset. */
+	public float containerHeight = -1;
+	public int heightReference;
+	/** The parent's height in pixels once known, else -1. */
+	public int parentHeight = -1;
+	/** Whether the widget has a containerWeight to apply once its view is built. */
+	public boolean hasWeight;
 	public LuaTable mBasicConfig;
 	public LuaTable mLayoutConfig;
 	public LuaTable mPspConfig;
@@ -175,6 +188,19 @@ public abstract class LuaWidget extends LuaTable {
 		list.addAll(source.list);
 		parentWidget = source.parentWidget;
 		visibilityMode = source.visibilityMode;
+	}
+
+	/** The view's state that it reports (e.g. a browser's navigation), kept as the property of that name. */
+	public void updateState(String key, Object value) {
+		super.setTable(key, value);
+	}
+
+	public void setVisibility(boolean visible) {
+		super.setTable(ATTR_WIDGET_ISVISIBLE, visible);
+	}
+
+	/** Sizes the view by containerHeight and heightReference; widgets that take them override it. */
+	protected void updateHeight() {
 	}
 
 	public static int getVisibilityValue(boolean visible) {

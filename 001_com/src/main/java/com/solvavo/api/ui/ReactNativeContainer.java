@@ -22,7 +22,7 @@ public final class ReactNativeContainer extends LuaWidget {
     private KonyReactContainer reactView = null;
 
     public ReactNativeContainer (LuaTable basicConf) {
-        super(basicConf, (LuaTable)null);
+        super(basicConf, (Hashtable)null);
     }
 
     public ReactNativeContainer(LuaTable basicConf, LuaTable layoutConf, LuaTable pspConf) {
@@ -70,7 +70,7 @@ public final class ReactNativeContainer extends LuaWidget {
             Object isVisible = super.getTable(LuaWidget.ATTR_WIDGET_ISVISIBLE);
             if (isVisible != LuaNil.nil) {
                 final boolean val = ((Boolean)ValueConverter.toBoolean(isVisible)).booleanValue();
-                int visibility = getViewVisibility(val);
+                int visibility = getVisibilityValue(val);
                 reactView.setVisibility(visibility);
             }
 
@@ -90,7 +90,7 @@ public final class ReactNativeContainer extends LuaWidget {
     public final void setVisibility(boolean val){
         super.setTable(LuaWidget.ATTR_WIDGET_ISVISIBLE, new Boolean(val));
         if(widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
-            reactView.setVisibility(getViewVisibility(val));
+            reactView.setVisibility(getVisibilityValue(val));
         }
     }
 

@@ -3,10 +3,10 @@ package com.solvavo.api.ui;
 // Helper class to execute the javascript and capture its result.
 final class ScriptEvaluationTask implements Runnable {
 	
-	final WebWidget.ScriptExecutor executor;
+	final WebWidget.ScriptCall executor;
 	private String script;
 
-	ScriptEvaluationTask(final WebWidget.ScriptExecutor executor, final String script) {
+	ScriptEvaluationTask(final WebWidget.ScriptCall executor, final String script) {
 		super();
 		this.executor = executor;
 		this.script = script;
@@ -19,7 +19,7 @@ final class ScriptEvaluationTask implements Runnable {
 			// API to execute the script.
 			executor.webWidget.webView.evaluateJavascript(script, new ScriptResultCallback(this));
 		} else {
-			executor.task.signal();
+			executor.task.signalDone();
 		}
 	}
 }

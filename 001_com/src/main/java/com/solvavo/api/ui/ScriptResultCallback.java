@@ -16,7 +16,7 @@ final class ScriptResultCallback implements ValueCallback {
 	public final void onReceiveValue(Object value) {
 		final String result = (String) value;
 		task.executor.result = result;
-		task.executor.task.signal();
+		task.executor.task.signalDone();
 	}
 
 }

@@ -3,10 +3,10 @@ package com.solvavo.api.ui;
 // Helper class to execute the javascript.
 final class ScriptRunTask implements Runnable {
 	
-	final WebWidget.ScriptExecutor executor;
+	final WebWidget.ScriptCall executor;
 	private String script;
 
-	ScriptRunTask(final WebWidget.ScriptExecutor executor, final String script) {
+	ScriptRunTask(final WebWidget.ScriptCall executor, final String script) {
 		super();
 		this.executor = executor;
 		this.script = script;

@@ -30,7 +30,7 @@ final class WebProgressMessenger implements KonyCordovaWeb.PageStateListener {
 			message.obj = jsCallback;
 			final Bundle data = new Bundle(1);
 			data.putSerializable("key0", this.webWidget);
-			data.putSerializable("hideProgress", !this.webWidget.progressDialogEnabled);
+			data.putSerializable("hideProgress", !this.webWidget.showProgress);
 			if (Build.VERSION.SDK_INT >= 29) {
 				data.putSerializable("keepVKBOpen", true);
 			}

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class WebWidget extends LuaWidget{
+public final class WebWidget extends LuaWidget implements StateListener {
     private boolean screenLevel;
     KonyCordovaWeb  webView = null;
     private boolean jsInterfaceEnabled = false;
@@ -81,7 +81,7 @@ public final class WebWidget extends LuaWidget{
     private static String userAgentKey = "userAgent";
     private static String canGoForwardKey = "canGoForward";
     private static String canGoBackwardKey = "canGoBackward";
-    private KonyCordovaWeb.PageStateListener pageListener = new UiState(this);
+    private KonyCordovaWeb.PageStateListener pageListener = new WebProgressMessenger(this);
     private static String HTTP_METHOD_POST = "post";
     private KonyCordovaWeb.ProgressListener progressListener = new WebLoadingMessenger(
             this);
@@ -115,7 +115,7 @@ public final class WebWidget extends LuaWidget{
 
     private WebWidget (WebWidget widget)
     {
-        list = new Vector<LuaWidget>(widget.list);
+        list = new Vector<Object>(widget.list);
         map = new Hashtable<Object,Object>(widget.map);
     }
 
@@ -401,7 +401,7 @@ public final class WebWidget extends LuaWidget{
             obj = super.getTable(ATTR_WIDGET_ISVISIBLE);
             if(obj != LuaNil.nil) {
                 boolean visibility = (Boolean) obj;
-                webView.setWrapperVisibility(toViewVisibility(visibility));
+                webView.setWrapperVisibility(getVisibilityValue(visibility));
             }
             
             if (super.getTable(handleRequestKey) != LuaNil.nil) {
@@ -443,7 +443,7 @@ public final class WebWidget extends LuaWidget{
 
             tempObj = super.getTable(ATTR_WIDGET_MARGIN);
             if (tempObj != LuaNil.nil) {
-                UIMargin margin = convertMarginsToPixels(tempObj, parentWidget);
+                int[] margin = convertMarginsToPixels(tempObj, parentWidget);
                 webView.applyMargins(margin);
             }
 
@@ -457,7 +457,7 @@ public final class WebWidget extends LuaWidget{
             tempObj = super.getTable(enableCacheKey);
             if (tempObj != LuaNil.nil) {
                 boolean enableCache = (Boolean) tempObj;
-            webView.setAppCacheEnabled2(enableCache);
+            webView.setAppCacheEnabled(enableCache);
             }
             tempObj = super.getTable(ATTR_WIDGET_CONTAINER_HEIGHT_REFERENCE);
             if (tempObj != LuaNil.nil) {
@@ -542,7 +542,7 @@ public final class WebWidget extends LuaWidget{
             if(tempObj != LuaNil.nil) {
                 tempObj = ValueConverter.convert(tempObj, 1);
                 if(tempObj != null) {
-                    webView.setMixedContentMode2(((Double)tempObj).intValue());
+                    webView.setMixedContentMode(((Double)tempObj).intValue());
                 }
             }
             tempObj = super.getTable(enableFocusInTouchModeKey);
@@ -575,7 +575,7 @@ public final class WebWidget extends LuaWidget{
             webView.attachToWrapper ();
             widgetView = webView.getWrapperView();
         }
-        if (KonyMain.assignWidgetIds == true)
+        if (KonyMain.widgetIdEnabled == true)
             setWidgetID(widgetView);
 
         return widgetView;
@@ -596,7 +596,7 @@ public final class WebWidget extends LuaWidget{
     {
         super.setTable(ATTR_WIDGET_ISVISIBLE, new Boolean(visible));
         if (widgetState == KONY_WIDGET_RESTORE) {
-            webView.setWrapperVisibility(toViewVisibility(visible));
+            webView.setWrapperVisibility(getVisibilityValue(visible));
         }
     }
 
@@ -633,7 +633,7 @@ public final class WebWidget extends LuaWidget{
                 final String fbaseurl = baseUrl;
                 final String data = (String) htmlString;
                 webView.loadUrl("about:blank");
-                webView.postDelayed(new HtmlDataLoader(webView, fbaseurl, data, fmime, fencod), 10);
+                webView.postDelayed(new LoadDataRunnable(webView, fbaseurl, data, fmime, fencod), 10);
             }
         }
     }
@@ -654,7 +654,7 @@ public final class WebWidget extends LuaWidget{
             super.setTable(key, value);
         }
         if (widgetState == KONY_WIDGET_RESTORE) {
-            propertyChanged (key, value);
+            updateProperty (key, value);
         } else if (s == requestUrlConfigKey) {
             LuaTable configtable = (LuaTable) value;
             Object urlobj;
@@ -743,10 +743,10 @@ public final class WebWidget extends LuaWidget{
         } else if (s == ATTR_WIDGET_CONTAINER_WEIGHT) {
             if (hasWeight) {
                 setWeight ();
-                ((FlexContainer)parentWidget).requestChildLayout();
+                ((FlexContainer)parentWidget).relayoutChildren();
             }
         } else if (s == ATTR_WIDGET_MARGIN) {
-            UIMargin margin = convertMarginsToPixels(value, parentWidget);
+            int[] margin = convertMarginsToPixels(value, parentWidget);
             webView.applyMargins(margin);
             webView.requestLayout();
         } else if (s == onSuccessKey || s == onFailureKey) {
@@ -755,12 +755,12 @@ public final class WebWidget extends LuaWidget{
             if (value == null || value == LuaNil.nil) {
             } else {
                 boolean val = (Boolean) value;
-                webView.setAppCacheEnabled2(val);
+                webView.setAppCacheEnabled(val);
             }
         } else if (s == ATTR_WIDGET_ISVISIBLE) {
             if(value != null && value != LuaNil.nil) {
                 boolean  visibility = (Boolean) value;
-                webView.setWrapperVisibility(toViewVisibility(visibility));
+                webView.setWrapperVisibility(getVisibilityValue(visibility));
             }
         } else if(s == ATTR_WIDGET_CONTAINER_HEIGHT_REFERENCE){
             obj = ValueConverter.convert(value, 1);
@@ -826,7 +826,7 @@ public final class WebWidget extends LuaWidget{
         else if(s == mixedContentModeKey){
             obj = ValueConverter.convert(value, 1);
             if(obj != null) {
-                webView.setMixedContentMode2(((Double)obj).intValue());
+                webView.setMixedContentMode(((Double)obj).intValue());
             }
         }else if(s == enableFocusInTouchModeKey){
             obj = ValueConverter.toBoolean(value);
@@ -1062,12 +1062,12 @@ public final class WebWidget extends LuaWidget{
         }
         Object obj = super.getTable(LuaWidget.ATTR_WIDGET_PADDING);
         if(obj != null && obj != LuaNil.nil) {
-            UIPadding padding = convertPaddingToPixels(obj, parentWidget);
+            int[] padding = convertPaddingToPixels(obj, parentWidget);
             webView.applyPadding(padding);
         }
         obj = super.getTable(LuaWidget.ATTR_WIDGET_MARGIN);
         if(obj != null && obj != LuaNil.nil) {
-            UIMargin margin = convertMarginsToPixels(obj, parentWidget);
+            int[] margin = convertMarginsToPixels(obj, parentWidget);
             webView.applyMargins(margin);
         }
         obj = super.getTable(playVideoInFullScreenKey);
@@ -1093,13 +1093,14 @@ public final class WebWidget extends LuaWidget{
     }
 
     final class ScriptCall {
-        public UiTask task;
+        final WebWidget webWidget = WebWidget.this;
+        public SignalRunnable task;
         public String result;
         public Object value;
 
         public final String evaluate(String js) {
             synchronized (WebWidget.this) {
-                task = new UiTask(new ScriptEvaluationTask(this, js), false);
+                task = new SignalRunnable(new ScriptEvaluationTask(this, js), false);
                 KonyMain.runOnMainThread(task);
                 task.await();
             }
@@ -1108,13 +1109,14 @@ public final class WebWidget extends LuaWidget{
     }
 
     final class TimedScriptCall implements Runnable {
-        public UiTask task;
+        final WebWidget webWidget = WebWidget.this;
+        public SignalRunnable task;
         public String result;
         public Object value;
 
         public final String evaluateWithTimeout(String js) {
             synchronized (WebWidget.this) {
-                task = new UiTask(new BridgeEvaluationTask(this, js), false);
+                task = new SignalRunnable(new BridgeEvaluationTask(this, js), false);
                 KonyMain.runOnMainThread(task);
                 task.awaitWithTimeout(3500);
             }
@@ -1139,6 +1141,24 @@ public final class WebWidget extends LuaWidget{
             }
             value = null;
         }
+    }
+
+    /** Hands the result of a script sent by sendJavaScriptMessage (and its error, if any) to the JS callback. */
+    static void invokeScriptCallback(WebWidget webWidget, String result, Object error, Object callback) {
+        if (callback == null || callback == LuaNil.nil) {
+            return;
+        }
+        Message msg = Message.obtain();
+        msg.what = 1;
+        msg.obj = callback;
+        Bundle bundle = new Bundle(2);
+        bundle.putSerializable("key0", result);
+        bundle.putSerializable("key1", (Serializable) error);
+        if (Build.VERSION.SDK_INT >= 29) {
+            bundle.putSerializable("keepVKBOpen", true);
+        }
+        msg.setData(bundle);
+        KonyMain.getHandler().sendMessage(msg);
     }
 
     public final Object callJavaScript(String js) {
@@ -1167,7 +1187,7 @@ public final class WebWidget extends LuaWidget{
                 call.value = callback;
                 KonyMain.runOnMainThread(new BridgeRunTask(call, js));
                 // sends the callback message after 3.5 s if it is still pending
-                KonyMain.runOnMainThreadDelayed(call, 3500);
+                KonyMain.setTimer(call, 3500L);
             }
         }
     }
