@@ -1538,7 +1538,7 @@ public class KonyWeb extends WebView implements BrowserControl, Tagged, Intrinsi
 				Intent cameraCaptureIntent =
 						new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				cameraCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, KonyWeb.this.captureUri);
-				if(PermissionManager.getPermissionStatus(4) == PermissionManager.STATUS_GRANTED){
+				if(PermissionManager.getPermissionStatus(4) == 50002){
 					chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS,
 							new Parcelable [] {cameraCaptureIntent});
 					KonyMain.launchForResult(chooserIntent, KonyWeb.this.activityResultListener);

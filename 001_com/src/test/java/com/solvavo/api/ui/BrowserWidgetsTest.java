@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.webkit.HttpAuthHandler;
 import android.webkit.SafeBrowsingResponse;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -325,7 +326,7 @@ public class BrowserWidgetsTest {
 	}
 
 	@Test
-	public void konyWebMapsHttpAndNetworkErrorsToItsErrorTable() throws Exception {
+	public void konyWebLoadsWithHeadersAndAuthAndMapsErrorsToItsErrorTable() throws Exception {
 		KonyWeb web = new KonyWeb(main, 0);
 		LoadResults results = new LoadResults();
 		web.setLoadListener(results);
@@ -353,6 +354,21 @@ public class BrowserWidgetsTest {
 		assertEquals(1001, results.error.getTable("errorCode"));
 		assertEquals("ERROR_CONNECT", results.error.getTable("errorDetails"));
 		assertEquals(-1, results.error.getTable("httpStatusCode"));
+
+		String[] login = new String[2];
+		LuaTable credentials = new LuaTable();
+		credentials.setTable("username", "user");
+		credentials.setTable("password", "secret");
+		web.setHttpAuthListener(id -> web.proceedHttpAuth(new Object[] {web, id, credentials}));
+		shadowOf(web).getWebViewClient().onReceivedHttpAuthRequest(web, new HttpAuthHandler() {
+			@Override
+			public void proceed(String username, String password) {
+				login[0] = username;
+				login[1] = password;
+			}
+		}, "127.0.0.1", "realm");
+		assertEquals("user", login[0]);
+		assertEquals("secret", login[1]);
 
 		String[] result = new String[1];
 		web.addEvalInterface();
