@@ -33,7 +33,9 @@ public class KonyStart {
 		System.out.println("current activity: " + KonyMain.getActivityContext() + (KonyMain.getActivityContext() == main ? " (started)" : ""));
 		System.out.println("app context: " + KonyMain.getAppContext());
 		System.out.println("SDK version: " + KonyMain.mSDKVersion);
-		System.out.println("libraries for JS: constants -> " + com.solvavo.vmintf.KonyJSVM.getLibrary("constants").getClass().getName());
+		for (String nameSpace : new String[]{"constants", "kony.location", "kony.media", "binarydata"}) {
+			System.out.println("library for JS: " + nameSpace + " -> " + com.solvavo.vmintf.KonyJSVM.getLibrary(nameSpace).getClass().getName());
+		}
 		System.out.println("JS thread: " + KonyMain.getHandler().getThread().getName() + ", alive " + KonyMain.getHandler().getThread().isAlive());
 		backend.stop();
 	}
