@@ -4,7 +4,10 @@ import android.content.Context;
 
 import java.util.Locale;
 
-/** The app's locale settings: the runtime has no i18n setting of its own, so the current locale is the device's. */
+/**
+ * The app's settings, read by key: the values of application.properties (see {@link AppConfig2}); and its locale,
+ * the device's, since the runtime has no i18n setting of its own.
+ */
 public final class AppConfig {
 
 	private static AppConfig instance;
@@ -17,6 +20,11 @@ public final class AppConfig {
 			instance = new AppConfig();
 		}
 		return instance;
+	}
+
+	/** The setting named by args[0], or null. */
+	public Object getValue(Object[] args) {
+		return AppConfig2.getProperty((String) args[0]);
 	}
 
 	/** The current locale as language[_COUNTRY], e.g. "en_US" (also called getLocale). */

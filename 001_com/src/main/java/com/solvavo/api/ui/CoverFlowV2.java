@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 
-public final class CoverFlowV2 extends BaseWidgetV2 implements CameraViewListener, Selectable {
+public final class CoverFlowV2 extends BaseWidgetV2 implements Tagged, Selectable {
     public static int MODE_FIXED = 1;
     private static int MODE_DEFAULT = 2;
     public static int MODE_CENTER = 3;

@@ -21,7 +21,7 @@ import java.util.Vector;
  * Displays a scrolling grid of images
  */
 
-public final class ImageGalleryV2 extends GridView  implements BrowserControl, CameraViewListener, IntrinsicSizeView
+public final class ImageGalleryV2 extends GridView  implements BrowserControl, Tagged, IntrinsicSizeView
 {	
 
 	//Constants

@@ -1,7 +1,0 @@
-package com.solvavo.api.ui;
-
-/** A view that names its widget type. */
-public interface CameraViewListener {
-
-	String getWidgetType();
-}
