@@ -7,8 +7,6 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
@@ -19,6 +17,7 @@ import android.widget.TextView;
 import app.recycler.ValueConverter;
 
 import com.solvavo.android.KonyApplication;
+import com.solvavo.android.KonyMain;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -31,7 +30,6 @@ import java.net.URL;
  */
 class ImageItemView extends ImageView {
 
-	private static final Handler MAIN = new Handler(Looper.getMainLooper());
 	private String source;
 	private Drawable defaultDrawable;
 	private boolean antiAlias;
@@ -178,7 +176,7 @@ class ImageItemView extends ImageView {
 				ValueConverter.closeQuietly(in);
 			}
 			final Bitmap image = bitmap;
-			MAIN.post(new Runnable() {
+			KonyMain.runOnMainThread(new Runnable() {
 				@Override
 				public void run() {
 					if (image != null && url.equals(source)) {
