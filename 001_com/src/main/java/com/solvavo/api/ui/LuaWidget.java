@@ -55,6 +55,8 @@ public abstract class LuaWidget extends LuaTable {
 
 	public int widgetState = KONY_WIDGET_BACKUP;
 	public LuaWidget parentWidget;
+	/** Set on a widget that is a copy of a template (a row's), to the copy's id. */
+	public String cloneId;
 	public boolean isImageViewOverlayWidget;
 	/** Gesture detectors that a {@link TouchDispatcher} feeds with the widget's touches. */
 	public Vector<GestureWrapper> gestureHandlers = new Vector<>();
@@ -85,6 +87,18 @@ public abstract class LuaWidget extends LuaTable {
 	}
 
 	public abstract View getWidget();
+
+	public int getWidgetState() {
+		return widgetState;
+	}
+
+	public LuaWidget getParent() {
+		return parentWidget;
+	}
+
+	public String getCloneId() {
+		return cloneId;
+	}
 
 	public abstract String getID();
 
