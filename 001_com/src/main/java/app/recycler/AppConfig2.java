@@ -82,4 +82,10 @@ public final class AppConfig2 {
 	public static boolean isCompressionEnabled() {
 		return flag("httpCompression", true);
 	}
+
+	/** A size setting (such as FlexContainerWidth) as a flex value; unset when the app gives none. */
+	public static long getSizeValue(String key) {
+		String value = properties().getProperty(key);
+		return value == null ? ContainerView.FlexMath.UNSET : ContainerView.FlexMath.parse(value.trim());
+	}
 }

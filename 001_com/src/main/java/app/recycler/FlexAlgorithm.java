@@ -13,9 +13,9 @@ import com.solvavo.api.ui.KonyWidget;
 import java.util.ArrayList;
 
 import app.recycler.ContainerView.CachedWidgetView;
-import app.recycler.ContainerView.ChildParams;
+import app.recycler.ContainerView.FlexLayoutParams;
 import app.recycler.ContainerView.Frame;
-import app.recycler.ContainerView.LayoutUnits;
+import app.recycler.ContainerView.FlexMath;
 import app.recycler.ContainerView.ResolvedSize;
 
 public class FlexAlgorithm {
@@ -56,7 +56,7 @@ public class FlexAlgorithm {
                 widget.setParentWidth(MeasureSpec.getSize(parent.getWidthMeasureSpec()));
             }
 
-            ChildParams layoutParams = (ChildParams)child.getLayoutParams();
+            FlexLayoutParams layoutParams = (FlexLayoutParams)child.getLayoutParams();
             layoutParams.frame = new ContainerView.Frame();
             long parentSize = getAvailableSpace(parent, child);
 
@@ -70,14 +70,14 @@ public class FlexAlgorithm {
     }
 
     public final void layoutChild(FlexContainer parent, View child, int scrollX, int scrollY) {
-        ChildParams layoutParams = ((ContainerView)child).getChildParams();
-        applyConstraints(parent, child, layoutParams, parent.getReferenceSize());
-        applyAlignment(parent, child, layoutParams, null, parent.getReferenceSize());
+        FlexLayoutParams layoutParams = ((ContainerView)child).getChildParams();
+        applyConstraints(parent, child, layoutParams, parent.getLayoutMetrics());
+        applyAlignment(parent, child, layoutParams, null, parent.getLayoutMetrics());
         child.layout(layoutParams.frame.x - scrollX, layoutParams.frame.y - scrollY,
                 layoutParams.frame.x + layoutParams.frame.width - scrollX, layoutParams.frame.y + layoutParams.frame.height - scrollY);
     }
 
-    public final void prepareChild(FlexContainer parent, View child, ChildParams layoutParams) {
+    public final void prepareChild(FlexContainer parent, View child, FlexLayoutParams layoutParams) {
         View previousChild = null;
 
         int idx = ((ContainerView)parent).indexOfChild(child);
@@ -95,7 +95,7 @@ public class FlexAlgorithm {
         }
 
         layoutParams.frame = new ContainerView.Frame();
-        layoutParams.resolvedSize = new ResolvedSize();
+        layoutParams.resolved = new ContainerView.ResolvedSize();
         long parentSize = getAvailableSpace(parent, child);
         applyConstraints(parent, child, layoutParams, parentSize);
         applyAlignment(parent, child, layoutParams, previousChild, parentSize);
@@ -124,20 +124,20 @@ public class FlexAlgorithm {
     public final int[] measureItem(FlexLayoutManager layoutManager, int index, RecyclerView.Recycler recycler,
                               Rect visibleRect, SparseArray<Rect> childFrames, ArrayList<Integer> viewsToLayout, final int[] contentSize) {
         boolean needsCleanup = false;
-        ChildParams layoutParams = layoutManager.getItemParams(index);
+        FlexLayoutParams layoutParams = layoutManager.getItemParams(index);
         layoutParams.frame = new ContainerView.Frame();
         long parentSize = layoutManager.getItemReferenceSize(index);
         boolean wrapHeight = layoutManager.isAutoHeightItem(index);
         View child = null;
         applySizeConstraints(layoutManager, child, layoutParams, parentSize);
 
-        if (layoutParams.widthRule == 9221120237041090560L && layoutParams.frame.width == 0) {
-            layoutParams.widthRule = AppConfig2.getSizeValue("FlexContainerWidth");
+        if (layoutParams.flexWidth == 9221120237041090560L && layoutParams.frame.width == 0) {
+            layoutParams.flexWidth = AppConfig2.getSizeValue("FlexContainerWidth");
             resolveWidth(layoutManager, layoutParams, parentSize);
         }
-        if (layoutParams.heightRule == 9221120237041090560L
+        if (layoutParams.flexHeight == 9221120237041090560L
                 && layoutParams.frame.height == 0 && !wrapHeight) {
-            layoutParams.heightRule = AppConfig2.getSizeValue("FlexContainerHeight");
+            layoutParams.flexHeight = AppConfig2.getSizeValue("FlexContainerHeight");
             resolveHeight(layoutManager, layoutParams, parentSize);
         }
         layoutParams.frame.width = MeasureSpec.getSize(layoutParams.frame.width);
@@ -145,7 +145,7 @@ public class FlexAlgorithm {
 
         applyAlignment(layoutManager, child, layoutParams, null, parentSize);
 
-        if (wrapHeight && layoutParams.heightRule == 9221120237041090560L
+        if (wrapHeight && layoutParams.flexHeight == 9221120237041090560L
                 && layoutParams.frame.height == 0) {
             /*
              * Measure item
@@ -157,7 +157,7 @@ public class FlexAlgorithm {
              * Get real child size from framework
              */
             if(wd != 0) {
-                layoutParams.widthRule = LayoutUnits.parse(wd + "px");
+                layoutParams.flexWidth = FlexMath.parse(wd + "px");
             }
             attachChild(layoutManager, child, layoutParams, parentSize);
             applyAlignment(layoutManager, child, layoutParams, null, parentSize);
@@ -193,10 +193,10 @@ public class FlexAlgorithm {
                 child = recycler.getViewForPosition(index);
                 layoutParams = ((ContainerView)child).getChildParams();
                 if(wd != 0) {
-                    layoutParams.widthRule = LayoutUnits.parse(wd + "px");
+                    layoutParams.flexWidth = FlexMath.parse(wd + "px");
                 }
                 if(ht != 0) {
-                    layoutParams.heightRule = LayoutUnits.parse(ht + "px");
+                    layoutParams.flexHeight = FlexMath.parse(ht + "px");
                 }
                 attachChild(layoutManager, child, layoutParams, parentSize);
                 applyAlignment(layoutManager, child, layoutParams, null, parentSize);
@@ -212,7 +212,7 @@ public class FlexAlgorithm {
         return contentSize;
     }
 
-    public final void attachChild(FlexLayoutManager layoutManager, View child, ChildParams lp, long parentSize) {
+    public final void attachChild(FlexLayoutManager layoutManager, View child, FlexLayoutParams lp, long parentSize) {
         if (child instanceof KonyWidget
                 && !((KonyWidget)child).hasParentWidth()) {
             final KonyWidget widget = (KonyWidget)child;
@@ -223,7 +223,7 @@ public class FlexAlgorithm {
         applyMeasuredSize(layoutManager, child, lp);
     }
 
-    public static void layoutDecoratedChild(FlexLayoutManager layoutManager, View child, ChildParams lp, Rect childRect) {
+    public static void layoutDecoratedChild(FlexLayoutManager layoutManager, View child, FlexLayoutParams lp, Rect childRect) {
         layoutManager.layoutDecorated(child, childRect.left, childRect.top, childRect.right, childRect.bottom);
         layoutManager.onItemLaidOut(child);
         if (lp.layoutCallback != null) {
@@ -234,7 +234,7 @@ public class FlexAlgorithm {
     /*
      * Apply all constraints to single child element.
      */
-    private void applyConstraints(final FlexContainer parent, final View child, final ChildParams layoutParams, long parentSize) {
+    private void applyConstraints(final FlexContainer parent, final View child, final FlexLayoutParams layoutParams, long parentSize) {
         // First, resolve container size rules
         resolveWidth(parent, layoutParams, parentSize);
         resolveHeight(parent, layoutParams, parentSize);
@@ -248,7 +248,7 @@ public class FlexAlgorithm {
     /*
      * Resolve size rules of a single child element.
      */
-    private void applySizeConstraints(final FlexContainer parent, final View child, final ChildParams layoutParams, long parentSize) {
+    private void applySizeConstraints(final FlexContainer parent, final View child, final FlexLayoutParams layoutParams, long parentSize) {
         // First, resolve container size rules
         resolveWidth(parent, layoutParams, parentSize);
         resolveHeight(parent, layoutParams, parentSize);
@@ -261,19 +261,19 @@ public class FlexAlgorithm {
      * Applies min/max width and height constraints to a child whose
      * width or height rule is undefined.
      */
-    private void resolveChildSize(final FlexContainer parent, final View child, final ChildParams layoutParams, long parentSize) {
+    private void resolveChildSize(final FlexContainer parent, final View child, final FlexLayoutParams layoutParams, long parentSize) {
         /*
          * Resolve width
          */
-        if (layoutParams.widthRule == 9221120237041090560L) {
+        if (layoutParams.flexWidth == 9221120237041090560L) {
             int minWidth, maxWidth, wBase = 0;
             if (layoutParams.frame.width != 0) {
                 wBase = MeasureSpec.getSize(layoutParams.frame.width);
             } else if (child instanceof IntrinsicSizeView) {
-                wBase = (int) LayoutUnits.toPixels(((IntrinsicSizeView) child).getIntrinsicWidth(), parentSize, parent.getWidthMeasureSpec());
+                wBase = (int) FlexMath.toPixels(((IntrinsicSizeView) child).getIntrinsicWidth(), parentSize, parent.getWidthMeasureSpec());
             }
-            if (layoutParams.minWidth != 9221120237041090560L) {
-                minWidth = (int) LayoutUnits.toPixels(layoutParams.minWidth, parentSize,
+            if (layoutParams.flexMinWidth != 9221120237041090560L) {
+                minWidth = (int) FlexMath.toPixels(layoutParams.flexMinWidth, parentSize,
                         parent.getWidthMeasureSpec());
                 if (layoutParams.frame.width == 0 && !(child instanceof IntrinsicSizeView)) {
                     // Child requires preliminary calculation to get its minimum dimensions
@@ -287,22 +287,22 @@ public class FlexAlgorithm {
                 }
                 wBase = Math.max(wBase, minWidth);
                 child.setMinimumWidth(minWidth);
-                if (layoutParams.resolvedSize != null) {
-                    layoutParams.resolvedSize.minWidth = minWidth;
+                if (layoutParams.resolved != null) {
+                    layoutParams.resolved.flexMinWidth = minWidth;
                 }
                 if (wBase <= 0) {
                     wBase = 0;
                 }
                 layoutParams.frame.width = MeasureSpec.makeMeasureSpec(wBase, MeasureSpec.EXACTLY);
             } else {
-                if (layoutParams.resolvedSize != null) {
-                    layoutParams.resolvedSize.minWidth = 0;
+                if (layoutParams.resolved != null) {
+                    layoutParams.resolved.flexMinWidth = 0;
                 }
                 child.setMinimumWidth(0);
             }
 
-            if (layoutParams.maxWidth != 9221120237041090560L) {
-                maxWidth = (int) LayoutUnits.toPixels(layoutParams.maxWidth, parentSize,
+            if (layoutParams.flexMaxWidth != 9221120237041090560L) {
+                maxWidth = (int) FlexMath.toPixels(layoutParams.flexMaxWidth, parentSize,
                         parent.getWidthMeasureSpec());
                 if (layoutParams.frame.width == 0 && !(child instanceof IntrinsicSizeView)) {
                     // Child view requires preliminary calculation to reset its dimensions
@@ -315,8 +315,8 @@ public class FlexAlgorithm {
                     wBase = child.getMeasuredWidth();
                 }
                 wBase = Math.min(wBase, maxWidth);
-                if (layoutParams.resolvedSize != null) {
-                    layoutParams.resolvedSize.maxWidth = maxWidth;
+                if (layoutParams.resolved != null) {
+                    layoutParams.resolved.flexMaxWidth = maxWidth;
                 }
                 if (wBase <= 0) {
                     wBase = 0;
@@ -335,13 +335,13 @@ public class FlexAlgorithm {
         /*
          * Resolve height
          */
-        if (layoutParams.heightRule == 9221120237041090560L) {
+        if (layoutParams.flexHeight == 9221120237041090560L) {
             int minHeight, maxHeight, hBase = 0;
             if (layoutParams.frame.height != 0) {
                 hBase = MeasureSpec.getSize(layoutParams.frame.height);
             } else {
                 if (child instanceof IntrinsicSizeView) {
-                    hBase = (int) LayoutUnits.toPixels(((IntrinsicSizeView) child).getIntrinsicHeight(), parentSize,
+                    hBase = (int) FlexMath.toPixels(((IntrinsicSizeView) child).getIntrinsicHeight(), parentSize,
                             parent.getHeightMeasureSpec());
                 }
                 // Auto-height views measure their content
@@ -350,8 +350,8 @@ public class FlexAlgorithm {
                     hBase = measureContentHeight(child, hBase);
                 }
             }
-            if (layoutParams.minHeight != 9221120237041090560L) {
-                minHeight = (int) LayoutUnits.toPixels(layoutParams.minHeight, parentSize,
+            if (layoutParams.flexMinHeight != 9221120237041090560L) {
+                minHeight = (int) FlexMath.toPixels(layoutParams.flexMinHeight, parentSize,
                         parent.getHeightMeasureSpec());
                 if (layoutParams.frame.height == 0 && !(child instanceof IntrinsicSizeView)) {
                     // Child requires preliminary calculation to get its minimum dimensions
@@ -365,22 +365,22 @@ public class FlexAlgorithm {
                 }
                 hBase = Math.max(hBase, minHeight);
                 child.setMinimumHeight(minHeight);
-                if (layoutParams.resolvedSize != null) {
-                    layoutParams.resolvedSize.minHeight = minHeight;
+                if (layoutParams.resolved != null) {
+                    layoutParams.resolved.flexMinHeight = minHeight;
                 }
                 if (hBase <= 0) {
                     hBase = 0;
                 }
                 layoutParams.frame.height = MeasureSpec.makeMeasureSpec(hBase, MeasureSpec.EXACTLY);
             } else {
-                if (layoutParams.resolvedSize != null) {
-                    layoutParams.resolvedSize.minHeight = 0;
+                if (layoutParams.resolved != null) {
+                    layoutParams.resolved.flexMinHeight = 0;
                 }
                 child.setMinimumHeight(0);
             }
 
-            if (layoutParams.maxHeight != 9221120237041090560L) {
-                maxHeight = (int) LayoutUnits.toPixels(layoutParams.maxHeight, parentSize,
+            if (layoutParams.flexMaxHeight != 9221120237041090560L) {
+                maxHeight = (int) FlexMath.toPixels(layoutParams.flexMaxHeight, parentSize,
                         parent.getHeightMeasureSpec());
                 if (layoutParams.frame.height == 0 && !(child instanceof IntrinsicSizeView)) {
                     // Child view requires preliminary calculation to reset its dimensions
@@ -393,8 +393,8 @@ public class FlexAlgorithm {
                     hBase = child.getMeasuredHeight();
                 }
                 hBase = Math.min(hBase, maxHeight);
-                if (layoutParams.resolvedSize != null) {
-                    layoutParams.resolvedSize.maxHeight = maxHeight;
+                if (layoutParams.resolved != null) {
+                    layoutParams.resolved.flexMaxHeight = maxHeight;
                 }
                 if (hBase <= 0) {
                     hBase = 0;
@@ -426,30 +426,30 @@ public class FlexAlgorithm {
                     continue;
                 }
                 long pSize = getAvailableSpace(basicContainer, item);
-                ChildParams layoutParams = (ChildParams)item.getLayoutParams();
-                boolean unscale = layoutParams.top != 9221120237041090560L
-                        && (LayoutUnits.getUnit(layoutParams.top) == 536870912L
-                        || LayoutUnits.getUnit(layoutParams.top) == 0L
+                FlexLayoutParams layoutParams = (FlexLayoutParams)item.getLayoutParams();
+                boolean unscale = layoutParams.flexTop != 9221120237041090560L
+                        && (FlexMath.getUnit(layoutParams.flexTop) == 536870912L
+                        || FlexMath.getUnit(layoutParams.flexTop) == 0L
                         && pSize == 536870912L)
-                        || layoutParams.bottom != 9221120237041090560L
-                        && (LayoutUnits.getUnit(layoutParams.bottom) == 536870912L
-                        || LayoutUnits.getUnit(layoutParams.bottom) == 0L
+                        || layoutParams.flexBottom != 9221120237041090560L
+                        && (FlexMath.getUnit(layoutParams.flexBottom) == 536870912L
+                        || FlexMath.getUnit(layoutParams.flexBottom) == 0L
                         && pSize == 536870912L)
                         || layoutParams.margin != 9221120237041090560L
-                        && (LayoutUnits.getUnit(layoutParams.margin) == 536870912L
-                        || LayoutUnits.getUnit(layoutParams.margin) == 0L
+                        && (FlexMath.getUnit(layoutParams.margin) == 536870912L
+                        || FlexMath.getUnit(layoutParams.margin) == 0L
                         && pSize == 536870912L)
-                        || layoutParams.heightRule != 9221120237041090560L
-                        && (LayoutUnits.getUnit(layoutParams.heightRule) == 536870912L
-                        || LayoutUnits.getUnit(layoutParams.heightRule) == 0L
+                        || layoutParams.flexHeight != 9221120237041090560L
+                        && (FlexMath.getUnit(layoutParams.flexHeight) == 536870912L
+                        || FlexMath.getUnit(layoutParams.flexHeight) == 0L
                         && pSize == 536870912L)
-                        || layoutParams.minHeight != 9221120237041090560L
-                        && (LayoutUnits.getUnit(layoutParams.minHeight) == 536870912L
-                        || LayoutUnits.getUnit(layoutParams.minHeight) == 0L
+                        || layoutParams.flexMinHeight != 9221120237041090560L
+                        && (FlexMath.getUnit(layoutParams.flexMinHeight) == 536870912L
+                        || FlexMath.getUnit(layoutParams.flexMinHeight) == 0L
                         && pSize == 536870912L)
-                        || layoutParams.maxHeight != 9221120237041090560L
-                        && (LayoutUnits.getUnit(layoutParams.maxHeight) == 536870912L
-                        || LayoutUnits.getUnit(layoutParams.maxHeight) == 0L
+                        || layoutParams.flexMaxHeight != 9221120237041090560L
+                        && (FlexMath.getUnit(layoutParams.flexMaxHeight) == 536870912L
+                        || FlexMath.getUnit(layoutParams.flexMaxHeight) == 0L
                         && pSize == 536870912L);
                 if (unscale) {
                     return containerHeight;
@@ -477,14 +477,14 @@ public class FlexAlgorithm {
                 if(!((ContainerView)child).isDeferredLayout()){
                     ((ContainerView)child).positionChild(item);
                 }
-                ChildParams newLayoutParams = (ChildParams)item.getLayoutParams();
-                if (newLayoutParams.top != 9221120237041090560L) {
-                    if (newLayoutParams.heightRule == 9221120237041090560L) {
-                        if (newLayoutParams.bottom != 9221120237041090560L) {
-                            int t1 = (int) LayoutUnits.toPixels(
-                                    newLayoutParams.top, pSize, basicContainer.getHeightMeasureSpec());
-                            int b1 = (int) LayoutUnits.toPixels(
-                                    newLayoutParams.bottom, pSize, basicContainer.getHeightMeasureSpec());
+                FlexLayoutParams newLayoutParams = (FlexLayoutParams)item.getLayoutParams();
+                if (newLayoutParams.flexTop != 9221120237041090560L) {
+                    if (newLayoutParams.flexHeight == 9221120237041090560L) {
+                        if (newLayoutParams.flexBottom != 9221120237041090560L) {
+                            int t1 = (int) FlexMath.toPixels(
+                                    newLayoutParams.flexTop, pSize, basicContainer.getHeightMeasureSpec());
+                            int b1 = (int) FlexMath.toPixels(
+                                    newLayoutParams.flexBottom, pSize, basicContainer.getHeightMeasureSpec());
                             switch (((ContainerView)basicContainer).getLayoutType()) {
                                 case 1:
                                     itemHeight = b1;
@@ -496,37 +496,37 @@ public class FlexAlgorithm {
                                     break;
                             }
                         } else {
-                            int t = (int) LayoutUnits.toPixels(
-                                    newLayoutParams.top, pSize, basicContainer.getHeightMeasureSpec());
+                            int t = (int) FlexMath.toPixels(
+                                    newLayoutParams.flexTop, pSize, basicContainer.getHeightMeasureSpec());
                             itemHeight = t + (newLayoutParams.frame.height / 2);
                         }
                     } else {
-                        int t = (int) LayoutUnits.toPixels(
-                                newLayoutParams.top, pSize, basicContainer.getHeightMeasureSpec());
-                        int h = (int) LayoutUnits.toPixels(
-                                newLayoutParams.heightRule, pSize, basicContainer.getHeightMeasureSpec());
+                        int t = (int) FlexMath.toPixels(
+                                newLayoutParams.flexTop, pSize, basicContainer.getHeightMeasureSpec());
+                        int h = (int) FlexMath.toPixels(
+                                newLayoutParams.flexHeight, pSize, basicContainer.getHeightMeasureSpec());
                         itemHeight = t + (h / 2);
                     }
-                } else if (newLayoutParams.bottom == 9221120237041090560L) {
-                    if (newLayoutParams.heightRule != 9221120237041090560L) {
-                        itemHeight = (int) LayoutUnits.toPixels(newLayoutParams.heightRule, pSize,
+                } else if (newLayoutParams.flexBottom == 9221120237041090560L) {
+                    if (newLayoutParams.flexHeight != 9221120237041090560L) {
+                        itemHeight = (int) FlexMath.toPixels(newLayoutParams.flexHeight, pSize,
                                 basicContainer.getHeightMeasureSpec());
                     } else {
                         itemHeight = newLayoutParams.frame.height;
                     }
-                } else if (newLayoutParams.heightRule == 9221120237041090560L) {
-                    int b = (int) LayoutUnits.toPixels(
-                            newLayoutParams.bottom, pSize, basicContainer.getHeightMeasureSpec());
+                } else if (newLayoutParams.flexHeight == 9221120237041090560L) {
+                    int b = (int) FlexMath.toPixels(
+                            newLayoutParams.flexBottom, pSize, basicContainer.getHeightMeasureSpec());
                     itemHeight = b + newLayoutParams.frame.height;
                 } else {
-                    int b = (int) LayoutUnits.toPixels(
-                            newLayoutParams.bottom, pSize, basicContainer.getHeightMeasureSpec());
-                    int h = (int) LayoutUnits.toPixels(
-                            newLayoutParams.heightRule, pSize, basicContainer.getHeightMeasureSpec());
+                    int b = (int) FlexMath.toPixels(
+                            newLayoutParams.flexBottom, pSize, basicContainer.getHeightMeasureSpec());
+                    int h = (int) FlexMath.toPixels(
+                            newLayoutParams.flexHeight, pSize, basicContainer.getHeightMeasureSpec());
                     itemHeight = b + h;
                 }
                 if (newLayoutParams.margin != 9221120237041090560L) {
-                    itemHeight += (int) LayoutUnits.toPixels(newLayoutParams.margin, pSize, basicContainer.getHeightMeasureSpec());
+                    itemHeight += (int) FlexMath.toPixels(newLayoutParams.margin, pSize, basicContainer.getHeightMeasureSpec());
                 }
                 switch (((ContainerView)basicContainer).getLayoutType()) {
                     case 1: {
@@ -548,7 +548,7 @@ public class FlexAlgorithm {
                 }
             }
         } else {
-            ChildParams layoutParams = (ChildParams)child.getLayoutParams();
+            FlexLayoutParams layoutParams = (FlexLayoutParams)child.getLayoutParams();
             int hSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
             int wSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
             if (layoutParams.frame.width != 0) {
@@ -560,50 +560,50 @@ public class FlexAlgorithm {
         return hSum;
     }
 
-    private static void resolveWidth(final FlexContainer parent, ChildParams cp,
+    private static void resolveWidth(final FlexContainer parent, FlexLayoutParams cp,
                                      long parentSize) {
-        if (cp.widthRule != 9221120237041090560L
-                && cp.widthRule != -2L) {
-            final int width = (int) LayoutUnits.toPixels(cp.widthRule,
+        if (cp.flexWidth != 9221120237041090560L
+                && cp.flexWidth != -2L) {
+            final int width = (int) FlexMath.toPixels(cp.flexWidth,
                     parentSize, parent.getWidthMeasureSpec());
             cp.frame.width = MeasureSpec.makeMeasureSpec(width > 0 ? width : 0,
                     MeasureSpec.EXACTLY);
-        } else if (cp.widthRule == -2L) {
+        } else if (cp.flexWidth == -2L) {
             cp.frame.width = MeasureSpec.makeMeasureSpec(parent.getWidthMeasureSpec(), MeasureSpec.UNSPECIFIED);
         }
     }
 
-    private static void resolveHeight(final FlexContainer parent, ChildParams cp,
+    private static void resolveHeight(final FlexContainer parent, FlexLayoutParams cp,
                                       long parentSize) {
-        if (cp.heightRule != 9221120237041090560L
-                && cp.heightRule != -2L) {
-            final int height = (int) LayoutUnits.toPixels(cp.heightRule,
+        if (cp.flexHeight != 9221120237041090560L
+                && cp.flexHeight != -2L) {
+            final int height = (int) FlexMath.toPixels(cp.flexHeight,
                     parentSize, parent.getHeightMeasureSpec());
             cp.frame.height = MeasureSpec.makeMeasureSpec(height > 0 ? height : 0,
                     MeasureSpec.EXACTLY);
-        } else if (cp.heightRule == -2L) {
+        } else if (cp.flexHeight == -2L) {
             cp.frame.height = MeasureSpec
                     .makeMeasureSpec(parent.getHeightMeasureSpec(), MeasureSpec.UNSPECIFIED);
         }
     }
 
-    private static void applyMeasuredSize(final FlexContainer parent, View child, ChildParams lp) {
+    private static void applyMeasuredSize(final FlexContainer parent, View child, FlexLayoutParams lp) {
         int[] framePos = parent.measureChild(child, lp);
         lp.frame.width = framePos[0];
         lp.frame.height = framePos[1];
-        if (lp.resolvedSize != null) {
-            lp.resolvedSize.width = lp.frame.width;
-            lp.resolvedSize.height = lp.frame.height;
-            if(lp.maxWidth == 9221120237041090560L) {
-                lp.resolvedSize.maxWidth = lp.frame.width;
+        if (lp.resolved != null) {
+            lp.resolved.flexWidth = lp.frame.width;
+            lp.resolved.flexHeight = lp.frame.height;
+            if(lp.flexMaxWidth == 9221120237041090560L) {
+                lp.resolved.flexMaxWidth = lp.frame.width;
             }
-            if(lp.maxHeight == 9221120237041090560L) {
-                lp.resolvedSize.maxHeight = lp.frame.height;
+            if(lp.flexMaxHeight == 9221120237041090560L) {
+                lp.resolved.flexMaxHeight = lp.frame.height;
             }
         }
     }
 
-    protected void applyAlignment(FlexContainer parent, View child, ChildParams layoutParams, @Nullable View previousChild, long parentSize) {
+    protected void applyAlignment(FlexContainer parent, View child, FlexLayoutParams layoutParams, @Nullable View previousChild, long parentSize) {
         onResolveChild(parent, layoutParams, previousChild, parentSize);
         onLayoutChildWithSize(parent, layoutParams, previousChild, parentSize);
     }
@@ -612,11 +612,11 @@ public class FlexAlgorithm {
      * Helper, returns size for resolving children layout attributes
      */
     private static long getAvailableSpace(final FlexContainer parent, final View child) {
-        long pSize = parent.getReferenceSize();
+        long pSize = parent.getLayoutMetrics();
         if (child instanceof ContainerView) {
-            pSize = ((ContainerView) child).getReferenceSize();
+            pSize = ((ContainerView) child).getLayoutMetrics();
         } else if (child instanceof CachedWidgetView) {
-            pSize = ((ContainerView) ((CachedWidgetView)child).getChildAt(0)).getReferenceSize();
+            pSize = ((ContainerView) ((CachedWidgetView)child).getChildAt(0)).getLayoutMetrics();
         }
         return pSize;
     }
@@ -625,7 +625,7 @@ public class FlexAlgorithm {
         View child = null;
         if(viewsToLayout.contains(Integer.valueOf(viewIndex))) {
             // non-intersected view
-            ChildParams layoutParams = layoutManager.getItemParams(viewIndex);
+            FlexLayoutParams layoutParams = layoutManager.getItemParams(viewIndex);
             layoutParams.frame = new ContainerView.Frame();
             long parentSize = layoutManager.getItemReferenceSize(viewIndex);
             applySizeConstraints(layoutManager, child, layoutParams, parentSize);
@@ -656,9 +656,9 @@ public class FlexAlgorithm {
             }
         } else {
             child = layoutManager.findViewByPosition(viewIndex);
-            ChildParams layoutParams = ((ContainerView) child).getChildParams();
-            applySizeConstraints(layoutManager, child, layoutParams, layoutManager.getReferenceSize());
-            applyAlignment(layoutManager, child, layoutParams, null, layoutManager.getReferenceSize());
+            FlexLayoutParams layoutParams = ((ContainerView) child).getChildParams();
+            applySizeConstraints(layoutManager, child, layoutParams, layoutManager.getLayoutMetrics());
+            applyAlignment(layoutManager, child, layoutParams, null, layoutManager.getLayoutMetrics());
             int width = MeasureSpec.getSize(layoutParams.frame.width);
             int height = MeasureSpec.getSize(layoutParams.frame.height);
 
@@ -697,7 +697,7 @@ public class FlexAlgorithm {
                 widget.setParentWidth(MeasureSpec.getSize(parent.getWidthMeasureSpec()));
             }
 
-            ChildParams layoutParams = (ChildParams)child.getLayoutParams();
+            FlexLayoutParams layoutParams = (FlexLayoutParams)child.getLayoutParams();
             long parentSize = getAvailableSpace(parent, child);
 
             onLayoutChild(parent, layoutParams, previousChild);
@@ -723,7 +723,7 @@ public class FlexAlgorithm {
                 widget.setParentWidth(MeasureSpec.getSize(parent.getWidthMeasureSpec()));
             }
 
-            ChildParams layoutParams = (ChildParams)child.getLayoutParams();
+            FlexLayoutParams layoutParams = (FlexLayoutParams)child.getLayoutParams();
             long parentSize = getAvailableSpace(parent, child);
 
             onAttachChild(parent, layoutParams, previousChild);
@@ -740,15 +740,15 @@ public class FlexAlgorithm {
      * @param p - children params
      * @param parentSize - size of space for resolving attribute
      */
-    protected void onResolveWidth(FlexContainer parent, ChildParams p, long parentSize) { }
+    protected void onResolveWidth(FlexContainer parent, FlexLayoutParams p, long parentSize) { }
 
-    protected void onResolveHeight(FlexContainer parent, ChildParams p, long parentSize) { }
+    protected void onResolveHeight(FlexContainer parent, FlexLayoutParams p, long parentSize) { }
 
-    protected void onResolveChild(FlexContainer parent, ChildParams p, @Nullable View previousChild, long parentSize) { }
+    protected void onResolveChild(FlexContainer parent, FlexLayoutParams p, @Nullable View previousChild, long parentSize) { }
 
-    protected void onLayoutChildWithSize(FlexContainer parent, ChildParams p, @Nullable View previousChild, long parentSize) { }
+    protected void onLayoutChildWithSize(FlexContainer parent, FlexLayoutParams p, @Nullable View previousChild, long parentSize) { }
 
-    protected void onAttachChild(FlexContainer parent, ChildParams p, @Nullable View previousChild) { }
+    protected void onAttachChild(FlexContainer parent, FlexLayoutParams p, @Nullable View previousChild) { }
 
-    protected void onLayoutChild(FlexContainer parent, ChildParams p, @Nullable View previousChild) { }
+    protected void onLayoutChild(FlexContainer parent, FlexLayoutParams p, @Nullable View previousChild) { }
 }

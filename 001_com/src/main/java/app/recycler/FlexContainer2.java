@@ -1,9 +1,24 @@
 package app.recycler;
 
-import com.solvavo.api.ui.WidgetBase;
+import android.view.GestureDetector;
+import android.view.ScaleGestureDetector;
+import android.view.View;
 
-/** The flex container widget; here its property names. */
-public abstract class FlexContainer2 extends WidgetBase {
+import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.api.ui.WidgetBase;
+import com.solvavo.api.ui.WidgetDefaults;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+
+import java.util.ArrayList;
+
+/**
+ * The flex container widget: its view is a {@link ContainerView} that lays the child widgets out by their flex
+ * properties with the algorithm of its layoutType (1 free form, 2 horizontal flow, 3 vertical flow); onClick goes
+ * to JS through {@link FlexContainerClickListener}.
+ */
+public class FlexContainer2 extends WidgetBase {
 
 	public static final String ATTR_LAYOUT_TYPE = "layoutType";
 	public static final String ATTR_CLIP_BOUNDS = "clipBounds";
@@ -11,4 +26,138 @@ public abstract class FlexContainer2 extends WidgetBase {
 	public static final String ATTR_SCROLL_DIRECTION = "scrollDirection";
 	public static final String ATTR_HORIZONTAL_SCROLL_INDICATOR = "horizontalScrollIndicator";
 	public static final String ATTR_VERTICAL_SCROLL_INDICATOR = "verticalScrollIndicator";
+	public static final String ONCLICK = "onClick";
+
+	public ContainerView widgetView;
+	public boolean enableHapticFeedback;
+	private final ArrayList<GestureDetector> detectors = new ArrayList<>();
+	private final ArrayList<ScaleGestureDetector> scaleDetectors = new ArrayList<>();
+
+	public FlexContainer2(LuaTable properties) {
+		super(properties, WidgetDefaults.getFboxDefaults());
+		enableHapticFeedback = getTable("enableHapticFeedback") == Boolean.TRUE;
+	}
+
+	/** Adds a child widget at the end; its view is laid out by its flex properties. */
+	public void add(LuaWidget child) {
+		childWidgets.add(child);
+		child.parentWidget = this;
+		child.setTable(ATTR_WIDGET_PARENT, this);
+		if (widgetView != null) {
+			widgetView.addView(child.getWidget(), child.getFlexLayoutParams());
+		}
+	}
+
+	/** The default unit of the children's sizes. */
+	public final long mA() {
+		return getDefaultUnitSize();
+	}
+
+	/** Lays the children out again. */
+	public void refresh() {
+		if (widgetView != null) {
+			widgetView.requestLayout();
+		}
+	}
+
+	@Override
+	public View getWidget() {
+		if (widgetView == null) {
+			widgetView = new ContainerView(KonyMain.getActivityContext());
+			widgetView.layoutManager = this;
+			widgetView.setLayoutMetrics(mA());
+			applyProperty(ATTR_LAYOUT_TYPE, getTable(ATTR_LAYOUT_TYPE));
+			applyProperty(ONCLICK, getTable(ONCLICK));
+			widgetView.setOnTouchListener((v, event) -> {
+				for (GestureDetector detector : new ArrayList<>(detectors)) {
+					detector.onTouchEvent(event);
+				}
+				for (ScaleGestureDetector detector : new ArrayList<>(scaleDetectors)) {
+					detector.onTouchEvent(event);
+				}
+				return false;
+			});
+			for (LuaWidget child : childWidgets) {
+				widgetView.addView(child.getWidget(), child.getFlexLayoutParams());
+			}
+			widgetState = KONY_WIDGET_RESTORE;
+		}
+		return widgetView;
+	}
+
+	@Override
+	protected void applyProperty(Object key, Object value) {
+		if (ATTR_LAYOUT_TYPE.equals(key)) {
+			Object type = ValueConverter.convert(value, 1);
+			widgetView.setLayoutType(type != null ? ((Double) type).intValue() : 1);
+		} else if (ONCLICK.equals(key)) {
+			widgetView.setOnClickListener(value != LuaNil.nil && value != null ? new FlexContainerClickListener(this) : null);
+		}
+	}
+
+	@Override
+	public String getID() {
+		Object id = getTable(ATTR_WIDGET_ID);
+		return id instanceof String ? (String) id : null;
+	}
+
+	@Override
+	public LuaWidget getChildWidget(String id) {
+		for (LuaWidget child : childWidgets) {
+			if (id != null && id.equals(child.getID())) {
+				return child;
+			}
+		}
+		return null;
+	}
+
+	/** Sets the properties of the tables handed in (basic, layout, platform), as the constructor's arguments are. */
+	@Override
+	public void applyArguments(Object[] args, boolean clone) {
+		for (Object arg : args) {
+			if (arg instanceof LuaTable) {
+				for (java.util.Map.Entry<Object, Object> entry : ((LuaTable) arg).map.entrySet()) {
+					setTable(entry.getKey(), entry.getValue());
+				}
+			}
+		}
+	}
+
+	@Override
+	public LuaWidget resolveWidget(LuaWidget widget) {
+		return widget;
+	}
+
+	@Override
+	protected boolean isChildWidget(Object widget) {
+		return childWidgets.contains(widget);
+	}
+
+	@Override
+	protected void onChildDetached(Object child, Object unused) {
+		childWidgets.remove(child);
+		if (widgetView != null) {
+			widgetView.removeView(((LuaWidget) child).getWidget());
+		}
+	}
+
+	@Override
+	public void bindGestureListener(GestureDetector detector, int fingers) {
+		detectors.add(detector);
+	}
+
+	@Override
+	public void unbindGestureListener(GestureDetector detector, int fingers) {
+		detectors.remove(detector);
+	}
+
+	@Override
+	public void bindScaleListener(ScaleGestureDetector detector, int fingers) {
+		scaleDetectors.add(detector);
+	}
+
+	@Override
+	public void unbindScaleListener(ScaleGestureDetector detector, int fingers) {
+		scaleDetectors.remove(detector);
+	}
 }

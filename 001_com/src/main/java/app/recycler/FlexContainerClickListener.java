@@ -20,8 +20,8 @@ final class FlexContainerClickListener implements View.OnClickListener {
 	public final void onClick(final View src) {
 		container.reportUIEvent("Touch", "FlexContainer_onClick");
 		LuaTable tbl = null;
-		if (container.eventContextBuilder != null) {
-			tbl = container.eventContextBuilder.toLuaTable(container.eventContext, true);
+		if (container.eventContextProvider != null) {
+			tbl = (LuaTable) container.eventContextProvider.toEventTable(container.eventContext, true);
 		}
 
 		final Object cbFunc = container.getCbFunc(FlexContainer2.ONCLICK);
@@ -43,8 +43,7 @@ final class FlexContainerClickListener implements View.OnClickListener {
 			}
 
 			msg.setData(bundle);
-			final KonyMain activity = KonyMain.getActivityContext();
-			activity.sendMessage(msg);
+			KonyMain.getHandler().sendMessage(msg);
 		}
 	}
 

@@ -14,15 +14,15 @@ public final class MarginLayoutRule extends FlexAlgorithm {
 
         if (flexParams.flexCenterX != 9221120237041090560L) {
             flexParams.frame.leftMargin =
-                    (int) (FlexMath.resolve(flexParams.flexCenterX, flags, flexContainer.getParentWidth()) - (flexParams.frame.width / 2));
+                    (int) (FlexMath.toPixels(flexParams.flexCenterX, flags, flexContainer.getContentWidth()) - (flexParams.frame.width / 2));
         } else if (flexParams.flexLeft != 9221120237041090560L) {
             flexParams.frame.leftMargin =
-                    (int) FlexMath.resolve(flexParams.flexLeft, flags, flexContainer.getParentWidth());
+                    (int) FlexMath.toPixels(flexParams.flexLeft, flags, flexContainer.getContentWidth());
         }
 
         if (flexParams.flexRight != 9221120237041090560L) {
             flexParams.frame.rightMargin =
-                    (int) FlexMath.resolve(flexParams.flexRight, flags, flexContainer.getParentWidth());
+                    (int) FlexMath.toPixels(flexParams.flexRight, flags, flexContainer.getContentWidth());
         }
 
         if (containerView != null) {
@@ -45,19 +45,19 @@ public final class MarginLayoutRule extends FlexAlgorithm {
             View containerView, long flags) {
         if (flexParams.flexCenterY != 9221120237041090560L) {
             flexParams.frame.y =
-                    (int) (FlexMath.resolve(flexParams.flexCenterY, flags, flexContainer.getParentHeight()) - (flexParams.frame.height / 2));
+                    (int) (FlexMath.toPixels(flexParams.flexCenterY, flags, flexContainer.getContentHeight()) - (flexParams.frame.height / 2));
             return;
         }
 
         if (flexParams.flexTop != 9221120237041090560L) {
             flexParams.frame.y =
-                    (int) FlexMath.resolve(flexParams.flexTop, flags, flexContainer.getParentHeight());
+                    (int) FlexMath.toPixels(flexParams.flexTop, flags, flexContainer.getContentHeight());
             return;
         }
 
         if (flexParams.flexBottom != 9221120237041090560L) {
             flexParams.frame.y =
-                    (int) (flexContainer.getParentHeight() - FlexMath.resolve(flexParams.flexBottom, flags, flexContainer.getParentHeight()) - flexParams.frame.height);
+                    (int) (flexContainer.getContentHeight() - FlexMath.toPixels(flexParams.flexBottom, flags, flexContainer.getContentHeight()) - flexParams.frame.height);
         }
     }
 
@@ -69,7 +69,7 @@ public final class MarginLayoutRule extends FlexAlgorithm {
             targetParams.resolved.flexLeft = targetParams.frame.leftMargin;
             targetParams.resolved.flexTop = targetParams.frame.y;
             targetParams.resolved.flexRight = targetParams.frame.rightMargin;
-            targetParams.resolved.flexBottom = flexContainer.getParentHeight() - (targetParams.frame.y + targetParams.frame.height);
+            targetParams.resolved.flexBottom = flexContainer.getContentHeight() - (targetParams.frame.y + targetParams.frame.height);
             targetParams.resolved.flexCenterX = (targetParams.frame.leftMargin + (targetParams.frame.width / 2));
             targetParams.resolved.flexCenterY = (targetParams.frame.y + (targetParams.frame.height / 2));
         }
@@ -88,7 +88,7 @@ public final class MarginLayoutRule extends FlexAlgorithm {
 
             flexParams.frame.x -= flexParams.frame.width + flexParams.frame.rightMargin;
         } else {
-            flexParams.frame.x = flexContainer.getAvailableWidth() - (flexParams.frame.width + flexParams.frame.rightMargin);
+            flexParams.frame.x = flexContainer.getContentWidth() - (flexParams.frame.width + flexParams.frame.rightMargin);
         }
     }
 }

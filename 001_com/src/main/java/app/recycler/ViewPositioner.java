@@ -7,37 +7,37 @@ public final class ViewPositioner extends FlexAlgorithm {
 	// A unit equal to 9221120237041090560L is unset
 	@Override
 	protected final void onResolveChild (FlexContainer container, ContainerView.FlexLayoutParams lp, View child, long index) {
-		if (lp.centerXUnit != 9221120237041090560L) {
-			lp.bounds.x = (int) (ContainerView.FlexMath.resolveUnit (
-				lp.centerXUnit, index, container.getContainerWidth ()) - lp.bounds.width / 2);
-		} else if (lp.leftUnit != 9221120237041090560L) {
-			lp.bounds.x = (int) ContainerView.FlexMath.resolveUnit (lp.leftUnit, index, container.getContainerWidth ());
-		} else if (lp.rightUnit != 9221120237041090560L) {
-			lp.bounds.x = (int) (container.getContainerWidth ()
-				- ContainerView.FlexMath.resolveUnit (lp.rightUnit, index, container.getContainerWidth ())
-				- lp.bounds.width);
+		if (lp.flexCenterX != 9221120237041090560L) {
+			lp.frame.x = (int) (ContainerView.FlexMath.toPixels (
+				lp.flexCenterX, index, container.getContentWidth ()) - lp.frame.width / 2);
+		} else if (lp.flexLeft != 9221120237041090560L) {
+			lp.frame.x = (int) ContainerView.FlexMath.toPixels (lp.flexLeft, index, container.getContentWidth ());
+		} else if (lp.flexRight != 9221120237041090560L) {
+			lp.frame.x = (int) (container.getContentWidth ()
+				- ContainerView.FlexMath.toPixels (lp.flexRight, index, container.getContentWidth ())
+				- lp.frame.width);
 		}
 	}
 
 	@Override
 	protected final void onLayoutChildWithSize (FlexContainer container, ContainerView.FlexLayoutParams lp, View child, long index) {
-		if (lp.centerYUnit != 9221120237041090560L) {
-			lp.bounds.topMargin = (int) (ContainerView.FlexMath.resolveUnit (
-				lp.centerYUnit, index, container.getContainerHeight ()) - lp.bounds.height / 2);
-		} else if (lp.topUnit != 9221120237041090560L) {
-			lp.bounds.topMargin = (int) ContainerView.FlexMath.resolveUnit (lp.topUnit, index, container.getContainerHeight ());
+		if (lp.flexCenterY != 9221120237041090560L) {
+			lp.frame.topMargin = (int) (ContainerView.FlexMath.toPixels (
+				lp.flexCenterY, index, container.getContentHeight ()) - lp.frame.height / 2);
+		} else if (lp.flexTop != 9221120237041090560L) {
+			lp.frame.topMargin = (int) ContainerView.FlexMath.toPixels (lp.flexTop, index, container.getContentHeight ());
 		}
-		if (lp.bottomUnit != 9221120237041090560L) {
-			lp.bounds.bottomMargin = (int) ContainerView.FlexMath.resolveUnit (lp.bottomUnit, index, container.getContainerHeight ());
+		if (lp.flexBottom != 9221120237041090560L) {
+			lp.frame.bottomMargin = (int) ContainerView.FlexMath.toPixels (lp.flexBottom, index, container.getContentHeight ());
 		}
 		if (child != null) {
 			ContainerView.FlexLayoutParams childParams = (ContainerView.FlexLayoutParams) child.getLayoutParams ();
-			if (childParams != null && childParams.bounds != null) {
-				lp.bounds.y += childParams.bounds.y + childParams.bounds.height + childParams.bounds.bottomMargin;
+			if (childParams != null && childParams.frame != null) {
+				lp.frame.y += childParams.frame.y + childParams.frame.height + childParams.frame.bottomMargin;
 			}
-			lp.bounds.y += lp.bounds.topMargin;
+			lp.frame.y += lp.frame.topMargin;
 		} else {
-			lp.bounds.y += lp.bounds.topMargin;
+			lp.frame.y += lp.frame.topMargin;
 		}
 	}
 
@@ -45,13 +45,13 @@ public final class ViewPositioner extends FlexAlgorithm {
 	protected final void applyAlignment (FlexContainer container, View parent,
 		ContainerView.FlexLayoutParams pp, View child, long index) {
 		super.applyAlignment (container, parent, pp, child, index);
-		if (pp.alignedParams != null) {
-			pp.alignedParams.leftUnit = pp.bounds.x;
-			pp.alignedParams.topUnit = pp.bounds.topMargin;
-			pp.alignedParams.rightUnit = container.getContainerWidth () - (pp.bounds.x + pp.bounds.width);
-			pp.alignedParams.bottomUnit = pp.bounds.bottomMargin;
-			pp.alignedParams.centerXUnit = pp.bounds.x + pp.bounds.width / 2;
-			pp.alignedParams.centerYUnit = pp.bounds.topMargin + pp.bounds.height / 2;
+		if (pp.resolved != null) {
+			pp.resolved.flexLeft = pp.frame.x;
+			pp.resolved.flexTop = pp.frame.topMargin;
+			pp.resolved.flexRight = container.getContentWidth () - (pp.frame.x + pp.frame.width);
+			pp.resolved.flexBottom = pp.frame.bottomMargin;
+			pp.resolved.flexCenterX = pp.frame.x + pp.frame.width / 2;
+			pp.resolved.flexCenterY = pp.frame.topMargin + pp.frame.height / 2;
 		}
 	}
 
@@ -59,12 +59,12 @@ public final class ViewPositioner extends FlexAlgorithm {
 	protected final void onLayoutChild (FlexContainer container, ContainerView.FlexLayoutParams lp, View child) {
 		if (child != null) {
 			ContainerView.FlexLayoutParams childParams = (ContainerView.FlexLayoutParams) child.getLayoutParams ();
-			if (childParams != null && childParams.bounds != null) {
-				lp.bounds.y = childParams.bounds.y - childParams.bounds.topMargin;
+			if (childParams != null && childParams.frame != null) {
+				lp.frame.y = childParams.frame.y - childParams.frame.topMargin;
 			}
-			lp.bounds.y -= lp.bounds.height + lp.bounds.bottomMargin;
+			lp.frame.y -= lp.frame.height + lp.frame.bottomMargin;
 		} else {
-			lp.bounds.y = container.getContainerBottom () - (lp.bounds.height + lp.bounds.bottomMargin);
+			lp.frame.y = container.getContentHeight () - (lp.frame.height + lp.frame.bottomMargin);
 		}
 	}
 }

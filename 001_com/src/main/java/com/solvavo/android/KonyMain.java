@@ -50,6 +50,8 @@ public class KonyMain extends AppCompatActivity {
 	public static int appState;
 	/** Whether the app was in the foreground when the last local notification arrived. */
 	public static boolean appStateActive;
+	/** Keeps a flex container's pre-draw relayout listener registered across draws (with its keepDrawing). */
+	public static boolean retainPreDrawListeners;
 
 	private static KonyMain currentActivity;
 	private static Handler mainHandler;

@@ -8,6 +8,7 @@ import android.view.View;
 import app.recycler.ContainerView;
 import app.recycler.GestureDispatcher;
 
+import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
@@ -45,6 +46,16 @@ public abstract class LuaWidget extends LuaTable {
 	public static final String ATTR_WIDGET_WIDTH = "width";
 	public static final String ATTR_WIDGET_HEIGHT = "height";
 	public static final String ATTR_WIDGET_ZINDEX = "zIndex";
+	public static final String ATTR_WIDGET_LEFT = "left";
+	public static final String ATTR_WIDGET_TOP = "top";
+	public static final String ATTR_WIDGET_RIGHT = "right";
+	public static final String ATTR_WIDGET_BOTTOM = "bottom";
+	public static final String ATTR_WIDGET_CENTERX = "centerX";
+	public static final String ATTR_WIDGET_CENTERY = "centerY";
+	public static final String ATTR_WIDGET_MIN_WIDTH = "minWidth";
+	public static final String ATTR_WIDGET_MAX_WIDTH = "maxWidth";
+	public static final String ATTR_WIDGET_MIN_HEIGHT = "minHeight";
+	public static final String ATTR_WIDGET_MAX_HEIGHT = "maxHeight";
 	public static final String ATTR_WIDGET_PARENT = "parent";
 	public static final String ATTR_WIDGET_ANIM_CALLBACKS = "callbacks";
 	public static final String ATTR_WIDGET_ANIM_STARTED = "animationStart";
@@ -63,6 +74,9 @@ public abstract class LuaWidget extends LuaTable {
 	/** The info of the gesture in progress, and who reports it when the touch ends. */
 	public LuaTable gestureInfo;
 	public GestureDispatcher.GestureDispatcherListener gestureListener;
+	/** Turns the event's context into the table handed to JS with the event; handed in by the JS bindings. */
+	public EventContextProvider eventContextProvider;
+	public Object eventContext;
 	/** The widget's running animation, null when none. */
 	protected Object animationObject;
 
@@ -110,6 +124,37 @@ public abstract class LuaWidget extends LuaTable {
 	/** Applies a property written from any thread to the view, on the UI thread. */
 	public final void postProperty(Object key, Object value) {
 		KonyMain.runOnMainThread(WidgetPropertyTask.obtain(this, key, value));
+	}
+
+	/** The JS callback under that key, LuaNil.nil when none. */
+	public final Object getCbFunc(String key) {
+		return getTable(key);
+	}
+
+	/** Logs a user's action on the widget (type such as "Touch", and what it was). */
+	public void reportUIEvent(String type, String event) {
+		KonyApplication.getLogger().log(0, "LuaWidget", type + ": " + event + " on " + getID());
+	}
+
+	/** The widget's place in a flex container from its left, top, ..., width, height, min and max properties. */
+	public ContainerView.FlexLayoutParams getFlexLayoutParams() {
+		ContainerView.FlexLayoutParams params = new ContainerView.FlexLayoutParams(flexValue(ATTR_WIDGET_WIDTH), flexValue(ATTR_WIDGET_HEIGHT));
+		params.flexLeft = flexValue(ATTR_WIDGET_LEFT);
+		params.flexTop = flexValue(ATTR_WIDGET_TOP);
+		params.flexRight = flexValue(ATTR_WIDGET_RIGHT);
+		params.flexBottom = flexValue(ATTR_WIDGET_BOTTOM);
+		params.flexCenterX = flexValue(ATTR_WIDGET_CENTERX);
+		params.flexCenterY = flexValue(ATTR_WIDGET_CENTERY);
+		params.flexMinWidth = flexValue(ATTR_WIDGET_MIN_WIDTH);
+		params.flexMaxWidth = flexValue(ATTR_WIDGET_MAX_WIDTH);
+		params.flexMinHeight = flexValue(ATTR_WIDGET_MIN_HEIGHT);
+		params.flexMaxHeight = flexValue(ATTR_WIDGET_MAX_HEIGHT);
+		return params;
+	}
+
+	private long flexValue(String key) {
+		Object value = getTable(key);
+		return value == LuaNil.nil || value == null ? ContainerView.FlexMath.UNSET : ContainerView.FlexMath.parse(value);
 	}
 
 	public final boolean isParentTypeFlex() {
@@ -184,5 +229,10 @@ public abstract class LuaWidget extends LuaTable {
 		args.putDouble("key2", event.getY());
 		msg.setData(args);
 		KonyMain.getHandler().sendMessage(msg);
+	}
+
+	/** Builds the table of an event's context. */
+	public interface EventContextProvider {
+		Object toEventTable(Object context, boolean copy);
 	}
 }

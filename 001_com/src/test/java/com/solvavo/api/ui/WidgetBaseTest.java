@@ -126,7 +126,7 @@ public class WidgetBaseTest {
 			getWidget();
 			ContainerView.FlexLayoutParams params = new ContainerView.FlexLayoutParams(
 					ContainerView.FlexMath.parse("100%"), ContainerView.FlexMath.parse("40dp"));
-			params.top = ContainerView.FlexMath.parse(childWidgets.size() * 50);
+			params.flexTop = ContainerView.FlexMath.parse(childWidgets.size() * 50);
 			view.addView(child.getWidget(), params);
 		}
 

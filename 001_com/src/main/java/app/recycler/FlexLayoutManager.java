@@ -1,0 +1,28 @@
+package app.recycler;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * The collection view's layout manager over the flex algorithm (FlexAlgorithm.measureItems/layoutItem): each item
+ * is placed by its FlexLayoutParams as a child of a flex container. The collection view supplies its items' params.
+ */
+public abstract class FlexLayoutManager extends RecyclerView.LayoutManager implements FlexContainer {
+
+	/** Set when a pass laid out an item that was off screen before. */
+	public boolean layoutChanged;
+
+	public abstract ContainerView.FlexLayoutParams getItemParams(int index);
+
+	/** The default unit of the item's sizes. */
+	public abstract long getItemReferenceSize(int index);
+
+	public abstract boolean isAutoHeightItem(int index);
+
+	public abstract int getScrollOffsetX();
+
+	public abstract int getScrollOffsetY();
+
+	public abstract void onItemLaidOut(View child);
+}
