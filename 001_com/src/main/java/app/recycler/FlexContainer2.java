@@ -48,11 +48,6 @@ public class FlexContainer2 extends WidgetBase {
 		}
 	}
 
-	/** The default unit of the children's sizes. */
-	public final long mA() {
-		return getDefaultUnitSize();
-	}
-
 	/** Lays the children out again. */
 	public void refresh() {
 		if (widgetView != null) {
@@ -65,7 +60,7 @@ public class FlexContainer2 extends WidgetBase {
 		if (widgetView == null) {
 			widgetView = new ContainerView(KonyMain.getActivityContext());
 			widgetView.layoutManager = this;
-			widgetView.setLayoutMetrics(mA());
+			widgetView.setLayoutMetrics(getDefaultUnitSize());
 			applyProperty(ATTR_LAYOUT_TYPE, getTable(ATTR_LAYOUT_TYPE));
 			applyProperty(ONCLICK, getTable(ONCLICK));
 			widgetView.setOnTouchListener((v, event) -> {

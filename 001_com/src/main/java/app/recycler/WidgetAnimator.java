@@ -16,9 +16,9 @@ import app.recycler.ContainerView.FlexMath;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.gq;
-import com.solvavo.api.ui.kh;
-import com.solvavo.api.ui.pu;
+import com.solvavo.api.ui.ColorUtils;
+import com.solvavo.api.ui.Skin;
+import com.solvavo.api.ui.WidgetBase;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
@@ -121,6 +121,11 @@ public class WidgetAnimator {
   public void onAnimationEvent(SparseArray<TreeMap<Float, SparseArray<Keyframe2>>> frames, boolean flag, Object firstValue, Object secondValue) {
   }
   
+  /** Whether the keyframes animate that property. */
+  public final boolean animates(int property) {
+    return keyframes != null && keyframes.get(property) != null;
+  }
+
   public Object getValue() {
     return null;
   }
@@ -186,34 +191,34 @@ public class WidgetAnimator {
     }
     
     FlexAlgorithm.forLayoutType(((ContainerView) container).getLayoutType()).prepareChild(container, this.view, params);
-    if (params.resolvedParams == null) {
+    if (params.resolved == null) {
       return Float.NaN;
     }
     long result;
     if (property == 0) {
-      result = params.resolvedParams.flexHeight;
+      result = params.resolved.flexHeight;
     } else if (property == 1) {
-      result = params.resolvedParams.flexWidth;
+      result = params.resolved.flexWidth;
     } else if (property == 3) {
-      result = params.resolvedParams.flexTop;
+      result = params.resolved.flexTop;
     } else if (property == 4) {
-      result = params.resolvedParams.flexLeft;
+      result = params.resolved.flexLeft;
     } else if (property == 5) {
-      result = params.resolvedParams.flexBottom;
+      result = params.resolved.flexBottom;
     } else if (property == 6) {
-      result = params.resolvedParams.flexRight;
+      result = params.resolved.flexRight;
     } else if (property == 24) {
-      result = params.resolvedParams.flexMaxHeight;
+      result = params.resolved.flexMaxHeight;
     } else if (property == 23) {
-      result = params.resolvedParams.flexMinHeight;
+      result = params.resolved.flexMinHeight;
     } else if (property == 22) {
-      result = params.resolvedParams.flexMaxWidth;
+      result = params.resolved.flexMaxWidth;
     } else if (property == 21) {
-      result = params.resolvedParams.flexMinWidth;
+      result = params.resolved.flexMinWidth;
     } else if (property == 25) {
-      result = params.resolvedParams.flexCenterX;
+      result = params.resolved.flexCenterX;
     } else if (property == 26) {
-      result = params.resolvedParams.flexCenterY;
+      result = params.resolved.flexCenterY;
     } else {
       return 0.0F;
     }
@@ -484,11 +489,11 @@ public class WidgetAnimator {
           else if (k == 7)
           {
             Float.valueOf(f1);
-            TextOverlay transform;
+            TransformState transform;
             if (!applyKeyframe) {
-              transform = new TextOverlay(true);
+              transform = new TransformState(true);
             } else {
-              transform = (TextOverlay)keyframe.objectValue;
+              transform = (TransformState)keyframe.objectValue;
             }
             this.widget.setTransform(transform);
             setWidgetProperty(LuaWidget.ATTR_WIDGET_TRANSFORM, transform, state);
@@ -504,7 +509,7 @@ public class WidgetAnimator {
             {
               try
               {
-                int color = pu.aK(keyframe.objectValue);
+                int color = ColorUtils.parseColor(keyframe.objectValue);
                 this.widget.setBackgroundColor(color);
                 setWidgetProperty(LuaWidget.ATTR_WIDGET_BACKGROUND_COLOR, keyframe.objectValue, state);
               }
@@ -529,7 +534,7 @@ public class WidgetAnimator {
           {
             try
             {
-              int color = pu.aK(keyframe.objectValue);
+              int color = ColorUtils.parseColor(keyframe.objectValue);
               this.widget.setBorderColor(color);
             } catch (Exception e) {
             }
@@ -567,11 +572,11 @@ public class WidgetAnimator {
     int unit = keyframe.unit;
     
     // unit 0 follows the default unit of the flex parent or of the widget itself
-    if (keyframe.unit == 0 && this.widget.isParentTypeFlex() && ((this.widget.getParent() instanceof kh))) {
-      long defaultUnit = ((kh) this.widget.getParent()).mA();
+    if (keyframe.unit == 0 && this.widget.isParentTypeFlex() && ((this.widget.getParent() instanceof WidgetBase))) {
+      long defaultUnit = ((WidgetBase) this.widget.getParent()).getDefaultUnitSize();
       LuaWidget widget = this.widget;
       if ((widget instanceof FlexContainer2))
-        defaultUnit = ((kh) widget).mA();
+        defaultUnit = ((WidgetBase) widget).getDefaultUnitSize();
       if (defaultUnit == 268435456L)
         unit = Keyframe2.UNIT_DP;
       else if (defaultUnit == 805306368L)
@@ -586,7 +591,7 @@ public class WidgetAnimator {
     int unit = resolveUnit(keyframe);
     
     if (unit == Keyframe2.UNIT_DP){
-      return gq.cb((int) progress);
+      return Skin.dpToPx((int) progress);
     }
     else if (unit == Keyframe2.UNIT_PX){
       return (int) progress;
@@ -606,9 +611,9 @@ public class WidgetAnimator {
 
       if (this.widget.isParentTypeFlex() && (this.widget.getWidget() != null)
               && ((this.widget.getWidget().getParent() instanceof ContainerView))) {
-        i = ((ContainerView) this.widget.getWidget().getParent()).getInnerHeight();
+        i = ((ContainerView) this.widget.getWidget().getParent()).getContentHeight();
         j = ((ContainerView) this.widget.getWidget().getParent())
-                .getInnerWidth();
+                .getContentWidth();
       } else if ((this.widget.getWidget() != null)
               && (this.widget.getWidget().getParent() != null)) {
         i = ((ViewGroup) this.widget.getWidget().getParent())
@@ -629,18 +634,18 @@ public class WidgetAnimator {
 
         long encoded = FlexMath.encode(Double.valueOf(Float.valueOf(progress).floatValue()), 536870912L);
 
-        if (this.widget.getParent() instanceof kh) {
-          defaultUnit = ((kh) this.widget.getParent()).mA();
-          f1 = FlexMath.resolve(encoded, defaultUnit, i);
+        if (this.widget.getParent() instanceof WidgetBase) {
+          defaultUnit = ((WidgetBase) this.widget.getParent()).getDefaultUnitSize();
+          f1 = FlexMath.toPixels(encoded, defaultUnit, i);
         }
         else if ((this.widget.getParent() != null)
                 && (this.widget.getParent().getType().intern() == "CollectionView")) {
           defaultUnit = ((CollectionContainer) this.widget.getParent()).getDefaultUnit();
-          f1 = FlexMath.resolve(encoded, defaultUnit, i);
+          f1 = FlexMath.toPixels(encoded, defaultUnit, i);
         }
 
         LuaWidget widget = this.widget;
-        return widget instanceof FlexContainer2 ? FlexMath.resolve(encoded, ((FlexContainer2) widget).mA(), i) : f1;
+        return widget instanceof FlexContainer2 ? FlexMath.toPixels(encoded, ((FlexContainer2) widget).getDefaultUnitSize(), i) : f1;
       }
       else if ((keyframe.propertyName == 1)
               || (keyframe.propertyName == 4)
@@ -650,18 +655,18 @@ public class WidgetAnimator {
               || (keyframe.propertyName == 21)) {
         long encoded = FlexMath.encode(Double.valueOf(Float.valueOf(progress).floatValue()), 536870912L);
 
-        if (this.widget.getParent() instanceof kh) {
-          defaultUnit = ((kh) this.widget.getParent()).mA();
-          f1 = FlexMath.resolve(encoded, defaultUnit, j);
+        if (this.widget.getParent() instanceof WidgetBase) {
+          defaultUnit = ((WidgetBase) this.widget.getParent()).getDefaultUnitSize();
+          f1 = FlexMath.toPixels(encoded, defaultUnit, j);
         }
         else if ((this.widget.getParent() != null)
                 && (this.widget.getParent().getType().intern() == "CollectionView")) {
           defaultUnit = ((CollectionContainer) this.widget.getParent()).getDefaultUnit();
-          f1 = FlexMath.resolve(encoded, defaultUnit, j);
+          f1 = FlexMath.toPixels(encoded, defaultUnit, j);
         }
 
         LuaWidget widget = this.widget;
-        return widget instanceof FlexContainer2 ? FlexMath.resolve(encoded, ((FlexContainer2) widget).mA(), j) : f1;
+        return widget instanceof FlexContainer2 ? FlexMath.toPixels(encoded, ((FlexContainer2) widget).getDefaultUnitSize(), j) : f1;
       } 
     }
     return 0;
@@ -687,13 +692,13 @@ public class WidgetAnimator {
     float[] colorStops = this.widget.getGradientBackgroundColorStops(value);
     int angle = this.widget.getGradientBackgroundAngle(value);
     if (colors == null) {
-      colors = this.widget.widgetSkin.kF();
+      colors = this.widget.widgetSkin.getGradientColors();
     }
     if (colorStops == null) {
-      colorStops = this.widget.widgetSkin.kG();
+      colorStops = this.widget.widgetSkin.getGradientColorStops();
     }
     if (angle == -1) {
-      angle = this.widget.widgetSkin.kH();
+      angle = this.widget.widgetSkin.getGradientAngle();
     }
     LuaTable table = new LuaTable();
     table.setTable("angle", (double) angle);

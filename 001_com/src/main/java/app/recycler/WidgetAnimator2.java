@@ -281,17 +281,17 @@ public final class WidgetAnimator2 extends WidgetAnimator {
                                   break;
 
                               case 32:
-                                  tempFrom = new Keyframe2(32, Integer.valueOf(this.widget.widgetSkin.getSkinBorderWidth()), optInt);
+                                  tempFrom = new Keyframe2(32, Integer.valueOf(this.widget.widgetSkin.getBorderWidth()), optInt);
                                   event = "borderWidth";
                                   break;
 
                               case 33:
-                                  tempFrom = new Keyframe2(33, Integer.valueOf(this.widget.widgetSkin.getSkinBorderColor()), optInt, false);
+                                  tempFrom = new Keyframe2(33, Integer.valueOf(this.widget.widgetSkin.getBorderColor()), optInt, false);
                                   event = "borderColor";
                                   break;
 
                               case 34:
-                                  tempFrom = new Keyframe2(34, Integer.valueOf(this.widget.widgetSkin.getSkinCornerRadius()), optInt);
+                                  tempFrom = new Keyframe2(34, Integer.valueOf(this.widget.widgetSkin.getCornerRadius()), optInt);
                                   event = "cornerRadius";
                                   break;
                           }
@@ -674,7 +674,7 @@ public final class WidgetAnimator2 extends WidgetAnimator {
         LuaTable options = (LuaTable)config;
         option = options.getTable(LuaWidget.ATTR_WIDGET_ANIMATION_DURATION);
         if(option != LuaNil.nil) {
-          optionValue = StreamUtils.toNumber(option, 1);
+          optionValue = ValueConverter.convert(option, 1);
           if(optionValue != null) {
             this.animationDuration = (int)(((Double) optionValue).floatValue() * 1000F);
           }
@@ -685,7 +685,7 @@ public final class WidgetAnimator2 extends WidgetAnimator {
 
         option = options.getTable(LuaWidget.ATTR_WIDGET_ANIMATION_DELAY);
         if(option != LuaNil.nil) {
-          optionValue = StreamUtils.toNumber(option, 1);
+          optionValue = ValueConverter.convert(option, 1);
           if(optionValue != null) {
             this.lastPhase = (int)(((Double) optionValue).floatValue() * 1000F);
           }
@@ -696,7 +696,7 @@ public final class WidgetAnimator2 extends WidgetAnimator {
 
         option = options.getTable(LuaWidget.ATTR_WIDGET_ANIMATION_FILL_MODE);
         if(option != LuaNil.nil) {
-          optionValue = StreamUtils.toNumber(option, 1);
+          optionValue = ValueConverter.convert(option, 1);
           if(optionValue != null) {
             this.animationMode = (int)((Double) optionValue).floatValue();
           }
@@ -705,7 +705,7 @@ public final class WidgetAnimator2 extends WidgetAnimator {
 
         option = options.getTable(LuaWidget.ATTR_WIDGET_ANIMATION_DIRECTION);
         if(option != LuaNil.nil) {
-          optionValue = StreamUtils.toNumber(option, 1);
+          optionValue = ValueConverter.convert(option, 1);
           if(optionValue != null) {
             this.lastAction = (int)((Double) optionValue).floatValue();
           }
@@ -713,7 +713,7 @@ public final class WidgetAnimator2 extends WidgetAnimator {
 
         option = options.getTable(LuaWidget.ATTR_WIDGET_ANIMATION_ITERATION_COUNT);
         if(option != LuaNil.nil) {
-          optionValue = StreamUtils.toNumber(option, 1);
+          optionValue = ValueConverter.convert(option, 1);
           if(optionValue != null) {
             this.widgetType = (int)((Double) optionValue).floatValue();
           }
@@ -726,8 +726,8 @@ public final class WidgetAnimator2 extends WidgetAnimator {
 
       if(callbacks != null && callbacks != LuaNil.nil) {
         LuaTable events = (LuaTable)callbacks;
-        this.startValue = events.getTable(LuaWidget.ATTR_WIDGET_ANIMATION_EVENTS_END);
-        this.targetValue = events.getTable(LuaWidget.ATTR_WIDGET_ANIMATION_EVENTS_START);
+        this.startValue = events.getTable(LuaWidget.ATTR_WIDGET_ANIM_ENDED);
+        this.targetValue = events.getTable(LuaWidget.ATTR_WIDGET_ANIM_STARTED);
         this.originalValue = events.getTable(LuaWidget.ATTR_WIDGET_ANIMATION_EVENTS_ITERATION_END);
       }
 
@@ -937,8 +937,8 @@ public final class WidgetAnimator2 extends WidgetAnimator {
                         ((TransformState) kFrom.objectValue).resolve(this.owner.widget);
                         this.owner.startScaleX = ((TransformState) kFrom.objectValue).scaleX;
                         this.owner.startScaleY = ((TransformState) kFrom.objectValue).scaleY;
-                        this.owner.startTranslateX = ((TransformState) kFrom.objectValue).translateX;
-                        this.owner.startTranslateY = ((TransformState) kFrom.objectValue).translateY;
+                        this.owner.startTranslateX = ((TransformState) kFrom.objectValue).translationX;
+                        this.owner.startTranslateY = ((TransformState) kFrom.objectValue).translationY;
                         this.owner.startRotation = ((TransformState) kFrom.objectValue).rotation;
                         this.owner.startAnchorX = ((TransformState) kFrom.objectValue).anchorX;
                         this.owner.startAnchorY = ((TransformState) kFrom.objectValue).anchorY;
@@ -955,8 +955,8 @@ public final class WidgetAnimator2 extends WidgetAnimator {
                         ((TransformState) kTo.objectValue).resolve(this.owner.widget);
                         this.owner.endScaleX = ((TransformState) kTo.objectValue).scaleX;
                         this.owner.endScaleY = ((TransformState) kTo.objectValue).scaleY;
-                        this.owner.endTranslateX = ((TransformState) kTo.objectValue).translateX;
-                        this.owner.endTranslateY = ((TransformState) kTo.objectValue).translateY;
+                        this.owner.endTranslateX = ((TransformState) kTo.objectValue).translationX;
+                        this.owner.endTranslateY = ((TransformState) kTo.objectValue).translationY;
                         this.owner.endRotation = ((TransformState) kTo.objectValue).rotation;
                         this.owner.endAnchorX = ((TransformState) kTo.objectValue).anchorX;
                         this.owner.endAnchorY = ((TransformState) kTo.objectValue).anchorY;
@@ -982,8 +982,8 @@ public final class WidgetAnimator2 extends WidgetAnimator {
                     if (this.owner.transformState != null) {
                         this.owner.transformState.scaleX = this.owner.startScaleX + (this.owner.endScaleX - this.owner.startScaleX) * ratio;
                         this.owner.transformState.scaleY = this.owner.startScaleY + (this.owner.endScaleY - this.owner.startScaleY) * ratio;
-                        this.owner.transformState.translateX = this.owner.startTranslateX + (this.owner.endTranslateX - this.owner.startTranslateX) * ratio;
-                        this.owner.transformState.translateY = this.owner.startTranslateY + (this.owner.endTranslateY - this.owner.startTranslateY) * ratio;
+                        this.owner.transformState.translationX = this.owner.startTranslateX + (this.owner.endTranslateX - this.owner.startTranslateX) * ratio;
+                        this.owner.transformState.translationY = this.owner.startTranslateY + (this.owner.endTranslateY - this.owner.startTranslateY) * ratio;
                         // rotate along the shorter way
                         tempFloat = this.owner.endRotation - this.owner.startRotation;
                         if (tempFloat > 180F) {
@@ -1029,12 +1029,12 @@ public final class WidgetAnimator2 extends WidgetAnimator {
                         this.owner.widget.setAnchorPointValues(toTable);
                     } else {
 
-                        Object fromXValue = StreamUtils.toNumber(fromTable.getTable("x"), 1);
-                        Object fromYValue = StreamUtils.toNumber(fromTable.getTable("y"),1);
+                        Object fromXValue = ValueConverter.convert(fromTable.getTable("x"), 1);
+                        Object fromYValue = ValueConverter.convert(fromTable.getTable("y"),1);
 
 
-                        Object toXValue = StreamUtils.toNumber(toTable.getTable("x"),1);
-                        Object toYValue = StreamUtils.toNumber(toTable.getTable("y"),1);
+                        Object toXValue = ValueConverter.convert(toTable.getTable("x"),1);
+                        Object toYValue = ValueConverter.convert(toTable.getTable("y"),1);
 
                         Double fromX = (Double) fromXValue;
                         Double newXValue = fromX + ((Double) toXValue - fromX) * (double) ratio;
@@ -1243,7 +1243,7 @@ public final class WidgetAnimator2 extends WidgetAnimator {
     }
 
     @Override
-    public final Object getValue2() {
+    public final Object getValue() {
         return this.animator;
     }
 }

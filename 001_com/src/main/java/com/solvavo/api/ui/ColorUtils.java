@@ -18,4 +18,15 @@ public final class ColorUtils {
 		int transparency = hex.length() == 8 ? Math.min(Integer.parseInt(hex.substring(6), 16), 100) : 0;
 		return Color.argb(Math.round(255 * (100 - transparency) / 100f), Color.red(rgb), Color.green(rgb), Color.blue(rgb));
 	}
+
+	/** A colour that JS handed in (a colour text) as an ARGB int. */
+	public static int parseColor(Object color) {
+		return parseColor((String) color);
+	}
+
+	/** An ARGB int as the platform's colour text "RRGGBBTT". */
+	public static String toColorString(int color) {
+		int transparency = Math.round(100 - Color.alpha(color) * 100 / 255f);
+		return String.format("%06X%02d", color & 0xFFFFFF, transparency);
+	}
 }

@@ -2,11 +2,19 @@ package com.solvavo.api.ui;
 
 import android.os.Bundle;
 import android.os.Message;
+import android.graphics.drawable.GradientDrawable;
+import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
 
 import app.recycler.ContainerView;
 import app.recycler.GestureDispatcher;
+import app.recycler.Keyframe2;
+import app.recycler.TransformState;
+import app.recycler.ValueConverter;
+import app.recycler.ViewTransformUtils;
+import app.recycler.WidgetAnimator;
+import app.recycler.WidgetAnimator2;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
@@ -15,6 +23,7 @@ import com.solvavo.vm.LuaTable;
 
 import java.util.Hashtable;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.Vector;
 
 /**
@@ -56,6 +65,21 @@ public abstract class LuaWidget extends LuaTable {
 	public static final String ATTR_WIDGET_MAX_WIDTH = "maxWidth";
 	public static final String ATTR_WIDGET_MIN_HEIGHT = "minHeight";
 	public static final String ATTR_WIDGET_MAX_HEIGHT = "maxHeight";
+	public static final String ATTR_WIDGET_OPACITY = "opacity";
+	public static final String ATTR_WIDGET_TRANSFORM = "transform";
+	public static final String ATTR_WIDGET_ANCHOR_POINT = "anchorPoint";
+	public static final String ATTR_WIDGET_BACKGROUND_COLOR = "backgroundColor";
+	public static final String ATTR_WIDGET_GRADIENT_BORDER = "borderColorGradient";
+	public static final String ATTR_WIDGET_BORDER_WIDTH = "borderWidth";
+	public static final String ATTR_WIDGET_BORDER_COLOR = "borderColor";
+	public static final String ATTR_WIDGET_CORNER_RADIUS = "cornerRadius";
+	/** The animation config's keys (seconds, counts, and the direction and fill mode numbers). */
+	public static final String ATTR_WIDGET_ANIMATION_DURATION = "duration";
+	public static final String ATTR_WIDGET_ANIMATION_DELAY = "delay";
+	public static final String ATTR_WIDGET_ANIMATION_ITERATION_COUNT = "iterationCount";
+	public static final String ATTR_WIDGET_ANIMATION_DIRECTION = "direction";
+	public static final String ATTR_WIDGET_ANIMATION_FILL_MODE = "fillMode";
+	public static final String ATTR_WIDGET_ANIMATION_EVENTS_ITERATION_END = "animationIterationEnd";
 	public static final String ATTR_WIDGET_PARENT = "parent";
 	public static final String ATTR_WIDGET_ANIM_CALLBACKS = "callbacks";
 	public static final String ATTR_WIDGET_ANIM_STARTED = "animationStart";
@@ -77,6 +101,11 @@ public abstract class LuaWidget extends LuaTable {
 	/** Turns the event's context into the table handed to JS with the event; handed in by the JS bindings. */
 	public EventContextProvider eventContextProvider;
 	public Object eventContext;
+	/** The widget's skin; its colours, border and radius are the animations' defaults. */
+	public Skin widgetSkin = new Skin();
+	private TransformState transform;
+	private Integer borderColor;
+	private int borderWidth = -1;
 	/** The widget's running animation, null when none. */
 	protected Object animationObject;
 
@@ -157,6 +186,368 @@ public abstract class LuaWidget extends LuaTable {
 		return value == LuaNil.nil || value == null ? ContainerView.FlexMath.UNSET : ContainerView.FlexMath.parse(value);
 	}
 
+	/** Animates the widget's properties over the keyframes (per property, per point 0-100) with JS's config and callbacks. */
+	public void animate(SparseArray<TreeMap<Float, SparseArray<Keyframe2>>> keyframes, Object config, Object callbacks) {
+		cleanAnimations(false);
+		WidgetAnimator2 animator = new WidgetAnimator2(this);
+		animationObject = animator;
+		animator.onAnimationEvent(keyframes, true, config, callbacks);
+	}
+
+	/** Whether the running animation animates that property (a Keyframe2 property number). */
+	public final boolean isAnimated(int property) {
+		return animationObject instanceof WidgetAnimator && ((WidgetAnimator) animationObject).animates(property);
+	}
+
+	/** The widget's type as the runtime names it. */
+	public String getType() {
+		return getClass().getSimpleName();
+	}
+
+	private ContainerView.FlexLayoutParams flexParams() {
+		View view = getWidget();
+		return view != null && view.getLayoutParams() instanceof ContainerView.FlexLayoutParams
+				? (ContainerView.FlexLayoutParams) view.getLayoutParams() : null;
+	}
+
+	private static long flexField(ContainerView.FlexLayoutParams p, int property) {
+		switch (property) {
+			case 0: return p.flexHeight;
+			case 1: return p.flexWidth;
+			case 3: return p.flexTop;
+			case 4: return p.flexLeft;
+			case 5: return p.flexBottom;
+			case 6: return p.flexRight;
+			case 21: return p.flexMinWidth;
+			case 22: return p.flexMaxWidth;
+			case 23: return p.flexMinHeight;
+			case 24: return p.flexMaxHeight;
+			case 25: return p.flexCenterX;
+			default: return p.flexCenterY;
+		}
+	}
+
+	private static void setFlexField(ContainerView.FlexLayoutParams p, int property, long value) {
+		switch (property) {
+			case 0: p.flexHeight = value; break;
+			case 1: p.flexWidth = value; break;
+			case 3: p.flexTop = value; break;
+			case 4: p.flexLeft = value; break;
+			case 5: p.flexBottom = value; break;
+			case 6: p.flexRight = value; break;
+			case 21: p.flexMinWidth = value; break;
+			case 22: p.flexMaxWidth = value; break;
+			case 23: p.flexMinHeight = value; break;
+			case 24: p.flexMaxHeight = value; break;
+			case 25: p.flexCenterX = value; break;
+			default: p.flexCenterY = value;
+		}
+	}
+
+	/** A flex value: unit -1 its encoded Long as the layout holds it; else a Double in px (NaN when unset). */
+	private Object getFlex(int property, long unit) {
+		ContainerView.FlexLayoutParams p = flexParams();
+		long value = p != null ? flexField(p, property) : ContainerView.FlexMath.UNSET;
+		if (unit == -1L) {
+			return value;
+		}
+		View view = getWidget();
+		if (value == ContainerView.FlexMath.UNSET || !(view.getParent() instanceof ContainerView)) {
+			return Double.NaN;
+		}
+		ContainerView parent = (ContainerView) view.getParent();
+		boolean horizontal = property == 1 || property == 4 || property == 6 || property == 21 || property == 22 || property == 25;
+		return (double) ContainerView.FlexMath.toPixels(value, parent.getLayoutMetrics(),
+				horizontal ? parent.getContentWidth() : parent.getContentHeight());
+	}
+
+	/** Sets a flex value: unit -1 an encoded Long (as getFlex gave it), else a number in that unit (FlexMath.PX, PERCENT). */
+	private void setFlex(int property, Object value, long unit) {
+		ContainerView.FlexLayoutParams p = flexParams();
+		if (p == null || !(value instanceof Number)) {
+			return;
+		}
+		setFlexField(p, property, unit == -1L ? ((Number) value).longValue()
+				: ContainerView.FlexMath.encode(((Number) value).doubleValue(), unit));
+	}
+
+	public Object getFlexHeight(long unit) { return getFlex(0, unit); }
+	public Object getFlexWidth(long unit) { return getFlex(1, unit); }
+	public Object getFlexTop(long unit) { return getFlex(3, unit); }
+	public Object getFlexLeft(long unit) { return getFlex(4, unit); }
+	public Object getFlexBottom(long unit) { return getFlex(5, unit); }
+	public Object getFlexRight(long unit) { return getFlex(6, unit); }
+	public Object getFlexMinWidth(long unit) { return getFlex(21, unit); }
+	public Object getFlexMaxWidth(long unit) { return getFlex(22, unit); }
+	public Object getFlexMinHeight(long unit) { return getFlex(23, unit); }
+	public Object getFlexMaxHeight(long unit) { return getFlex(24, unit); }
+	public Object getFlexCenterX(long unit) { return getFlex(25, unit); }
+	public Object getFlexCenterY(long unit) { return getFlex(26, unit); }
+	public void setFlexHeight(Object value, long unit) { setFlex(0, value, unit); }
+	public void setFlexWidth(Object value, long unit) { setFlex(1, value, unit); }
+	public void setFlexTop(Object value, long unit) { setFlex(3, value, unit); }
+	public void setFlexLeft(Object value, long unit) { setFlex(4, value, unit); }
+	public void setFlexBottom(Object value, long unit) { setFlex(5, value, unit); }
+	public void setFlexRight(Object value, long unit) { setFlex(6, value, unit); }
+	public void setFlexMinWidth(Object value, long unit) { setFlex(21, value, unit); }
+	public void setFlexMaxWidth(Object value, long unit) { setFlex(22, value, unit); }
+	public void setFlexMinHeight(Object value, long unit) { setFlex(23, value, unit); }
+	public void setFlexMaxHeight(Object value, long unit) { setFlex(24, value, unit); }
+	public void setFlexCenterX(Object value, long unit) { setFlex(25, value, unit); }
+	public void setFlexCenterY(Object value, long unit) { setFlex(26, value, unit); }
+
+	/** Lays the widget out again with the flex values set on it. */
+	public void setWidgetParams() {
+		View view = getWidget();
+		if (view != null) {
+			view.requestLayout();
+		}
+	}
+
+	public float getWeight() {
+		Object weight = ValueConverter.convert(getTable(ATTR_WIDGET_CONTAINER_WEIGHT), 1);
+		return weight != null ? ((Double) weight).floatValue() : 0f;
+	}
+
+	public void setWeight(float weight) {
+		super.setTable(ATTR_WIDGET_CONTAINER_WEIGHT, (double) weight);
+		setWidgetParams();
+	}
+
+	public float getOpacity() {
+		View view = getWidget();
+		return view != null ? view.getAlpha() : 1f;
+	}
+
+	public void setOpacity(float opacity) {
+		View view = getWidget();
+		if (view != null) {
+			view.setAlpha(opacity);
+		}
+	}
+
+	public float getZIndex() {
+		ContainerView.FlexLayoutParams p = flexParams();
+		return p != null ? p.zIndex : 1f;
+	}
+
+	/** The drawing order among the flex parent's children (higher above). */
+	public void setZIndex(float zIndex) {
+		ContainerView.FlexLayoutParams p = flexParams();
+		if (p != null) {
+			p.zIndex = (int) zIndex;
+			getWidget().setTranslationZ(zIndex);
+		}
+	}
+
+	public Object getTransform() {
+		return transform != null ? transform : new TransformState(false);
+	}
+
+	public void setTransform(Object value) {
+		if (!(value instanceof TransformState)) {
+			return;
+		}
+		transform = (TransformState) value;
+		View view = getWidget();
+		if (view != null) {
+			transform.resolve(this);
+			ViewTransformUtils.applyTransform(view, transform);
+			ViewTransformUtils.setPivotFraction(view, transform.getAnchorX(), transform.getAnchorY());
+		}
+	}
+
+	public Object getAnchorPointValues() {
+		return getTable(ATTR_WIDGET_ANCHOR_POINT);
+	}
+
+	/** The anchor point table {x, y} (fractions of the widget's size; its centre when unset). */
+	public void setAnchorPointValues(Object value) {
+		super.setTable(ATTR_WIDGET_ANCHOR_POINT, value == null ? LuaNil.nil : value);
+		View view = getWidget();
+		if (view != null) {
+			float[] anchor = getAnchorPoint();
+			ViewTransformUtils.setPivotFraction(view, anchor[0], anchor[1]);
+		}
+	}
+
+	public final float[] getAnchorPoint() {
+		float[] anchor = {0.5f, 0.5f};
+		Object value = getTable(ATTR_WIDGET_ANCHOR_POINT);
+		if (value instanceof LuaTable) {
+			Object x = ValueConverter.convert(((LuaTable) value).getTable("x"), 1);
+			Object y = ValueConverter.convert(((LuaTable) value).getTable("y"), 1);
+			anchor[0] = x != null ? ((Double) x).floatValue() : 0.5f;
+			anchor[1] = y != null ? ((Double) y).floatValue() : 0.5f;
+		}
+		return anchor;
+	}
+
+	private GradientDrawable shape() {
+		View view = getWidget();
+		if (!(view.getBackground() instanceof GradientDrawable)) {
+			GradientDrawable shape = new GradientDrawable();
+			shape.setColor(widgetSkin.getBackgroundColor());
+			shape.setStroke(Skin.dpToPx(widgetSkin.getBorderWidth()), widgetSkin.getBorderColor());
+			shape.setCornerRadius(Skin.dpToPx(widgetSkin.getCornerRadius()));
+			view.setBackground(shape);
+		}
+		return (GradientDrawable) view.getBackground();
+	}
+
+	/** The background colour (a colour text) or gradient table that JS set, LuaNil.nil when none. */
+	public Object getBackgroundColor() {
+		return getTable(ATTR_WIDGET_BACKGROUND_COLOR);
+	}
+
+	public Object getDefaultBackgroundColor() {
+		Object value = getBackgroundColor();
+		return value instanceof String || value instanceof LuaTable ? value : ColorUtils.toColorString(widgetSkin.getBackgroundColor());
+	}
+
+	public void setBackgroundColor(int color) {
+		if (getWidget() != null) {
+			shape().setColors(null);
+			shape().setColor(color);
+		}
+	}
+
+	/** A saved background: a colour int or text, or LuaNil.nil for the skin's. */
+	public void setBackgroundColor(Object color) {
+		if (color instanceof Integer) {
+			setBackgroundColor(((Integer) color).intValue());
+		} else if (color instanceof String) {
+			setBackgroundColor(ColorUtils.parseColor(color));
+		} else {
+			setBackgroundColor(widgetSkin.getBackgroundColor());
+		}
+	}
+
+	public Object getBorderColor() {
+		return getTable(ATTR_WIDGET_BORDER_COLOR);
+	}
+
+	public void setBorderColor(int color) {
+		borderColor = color;
+		if (getWidget() != null) {
+			shape().setStroke(Skin.dpToPx(borderWidth < 0 ? widgetSkin.getBorderWidth() : borderWidth), color);
+		}
+	}
+
+	public void setBorderColor(Object color) {
+		setBorderColor(color instanceof Integer ? (Integer) color
+				: color instanceof String ? ColorUtils.parseColor(color) : widgetSkin.getBorderColor());
+	}
+
+	public Object getBorderWidth() {
+		return getTable(ATTR_WIDGET_BORDER_WIDTH);
+	}
+
+	/** The border width in dp; LuaNil.nil: the skin's. */
+	public void setBorderWidth(Object width) {
+		Object value = ValueConverter.convert(width, 1);
+		borderWidth = value != null ? ((Double) value).intValue() : -1;
+		if (getWidget() != null) {
+			shape().setStroke(Skin.dpToPx(borderWidth < 0 ? widgetSkin.getBorderWidth() : borderWidth),
+					borderColor != null ? borderColor : widgetSkin.getBorderColor());
+		}
+	}
+
+	public Object getCornerRadius() {
+		return getTable(ATTR_WIDGET_CORNER_RADIUS);
+	}
+
+	/** The corner radius in dp; LuaNil.nil: the skin's. */
+	public void setCornerRadius(Object radius) {
+		Object value = ValueConverter.convert(radius, 1);
+		if (getWidget() != null) {
+			shape().setCornerRadius(Skin.dpToPx(value != null ? ((Double) value).intValue() : widgetSkin.getCornerRadius()));
+		}
+	}
+
+	public Object getGradientBorder() {
+		return getTable(ATTR_WIDGET_GRADIENT_BORDER);
+	}
+
+	public Object getDefaultGradientBorderColor() {
+		Object value = getGradientBorder();
+		return value instanceof LuaTable ? value : null;
+	}
+
+	/** A gradient's colours: an int[] or a table {colors: [colour texts] or int[]}; null when it has none. */
+	public int[] getGradientBackgroundColors(Object gradient) {
+		Object colors = gradient instanceof LuaTable ? ((LuaTable) gradient).getTable("colors") : gradient;
+		if (colors instanceof int[]) {
+			return (int[]) colors;
+		}
+		if (!(colors instanceof LuaTable)) {
+			return null;
+		}
+		Vector list = ((LuaTable) colors).list;
+		int[] result = new int[list.size()];
+		for (int i = 0; i < result.length; i++) {
+			result[i] = ColorUtils.parseColor(list.get(i));
+		}
+		return result;
+	}
+
+	/** A gradient's stops (0-100 in a table, or a float[]); null when it has none. */
+	public float[] getGradientBackgroundColorStops(Object gradient) {
+		Object stops = gradient instanceof LuaTable ? ((LuaTable) gradient).getTable("colorStops") : gradient;
+		if (stops instanceof float[]) {
+			return (float[]) stops;
+		}
+		if (!(stops instanceof LuaTable)) {
+			return null;
+		}
+		Vector list = ((LuaTable) stops).list;
+		float[] result = new float[list.size()];
+		for (int i = 0; i < result.length; i++) {
+			result[i] = ((Double) ValueConverter.convert(list.get(i), 1)).floatValue();
+		}
+		return result;
+	}
+
+	/** A gradient's angle in degrees; -1 when it has none. */
+	public int getGradientBackgroundAngle(Object gradient) {
+		Object angle = gradient instanceof LuaTable ? ValueConverter.convert(((LuaTable) gradient).getTable("angle"), 1) : null;
+		return angle != null ? ((Double) angle).intValue() : -1;
+	}
+
+	public void setGradientBackground(Object colors, int angle, Object stops) {
+		int[] colorValues = getGradientBackgroundColors(colors);
+		if (getWidget() == null || colorValues == null) {
+			return;
+		}
+		float[] stopValues = getGradientBackgroundColorStops(stops);
+		GradientDrawable shape = shape();
+		shape.setOrientation(orientation(angle));
+		if (stopValues != null && stopValues.length == colorValues.length) {
+			float[] offsets = new float[stopValues.length];
+			for (int i = 0; i < offsets.length; i++) {
+				offsets[i] = stopValues[i] > 1f ? stopValues[i] / 100f : stopValues[i];
+			}
+			shape.setColors(colorValues, offsets);
+		} else {
+			shape.setColors(colorValues);
+		}
+	}
+
+	/** The border takes the gradient's first colour (a drawable's stroke has one colour). */
+	public void setGradientBorder(Object colors, int angle, Object stops) {
+		int[] colorValues = getGradientBackgroundColors(colors);
+		if (colorValues != null && colorValues.length > 0) {
+			setBorderColor(colorValues[0]);
+		}
+	}
+
+	private static GradientDrawable.Orientation orientation(int angle) {
+		GradientDrawable.Orientation[] byAngle = {GradientDrawable.Orientation.LEFT_RIGHT, GradientDrawable.Orientation.BL_TR,
+				GradientDrawable.Orientation.BOTTOM_TOP, GradientDrawable.Orientation.BR_TL, GradientDrawable.Orientation.RIGHT_LEFT,
+				GradientDrawable.Orientation.TR_BL, GradientDrawable.Orientation.TOP_BOTTOM, GradientDrawable.Orientation.TL_BR};
+		return byAngle[Math.round(((angle % 360) + 360) % 360 / 45f) % 8];
+	}
+
 	public final boolean isParentTypeFlex() {
 		return parentWidget != null && parentWidget.getWidget() instanceof ContainerView;
 	}
@@ -172,8 +563,11 @@ public abstract class LuaWidget extends LuaTable {
 		return animationObject;
 	}
 
-	/** Stops the widget's running animation. */
+	/** Stops the widget's running animation; keepState: it leaves the widget in the state of its fill mode. */
 	public void cleanAnimations(boolean keepState) {
+		if (animationObject instanceof WidgetAnimator) {
+			((WidgetAnimator) animationObject).cleanAnimations(keepState);
+		}
 		View view = getWidget();
 		if (view != null && widgetState == KONY_WIDGET_RESTORE) {
 			view.clearAnimation();

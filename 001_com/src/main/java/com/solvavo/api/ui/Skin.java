@@ -22,6 +22,12 @@ public class Skin {
 	public int fontSize = 14;
 	public int borderColor = Color.TRANSPARENT;
 	public int borderWidth;
+	/** The corner radius in dp. */
+	public int cornerRadius;
+	/** The background gradient's colours and their stops (null: no gradient), and its angle in degrees. */
+	public int[] gradientColors;
+	public float[] gradientColorStops;
+	public int gradientAngle;
 
 	public String getBackgroundImage() {
 		return backgroundImage;
@@ -45,6 +51,22 @@ public class Skin {
 
 	public int getBorderWidth() {
 		return borderWidth;
+	}
+
+	public int getCornerRadius() {
+		return cornerRadius;
+	}
+
+	public int[] getGradientColors() {
+		return gradientColors;
+	}
+
+	public float[] getGradientColorStops() {
+		return gradientColorStops;
+	}
+
+	public int getGradientAngle() {
+		return gradientAngle;
 	}
 
 	/** dp to pixels on this device, rounded. */
