@@ -34,7 +34,7 @@ final class AnimationChain implements Animation.AnimationListener {
 	public final void onAnimationStart(Animation animation) {
 		if (index == animationSet.size() - 1) {
 			animations.widget.getWidget().post(new AnimationStartTask(this));
-			animations.onAnimationStarting();
+			CSSViewAnimations.fireStartCallback(animations);
 		}
 	}
 }

@@ -474,6 +474,27 @@ public final class CSSViewAnimations extends WidgetAnimator {
 		}
 	}
 
+	/** Fill mode none: the widget's layout as it was before the animation. */
+	final void applyEndState() {
+		restoreLayout();
+	}
+
+	/** Stops the flow: the sets that still play run to no further set. */
+	final void disableAnimationListeners() {
+		Animation animation = this.animatedView.getAnimation();
+		if(animation != null) {
+			animation.setAnimationListener(null);
+		}
+	}
+
+	/** The flow has ended: JS's end callback, and the keyframes are let go. */
+	final void releaseResources() {
+		fireEndCallback(this);
+		this.keyframeSets = null;
+		this.startCallback = null;
+		this.iterationEndCallback = null;
+	}
+
 	final void restoreLayout() {
 		this.widget.setHeight(this.originalHeight);
 		this.widget.setWidth(this.originalWidth);
@@ -498,7 +519,7 @@ public final class CSSViewAnimations extends WidgetAnimator {
 		else if(animationSets.size() > index) {
 			AnimationSet set = animationSets.get(animationSets.keyAt(index));
 			for(Animation animation : set.getAnimations()) {
-				animation.setInterpolator(((AnimationCompat)animation).getForwardInterpolator());
+				animation.setInterpolator(((AnimationCompat)animation).getBaseInterpolator());
 			}
 
 			animatedView.startAnimation(set);
@@ -525,8 +546,8 @@ public final class CSSViewAnimations extends WidgetAnimator {
 			this.endCallback = null;
 			if(callbacks != LuaNil.nil) {
 				LuaTable table = (LuaTable)callbacks;
-				this.endCallback = table.getTable(LuaWidget.ATTR_WIDGET_ANIMATION_EVENTS_END);
-				this.startCallback = table.getTable(LuaWidget.ATTR_WIDGET_ANIMATION_EVENTS_START);
+				this.endCallback = table.getTable(LuaWidget.ATTR_WIDGET_ANIM_ENDED);
+				this.startCallback = table.getTable(LuaWidget.ATTR_WIDGET_ANIM_STARTED);
 				this.iterationEndCallback = table.getTable(LuaWidget.ATTR_WIDGET_ANIMATION_EVENTS_ITERATION_END);
 			}
 

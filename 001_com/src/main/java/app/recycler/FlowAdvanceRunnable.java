@@ -82,12 +82,12 @@ final class FlowAdvanceRunnable implements Runnable {
 
                 if (listener.flow.fillMode == 1) {
                     // Apply keyframe set 1
-                    listener.flow.applyKeyframeSet(listener.flow.keyframeSets, 1);
+                    CSSViewAnimations.applyKeyframeValues(listener.flow, listener.flow.keyframeSets, 1);
                 } else if (listener.flow.fillMode == 3) {
                     listener.flow.applyEndState();
                 } else if (listener.flow.fillMode == 0 || listener.flow.fillMode == 2) {
                     // Otherwise apply keyframe set 0
-                    listener.flow.applyKeyframeSet(listener.flow.keyframeSets, 0);
+                    CSSViewAnimations.applyKeyframeValues(listener.flow, listener.flow.keyframeSets, 0);
                 }
                 listener.flow.disableAnimationListeners();
 

@@ -16,7 +16,7 @@ final class ListenerRestartRunnable implements Runnable {
     public final void run() {
         if (listener.flow.fillMode == 2) {
             // Apply keyframe set 1 at the start of the flow
-            listener.flow.applyKeyframeSet(listener.flow.keyframeSets, 1);
+            CSSViewAnimations.applyKeyframeValues(listener.flow, listener.flow.keyframeSets, 1);
         }
     }
 }

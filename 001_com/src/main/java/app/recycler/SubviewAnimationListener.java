@@ -84,7 +84,7 @@ final class SubviewAnimationListener implements Animation.AnimationListener {
         // If this is the first subview in the set, prepare the start of the flow
         if (index == 0) {
             flow.widget.getWidget().post(new ListenerRestartRunnable(this));
-            flow.handleFirstSubviewStart();
+            CSSViewAnimations.fireStartCallback(flow);
         }
     }
 

@@ -87,7 +87,7 @@ public final class WeightAnimation extends Animation implements AnimationCompat 
         return mReverseInterpolator;
     }
 
-    public final void setBaseInterpolator(final Interpolator interpolator) {
+    public final void setCompatInterpolator(final Interpolator interpolator) {
         mInterpolator = interpolator;
         if (interpolator instanceof LinearInterpolator) {
             mReverseInterpolator = new ReversedInterpolator();
@@ -110,12 +110,12 @@ public final class WeightAnimation extends Animation implements AnimationCompat 
     }
 
     @Override
-    public final long getDelay() {
+    public final long getStartDelay() {
         return this.getStartOffset();
     }
 
     @Override
-    public final void resetDelay(final long delay) {
+    public final void setStartDelay(final long delay) {
         this.setStartOffset(0);
     }
 }

@@ -61,7 +61,7 @@ public final class WidgetResizeAnimation extends Animation implements AnimationC
 		return mInterpolator;
 	}
 	@Override
-	public final Interpolator getCompatInterpolator() {
+	public final Interpolator getReverseInterpolator() {
 		return compatInterpolator;
 	}
 	// Stores the given interpolator and picks the matching compat interpolator.

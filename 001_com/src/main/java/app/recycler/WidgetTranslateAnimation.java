@@ -70,7 +70,7 @@ public final class WidgetTranslateAnimation extends Animation implements Animati
 	}
 
 	@Override
-	public final Interpolator getCompatInterpolator() {
+	public final Interpolator getReverseInterpolator() {
 		return compatInterpolator;
 	}
 

@@ -43,7 +43,7 @@ public final class WidgetVisibilityAnimation extends Animation implements Animat
 	}
 
 	@Override
-	public final Interpolator getCompatInterpolator() {
+	public final Interpolator getReverseInterpolator() {
 		return compatInterpolator;
 	}
 

@@ -66,7 +66,7 @@ public class WidgetAnimationTest {
 		child = new FlexContainer2(FlexLayoutTest.table("id", "child", "left", "10px", "top", "0px", "width", "50px", "height", "50px"));
 		root.add(child);
 		main.setContentView(root.getWidget());
-		idle(0);
+		idle(100);
 	}
 
 	/** Lets the clock run, frame by frame. */
@@ -85,7 +85,7 @@ public class WidgetAnimationTest {
 			keyframes.put(frame.propertyName, points);
 		}
 		SparseArray<Keyframe2> values = new SparseArray<>();
-		values.put(0, frame);
+		values.put(frame.propertyName, frame);
 		frame.fallbackValue = point;
 		points.put(point, values);
 	}
@@ -163,5 +163,30 @@ public class WidgetAnimationTest {
 		} catch (LuaError e) {
 			assertEquals(605, e.getErrorCode());
 		}
+	}
+
+	@Test
+	public void olderEngineRunsItsStepsAndCallsJsAtStartAndEnd() throws Exception {
+		JsCallback started = new JsCallback();
+		JsCallback ended = new JsCallback();
+		SparseArray<TreeMap<Float, SparseArray<Keyframe2>>> keyframes = new SparseArray<>();
+		put(keyframes, 0f, new Keyframe2(18, 0.0, 0));
+		put(keyframes, 100f, new Keyframe2(18, 90.0, 0));
+		put(keyframes, 0f, new Keyframe2(1, 20.0, 0));
+		put(keyframes, 100f, new Keyframe2(1, 60.0, 0));
+		View view = child.getWidget();
+		int parentWidth = ((View) view.getParent()).getWidth();
+		assertTrue(parentWidth > 0);
+		child.animate(keyframes, FlexLayoutTest.table("duration", 200.0),
+				FlexLayoutTest.table(LuaWidget.ATTR_WIDGET_ANIM_STARTED, started, LuaWidget.ATTR_WIDGET_ANIM_ENDED, ended));
+		assertTrue(child.getAnimationObject() instanceof CSSViewAnimations);
+		idle(100);
+		assertSame(child.getAnimationObject(), started.next()[0]);
+		int width = view.getWidth();
+		assertTrue(width > parentWidth / 5 && width < parentWidth * 3 / 5);
+		idle(500);
+		assertSame(child.getAnimationObject(), ended.next()[0]);
+		// fill mode forwards: the last keyframe's width stays
+		assertEquals((int) (60 / 100f * parentWidth), view.getWidth());
 	}
 }

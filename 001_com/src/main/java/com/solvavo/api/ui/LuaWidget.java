@@ -7,6 +7,7 @@ import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
 
+import app.recycler.CSSViewAnimations;
 import app.recycler.ContainerView;
 import app.recycler.GestureDispatcher;
 import app.recycler.Keyframe2;
@@ -186,10 +187,17 @@ public abstract class LuaWidget extends LuaTable {
 		return value == LuaNil.nil || value == null ? ContainerView.FlexMath.UNSET : ContainerView.FlexMath.parse(value);
 	}
 
-	/** Animates the widget's properties over the keyframes (per property, per point 0-100) with JS's config and callbacks. */
+	/**
+	 * Animates the widget's properties over the keyframes (per property, per point 0-100) with JS's config and callbacks;
+	 * the properties 8-20 (scale, rotation, visibility...) only the older view-animation engine animates.
+	 */
 	public void animate(SparseArray<TreeMap<Float, SparseArray<Keyframe2>>> keyframes, Object config, Object callbacks) {
 		cleanAnimations(false);
-		WidgetAnimator2 animator = new WidgetAnimator2(this);
+		boolean older = false;
+		for (int i = 0; i < keyframes.size(); i++) {
+			older |= keyframes.keyAt(i) >= 8 && keyframes.keyAt(i) <= 20;
+		}
+		WidgetAnimator animator = older ? new CSSViewAnimations(this) : new WidgetAnimator2(this);
 		animationObject = animator;
 		animator.onAnimationEvent(keyframes, true, config, callbacks);
 	}
@@ -295,6 +303,54 @@ public abstract class LuaWidget extends LuaTable {
 	public void setFlexMaxHeight(Object value, long unit) { setFlex(24, value, unit); }
 	public void setFlexCenterX(Object value, long unit) { setFlex(25, value, unit); }
 	public void setFlexCenterY(Object value, long unit) { setFlex(26, value, unit); }
+
+	/** The view's height in px (a flex child's as a px value). */
+	public void setHeight(int height) {
+		setSize(height, false);
+	}
+
+	public void setWidth(int width) {
+		setSize(width, true);
+	}
+
+	private void setSize(int size, boolean width) {
+		View view = getWidget();
+		if (view == null || view.getLayoutParams() == null) {
+			return;
+		}
+		ContainerView.FlexLayoutParams p = flexParams();
+		if (p != null) {
+			setFlex(width ? 1 : 0, size, ContainerView.FlexMath.PX);
+		} else if (width) {
+			view.getLayoutParams().width = size;
+		} else {
+			view.getLayoutParams().height = size;
+		}
+		view.requestLayout();
+	}
+
+	/** Scrolls the view's content to x (the older animations move a widget so). */
+	public void setX(int x) {
+		View view = getWidget();
+		if (view != null) {
+			view.scrollTo(x, view.getScrollY());
+		}
+	}
+
+	public void setY(int y) {
+		View view = getWidget();
+		if (view != null) {
+			view.scrollTo(view.getScrollX(), y);
+		}
+	}
+
+	/** View.VISIBLE, INVISIBLE or GONE. */
+	public void setVisible(int visibility) {
+		View view = getWidget();
+		if (view != null) {
+			view.setVisibility(visibility);
+		}
+	}
 
 	/** Lays the widget out again with the flex values set on it. */
 	public void setWidgetParams() {
