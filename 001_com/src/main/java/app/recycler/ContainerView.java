@@ -114,18 +114,7 @@ public class ContainerView extends ViewGroup implements FlexContainer {
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		if (layoutType == 2 && getLayoutDirection() == LAYOUT_DIRECTION_RTL) {
-			// a horizontal flow runs from the right: the children are placed again from the right edge
-			deferredLayout = true;
-			FlexAlgorithm.forLayoutType(layoutType).layoutCrossAxis(this);
-			deferredLayout = false;
-			return;
-		}
-		for (int i = 0; i < getChildCount(); i++) {
-			if (getChildAt(i).getVisibility() != GONE) {
-				positionChild(getChildAt(i));
-			}
-		}
+		relayoutChildren(0);
 	}
 
 	/** Lays a child out at the frame that the algorithm gave it. */
@@ -141,6 +130,7 @@ public class ContainerView extends ViewGroup implements FlexContainer {
 
 	/** A layout pass over the children; the number of children whose frame is the one of the pass before. */
 	public final int stabilizeLayout() {
+		forceLayout();
 		measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY),
 				MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY));
 		layout(getLeft(), getTop(), getRight(), getBottom());
@@ -193,6 +183,7 @@ public class ContainerView extends ViewGroup implements FlexContainer {
 		layoutArg2 = arg;
 		changeState(2);
 		getViewTreeObserver().addOnPreDrawListener(new PreDrawListener2(this));
+		requestLayout();
 	}
 
 	public final void changeState(int newState) {
@@ -210,6 +201,7 @@ public class ContainerView extends ViewGroup implements FlexContainer {
 				params.frame = null;
 			}
 		}
+		forceLayout();
 		measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY),
 				MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY));
 		return visibilityChanged;
@@ -223,6 +215,13 @@ public class ContainerView extends ViewGroup implements FlexContainer {
 
 	/** Lays the children out again from index from on. */
 	public final void relayoutChildren(int from) {
+		if (layoutType == 2 && getLayoutDirection() == LAYOUT_DIRECTION_RTL) {
+			// a horizontal flow runs from the right: the children are placed again from the right edge
+			deferredLayout = true;
+			FlexAlgorithm.forLayoutType(layoutType).layoutCrossAxis(this);
+			deferredLayout = false;
+			return;
+		}
 		for (int i = Math.max(from, 0); i < getChildCount(); i++) {
 			if (getChildAt(i).getVisibility() != GONE) {
 				positionChild(getChildAt(i));
@@ -242,7 +241,7 @@ public class ContainerView extends ViewGroup implements FlexContainer {
 	}
 
 	public final void alignChildren(int from, int flags) {
-		onLayout(false, getLeft(), getTop(), getRight(), getBottom());
+		relayoutChildren(0);
 	}
 
 	/** Measures the children for a size of width x height px and lays them out. */

@@ -48,10 +48,10 @@ public class FlexContainer2 extends WidgetBase {
 		}
 	}
 
-	/** Lays the children out again. */
+	/** Lays all the children out again before the next draw. */
 	public void refresh() {
 		if (widgetView != null) {
-			widgetView.requestLayout();
+			widgetView.requestRelayout(1, 0);
 		}
 	}
 

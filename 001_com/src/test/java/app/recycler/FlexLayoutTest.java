@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
 
@@ -77,7 +78,8 @@ public class FlexLayoutTest {
 
 	@Test
 	public void freeFormPlacesChildrenByDpPercentAndCenter() {
-		ContainerView view = (ContainerView) show(1, threeChildren()).getWidget();
+		FlexContainer2 root = show(1, threeChildren());
+		ContainerView view = (ContainerView) root.getWidget();
 		int w = view.getWidth();
 		int h = view.getHeight();
 		assertTrue(w > 0 && h > 0);
@@ -88,6 +90,12 @@ public class FlexLayoutTest {
 		// attached, the container waits for its layout to settle: the finish pass after 100 ms ends the wait
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
 		assertFalse(view.waitingLayout);
+
+		// a child's new left is laid out before the next draw once the container is refreshed
+		((LuaWidget) root.childWidgets.get(0)).setFlexLeft(40, ContainerView.FlexMath.PX);
+		root.refresh();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		assertEquals(40, view.getChildAt(0).getLeft());
 	}
 
 	@Test
