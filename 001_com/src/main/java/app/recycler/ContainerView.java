@@ -204,6 +204,7 @@ public class ContainerView extends ViewGroup implements FlexContainer {
 		forceLayout();
 		measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY),
 				MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY));
+		layout(getLeft(), getTop(), getRight(), getBottom());
 		return visibilityChanged;
 	}
 
