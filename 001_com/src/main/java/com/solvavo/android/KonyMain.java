@@ -65,6 +65,8 @@ public class KonyMain extends AppCompatActivity {
 	public static boolean widgetIdEnabled;
 	/** Whether a list box's text keeps a small margin from its edges. */
 	public static boolean textMarginsEnabled;
+	/** Keeps a flex container's pre-draw relayout listener registered across draws (with its keepDrawing). */
+	public static boolean retainPreDrawListeners;
 
 	private static KonyMain currentActivity;
 	private static Handler mainHandler;

@@ -2,7 +2,8 @@ package com.solvavo.api.ui;
 
 /**
  * A native widget view that the runtime rescales and names: its padding scaled by a percentage (re-applied after a
- * layout change), a touch flag, and its type name for logs (also called WidgetView).
+ * layout change), a touch flag, and its type name for logs (also called WidgetView). The flex layout hands it its
+ * parent's width once; a view that doesn't size its content by it keeps the defaults.
  */
 public interface KonyWidget {
 
@@ -17,4 +18,11 @@ public interface KonyWidget {
 	boolean isTouchEnabled();
 
 	String getWidgetType();
+
+	default boolean hasParentWidth() {
+		return false;
+	}
+
+	default void setParentWidth(int width) {
+	}
 }

@@ -30,7 +30,7 @@ public class Skin {
 	public int fontSize = 14;
 	public int borderColor = Color.TRANSPARENT;
 	public int borderWidth;
-	/** The corner radius in pixels. */
+	/** The corner radius. */
 	public int cornerRadius;
 	/** A Typeface style: NORMAL, BOLD, ITALIC, BOLD_ITALIC. */
 	public int fontStyle = Typeface.NORMAL;
@@ -45,6 +45,10 @@ public class Skin {
 	/** Whether a view with this skin keeps its own default background when the skin gives none. */
 	public boolean defaultBackground = true;
 	public PorterDuff.Mode backgroundTintMode = PorterDuff.Mode.SRC_OVER;
+	/** The background gradient's colours and their stops (null: no gradient), and its angle in degrees. */
+	public int[] gradientColors;
+	public float[] gradientColorStops;
+	public int gradientAngle;
 
 	public String getBackgroundImage() {
 		return backgroundImage;
@@ -162,6 +166,22 @@ public class Skin {
 		if (drawable != null) {
 			drawable.setCallback(null);
 		}
+	}
+
+	public int getCornerRadius() {
+		return cornerRadius;
+	}
+
+	public int[] getGradientColors() {
+		return gradientColors;
+	}
+
+	public float[] getGradientColorStops() {
+		return gradientColorStops;
+	}
+
+	public int getGradientAngle() {
+		return gradientAngle;
 	}
 
 	/** dp to pixels on this device, rounded. */
