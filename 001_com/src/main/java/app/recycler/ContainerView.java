@@ -33,8 +33,34 @@ public class ContainerView extends ViewGroup {
 		return getMeasuredHeight() - getPaddingTop() - getPaddingBottom();
 	}
 
+	private boolean sheetContent;
+	private boolean toastMode;
+	private int availableHeight;
+
+	/** Content of a bottom sheet: its height is its content's, up to the height that the sheet gives. */
+	public final void setSheetContent(boolean sheetContent) {
+		this.sheetContent = sheetContent;
+	}
+
+	/** Lets a bottom sheet drag along with this container's scrolling. */
+	public final void setSheetScrolling(boolean scrolling) {
+		setNestedScrollingEnabled(scrolling);
+	}
+
+	/** Shown in a toast, which gives no height: it takes {@link #setAvailableHeight}. */
+	public final void setToastMode(boolean toastMode) {
+		this.toastMode = toastMode;
+	}
+
+	public final void setAvailableHeight(int height) {
+		availableHeight = height;
+	}
+
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		if (toastMode && availableHeight > 0) {
+			heightMeasureSpec = MeasureSpec.makeMeasureSpec(availableHeight, MeasureSpec.AT_MOST);
+		}
 		setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
 				getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec));
 		int width = getContentWidth();

@@ -26,6 +26,7 @@ import app.recycler.RecordLib;
 
 import com.solvavo.api.ConstantsLibrary;
 import com.solvavo.api.location.PagerView;
+import com.solvavo.api.ui.TemplateManager;
 import com.solvavo.api.wearable.ScrollHost;
 import com.solvavo.apm.MetricsBridgeLibrary;
 import com.solvavo.api.y;
@@ -61,6 +62,9 @@ public class KonyMain extends AppCompatActivity {
 	public static boolean widgetIdEnabled;
 	/** Whether a list box's text keeps a small margin from its edges. */
 	public static boolean textMarginsEnabled;
+	/** The status bar's height in pixels, which a screen-placed toast leaves out. */
+	public static int statusBarHeight;
+	private static final TemplateManager templateManager = new TemplateManager();
 
 	private static KonyMain currentActivity;
 	private static Handler mainHandler;
@@ -128,6 +132,8 @@ public class KonyMain extends AppCompatActivity {
 		KonyApplication.setAppContext(getApplicationContext());
 		mSDKVersion = Build.VERSION.SDK_INT;
 		targetSdkVersion = getApplicationInfo().targetSdkVersion;
+		int statusBar = getResources().getIdentifier("status_bar_height", "dimen", "android");
+		statusBarHeight = statusBar != 0 ? getResources().getDimensionPixelSize(statusBar) : 0;
 		if (mainHandler == null) {
 			mainHandler = new Handler(Looper.getMainLooper());
 		}
@@ -280,6 +286,25 @@ public class KonyMain extends AppCompatActivity {
 	public void prepareForDialog() {
 		((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
 				.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
+	}
+
+	/** Before a dialog or sheet closes: the keyboard that it opened is put away. */
+	public void prepareDismiss() {
+		prepareForDialog();
+	}
+
+	/** The JS VM's thread handler; null until the runtime has started. */
+	public JSHandler getVM() {
+		return jsHandler;
+	}
+
+	public static TemplateManager getTemplateManager() {
+		return templateManager;
+	}
+
+	/** Whether widgets read their config from the JS model; no JS VM runs here, so from the tables handed in. */
+	public static boolean isJSMode() {
+		return false;
 	}
 
 	public static KonyMain getActivityContext() {

@@ -1,9 +1,13 @@
 package com.solvavo.vmintf;
 
+import android.view.View;
+
 import com.solvavo.js.api.KonyJSObject;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -83,6 +87,16 @@ public final class KonyJSVM {
 
 	/** Installs the handler of native crash signals; the VM here runs no native code, so there is none to catch. */
 	public static void registerSignalHandler() {
+	}
+
+	/** A handle that JS (and FFI code) holds on a native view; disposed with {@link #disposePersistent}. */
+	public static long createV8Object(View view) {
+		return createPersistent(view);
+	}
+
+	/** A property of a JS model object. */
+	public static Object getModelProperty(Object model, String name) {
+		return model instanceof LuaTable ? ((LuaTable) model).getTable(name) : LuaNil.nil;
 	}
 
 	public static Object getPersistent(long handle) {

@@ -6,7 +6,7 @@ import android.os.Message;
 import android.view.View;
 
 import app.recycler.ContainerView;
-import uisupport.MvcUtils;
+import app.recycler.KonyMvcUtils;
 import app.recycler.ValueConverter;
 import com.solvavo.android.KonyMain;
 import com.solvavo.vm.LuaNil;
@@ -101,6 +101,10 @@ public final class BottomSheet extends LuaWidget {
         sheet.setContentView(contentView);
     }
 
+    static void notifyDraggingStarted(BottomSheet sheet, Object callback) {
+        sheet.raiseCallback(callback);
+    }
+
     // Queues the callback on the UI handler.
     private void raiseCallback(Object callback) {
         if (callback != null) {
@@ -160,7 +164,7 @@ public final class BottomSheet extends LuaWidget {
             if ( propertyValue != null && propertyValue!= LuaNil.nil) {
 
                 if (propertyValue instanceof String) {
-                    propertyValue = MvcUtils.initSubViewController(propertyValue);
+                    propertyValue = KonyMvcUtils.initSubViewController(propertyValue);
                 }
 
                 if (propertyValue != null && propertyValue instanceof LuaWidget ) {
@@ -323,7 +327,7 @@ public final class BottomSheet extends LuaWidget {
 
             if ((val = super.getTable("contentWidget"))!= LuaNil.nil) {
                 if (val instanceof String) {
-                    val =  MvcUtils.initSubViewController(val);
+                    val =  KonyMvcUtils.initSubViewController(val);
                 }
                 if (val!=null && val instanceof LuaWidget) {
                     setContentWidget((LuaWidget) val );
@@ -504,53 +508,49 @@ public final class BottomSheet extends LuaWidget {
 
 	private BottomSheet2.DismissCallback collapseListener = new BottomSheet2.DismissCallback() {
 		@Override
-		public void dismissed() {
-
+		public void onDismiss() {
+			raiseCallback(dismissCallback);
 		}
 	};
 
 	private BottomSheet2.ExpandedListener expandListener = new BottomSheet2.ExpandedListener() {
 		@Override
-		public void expanded() {
+		public void onExpanded() {
 			raiseCallback(expandedCallback);
 		}
 	};
 
 	private BottomSheet2.CollapsedListener dismissListener = new BottomSheet2.CollapsedListener() {
 		@Override
-		public void collapsed(final boolean asDismiss) {
+		public void onCollapsed() {
 			raiseCallback(collapsedCallback);
-
-			if (asDismiss) {
-				raiseCallback(dismissCallback);
-			}
 		}
 	};
 
 	private BottomSheet2.DragStartListener draggingListener = new BottomSheet2.DragStartListener() {
 		@Override
-		public void dragStarted() {
+		public void onDragStart() {
 			raiseCallback(draggingStartedCallback);
 		}
 	};
 
 	private BottomSheet2.SettlingListener settledListener = new BottomSheet2.SettlingListener() {
 		@Override
-		public void settled(final int state) {
-			raiseCallback(settledCallback, (float) state);
+		public void onSettling() {
+			raiseCallback(settledCallback);
 		}
 	};
 
 	private BottomSheet2.SlideListener slideListener = new BottomSheet2.SlideListener() {
 		@Override
-		public void sliding(final double percent) {
+		public void onSlide(final float percent) {
 			raiseCallback(slidingCallback, (float) percent);
 		}
 	};
 
 	private BottomSheet2.ReadyListener showListener = new BottomSheet2.ReadyListener() {
 		@Override
-		public void ready() {
+		public void onReady() {
 			raiseCallback(showCallback);
 		}
 	};

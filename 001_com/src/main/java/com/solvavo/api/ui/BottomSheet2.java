@@ -36,6 +36,9 @@ public final class BottomSheet2 extends
 			if (window != null) {
 				window.setDimAmount(dimAmount);
 			}
+			if (readyListener != null) {
+				readyListener.onReady();
+			}
 		}
 	};
 
@@ -191,7 +194,7 @@ public final class BottomSheet2 extends
 	}
 
 	@Override
-	public String getTag() {
+	public String getWidgetType() {
 		return "KonyBottomSheet";
 	}
 }

@@ -14,6 +14,7 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
+import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Map;
 import java.util.Vector;
@@ -32,6 +33,9 @@ public abstract class LuaWidget extends LuaTable {
 
 	public static final String ATTR_WIDGET_ID = "id";
 	public static final String ATTR_WIDGET_ISVISIBLE = "isVisible";
+	public static final String ATTR_WIDGET_VISIBLE = "visible";
+	public static final String ATTR_WIDGET_ENABLE = "enabled";
+	public static final String ATTR_WIDGET_Label_I18NKEY = "i18nkey";
 	public static final String ATTR_WIDGET_SKIN = "skin";
 	public static final String ATTR_WIDGET_FOCUS_SKIN = "focusSkin";
 	public static final String ATTR_WIDGET_LABEL = "text";
@@ -79,6 +83,8 @@ public abstract class LuaWidget extends LuaTable {
 	public LuaTable mPspConfig;
 	/** -1 where a widget that isn't visible is gone from its parent's layout. */
 	public int visibilityMode;
+	/** A popup widget's display state: 0 not shown (or dismissed), 1 shown. */
+	public int displayState;
 	public boolean weightEnabled;
 	public boolean isLayoutSwaped;
 	public boolean mBlurEnabled;
@@ -376,5 +382,93 @@ public abstract class LuaWidget extends LuaTable {
 		args.putDouble("key2", event.getY());
 		msg.setData(args);
 		KonyMain.getHandler().sendMessage(msg);
+	}
+	// The getters and setters that every widget model has; a model overrides those its view supports.
+
+	public String getType() {
+		return getClass().getSimpleName();
+	}
+
+	/** The widget's JS model: no JS VM holds one apart here, so the widget's own table. */
+	public Object getJSObject() {
+		return this;
+	}
+
+	/** The widget's type and id; its table holds its parent and children, which point back at it. */
+	@Override
+	public String toString() {
+		return getType() + ": " + getTable(ATTR_WIDGET_ID);
+	}
+
+	public boolean isInputWidget() {
+		return false;
+	}
+
+	/** The property that segment and template data set when they hand a plain value. */
+	public String getWidgetDefaultProperty() {
+		return ATTR_WIDGET_LABEL;
+	}
+
+	public void setParent(LuaWidget parent) {
+		parentWidget = parent;
+	}
+
+	public void setVisibility(boolean visible) {
+		super.setTable(ATTR_WIDGET_ISVISIBLE, visible);
+		if (widgetView != null) {
+			widgetView.setVisibility(getVisibilityValue(visible));
+		}
+	}
+
+	public void setEnabled(boolean enabled) {
+		super.setTable(ATTR_WIDGET_SET_ENABLED, enabled);
+		if (widgetView != null) {
+			widgetView.setEnabled(enabled);
+		}
+	}
+
+	public void setFocus() {
+		if (widgetView != null) {
+			widgetView.requestFocus();
+		}
+	}
+
+	public int getWidth() {
+		return widgetView != null ? widgetView.getWidth() : 0;
+	}
+
+	public void setWidth(int width) {
+	}
+
+	public void setHeight(int height) {
+	}
+
+	public void setWeight() {
+	}
+
+	public void setFontColor(Object[] colors) {
+	}
+
+	public void handleOrientationChange(int orientation) {
+	}
+
+	/** The widget that hosts this one (a sheet, a segment row) and lays out again when its height changes. */
+	public void updateHeightChangeListener(LuaWidget listener) {
+	}
+
+	public Object getProperty(String name) {
+		return getTable(name);
+	}
+
+	public Hashtable getProperties() {
+		return map;
+	}
+
+	public ArrayList<LuaWidget> getChildWidgets() {
+		return null;
+	}
+
+	public LuaWidget createClone() {
+		return null;
 	}
 }

@@ -69,11 +69,11 @@ public final class NativeContainerWidget extends LuaWidget {
 			Object visibility = super.getTable(LuaWidget.ATTR_WIDGET_ISVISIBLE);
 			if (visibility != LuaNil.nil) {
 				boolean ivsible = ((Boolean) visibility).booleanValue();
-				container.setVisibility(toVisibility(ivsible));
+				container.setVisibility(getVisibilityValue(ivsible));
 			}
 			widgetState = KONY_WIDGET_RESTORE;
 			setWidgetEvents();
-			if (KonyMain.widgetIdsEnabled) {
+			if (KonyMain.widgetIdEnabled) {
 				setWidgetID(container);
             }
 			long jsptr = KonyJSVM.createV8Object(container);
@@ -116,7 +116,7 @@ public final class NativeContainerWidget extends LuaWidget {
 	public final void setVisibility(boolean visibility) {
 		super.setTable(LuaWidget.ATTR_WIDGET_ISVISIBLE, new Boolean(visibility));
 		if (widgetState == KONY_WIDGET_RESTORE) {
-			container.setVisibility(toVisibility(visibility));
+			container.setVisibility(getVisibilityValue(visibility));
 		}
 	}
 
@@ -138,7 +138,7 @@ public final class NativeContainerWidget extends LuaWidget {
 			if (value != null && value != LuaNil.nil) {
 				boolean visibility = ((Boolean) value).booleanValue();
 				
-				container.setVisibility(toVisibility(visibility));
+				container.setVisibility(getVisibilityValue(visibility));
 			}
 
 		} else {

@@ -209,10 +209,10 @@ final public class ToastWidget extends LuaWidget {
             if( (tempValue = super.getTable("alignConfig")) != LuaNil.nil ) {
                 if(tempValue instanceof LuaTable) {
                    offsetX = (int) ContainerView.FlexMath.toPixels(
-                        ContainerView.FlexMath.parseDimension(((LuaTable)tempValue).getTable("x")),
+                        ContainerView.FlexMath.parse(((LuaTable)tempValue).getTable("x")),
                         805306368L, screenWidth != -1 ? screenWidth : 100);
                     offsetY = (int) ContainerView.FlexMath.toPixels(
-                        ContainerView.FlexMath.parseDimension(((LuaTable)tempValue).getTable("y")),
+                        ContainerView.FlexMath.parse(((LuaTable)tempValue).getTable("y")),
                         805306368L, screenHeight != -1 ? screenHeight : 100);
                 }
             }

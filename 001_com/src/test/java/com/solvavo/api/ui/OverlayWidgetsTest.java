@@ -1,0 +1,223 @@
+package com.solvavo.api.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.solvavo.android.KonyMain;
+import com.solvavo.vm.LuaTable;
+import com.solvavo.vmintf.KonyJSVM;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The overlay and host widgets (bottom sheet, toast, native container), from KonyMain's start. */
+@RunWith(RobolectricTestRunner.class)
+public class OverlayWidgetsTest {
+
+	private KonyMain main;
+
+	@Before
+	public void launch() {
+		Context context = RuntimeEnvironment.getApplication();
+		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		main = Robolectric.buildActivity(KonyMain.class, intent).setup().get();
+	}
+
+	/** A template as its container model makes one: the instance for a row is the template itself. */
+	static class Template extends WidgetBaseTest.Box {
+		Template(LuaTable properties) {
+			super(properties);
+		}
+
+		@Override
+		public LuaWidget resolveWidget(LuaWidget parent) {
+			return this;
+		}
+	}
+
+	private static LuaTable table(Object... pairs) {
+		LuaTable table = new LuaTable();
+		for (int i = 0; i < pairs.length; i += 2) {
+			table.setTable(pairs[i], pairs[i + 1]);
+		}
+		return table;
+	}
+
+	private static WidgetBaseTest.Label label(String id, String text) {
+		return new WidgetBaseTest.Label(table(LuaWidget.ATTR_WIDGET_ID, id, LuaWidget.ATTR_WIDGET_LABEL, text));
+	}
+
+	private static void idle() throws InterruptedException {
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void bottomSheetShowsItsContentAndEachStateReachesJsOnce() throws Exception {
+		WidgetBaseTest.Box content = new WidgetBaseTest.Box(table(LuaWidget.ATTR_WIDGET_ID, "content"));
+		content.add(label("title", "Sheet title"));
+		WidgetBaseTest.JsCallback onShow = new WidgetBaseTest.JsCallback();
+		WidgetBaseTest.JsCallback onExpanded = new WidgetBaseTest.JsCallback();
+		WidgetBaseTest.JsCallback onCollapsed = new WidgetBaseTest.JsCallback();
+		WidgetBaseTest.JsCallback onDismiss = new WidgetBaseTest.JsCallback();
+		BottomSheet sheet = new BottomSheet(table("contentWidget", content, "onShow", onShow, "onExpanded", onExpanded,
+				"onCollapsed", onCollapsed, "onDismiss", onDismiss, "skipCollapsed", false, "peekHeight", 100.0));
+
+		sheet.showOnMainThread();
+		idle();
+		BottomSheet2 dialog = (BottomSheet2) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertNotNull(find(dialog.getWindow().getDecorView(), "Sheet title"));
+		assertNotNull(onShow.next());
+		assertTrue(UiState.getInstance().getPopups().contains(sheet));
+
+		sheet.setState(3.0);
+		idle();
+		assertEquals(BottomSheetBehavior.STATE_EXPANDED, dialog.getBehavior().getState());
+		assertNotNull(onExpanded.next());
+		assertNull(onExpanded.none());
+		assertNull(onCollapsed.none());
+
+		sheet.setState(4.0);
+		idle();
+		assertNotNull(onCollapsed.next());
+		assertNull(onCollapsed.none());
+		assertNull(onDismiss.none());
+
+		sheet.dismiss();
+		idle();
+		assertFalse(dialog.isShowing());
+		assertNotNull(onDismiss.next());
+		assertNull(onDismiss.none());
+		assertNull(onCollapsed.none());
+		assertFalse(UiState.getInstance().getPopups().contains(sheet));
+	}
+
+	@Test
+	public void bottomSheetStatesFollowShowDismissAndDestroy() throws Exception {
+		WidgetBaseTest.JsCallback onExpanded = new WidgetBaseTest.JsCallback();
+		BottomSheet sheet = new BottomSheet(table("contentWidget", new WidgetBaseTest.Box(table()),
+				"onExpanded", onExpanded));
+		sheet.setState(3.0);
+		sheet.show();
+		idle();
+		BottomSheet2 dialog = (BottomSheet2) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+
+		// Only expanded and collapsed are states that JS sets.
+		sheet.setState(5.0);
+		idle();
+		assertTrue(dialog.isShowing());
+
+		// Destroying a shown sheet dismisses it and forgets its properties once the runtime finishes the dismiss.
+		sheet.destroy();
+		idle();
+		assertFalse(dialog.isShowing());
+		sheet.finishDismiss();
+		assertEquals(0, sheet.getWidgetState());
+		sheet.setState(3.0);
+		assertNull(onExpanded.none());
+
+		// Shown again after a dismiss, it is a new sheet.
+		BottomSheet again = new BottomSheet(table("contentWidget", new WidgetBaseTest.Box(table())));
+		again.show();
+		again.dismiss();
+		again.finishDismiss();
+		again.show();
+		idle();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(ShadowDialog.getLatestDialog() == dialog);
+	}
+
+	@Test
+	public void toastShowsPlainTextOrItsTemplateFilledFromData() throws Exception {
+		ToastWidget plain = new ToastWidget(table("text", "Saved", "duration", 1.0));
+		plain.show();
+		assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+		assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
+
+		Template template = new Template(table(LuaWidget.ATTR_WIDGET_ID, "row"));
+		WidgetBaseTest.Label name = label("name", "");
+		template.add(name);
+		template.setTable("name", name);
+		ToastWidget toast = new ToastWidget(table("template", template, "widgetDataMap", table("name", "user"),
+				"data", table("user", "Hello Ada"), "alignConfig", table("gravity", 2.0, "x", "10dp", "y", "20%")));
+		ShadowToast.reset();
+		toast.show();
+		idle();
+		Toast shown = ShadowToast.getLatestToast();
+		assertSame(name.getWidget(), find(shown.getView(), "Hello Ada"));
+		assertEquals(Gravity.TOP | Gravity.CENTER_HORIZONTAL, shown.getGravity());
+		assertEquals(Math.round(10 * main.getResources().getDisplayMetrics().density), shown.getXOffset());
+		assertSame(toast, template.getParent());
+
+		// Shown only in the foreground: nothing while the app is in the background.
+		ShadowToast.reset();
+		ToastWidget foreground = new ToastWidget(table("text", "Hi", "showOnlyInForeground", true));
+		KonyMain.appState = 0;
+		foreground.show();
+		assertNull(ShadowToast.getLatestToast());
+		KonyMain.appState = 1;
+		foreground.show();
+		assertEquals("Hi", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void nativeContainerHandsJsItsViewAndCallsBack() throws Exception {
+		WidgetBaseTest.JsCallback onCreated = new WidgetBaseTest.JsCallback();
+		WidgetBaseTest.JsCallback onOrientationChange = new WidgetBaseTest.JsCallback();
+		WidgetBaseTest.JsCallback onCleanup = new WidgetBaseTest.JsCallback();
+		NativeContainerWidget widget = new NativeContainerWidget(table(LuaWidget.ATTR_WIDGET_ID, "native",
+				"onCreated", onCreated, "onOrientationChange", onOrientationChange, "onCleanup", onCleanup));
+		View view = widget.getWidget();
+		main.setContentView(view);
+		assertTrue(view instanceof NativeContainerLayout);
+		Object[] created = onCreated.next();
+		long handle = ((com.solvavo.js.api.KonyJSObject) created[0]).getJSObject();
+		assertSame(view, KonyJSVM.getPersistent(handle));
+
+		widget.handleOrientationChange(2);
+		assertEquals(2, onOrientationChange.next()[1]);
+		widget.cleanup();
+		assertSame(created[0], onCleanup.next()[0]);
+		assertNull(KonyJSVM.getPersistent(handle));
+	}
+}
