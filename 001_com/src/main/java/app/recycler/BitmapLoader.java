@@ -5,11 +5,14 @@ import android.app.RecoverableSecurityException;
 import android.content.ContentResolver;
 import android.content.IntentSender;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.media.CamcorderProfile;
 import android.media.ExifInterface;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -27,6 +30,28 @@ import java.io.OutputStream;
 public final class BitmapLoader {
 
 	private BitmapLoader() {
+	}
+
+	/** The video camera's recording quality unless JS sets one. */
+	public static final int DEFAULT_VIDEO_QUALITY = CamcorderProfile.QUALITY_HIGH;
+
+	/**
+	 * A new file for a recording of the given MediaRecorder output format (3GPP or MPEG-4): in the app's movies
+	 * folder for storage mode 2 (the app's own), else in its external one, which the media store can take.
+	 */
+	public static File createVideoFile(int fileFormat, int storageMode) {
+		Context context = KonyMain.getAppContext();
+		File dir = storageMode == 2 ? new File(context.getFilesDir(), Environment.DIRECTORY_MOVIES)
+				: context.getExternalFilesDir(Environment.DIRECTORY_MOVIES);
+		dir.mkdirs();
+		String extension = fileFormat == MediaRecorder.OutputFormat.THREE_GPP ? ".3gp" : ".mp4";
+		File file = new File(dir, "VID_" + System.currentTimeMillis() + extension);
+		try {
+			file.createNewFile();
+		} catch (IOException e) {
+			// the recorder reports a file that it can't write
+		}
+		return file;
 	}
 
 	/** The bitmap turned upright as the EXIF data of its encoded bytes, file or Uri says. */

@@ -269,7 +269,7 @@ public final class VideoCameraView extends CameraViewBase implements CameraViewL
 
 	@Override
 	public void applyProperties(LuaTable table) {
-		Object luaObject = table.getTable(PropertyKeys.FOCUS_MODE);
+		Object luaObject = table.getTable(StateKeys.FOCUS_MODE);
 		if (luaObject != LuaNil.nil) {
 			focusMode = ((Double) luaObject).intValue();
 		} else {
@@ -521,7 +521,7 @@ public final class VideoCameraView extends CameraViewBase implements CameraViewL
 				recordButton.setAccessibilityDescription(contentDescription);
 				if (recordingStyle != null) {
 					recordButton.setFocusSkin(recordingStyle);
-					recordButton.setBackgroundDrawable(recordingStyle.getDrawable());
+					recordButton.setBackgroundDrawable(recordingStyle.getBackgroundDrawable());
 				} else {
 					recordButton.setBackgroundDrawable(defaultBackground);
 				}
@@ -592,7 +592,7 @@ public final class VideoCameraView extends CameraViewBase implements CameraViewL
 		idleStyle = idleSkin;
 		if (idleStyle != null) {
 			recordButton.setFocusSkin(idleSkin);
-			recordButton.setBackgroundDrawable(idleSkin.getDrawable());
+			recordButton.setBackgroundDrawable(idleSkin.getBackgroundDrawable());
 		}
 	}
 
@@ -613,7 +613,7 @@ public final class VideoCameraView extends CameraViewBase implements CameraViewL
 
 		if (timerStyle != null) {
 			timerLabel.setSkin(timerSkin);
-			timerLabel.setBackgroundDrawable(timerSkin.getDrawable());
+			timerLabel.setBackgroundDrawable(timerSkin.getBackgroundDrawable());
 		}
 	}
 
@@ -642,7 +642,7 @@ public final class VideoCameraView extends CameraViewBase implements CameraViewL
 	}
 
 	@Override
-	public String getViewName() {
+	public String getWidgetType() {
 		return TAG;
 	}
 

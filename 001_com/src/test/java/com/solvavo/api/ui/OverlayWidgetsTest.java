@@ -10,6 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
@@ -28,6 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -219,5 +229,53 @@ public class OverlayWidgetsTest {
 		widget.cleanup();
 		assertSame(created[0], onCleanup.next()[0]);
 		assertNull(KonyJSVM.getPersistent(handle));
+	}
+
+	@Test
+	public void videoCameraRecordsWithTheTimerAndHandsBackTheVideo() throws Exception {
+		Camera.CameraInfo info = new Camera.CameraInfo();
+		info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		info.orientation = 90;
+		ShadowCamera.addCameraInfo(0, info);
+		ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(0,
+				CamcorderProfile.QUALITY_HIGH, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264,
+				2000000, 30, 640, 480, MediaRecorder.AudioEncoder.AAC, 96000, 44100, 1));
+		VideoCameraView camera = new VideoCameraView(main);
+		Uri[] result = new Uri[1];
+		int[] error = new int[1];
+		camera.captureResultListener = (success, uri) -> result[0] = success ? uri : null;
+		camera.captureCallback = code -> error[0] = code;
+		camera.storageMode = 2;
+		camera.setRecordingLabel("Stop");
+		camera.attachToLayout();
+		camera.applyOrientation(7);
+		main.setContentView(camera.getRootLayout());
+		// The device creates the preview surface and gives it its size.
+		camera.surfaceCreated(camera.getHolder());
+		camera.surfaceChanged(camera.getHolder(), 0, 480, 640);
+		KonyButton record = (KonyButton) ((ViewGroup) ((ViewGroup) camera.getRootLayout().getChildAt(1)).getChildAt(0)).getChildAt(0);
+		assertTrue(record.isEnabled());
+
+		record.performClick();
+		assertTrue(camera.isRecording());
+		assertEquals("Stop", record.getText().toString());
+		Thread.sleep(1300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("00:00:01", camera.timerLabel.getText().toString());
+
+		// The device's recorder writes the video into the file it was given.
+		File[] files = new File(main.getFilesDir(), Environment.DIRECTORY_MOVIES).listFiles();
+		assertEquals(1, files.length);
+		Files.write(files[0].toPath(), new byte[] {0, 0, 0, 24});
+		record.performClick();
+		assertFalse(camera.isRecording());
+		assertEquals(Uri.fromFile(files[0]), result[0]);
+		assertEquals(0, error[0]);
+
+		// A recording that leaves no video is an error for JS.
+		camera.surfaceChanged(camera.getHolder(), 0, 480, 640);
+		camera.startVideoCapture();
+		camera.stopVideoCapture();
+		assertEquals(6, error[0]);
 	}
 }
