@@ -56,6 +56,8 @@ public class KonyMain extends AppCompatActivity {
 	public static int appState;
 	/** Whether the app was in the foreground when the last local notification arrived. */
 	public static boolean appStateActive;
+	/** Keeps a flex container's pre-draw relayout listener registered across draws (with its keepDrawing). */
+	public static boolean retainPreDrawListeners;
 	/** This runtime's version as apps compare it (major * 1000 + minor * 100): 9.0. */
 	public static int frameworkVersion = 9000;
 	/** Whether widget views are named by their widgets' ids, for automation. */

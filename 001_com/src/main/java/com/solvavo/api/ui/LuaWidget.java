@@ -51,6 +51,16 @@ public abstract class LuaWidget extends LuaTable {
 	public static final String ATTR_WIDGET_WIDTH = "width";
 	public static final String ATTR_WIDGET_HEIGHT = "height";
 	public static final String ATTR_WIDGET_ZINDEX = "zIndex";
+	public static final String ATTR_WIDGET_LEFT = "left";
+	public static final String ATTR_WIDGET_TOP = "top";
+	public static final String ATTR_WIDGET_RIGHT = "right";
+	public static final String ATTR_WIDGET_BOTTOM = "bottom";
+	public static final String ATTR_WIDGET_CENTERX = "centerX";
+	public static final String ATTR_WIDGET_CENTERY = "centerY";
+	public static final String ATTR_WIDGET_MIN_WIDTH = "minWidth";
+	public static final String ATTR_WIDGET_MAX_WIDTH = "maxWidth";
+	public static final String ATTR_WIDGET_MIN_HEIGHT = "minHeight";
+	public static final String ATTR_WIDGET_MAX_HEIGHT = "maxHeight";
 	public static final String ATTR_WIDGET_PARENT = "parent";
 	public static final String ATTR_WIDGET_ANIM_CALLBACKS = "callbacks";
 	public static final String ATTR_WIDGET_ANIM_STARTED = "animationStart";
@@ -74,6 +84,9 @@ public abstract class LuaWidget extends LuaTable {
 	/** The info of the gesture in progress, and who reports it when the touch ends. */
 	public LuaTable gestureInfo;
 	public GestureDispatcher.GestureDispatcherListener gestureListener;
+	/** Turns the event's context into the table handed to JS with the event; handed in by the JS bindings. */
+	public EventContextProvider eventContextProvider;
+	public Object eventContext;
 	/** The widget's running animation, null when none. */
 	protected Object animationObject;
 	/** The widget's view once built (its container where it has one). */
@@ -93,9 +106,6 @@ public abstract class LuaWidget extends LuaTable {
 	/** Where a widget in a segment's row reports its changed data, and the row's holder; null outside segments. */
 	public DataChangeDispatcher dataChangeDispatcher;
 	public Object mSegUIWidgetDataChangeHolder;
-	/** Gives the event table (the row and section of a widget in a segment) handed to callbacks; null outside segments. */
-	public EventContextProvider eventContextProvider;
-	public Object eventContext;
 
 	/** Told of the data that a widget in a segment's row changed. */
 	public interface DataChangeDispatcher {
@@ -308,6 +318,32 @@ public abstract class LuaWidget extends LuaTable {
 	/** Applies a property written from any thread to the view, on the UI thread. */
 	public final void postProperty(Object key, Object value) {
 		KonyMain.runOnMainThread(WidgetPropertyTask.obtain(this, key, value));
+	}
+
+	/** The JS callback under that key, LuaNil.nil when none. */
+	public final Object getCbFunc(String key) {
+		return getTable(key);
+	}
+
+	/** The widget's place in a flex container from its left, top, ..., width, height, min and max properties. */
+	public ContainerView.FlexLayoutParams getFlexLayoutParams() {
+		ContainerView.FlexLayoutParams params = new ContainerView.FlexLayoutParams(flexValue(ATTR_WIDGET_WIDTH), flexValue(ATTR_WIDGET_HEIGHT));
+		params.flexLeft = flexValue(ATTR_WIDGET_LEFT);
+		params.flexTop = flexValue(ATTR_WIDGET_TOP);
+		params.flexRight = flexValue(ATTR_WIDGET_RIGHT);
+		params.flexBottom = flexValue(ATTR_WIDGET_BOTTOM);
+		params.flexCenterX = flexValue(ATTR_WIDGET_CENTERX);
+		params.flexCenterY = flexValue(ATTR_WIDGET_CENTERY);
+		params.flexMinWidth = flexValue(ATTR_WIDGET_MIN_WIDTH);
+		params.flexMaxWidth = flexValue(ATTR_WIDGET_MAX_WIDTH);
+		params.flexMinHeight = flexValue(ATTR_WIDGET_MIN_HEIGHT);
+		params.flexMaxHeight = flexValue(ATTR_WIDGET_MAX_HEIGHT);
+		return params;
+	}
+
+	private long flexValue(String key) {
+		Object value = getTable(key);
+		return value == LuaNil.nil || value == null ? ContainerView.FlexMath.UNSET : ContainerView.FlexMath.parse(value);
 	}
 
 	public final boolean isParentTypeFlex() {
