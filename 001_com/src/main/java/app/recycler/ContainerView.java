@@ -80,7 +80,7 @@ public class ContainerView extends ViewGroup implements FlexContainer {
 	private boolean toastMode;
 	private int availableHeight;
 
-	/** Content of a bottom sheet: its height is its content's, up to the height that the sheet gives. */
+	/** Content of a bottom sheet (or, below, of a toast): its height is its content's, up to the height it is given. */
 	public final void setSheetContent(boolean sheetContent) {
 		this.sheetContent = sheetContent;
 	}
@@ -136,6 +136,16 @@ public class ContainerView extends ViewGroup implements FlexContainer {
 		deferredLayout = true;
 		FlexAlgorithm.forLayoutType(layoutType).measureAndLayoutChildren(this);
 		deferredLayout = false;
+		if ((sheetContent || toastMode) && MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
+			int bottom = 0;
+			for (int i = 0; i < getChildCount(); i++) {
+				Frame frame = ((FlexLayoutParams) getChildAt(i).getLayoutParams()).frame;
+				if (frame != null && getChildAt(i).getVisibility() != GONE) {
+					bottom = Math.max(bottom, frame.y + getChildAt(i).getMeasuredHeight());
+				}
+			}
+			setMeasuredDimension(getMeasuredWidth(), Math.min(getMeasuredHeight(), bottom + getPaddingTop() + getPaddingBottom()));
+		}
 	}
 
 	@Override
