@@ -60,6 +60,47 @@ public class FlexContainer2 extends WidgetBase {
 		}
 	}
 
+	/** Sets a property from native code, as JS would. */
+	public void setProperty(Object key, Object value) {
+		setTable(key, value);
+	}
+
+	public void refreshWidget() {
+		refresh();
+	}
+
+	/** Lays the children out again now, before the next draw. */
+	public void ensureLayout() {
+		if (widgetView != null) {
+			widgetView.forceLayout();
+			widgetView.requestLayout();
+		}
+	}
+
+	/** Applies the layout properties to the view again and lays it out. */
+	public void updateWidget() {
+		setFlexLayoutParams();
+		refresh();
+	}
+
+	/** Lets go of the views: the children's and its own, which are built again when next asked for. */
+	public void resetWidget() {
+		for (LuaWidget child : childWidgets) {
+			child.cleanup();
+		}
+		if (widgetView != null) {
+			widgetView.removeAllViews();
+		}
+		widgetView = null;
+		widgetState = KONY_WIDGET_BACKUP;
+	}
+
+	/** The container goes with its children. */
+	public void destroy() {
+		resetWidget();
+		childWidgets.clear();
+	}
+
 	@Override
 	public View getWidget() {
 		if (widgetView == null) {

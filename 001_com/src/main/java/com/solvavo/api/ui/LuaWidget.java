@@ -33,6 +33,9 @@ public abstract class LuaWidget extends LuaTable {
 
 	public static final String ATTR_WIDGET_ID = "id";
 	public static final String ATTR_WIDGET_ISVISIBLE = "isVisible";
+	public static final String ATTR_WIDGET_OPACITY = "opacity";
+	public static final String ATTR_WIDGET_DO_LAYOUT = "doLayout";
+	public static final String ATTR_WIDGET_ALIGNMENT = "widgetAlignment";
 	public static final String ATTR_WIDGET_VISIBLE = "visible";
 	public static final String ATTR_WIDGET_ENABLE = "enabled";
 	public static final String ATTR_WIDGET_Label_I18NKEY = "i18nkey";
@@ -100,6 +103,9 @@ public abstract class LuaWidget extends LuaTable {
 	public int displayState;
 	public boolean weightEnabled;
 	public boolean isLayoutSwaped;
+	/** Whether left/right flex positions, and the content alignment, stay as they are in a right-to-left layout. */
+	public boolean retainFlexPositionProperties;
+	public boolean retainContentAlignment;
 	public boolean mBlurEnabled;
 	public float mBlurValue;
 	public boolean enableHapticFeedback;
@@ -421,6 +427,11 @@ public abstract class LuaWidget extends LuaTable {
 	}
 	// The getters and setters that every widget model has; a model overrides those its view supports.
 
+	/** The widget's view once it is built; null before. */
+	private View builtView() {
+		return widgetState == KONY_WIDGET_RESTORE ? getWidget() : null;
+	}
+
 	public String getType() {
 		return getClass().getSimpleName();
 	}
@@ -451,26 +462,26 @@ public abstract class LuaWidget extends LuaTable {
 
 	public void setVisibility(boolean visible) {
 		super.setTable(ATTR_WIDGET_ISVISIBLE, visible);
-		if (widgetView != null) {
-			widgetView.setVisibility(getVisibilityValue(visible));
+		if (builtView() != null) {
+			builtView().setVisibility(getVisibilityValue(visible));
 		}
 	}
 
 	public void setEnabled(boolean enabled) {
 		super.setTable(ATTR_WIDGET_SET_ENABLED, enabled);
-		if (widgetView != null) {
-			widgetView.setEnabled(enabled);
+		if (builtView() != null) {
+			builtView().setEnabled(enabled);
 		}
 	}
 
 	public void setFocus() {
-		if (widgetView != null) {
-			widgetView.requestFocus();
+		if (builtView() != null) {
+			builtView().requestFocus();
 		}
 	}
 
 	public int getWidth() {
-		return widgetView != null ? widgetView.getWidth() : 0;
+		return builtView() != null ? builtView().getWidth() : 0;
 	}
 
 	public void setWidth(int width) {
@@ -506,5 +517,64 @@ public abstract class LuaWidget extends LuaTable {
 
 	public LuaWidget createClone() {
 		return null;
+	}
+	/** Takes the right-to-left settings of the table and mirrors the widget's flex positions when they apply. */
+	public void updateLayoutValuesForRTL(LuaTable table) {
+		if (table.getTable("retainFlexPositionProperties") instanceof Boolean) {
+			retainFlexPositionProperties = (Boolean) table.getTable("retainFlexPositionProperties");
+		}
+		if (table.getTable("retainContentAlignment") instanceof Boolean) {
+			retainContentAlignment = (Boolean) table.getTable("retainContentAlignment");
+		}
+		if (!retainFlexPositionProperties && isMirroringFlexPropertiesRequiredForRTL()) {
+			swapLeftAndRightProperties();
+		}
+	}
+
+	/** Shows or hides the widget; fadeInfo is the fade that the widget's animations play, where it has them. */
+	public void setVisibility(boolean visible, Object fadeInfo) {
+		setVisibility(visible);
+	}
+
+	/** Keeps the animation that JS sets (its definition, config and callbacks) for the widget's animator. */
+	public void setAnimation(Object animation, Object config, Object callbacks) {
+		animationObject = animation;
+	}
+
+	/** Takes the widget out of its parent container; the widget. */
+	public LuaWidget removeFromParent() {
+		if (parentWidget instanceof WidgetBase) {
+			((WidgetBase) parentWidget).detachChild(this, null);
+		}
+		parentWidget = null;
+		return this;
+	}
+
+	/** The point {x, y} in this widget's view as a point in the other widget's view. */
+	public LuaTable convertPointToWidget(Object point, Object other) {
+		return convertPoint(getWidget(), ((LuaWidget) other).getWidget(), (LuaTable) point);
+	}
+
+	/** The point {x, y} in the other widget's view as a point in this widget's view. */
+	public LuaTable convertPointFromWidget(Object point, Object other) {
+		return convertPoint(((LuaWidget) other).getWidget(), getWidget(), (LuaTable) point);
+	}
+
+	private static LuaTable convertPoint(View from, View to, LuaTable point) {
+		int[] fromOrigin = new int[2];
+		int[] toOrigin = new int[2];
+		from.getLocationOnScreen(fromOrigin);
+		to.getLocationOnScreen(toOrigin);
+		LuaTable result = new LuaTable();
+		result.setTable("x", ((Number) point.getTable("x")).doubleValue() + fromOrigin[0] - toOrigin[0]);
+		result.setTable("y", ((Number) point.getTable("y")).doubleValue() + fromOrigin[1] - toOrigin[1]);
+		return result;
+	}
+
+	/** Lays the widget's view out again by its flex properties, when it is in a flex container. */
+	public void setFlexLayoutParams() {
+		if (builtView() != null && builtView().getParent() instanceof ContainerView) {
+			builtView().setLayoutParams(getFlexLayoutParams());
+		}
 	}
 }

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 
 import app.recycler.FlexContainer2;
-import app.recycler.FlexLayout;
+import app.recycler.ContainerView;
 
 public final class UserWidget extends LuaWidget{
 	private static String ADD_WIDGETS_KEY = "addwidgets";
@@ -259,9 +259,9 @@ public final class UserWidget extends LuaWidget{
 			return nativeView;
 		}
 
-		if(widgetBackupState == KONY_WIDGET_BACKUP){
+		if(widgetState == KONY_WIDGET_BACKUP){
 			nativeView = widget.getWidget();
-			widgetBackupState = KONY_WIDGET_RESTORE;
+			widgetState = KONY_WIDGET_RESTORE;
 		}
 
 		return nativeView;
@@ -335,7 +335,7 @@ public final class UserWidget extends LuaWidget{
 		}
 
 		nativeView = null;
-		widgetBackupState = KONY_WIDGET_BACKUP;
+		widgetState = KONY_WIDGET_BACKUP;
 	}
 
 	@Override
@@ -372,8 +372,8 @@ public final class UserWidget extends LuaWidget{
 		return widget.convertPointFromWidget(inpTbl, exptTbl);
 	}
 	
-	public final FlexLayout.LayoutParams getFlexParams() {
-		return widget.flexParams;
+	public final ContainerView.FlexLayoutParams getFlexParams() {
+		return widget.getFlexLayoutParams();
 	}
 	
 	@Override

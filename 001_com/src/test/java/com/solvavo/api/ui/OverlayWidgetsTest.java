@@ -22,6 +22,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import app.recycler.FlexContainer2;
+
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.solvavo.android.KonyMain;
 import com.solvavo.vm.LuaTable;
@@ -277,5 +279,46 @@ public class OverlayWidgetsTest {
 		camera.startVideoCapture();
 		camera.stopVideoCapture();
 		assertEquals(6, error[0]);
+	}
+
+	@Test
+	public void userWidgetPassesPropertiesLayoutAndGesturesToItsFlexContainer() throws Exception {
+		FlexContainer2 component = new FlexContainer2(table(LuaWidget.ATTR_WIDGET_ID, "inner"));
+		component.add(label("caption", "Component"));
+		UserWidget user = new UserWidget(component, new Object[] {table(LuaWidget.ATTR_WIDGET_ID, "profile",
+				LuaWidget.ATTR_WIDGET_LEFT, "20dp", LuaWidget.ATTR_WIDGET_WIDTH, "50%", LuaWidget.ATTR_WIDGET_HEIGHT, "100dp")});
+		assertEquals("profile", component.getID());
+		assertEquals("20dp", component.getTable(LuaWidget.ATTR_WIDGET_LEFT));
+
+		FlexContainer2 form = new FlexContainer2(table(LuaWidget.ATTR_WIDGET_ID, "form"));
+		form.add(user);
+		main.setContentView(form.getWidget());
+		shadowOf(Looper.getMainLooper()).idle();
+		View view = user.getWidget();
+		assertSame(component.getWidget(), view);
+		float density = main.getResources().getDisplayMetrics().density;
+		assertEquals(Math.round(20 * density), view.getLeft());
+		assertEquals(form.getWidget().getWidth() / 2, view.getWidth());
+
+		// A property set on the component reaches its container and its view.
+		user.setTable(LuaWidget.ATTR_WIDGET_WIDTH, "100%");
+		user.updateWidget();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("100%", component.getTable(LuaWidget.ATTR_WIDGET_WIDTH));
+		assertEquals(form.getWidget().getWidth(), view.getWidth());
+		user.setVisibility(false);
+		assertEquals(View.GONE, view.getVisibility());
+
+		WidgetBaseTest.JsCallback onTap = new WidgetBaseTest.JsCallback();
+		user.invokeWidgetMethod(1, table("fingers", 1.0), onTap);
+		user.setVisibility(true);
+		long time = android.os.SystemClock.uptimeMillis();
+		for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+			android.view.MotionEvent event = android.view.MotionEvent.obtain(time, time + 30 * action, action, 10, 10, 0);
+			view.dispatchTouchEvent(event);
+			event.recycle();
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+		assertSame(component, onTap.next()[0]);
 	}
 }
