@@ -321,4 +321,88 @@ public class OverlayWidgetsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
 		assertSame(component, onTap.next()[0]);
 	}
+
+	/** A custom widget as an app brings one: a TextView whose text is the model's "text". */
+	static class CustomLabel extends KonyCustomWidget {
+		private TextView view;
+
+		CustomLabel(LuaTable model) {
+			super(model);
+		}
+
+		@Override
+		public View getWidget() {
+			if (view == null) {
+				view = new TextView(KonyMain.getActivityContext());
+				widgetState = KONY_WIDGET_RESTORE;
+			}
+			return view;
+		}
+
+		@Override
+		protected void applyProperty(Object key, Object value) {
+			((LuaTable) widgetModel).setTable(key, value);
+			view.setText(String.valueOf(value));
+		}
+
+		@Override
+		public Object onPropertyGet(Object model, Object key) {
+			return key.equals("text") ? view.getText().toString() : ((LuaTable) model).getTable(key);
+		}
+
+		@Override
+		public String getID() {
+			return "custom";
+		}
+
+		@Override
+		public LuaWidget getChildWidget(String id) {
+			return null;
+		}
+	}
+
+	private static void onJsThread(Runnable job) throws InterruptedException {
+		java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+		KonyMain.getHandler().post(() -> {
+			job.run();
+			done.countDown();
+		});
+		while (!done.await(20, java.util.concurrent.TimeUnit.MILLISECONDS)) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void ownersRunTheirRefreshResetPageAndInvokeTasksOnTheUiThread() throws Exception {
+		WidgetContainer container = new WidgetContainer(table(LuaWidget.ATTR_WIDGET_ID, "list"));
+		main.setContentView(container.getWidget());
+		onJsThread(() -> container.add(label("one", "First")));
+		assertNotNull(find(container.getWidget(), "First"));
+		onJsThread(container::removeAll);
+		assertEquals(0, ((ViewGroup) container.getWidget()).getChildCount());
+
+		Template page = new Template(table(LuaWidget.ATTR_WIDGET_ID, "page"));
+		WidgetBaseTest.Label title = label("title", "");
+		page.add(title);
+		page.setTable("title", title);
+		WidgetController pager = new WidgetController(table(LuaWidget.ATTR_WIDGET_ID, "pager"), page);
+		PageContainer pages = (PageContainer) pager.getWidget();
+		main.setContentView(pages);
+		onJsThread(() -> pager.setPage(0, table("title", "Page one")));
+		assertEquals("Page one", ((TextView) title.getWidget()).getText().toString());
+		assertEquals(1, pages.getAdapter().getCount());
+		onJsThread(() -> pager.setPageData(0, table("title", "Renamed")));
+		assertEquals("Renamed", ((TextView) title.getWidget()).getText().toString());
+		onJsThread(() -> pager.setSelectedIndex(0));
+		assertEquals(0, pages.getCurrentItem());
+
+		CustomLabel custom = new CustomLabel(table("text", ""));
+		main.setContentView(custom.getWidget());
+		Object[] read = new Object[1];
+		onJsThread(() -> custom.setTable("text", "Custom"));
+		assertEquals("Custom", ((TextView) custom.getWidget()).getText().toString());
+		onJsThread(() -> read[0] = custom.getProperty("text"));
+		assertEquals("Custom", read[0]);
+	}
 }
