@@ -2,7 +2,10 @@ package app.recycler;
 
 import android.content.Context;
 
-/** The app's settings and texts: an i18n key's text is the app's string resource of that name, in the current locale. */
+/**
+ * The app's settings, read by key: the values of application.properties (see {@link AppConfig2}); and its texts:
+ * an i18n key is the name of one of the app's string resources.
+ */
 public final class AppConfig {
 
 	private static AppConfig instance;
@@ -19,10 +22,17 @@ public final class AppConfig {
 		return instance;
 	}
 
-	/** The text of the i18n key args[0]; the key itself when the app has no such text. */
-	public String getI18nString(Object[] args) {
-		String key = String.valueOf(args[0]);
-		int id = context.getResources().getIdentifier(key, "string", context.getPackageName());
-		return id != 0 ? context.getString(id) : key;
+	/** The setting named by args[0], or null. */
+	public Object getValue(Object[] args) {
+		return AppConfig2.getProperty((String) args[0]);
+	}
+
+	/** The text of the key in args[0] in the app's current locale, or null when the app has none under it. */
+	public Object getLocalizedString(Object[] args) {
+		if (args.length == 0 || !(args[0] instanceof String)) {
+			return null;
+		}
+		int id = context.getResources().getIdentifier((String) args[0], "string", context.getPackageName());
+		return id != 0 ? context.getString(id) : null;
 	}
 }

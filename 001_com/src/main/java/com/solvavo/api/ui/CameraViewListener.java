@@ -1,7 +1,7 @@
 package com.solvavo.api.ui;
 
-/** A widget's native view that names its widget type, for logs and the form's checks (also called ContainerWidget). */
+/** A native view that a widget hosts, named by its class for logs and automation. */
 public interface CameraViewListener {
 
-	String getWidgetType();
+	String getWidgetClassName();
 }

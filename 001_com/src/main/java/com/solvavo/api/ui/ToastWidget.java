@@ -298,7 +298,7 @@ final public class ToastWidget extends LuaWidget {
                 table1.setTable(ATTR_WIDGET_SET_ENABLED, table2.getTable(key));
             }else if(key == ATTR_WIDGET_Label_I18NKEY){//label i18nkey
                 table1.setTable(ATTR_WIDGET_LABEL, AppConfig.getInstance(KonyMain.getAppContext())
-.getI18nString(new Object[]{table2.getTable(key)}));
+.getLocalizedString(new Object[]{table2.getTable(key)}));
             }else{
                 Object tempLuaObject = table2.getTable(key);
                 if(tempLuaObject == JSNull.jsNull) {

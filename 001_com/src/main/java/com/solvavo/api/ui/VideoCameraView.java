@@ -642,7 +642,7 @@ public final class VideoCameraView extends CameraViewBase implements CameraViewL
 	}
 
 	@Override
-	public String getWidgetType() {
+	public String getWidgetClassName() {
 		return TAG;
 	}
 
