@@ -248,9 +248,9 @@ public final class BottomSheet extends LuaWidget {
 				settledCallback = null;
 			}
 		}
-		sheet.setDismissCallback(collapseListener);
+		sheet.setDismissCallback(dismissListener);
 		sheet.setExpandedListener(expandListener);
-		sheet.setCollapsedListener(dismissListener);
+		sheet.setCollapsedListener(collapseListener);
 		sheet.setDragListener(draggingListener);
 		sheet.setSettlingListener(settledListener);
 		sheet.setSlideListener(slideListener);
@@ -386,9 +386,9 @@ public final class BottomSheet extends LuaWidget {
                 settledCallback = val;
             }
 
-            sheet.setDismissCallback(collapseListener);
+            sheet.setDismissCallback(dismissListener);
             sheet.setExpandedListener(expandListener);
-            sheet.setCollapsedListener(dismissListener);
+            sheet.setCollapsedListener(collapseListener);
             sheet.setDragListener(draggingListener);
             sheet.setSettlingListener(settledListener);
             sheet.setSlideListener(slideListener);
@@ -506,7 +506,7 @@ public final class BottomSheet extends LuaWidget {
 	Object showCallback=null;
 
 
-	private BottomSheet2.DismissCallback collapseListener = new BottomSheet2.DismissCallback() {
+	private BottomSheet2.DismissCallback dismissListener = new BottomSheet2.DismissCallback() {
 		@Override
 		public void onDismiss() {
 			raiseCallback(dismissCallback);
@@ -520,7 +520,7 @@ public final class BottomSheet extends LuaWidget {
 		}
 	};
 
-	private BottomSheet2.CollapsedListener dismissListener = new BottomSheet2.CollapsedListener() {
+	private BottomSheet2.CollapsedListener collapseListener = new BottomSheet2.CollapsedListener() {
 		@Override
 		public void onCollapsed() {
 			raiseCallback(collapsedCallback);
