@@ -104,20 +104,25 @@ public class OverlayWidgetsTest {
 
 	@Test
 	public void bottomSheetShowsItsContentAndEachStateReachesJsOnce() throws Exception {
-		WidgetBaseTest.Box content = new WidgetBaseTest.Box(table(LuaWidget.ATTR_WIDGET_ID, "content"));
-		content.add(label("title", "Sheet title"));
+		FlexContainer2 content = new FlexContainer2(table(LuaWidget.ATTR_WIDGET_ID, "content"));
+		content.add(new WidgetBaseTest.Label(table(LuaWidget.ATTR_WIDGET_ID, "title", LuaWidget.ATTR_WIDGET_LABEL,
+				"Sheet title", LuaWidget.ATTR_WIDGET_HEIGHT, "50dp")));
 		WidgetBaseTest.JsCallback onShow = new WidgetBaseTest.JsCallback();
 		WidgetBaseTest.JsCallback onExpanded = new WidgetBaseTest.JsCallback();
 		WidgetBaseTest.JsCallback onCollapsed = new WidgetBaseTest.JsCallback();
 		WidgetBaseTest.JsCallback onDismiss = new WidgetBaseTest.JsCallback();
 		BottomSheet sheet = new BottomSheet(table("contentWidget", content, "onShow", onShow, "onExpanded", onExpanded,
-				"onCollapsed", onCollapsed, "onDismiss", onDismiss, "skipCollapsed", false, "peekHeight", 100.0));
+				"onCollapsed", onCollapsed, "onDismiss", onDismiss,
+				"skipCollapsed", false, "peekHeight", 100.0));
 
 		sheet.showOnMainThread();
 		idle();
 		BottomSheet2 dialog = (BottomSheet2) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertNotNull(find(dialog.getWindow().getDecorView(), "Sheet title"));
+		// The sheet is as high as its content.
+		float density = main.getResources().getDisplayMetrics().density;
+		assertEquals(Math.round(50 * density), content.getWidget().getHeight());
 		assertNotNull(onShow.next());
 		assertTrue(UiState.getInstance().getPopups().contains(sheet));
 
