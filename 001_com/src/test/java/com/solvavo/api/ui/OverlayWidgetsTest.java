@@ -111,8 +111,12 @@ public class OverlayWidgetsTest {
 		WidgetBaseTest.JsCallback onExpanded = new WidgetBaseTest.JsCallback();
 		WidgetBaseTest.JsCallback onCollapsed = new WidgetBaseTest.JsCallback();
 		WidgetBaseTest.JsCallback onDismiss = new WidgetBaseTest.JsCallback();
+		WidgetBaseTest.JsCallback onDragging = new WidgetBaseTest.JsCallback();
+		WidgetBaseTest.JsCallback onSettled = new WidgetBaseTest.JsCallback();
+		WidgetBaseTest.JsCallback onSliding = new WidgetBaseTest.JsCallback();
 		BottomSheet sheet = new BottomSheet(table("contentWidget", content, "onShow", onShow, "onExpanded", onExpanded,
-				"onCollapsed", onCollapsed, "onDismiss", onDismiss,
+				"onCollapsed", onCollapsed, "onDismiss", onDismiss, "onDraggingStarted", onDragging,
+				"onSettled", onSettled, "onSliding", onSliding,
 				"skipCollapsed", false, "peekHeight", 100.0));
 
 		sheet.showOnMainThread();
@@ -138,6 +142,15 @@ public class OverlayWidgetsTest {
 		assertNotNull(onCollapsed.next());
 		assertNull(onCollapsed.none());
 		assertNull(onDismiss.none());
+
+		// A user's drag: the sheet's behaviour reports dragging, sliding and settling.
+		BottomSheetStateCallback states = new BottomSheetStateCallback(dialog);
+		states.onStateChanged(content.getWidget(), BottomSheetBehavior.STATE_DRAGGING);
+		states.onSlide(content.getWidget(), 0.5f);
+		states.onStateChanged(content.getWidget(), BottomSheetBehavior.STATE_SETTLING);
+		assertNotNull(onDragging.next());
+		assertEquals(0.5f, onSliding.next()[0]);
+		assertNotNull(onSettled.next());
 
 		sheet.dismiss();
 		idle();
