@@ -76,6 +76,29 @@ public class ContainerView extends ViewGroup implements FlexContainer {
 		return getMeasuredHeight() - getPaddingTop() - getPaddingBottom();
 	}
 
+	private boolean sheetContent;
+	private boolean toastMode;
+	private int availableHeight;
+
+	/** Content of a bottom sheet (or, below, of a toast): its height is its content's, up to the height it is given. */
+	public final void setSheetContent(boolean sheetContent) {
+		this.sheetContent = sheetContent;
+	}
+
+	/** Lets a bottom sheet drag along with this container's scrolling. */
+	public final void setSheetScrolling(boolean scrolling) {
+		setNestedScrollingEnabled(scrolling);
+	}
+
+	/** Shown in a toast, which gives no height: it takes {@link #setAvailableHeight}. */
+	public final void setToastMode(boolean toastMode) {
+		this.toastMode = toastMode;
+	}
+
+	public final void setAvailableHeight(int height) {
+		availableHeight = height;
+	}
+
 	@Override
 	public final int getWidthMeasureSpec() {
 		return widthMeasureSpec;
@@ -103,6 +126,9 @@ public class ContainerView extends ViewGroup implements FlexContainer {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		if (toastMode && availableHeight > 0) {
+			heightMeasureSpec = MeasureSpec.makeMeasureSpec(availableHeight, MeasureSpec.AT_MOST);
+		}
 		setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
 				getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec));
 		this.widthMeasureSpec = MeasureSpec.makeMeasureSpec(getContentWidth(), MeasureSpec.EXACTLY);
@@ -110,6 +136,16 @@ public class ContainerView extends ViewGroup implements FlexContainer {
 		deferredLayout = true;
 		FlexAlgorithm.forLayoutType(layoutType).measureAndLayoutChildren(this);
 		deferredLayout = false;
+		if ((sheetContent || toastMode) && MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
+			int bottom = 0;
+			for (int i = 0; i < getChildCount(); i++) {
+				Frame frame = ((FlexLayoutParams) getChildAt(i).getLayoutParams()).frame;
+				if (frame != null && getChildAt(i).getVisibility() != GONE) {
+					bottom = Math.max(bottom, frame.y + getChildAt(i).getMeasuredHeight());
+				}
+			}
+			setMeasuredDimension(getMeasuredWidth(), Math.min(getMeasuredHeight(), bottom + getPaddingTop() + getPaddingBottom()));
+		}
 	}
 
 	@Override

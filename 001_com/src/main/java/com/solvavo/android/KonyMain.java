@@ -28,6 +28,7 @@ import app.recycler.RecordLib;
 
 import com.solvavo.api.ConstantsLibrary;
 import com.solvavo.api.location.PagerView;
+import com.solvavo.api.ui.TemplateManager;
 import com.solvavo.api.ui.KonyWeb;
 import com.solvavo.api.ui.LoadingDialog;
 import com.solvavo.api.wearable.ScrollHost;
@@ -67,6 +68,9 @@ public class KonyMain extends AppCompatActivity {
 	public static boolean textMarginsEnabled;
 	/** Keeps a flex container's pre-draw relayout listener registered across draws (with its keepDrawing). */
 	public static boolean retainPreDrawListeners;
+	/** The status bar's height in pixels, which a screen-placed toast leaves out. */
+	public static int statusBarHeight;
+	private static final TemplateManager templateManager = new TemplateManager();
 
 	private static KonyMain currentActivity;
 	private static Handler mainHandler;
@@ -138,6 +142,8 @@ public class KonyMain extends AppCompatActivity {
 		KonyApplication.setAppContext(getApplicationContext());
 		mSDKVersion = Build.VERSION.SDK_INT;
 		targetSdkVersion = getApplicationInfo().targetSdkVersion;
+		int statusBar = getResources().getIdentifier("status_bar_height", "dimen", "android");
+		statusBarHeight = statusBar != 0 ? getResources().getDimensionPixelSize(statusBar) : 0;
 		if (mainHandler == null) {
 			mainHandler = new Handler(Looper.getMainLooper());
 		}
@@ -300,6 +306,25 @@ public class KonyMain extends AppCompatActivity {
 	public void prepareForDialog() {
 		((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
 				.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
+	}
+
+	/** Before a dialog or sheet closes: the keyboard that it opened is put away. */
+	public void prepareDismiss() {
+		prepareForDialog();
+	}
+
+	/** The JS VM's thread handler; null until the runtime has started. */
+	public JSHandler getVM() {
+		return jsHandler;
+	}
+
+	public static TemplateManager getTemplateManager() {
+		return templateManager;
+	}
+
+	/** Whether widgets read their config from the JS model; no JS VM runs here, so from the tables handed in. */
+	public static boolean isJSMode() {
+		return false;
 	}
 
 	/** The widgets' property names are camelCase, as apps write them (and as WidgetDefaults and LuaWidget name them). */

@@ -23,6 +23,7 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
+import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Map;
 import java.util.TreeMap;
@@ -42,6 +43,12 @@ public abstract class LuaWidget extends LuaTable {
 
 	public static final String ATTR_WIDGET_ID = "id";
 	public static final String ATTR_WIDGET_ISVISIBLE = "isVisible";
+	public static final String ATTR_WIDGET_OPACITY = "opacity";
+	public static final String ATTR_WIDGET_DO_LAYOUT = "doLayout";
+	public static final String ATTR_WIDGET_ALIGNMENT = "widgetAlignment";
+	public static final String ATTR_WIDGET_VISIBLE = "visible";
+	public static final String ATTR_WIDGET_ENABLE = "enabled";
+	public static final String ATTR_WIDGET_Label_I18NKEY = "i18nkey";
 	public static final String ATTR_WIDGET_SKIN = "skin";
 	public static final String ATTR_WIDGET_FOCUS_SKIN = "focusSkin";
 	public static final String ATTR_WIDGET_LABEL = "text";
@@ -67,7 +74,6 @@ public abstract class LuaWidget extends LuaTable {
 	public static final String ATTR_WIDGET_MAX_WIDTH = "maxWidth";
 	public static final String ATTR_WIDGET_MIN_HEIGHT = "minHeight";
 	public static final String ATTR_WIDGET_MAX_HEIGHT = "maxHeight";
-	public static final String ATTR_WIDGET_OPACITY = "opacity";
 	public static final String ATTR_WIDGET_TRANSFORM = "transform";
 	public static final String ATTR_WIDGET_ANCHOR_POINT = "anchorPoint";
 	public static final String ATTR_WIDGET_BACKGROUND_COLOR = "backgroundColor";
@@ -138,8 +144,13 @@ public abstract class LuaWidget extends LuaTable {
 	public LuaTable mPspConfig;
 	/** -1 where a widget that isn't visible is gone from its parent's layout. */
 	public int visibilityMode;
+	/** A popup widget's display state: 0 not shown (or dismissed), 1 shown. */
+	public int displayState;
 	public boolean weightEnabled;
 	public boolean isLayoutSwaped;
+	/** Whether left/right flex positions, and the content alignment, stay as they are in a right-to-left layout. */
+	public boolean retainFlexPositionProperties;
+	public boolean retainContentAlignment;
 	public boolean mBlurEnabled;
 	public float mBlurValue;
 	public boolean enableHapticFeedback;
@@ -236,10 +247,6 @@ public abstract class LuaWidget extends LuaTable {
 	/** The view's state that it reports (e.g. a browser's navigation), kept as the property of that name. */
 	public void updateState(String key, Object value) {
 		super.setTable(key, value);
-	}
-
-	public void setVisibility(boolean visible) {
-		super.setTable(ATTR_WIDGET_ISVISIBLE, visible);
 	}
 
 	/** Sizes the view by containerHeight and heightReference; widgets that take them override it. */
@@ -891,5 +898,147 @@ public abstract class LuaWidget extends LuaTable {
 		args.putDouble("key2", event.getY());
 		msg.setData(args);
 		KonyMain.getHandler().sendMessage(msg);
+	}
+	// The getters and setters that every widget model has; a model overrides those its view supports.
+
+	/** The widget's view once it is built; null before. */
+	private View builtView() {
+		return widgetState == KONY_WIDGET_RESTORE ? getWidget() : null;
+	}
+
+	/** The widget's JS model: no JS VM holds one apart here, so the widget's own table. */
+	public Object getJSObject() {
+		return this;
+	}
+
+	/** The widget's type and id; its table holds its parent and children, which point back at it. */
+	@Override
+	public String toString() {
+		return getType() + ": " + getTable(ATTR_WIDGET_ID);
+	}
+
+	public boolean isInputWidget() {
+		return false;
+	}
+
+	/** The property that segment and template data set when they hand a plain value. */
+	public String getWidgetDefaultProperty() {
+		return ATTR_WIDGET_LABEL;
+	}
+
+	public void setParent(LuaWidget parent) {
+		parentWidget = parent;
+	}
+
+	public void setVisibility(boolean visible) {
+		super.setTable(ATTR_WIDGET_ISVISIBLE, visible);
+		if (builtView() != null) {
+			builtView().setVisibility(getVisibilityValue(visible));
+		}
+	}
+
+	public void setEnabled(boolean enabled) {
+		super.setTable(ATTR_WIDGET_SET_ENABLED, enabled);
+		if (builtView() != null) {
+			builtView().setEnabled(enabled);
+		}
+	}
+
+	public void setFocus() {
+		if (builtView() != null) {
+			builtView().requestFocus();
+		}
+	}
+
+	public int getWidth() {
+		return builtView() != null ? builtView().getWidth() : 0;
+	}
+
+	public void setWeight() {
+	}
+
+	public void setFontColor(Object[] colors) {
+	}
+
+	public void handleOrientationChange(int orientation) {
+	}
+
+	/** The widget that hosts this one (a sheet, a segment row) and lays out again when its height changes. */
+	public void updateHeightChangeListener(LuaWidget listener) {
+	}
+
+	public Object getProperty(String name) {
+		return getTable(name);
+	}
+
+	public Hashtable getProperties() {
+		return map;
+	}
+
+	public ArrayList<LuaWidget> getChildWidgets() {
+		return null;
+	}
+
+	public LuaWidget createClone() {
+		return null;
+	}
+	/** Takes the right-to-left settings of the table and mirrors the widget's flex positions when they apply. */
+	public void updateLayoutValuesForRTL(LuaTable table) {
+		if (table.getTable("retainFlexPositionProperties") instanceof Boolean) {
+			retainFlexPositionProperties = (Boolean) table.getTable("retainFlexPositionProperties");
+		}
+		if (table.getTable("retainContentAlignment") instanceof Boolean) {
+			retainContentAlignment = (Boolean) table.getTable("retainContentAlignment");
+		}
+		if (!retainFlexPositionProperties && isMirroringFlexPropertiesRequiredForRTL()) {
+			swapLeftAndRightProperties();
+		}
+	}
+
+	/** Shows or hides the widget; fadeInfo is the fade that the widget's animations play, where it has them. */
+	public void setVisibility(boolean visible, Object fadeInfo) {
+		setVisibility(visible);
+	}
+
+	/** Keeps the animation that JS sets (its definition, config and callbacks) for the widget's animator. */
+	public void setAnimation(Object animation, Object config, Object callbacks) {
+		animationObject = animation;
+	}
+
+	/** Takes the widget out of its parent container; the widget. */
+	public LuaWidget removeFromParent() {
+		if (parentWidget instanceof WidgetBase) {
+			((WidgetBase) parentWidget).detachChild(this, null);
+		}
+		parentWidget = null;
+		return this;
+	}
+
+	/** The point {x, y} in this widget's view as a point in the other widget's view. */
+	public LuaTable convertPointToWidget(Object point, Object other) {
+		return convertPoint(getWidget(), ((LuaWidget) other).getWidget(), (LuaTable) point);
+	}
+
+	/** The point {x, y} in the other widget's view as a point in this widget's view. */
+	public LuaTable convertPointFromWidget(Object point, Object other) {
+		return convertPoint(((LuaWidget) other).getWidget(), getWidget(), (LuaTable) point);
+	}
+
+	private static LuaTable convertPoint(View from, View to, LuaTable point) {
+		int[] fromOrigin = new int[2];
+		int[] toOrigin = new int[2];
+		from.getLocationOnScreen(fromOrigin);
+		to.getLocationOnScreen(toOrigin);
+		LuaTable result = new LuaTable();
+		result.setTable("x", ((Number) point.getTable("x")).doubleValue() + fromOrigin[0] - toOrigin[0]);
+		result.setTable("y", ((Number) point.getTable("y")).doubleValue() + fromOrigin[1] - toOrigin[1]);
+		return result;
+	}
+
+	/** Lays the widget's view out again by its flex properties, when it is in a flex container. */
+	public void setFlexLayoutParams() {
+		if (builtView() != null && builtView().getParent() instanceof ContainerView) {
+			builtView().setLayoutParams(getFlexLayoutParams());
+		}
 	}
 }

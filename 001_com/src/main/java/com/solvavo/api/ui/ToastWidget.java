@@ -209,10 +209,10 @@ final public class ToastWidget extends LuaWidget {
             if( (tempValue = super.getTable("alignConfig")) != LuaNil.nil ) {
                 if(tempValue instanceof LuaTable) {
                    offsetX = (int) ContainerView.FlexMath.toPixels(
-                        ContainerView.FlexMath.parseDimension(((LuaTable)tempValue).getTable("x")),
+                        ContainerView.FlexMath.parse(((LuaTable)tempValue).getTable("x")),
                         805306368L, screenWidth != -1 ? screenWidth : 100);
                     offsetY = (int) ContainerView.FlexMath.toPixels(
-                        ContainerView.FlexMath.parseDimension(((LuaTable)tempValue).getTable("y")),
+                        ContainerView.FlexMath.parse(((LuaTable)tempValue).getTable("y")),
                         805306368L, screenHeight != -1 ? screenHeight : 100);
                 }
             }
@@ -298,7 +298,7 @@ final public class ToastWidget extends LuaWidget {
                 table1.setTable(ATTR_WIDGET_SET_ENABLED, table2.getTable(key));
             }else if(key == ATTR_WIDGET_Label_I18NKEY){//label i18nkey
                 table1.setTable(ATTR_WIDGET_LABEL, AppConfig.getInstance(KonyMain.getAppContext())
-.getI18nString(new Object[]{table2.getTable(key)}));
+.getLocalizedString(new Object[]{table2.getTable(key)}));
             }else{
                 Object tempLuaObject = table2.getTable(key);
                 if(tempLuaObject == JSNull.jsNull) {
