@@ -51,6 +51,11 @@ public final class AppConfig2 {
 		return value == null ? fallback : Boolean.parseBoolean(value.trim());
 	}
 
+	/** A size setting (e.g. TextBoxHeight: "40dp", "10%", "30px") as a {@link ContainerView.FlexMath} value; 0 when unset. */
+	public static long getLong(String key) {
+		return ContainerView.FlexMath.parse(properties().getProperty(key));
+	}
+
 	public static int getConnectTimeout() {
 		return (int) number("httpConnectTimeout", -1);
 	}

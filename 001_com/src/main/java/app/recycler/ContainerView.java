@@ -45,9 +45,27 @@ public class ContainerView extends ViewGroup implements FlexContainer {
 	public int pendingFlags;
 	public int state;
 	public boolean keepDrawing;
+	/** The blur overlay shown over this container, if any. */
+	public com.solvavo.api.ui.BlurOverlay blurOverlay;
+	/** As a segment's section header: whether it is drawn over the rows (sticky), and the list's height. */
+	public boolean sticky;
+	public boolean sectionHeader;
+	public int parentHeight;
 
 	public ContainerView(Context context) {
 		super(context);
+	}
+
+	public final void setSticky(boolean sticky) {
+		this.sticky = sticky;
+	}
+
+	public final void setSectionHeader(boolean sectionHeader) {
+		this.sectionHeader = sectionHeader;
+	}
+
+	public final void setParentHeight(int height) {
+		parentHeight = height;
 	}
 
 	/** The unit of a plain number in this container's children's sizes. */

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 public final class ListDivider extends RecyclerView.ItemDecoration {
 
   private Drawable dividerDrawable = new ColorDrawable(Color.GRAY);
-  private int dividerHeight = com.solvavo.api.ui.gq.cb(1);
+  private int dividerHeight = com.solvavo.api.ui.Skin.dpToPx(1);
   private int mOrientation = RecyclerView.VERTICAL;
 
   // the argument is ignored; the divider is always laid out vertically

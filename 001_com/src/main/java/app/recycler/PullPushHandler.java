@@ -39,7 +39,7 @@ public final class PullPushHandler {
         headerState = state;
 
         if (headerState == 0) {// initial state
-            plistener.resetHeaderView();
+            plistener.resetPullView();
 
         }
     }
@@ -47,7 +47,7 @@ public final class PullPushHandler {
     public final void setFooterState(final int state) {
         footerState = state;
         if (footerState == 4) {
-            plistener.resetFooterView();
+            plistener.resetPushView();
         }
 
     }
@@ -70,42 +70,42 @@ public final class PullPushHandler {
 
             headerState = 0;
             footerState = 4;
-            plistener.resetHeaderView();
-            plistener.resetFooterView();
+            plistener.resetPullView();
+            plistener.resetPushView();
         }
     }
 
     public final void onTouchMoveOrUp(final MotionEvent event) {
         lastAction = event.getAction();
         if (lastAction == MotionEvent.ACTION_UP) {
-            if (plistener.getScrollingAction() == 0) {
+            if (plistener.getPullScrollOffset() == 0) {
                 if (headerState == 2) {
 
                     //Set as refreshing
                     setHeaderState(3);
-                    plistener.setHeaderViewState(3);
-                    plistener.onHeaderRefresh();
-                    plistener.resetHeaderView();
+                    plistener.updatePullState(3);
+                    plistener.onPullToRefresh();
+                    plistener.resetPullView();
                 } else if (headerState == 1) {
 
                     //Revert to initial state, no need to refresh
-                    plistener.resetHeaderView();
+                    plistener.resetPullView();
                 }
 
                 if (plistener.shouldResetHeaderScrollingAction()) {
                     plistener.resetHeaderScrollingAction();
                 }
-            } else if (plistener.isReachEnd()) {
+            } else if (plistener.isAtBottom()) {
                 if (footerState == 6) {
 
                     //Set as refreshing
                     setFooterState(7);
-                    plistener.setFooterViewState(7);
-                    plistener.onFooterRefresh();
-                    plistener.resetFooterView();
+                    plistener.updatePushState(7);
+                    plistener.onPushToRefresh();
+                    plistener.resetPushView();
                 } else if (footerState == 5) {
                     //Revert to initial state, no need to refresh
-                    plistener.resetFooterView();
+                    plistener.resetPushView();
                 }
                 //reset scrolling action
                 plistener.resetScrollingAction();
@@ -113,8 +113,8 @@ public final class PullPushHandler {
                 //Revert to initial state
                 headerState = 0;
                 footerState = 4;
-                plistener.resetHeaderView();
-                plistener.resetFooterView();
+                plistener.resetPullView();
+                plistener.resetPushView();
             }
 
             headerDragStarted = false;
@@ -124,7 +124,7 @@ public final class PullPushHandler {
         } else if (lastAction == MotionEvent.ACTION_MOVE) {
             final float y = event.getY();
 
-            if (plistener.getScrollingAction() == 0) {
+            if (plistener.getPullScrollOffset() == 0) {
                 int diff = (int) (touchStartY - y);
                 if (!headerDragStarted) {
                     touchStartY = y;
@@ -132,9 +132,9 @@ public final class PullPushHandler {
                     headerDragStarted = true;
                 }
 
-                plistener.setHeaderPadding(diff);
+                plistener.updatePullMargin(diff);
 
-                final int pullViewHeight = plistener.getPullViewHeight();
+                final int pullViewHeight = plistener.getFirstChildHeight();
 
 
                 KonyApplication.getLogger().log(1, "KonyPullPushEventHandler", " Reach Begin "
@@ -146,23 +146,23 @@ public final class PullPushHandler {
                     setHeaderState(1);
                     KonyApplication.getLogger().log(1, "KonyPullPushEventHandler", "PULL PUSH STATE CURRENT STATE == HEADER_PULL_TO_REFRESH");
 
-                    plistener.setHeaderViewState(1);
+                    plistener.updatePullState(1);
                 } else if (headerState == 1 && pullViewHeight > pullViewMeasuredHeight) {
                     setHeaderState(2);
                     KonyApplication.getLogger().log(1, "KonyPullPushEventHandler", "PULL PUSH STATE CURRENT STATE == HEADER_RELEASE_TO_REFRESH");
 
-                    plistener.setHeaderViewState(2);
+                    plistener.updatePullState(2);
                 } else if (headerState == 2 && pullViewHeight < pullViewMeasuredHeight) {
                     setHeaderState(1);
                     KonyApplication.getLogger().log(1, "KonyPullPushEventHandler", "PULL PUSH STATE CURRENT STATE == HEADER_PULL_TO_REFRESH");
 
-                    plistener.setHeaderViewState(1);
+                    plistener.updatePullState(1);
                 }
             } else {
-                if (plistener.getScrollingAction() == 1) {
+                if (plistener.getPullScrollOffset() == 1) {
                     headerDragStarted = false;
                 }
-                if (plistener.isReachEnd()) {
+                if (plistener.isAtBottom()) {
                     int diff = 0;
                     if (footerDragStarted) {
                         diff = (int) (touchStartY - y);
@@ -173,21 +173,21 @@ public final class PullPushHandler {
 
                     KonyApplication.getLogger().log(4, "KonyPullPushEventHandler", " Reach Bottom " + " newFooterPadding ==== " + footerPadding + " diff==" + diff);
                     footerPadding = diff;
-                    plistener.setFooterPadding(footerPadding);
+                    plistener.updatePushMargin(footerPadding);
 
                     if (footerState == 4) {
                         setFooterState(5);
                         KonyApplication.getLogger().log(4, "KonyPullPushEventHandler", "PULL PUSH STATE CURRENT STATE == FOOTER_PUSH_TO_REFRESH");
-                        plistener.setFooterViewState(5);
+                        plistener.updatePushState(5);
                     } else if (footerState == 5 && footerPadding > footerThreshold) {
                         setFooterState(6);
                         KonyApplication.getLogger().log(4, "KonyPullPushEventHandler", "PULL PUSH STATE CURRENT STATE == FOOTER_RELEASE_TO_REFRESH");
-                        plistener.setFooterViewState(6);
+                        plistener.updatePushState(6);
 
                     } else if ((footerState == 6) && (footerPadding < footerThreshold)) {
                         setFooterState(5);
                         KonyApplication.getLogger().log(4, "KonyPullPushEventHandler", "PULL PUSH STATE CURRENT STATE == FOOTER_PUSH_TO_REFRESH");
-                        plistener.setFooterViewState(5);
+                        plistener.updatePushState(5);
                         footerPadding = 0;
                     }
                 } else {

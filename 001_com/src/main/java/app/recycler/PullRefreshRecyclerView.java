@@ -65,13 +65,16 @@ public class PullRefreshRecyclerView extends RecyclerView implements CameraViewL
 	
     int sectionOffset = 0;
 
-    boolean scrollFlag;
+    boolean scrollLocked;
+
+    /** A programmatic scroll posted and not run yet; a scroll by the user cancels it. */
+    Runnable pendingScroll;
 
     boolean stateFlag = false;
 	
     private SectionProvider sectionProvider;
     public interface ScrollCallback  {
-        public void onStateChanged(String state);
+        public void dispatchScrollEvent(String event);
     }
     public interface SectionProvider {
         public int getSectionIndex(int position);
@@ -169,7 +172,7 @@ public class PullRefreshRecyclerView extends RecyclerView implements CameraViewL
 
     public final void setBackgroundSkin(Skin skin) {
         if (skin != null) {
-            super.setBackgroundDrawable(skin.createBackgroundDrawable(true));
+            super.setBackgroundDrawable(skin.getBackgroundDrawable());
         } else {
             super.setBackgroundDrawable(null);
         }
@@ -216,7 +219,7 @@ public class PullRefreshRecyclerView extends RecyclerView implements CameraViewL
     public final void setTopSkin(Skin topSkin2) {
         this.topSkin = topSkin2;
         if (topSkin2 != null) {
-            this.topDrawable = topSkin2.getStatefulDrawable();
+            this.topDrawable = topSkin2.getBackgroundDrawable();
             applyTopSkin();
         } else {
             this.topDrawable = null;
@@ -239,7 +242,7 @@ public class PullRefreshRecyclerView extends RecyclerView implements CameraViewL
     public final void setBottomSkin(Skin bottomSkin2) {
         this.bottomSkin = bottomSkin2;
         if (bottomSkin2 != null) {	
-            this.bottomDrawable = bottomSkin2.getStatefulDrawable();
+            this.bottomDrawable = bottomSkin2.getBackgroundDrawable();
             applyBottomSkin();
         } else {
             this.bottomDrawable = null;	
@@ -263,8 +266,8 @@ public class PullRefreshRecyclerView extends RecyclerView implements CameraViewL
         if (this.topDrawable != null) {
             this.topText.setBackgroundDrawable(this.topDrawable);
             if (this.topSkin != null) {
-                this.topText.setTextColor(this.topSkin.getTextColor());
-                this.topSkin.applyTextStyle(this.topText);
+                this.topText.setTextColor(this.topSkin.getFontColor());
+                this.topSkin.applyTo(this.topText);
             }
         } else {
             this.topText.setBackgroundColor(Color.argb(255, 234, 243, 248));	
@@ -278,8 +281,8 @@ public class PullRefreshRecyclerView extends RecyclerView implements CameraViewL
         if (this.bottomDrawable != null) {
             this.bottomText.setBackgroundDrawable(this.bottomDrawable);
             if (this.bottomSkin != null) {
-                this.bottomText.setTextColor(this.bottomSkin.getTextColor());
-                this.bottomSkin.applyTextStyle(this.bottomText);	
+                this.bottomText.setTextColor(this.bottomSkin.getFontColor());
+                this.bottomSkin.applyTo(this.bottomText);	
             }
         } else {
             this.bottomText.setBackgroundColor(Color.argb(255, 234, 243, 248));	
@@ -663,12 +666,12 @@ public class PullRefreshRecyclerView extends RecyclerView implements CameraViewL
     }
 	
     @Override
-    public final long getDefaultWidth() {
+    public final long getIntrinsicWidth() {
         return AppConfig2.getLong("SegUIWidth");
     }
 	
     @Override
-    public final long getDefaultHeight() {
+    public final long getIntrinsicHeight() {
         return AppConfig2.getLong("SegUIHeight");
     }
 	
@@ -732,9 +735,36 @@ public class PullRefreshRecyclerView extends RecyclerView implements CameraViewL
         }
     }
     @Override
-    public final boolean isWrapContent() {
+    public final boolean isAutoHeight() {
         return this.wrapContent;
     }
+    @Override
+    public final boolean shouldResetHeaderScrollingAction() {
+        return getScrollState() != SCROLL_STATE_IDLE;
+    }
+
+    /** Stops a fling that the pull at the top started. */
+    @Override
+    public final void resetHeaderScrollingAction() {
+        stopScroll();
+    }
+
+    @Override
+    public final void resetScrollingAction() {
+        stopScroll();
+    }
+
+    public final int getDividerHeight() {
+        return this.itemDecoration != null ? ((ListDivider) this.itemDecoration).getDividerHeight() : 0;
+    }
+
+    static void cancelPendingScroll(PullRefreshRecyclerView view, boolean keep) {
+        if (!keep && view.pendingScroll != null) {
+            view.removeCallbacks(view.pendingScroll);
+            view.pendingScroll = null;
+        }
+    }
+
     @Override
     public final String getWidgetClassName() {
         return "KonyRecyclerView";
@@ -783,8 +813,9 @@ public class PullRefreshRecyclerView extends RecyclerView implements CameraViewL
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                if (this.scrollCallback != null && !this.touchActive) {
-                    this.scrollCallback.onStateChanged(ScrollEvent.TOUCH_END);
+                if (this.scrollCallback != null && this.touchActive) {
+                    this.touchActive = false;
+                    this.scrollCallback.dispatchScrollEvent(ScrollEvent.TOUCH_END);
                     break;
                 }
             default:

@@ -27,7 +27,7 @@ final class RowClickListener implements View.OnClickListener {
         selectionState = adapter.toggleSelection(holder);
         adapter.notifyItemChanged(position);
       }
-      int section[] = adapter.model.toSectionIndex(position);
+      int section[] = adapter.model.toSectionPosition(position);
       if (section != null) {
         adapter.notifySelection(section[0], section[1], selectionState);
       }
@@ -39,10 +39,10 @@ final class RowClickListener implements View.OnClickListener {
         adapter.selectedHolder = holder;
         // update current state
         if (adapter.model.footerSkin != null) {
-          Drawable footerDrawable = adapter.model.footerSkin.kY();
+          Drawable footerDrawable = adapter.model.footerSkin.getBackgroundDrawable();
           holder.itemView.setBackgroundDrawable(footerDrawable);
         } else if (adapter.model.focusSkin != null) {
-          Drawable focusDrawable = adapter.model.focusSkin.kY();
+          Drawable focusDrawable = adapter.model.focusSkin.getBackgroundDrawable();
           holder.itemView.setBackgroundDrawable(focusDrawable);
         }
       }

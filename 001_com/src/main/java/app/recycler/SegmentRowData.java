@@ -2,7 +2,7 @@ package app.recycler;
 
 import android.view.View;
 
-import com.solvavo.api.ui.GestureWidgetContainer;
+import com.solvavo.api.ui.WidgetBase;
 import com.solvavo.vm.LuaTable;
 
 /**
@@ -13,7 +13,7 @@ final class SegmentRowData {
 	LuaTable templateTable;
     LuaTable configTable;
     Object dataTable;
-    GestureWidgetContainer widgetTemplate;
+    WidgetBase widgetTemplate;
     boolean hidden;
     boolean enabled;
     boolean selected;

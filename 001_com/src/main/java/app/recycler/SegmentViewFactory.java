@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import com.solvavo.api.ui.GestureWidgetContainer;
+import com.solvavo.api.ui.WidgetBase;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.Skin;
 import com.solvavo.vm.LuaTable;
@@ -27,7 +27,7 @@ final class SegmentViewFactory implements PullRefreshRecyclerView.SectionProvide
                 if (null == rowData.widgetTemplate) {
                 	sectionView = this.owner.createSectionView(rowData);
                 } else {
-                    GestureWidgetContainer template = (GestureWidgetContainer)rowData.widgetTemplate.createCopy(this.owner);
+                    WidgetBase template = (WidgetBase)rowData.widgetTemplate.createClone(this.owner);
          	        template.setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG, rowData.configTable);
                     this.owner.registerWidget(template);
                     this.owner.bindRowData(null, ((LuaTable) rowData.dataTable).map, template);
@@ -42,13 +42,13 @@ final class SegmentViewFactory implements PullRefreshRecyclerView.SectionProvide
 	                Skin rowSkin = this.owner.getRowSkin((LuaTable) rowData.dataTable);
 	                if (null == rowSkin) {
 	                	if (this.owner.model.headerSkin != null) {
-							Drawable drawable = this.owner.model.headerSkin.createDrawable(true);
+							Drawable drawable = this.owner.model.headerSkin.getBackgroundDrawable();
 						    sectionView.setBackgroundDrawable(drawable instanceof RoundedDrawable ? (RoundedDrawable)drawable : null);
 						} else {
 	                		sectionView.setBackgroundDrawable(new RoundedDrawable(180, new int[] { Color.BLUE, Color.WHITE }, new float[] { 0.0f, 1.0f }));
 	                	}
 	                } else {
-	                	sectionView.setBackgroundDrawable(rowSkin.getDrawable());
+	                	sectionView.setBackgroundDrawable(rowSkin.getBackgroundDrawable());
 	                }
                 }
 	        }

@@ -1,10 +1,15 @@
 package app.recycler;
 
+import android.view.View;
+import android.view.ViewGroup;
+
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.LuaWidget;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.List;
 import java.util.Properties;
 import java.io.Closeable;
 import java.io.IOException;
@@ -107,6 +112,35 @@ public final class ValueConverter {
 				closeable.close();
 			} catch (IOException ignored) {
 				// nothing to do once closing failed
+			}
+		}
+	}
+
+	/**
+	 * Gives a list row's view the size that its template asks for (also called bindTag): the list's width, and the
+	 * template's height (its flex height, against the list's height for a %), or its content's height.
+	 */
+	public static void applyLayout(LuaWidget row, LuaWidget list) {
+		View view = row.getWidget();
+		long height = row.getFlexLayoutParams().flexHeight;
+		View listView = list.getWidget();
+		int reference = listView != null ? View.MeasureSpec.makeMeasureSpec(listView.getHeight(), View.MeasureSpec.EXACTLY) : 0;
+		view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				height == ContainerView.FlexMath.UNSET || height == 0 ? ViewGroup.LayoutParams.WRAP_CONTENT
+						: Math.round(ContainerView.FlexMath.toPixels(height, ContainerView.FlexMath.DEFAULT, reference))));
+	}
+
+	/** Whether the row's flex container still waits for a layout pass (also called needsLayout). */
+	public static boolean requiresLayout(LuaWidget row) {
+		View view = row.getWidget();
+		return view instanceof ContainerView && ((ContainerView) view).layoutPending;
+	}
+
+	/** Lets go of the copies of row templates that a list made (also called releaseWidgets). */
+	public static void releaseClones(LuaWidget list, List<LuaWidget> clones) {
+		for (LuaWidget clone : clones) {
+			if (clone.parentWidget == list) {
+				clone.parentWidget = null;
 			}
 		}
 	}

@@ -16,7 +16,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.ImageItemView;
 import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.api.ui.Skin;
+import com.solvavo.api.ui.WidgetBase;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
@@ -25,7 +28,7 @@ import java.util.Hashtable;
 
 public abstract class WidgetAdapter extends RecyclerView.Adapter {
   SegmentModel model;
-  private ArrayList<com.solvavo.api.ui.kh> activeWidgets = new ArrayList<>();
+  private ArrayList<WidgetBase> activeWidgets = new ArrayList<>();
   private LuaWidget parentWidget;
 
   private Drawable transparentDrawable;
@@ -51,12 +54,12 @@ public abstract class WidgetAdapter extends RecyclerView.Adapter {
   }
 
   private Drawable resolveBackground() {
-    return (model.footerSkin != null) ? model.footerSkin.kY() :
-      (model.focusSkin != null) ? model.focusSkin.kY() : null ;
+    return (model.footerSkin != null) ? model.footerSkin.getBackgroundDrawable() :
+      (model.focusSkin != null) ? model.focusSkin.getBackgroundDrawable() : null ;
   }
 
   public final void buildRowStates() {
-    Drawable selectedDrawable = (model.selectedSkin != null) ? model.selectedSkin.kY() : null;
+    Drawable selectedDrawable = (model.selectedSkin != null) ? model.selectedSkin.getBackgroundDrawable() : null;
     Drawable pressedDrawable = resolveBackground();
     rowStateDrawable = new StateListDrawable();
     rowStateDrawable.addState(PullRefreshRecyclerView.STATE_SELECTED, transparentDrawable);
@@ -65,7 +68,7 @@ public abstract class WidgetAdapter extends RecyclerView.Adapter {
   }
 
   public final void buildAltRowStates() {
-    Drawable selectedDrawable = (model.headerSkin != null) ? model.headerSkin.kY() : null;
+    Drawable selectedDrawable = (model.headerSkin != null) ? model.headerSkin.getBackgroundDrawable() : null;
     Drawable pressedDrawable = resolveBackground();
     altRowStateDrawable = new StateListDrawable();
     altRowStateDrawable.addState(PullRefreshRecyclerView.STATE_SELECTED, transparentDrawable);
@@ -77,10 +80,10 @@ public abstract class WidgetAdapter extends RecyclerView.Adapter {
     SegmentRowData row = model.getRowByKey(viewType);
     if(row.widgetTemplate != null &&
       row.widgetTemplate.getTable("_konyControllerName") != LuaNil.nil &&
-        row.widgetTemplate.mx() == null) {
-      row.widgetTemplate.ak(parentWidget);
+        row.widgetTemplate.getParent() == null) {
+      row.widgetTemplate.parentWidget = parentWidget;
     }
-    com.solvavo.api.ui.kh widgetContainer = null;
+    WidgetBase widgetContainer = null;
     View widget;
     if(row.hidden)
     {
@@ -95,7 +98,7 @@ public abstract class WidgetAdapter extends RecyclerView.Adapter {
       widget = createCustomView(row);
     } else {
       if(!row.hidden && !row.selected) {
-        widgetContainer = (com.solvavo.api.ui.kh) row.widgetTemplate.e(parentWidget);
+        widgetContainer = (WidgetBase) row.widgetTemplate.createClone(parentWidget);
         if(widgetContainer instanceof FlexContainer2) {
           ValueConverter.applyLayout(widgetContainer, parentWidget);
         }
@@ -120,7 +123,7 @@ public abstract class WidgetAdapter extends RecyclerView.Adapter {
 
 
   public final class RowHolder extends RecyclerView.ViewHolder {
-    protected com.solvavo.api.ui.gq skin;
+    protected Skin skin;
     protected StateListDrawable normalStateCache;
     protected StateListDrawable currentState;
     protected StateListDrawable selectedStateDrawable;
@@ -132,9 +135,9 @@ public abstract class WidgetAdapter extends RecyclerView.Adapter {
     protected Drawable backgroundDrawable;
     protected StateListDrawable altSelectedDrawable;
     private boolean needsLayout = false;
-    public final com.solvavo.api.ui.kh widget;
+    public final WidgetBase widget;
 
-    public RowHolder(View itemView, com.solvavo.api.ui.kh widget) {
+    public RowHolder(View itemView, WidgetBase widget) {
       super(itemView);
       this.widget = widget;
     }
@@ -164,18 +167,18 @@ public abstract class WidgetAdapter extends RecyclerView.Adapter {
           itemView.setFocusable(true);
         }
         RowState style = row.rowStyle;
-        com.solvavo.api.ui.gq rowSkin = (style != null) ? style.skin : null;
+        Skin rowSkin = (style != null) ? style.skin : null;
         if(rowSkin != null) {
           if(rowSkin != holder.skin) {
             // the row skin overrides regular skin
-            holder.backgroundDrawable = rowSkin.kw();
+            holder.backgroundDrawable = rowSkin.getBackgroundDrawable();
             holder.skin = rowSkin;
           }
         } else {
           if(holder.backgroundDrawable == null || holder.skin != model.rowSkin
             && (holder.backgroundDrawable != null && holder.skin != null || model.rowSkin != null)) {
             if(model.rowSkin != null) {
-              Drawable drawable = model.rowSkin.aY(true);
+              Drawable drawable = model.rowSkin.getBackgroundDrawable();
               RoundedDrawable gradient = (drawable instanceof RoundedDrawable) ?
                 (RoundedDrawable)drawable : null;
               holder.backgroundDrawable = gradient;
@@ -196,25 +199,25 @@ public abstract class WidgetAdapter extends RecyclerView.Adapter {
         holder.widget.setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG,row.configTable);
         populateRow(holder,((LuaTable)row.dataTable).map,row.widgetTemplate);
         RowState currentStyle = row.rowStyle;
-        com.solvavo.api.ui.gq rowSkin = (currentStyle != null) ? currentStyle.skin : null;
-        Drawable dockedDrawable = (rowSkin != null && rowSkin != holder.skin) ? rowSkin.kY() : null;
+        Skin rowSkin = (currentStyle != null) ? currentStyle.skin : null;
+        Drawable dockedDrawable = (rowSkin != null && rowSkin != holder.skin) ? rowSkin.getBackgroundDrawable() : null;
         Drawable selectedDrawable;
         if(model.selectedSkin == null && holder.normalStateCache != null) {
           selectedDrawable = null;
         } else {
-          selectedDrawable = (model.selectedSkin != null) ? model.selectedSkin.kY() : null;
+          selectedDrawable = (model.selectedSkin != null) ? model.selectedSkin.getBackgroundDrawable() : null;
           holder.normalStateCache = null;
         }
         Drawable headerDrawable;
         if((model.headerSkin != null && (model.headerSkin != null || holder.altSelectedDrawable == null))){
-          headerDrawable = (model.headerSkin != null) ? model.headerSkin.kY() : null;
+          headerDrawable = (model.headerSkin != null) ? model.headerSkin.getBackgroundDrawable() : null;
           holder.altSelectedDrawable = null;
         } else {
           headerDrawable = null;
         }
         Drawable pressedDrawable = null;
         if(model.footerSkin != null || model.focusSkin != null) {
-          pressedDrawable = (model.footerSkin != null) ? model.footerSkin.kY() : (model.focusSkin != null) ? model.focusSkin.kY() : null;
+          pressedDrawable = (model.footerSkin != null) ? model.footerSkin.getBackgroundDrawable() : (model.focusSkin != null) ? model.focusSkin.getBackgroundDrawable() : null;
         }
         ColorDrawable transparentDrawable = new ColorDrawable(Color.TRANSPARENT);
         StateListDrawable stateListDrawable;
@@ -233,7 +236,7 @@ public abstract class WidgetAdapter extends RecyclerView.Adapter {
         } else {
           // odd rows use the alternate skin when one is set
           int[] section;
-          boolean isAlternate = model.headerSkin != null && (section = model.toSectionIndex(position)) != null && (section[1] % 2) != 0;
+          boolean isAlternate = model.headerSkin != null && (section = model.toSectionPosition(position)) != null && (section[1] % 2) != 0;
           if(isAlternate) {
             if(holder.altSelectedDrawable != null) {
               stateListDrawable = holder.altSelectedDrawable;
@@ -308,7 +311,7 @@ public abstract class WidgetAdapter extends RecyclerView.Adapter {
   private AccessibilityDelegateCompat accessibilityDelegate = new SelectionAccessibilityDelegate(this);
 
   protected abstract View createCustomView(SegmentRowData row);
-  protected abstract void populateRow(RowHolder holder, Hashtable data,com.solvavo.api.ui.kh container);
+  protected abstract void populateRow(RowHolder holder, Hashtable data,WidgetBase container);
   protected abstract String getAccessibilityLabel(Object configTable, String text);
   protected abstract View createHeaderView();
   protected abstract View createFooterView();
@@ -332,7 +335,7 @@ public abstract class WidgetAdapter extends RecyclerView.Adapter {
 
   public final void clearWidgets() {
     ArrayList<LuaWidget> clonedWidgets = null;
-    for(com.solvavo.api.ui.kh widgetContainer : activeWidgets) {
+    for(WidgetBase widgetContainer : activeWidgets) {
       widgetContainer.cleanup();
       if(widgetContainer.isJsObjectCloneCreated()) {
         if(null == clonedWidgets) {
@@ -356,7 +359,7 @@ public abstract class WidgetAdapter extends RecyclerView.Adapter {
   }
 
   public final void stopAnimations() {
-    for(com.solvavo.api.ui.kh widgetContainer : activeWidgets) {
+    for(WidgetBase widgetContainer : activeWidgets) {
       widgetContainer.cleanAnimations(true);
     }
   }
@@ -423,12 +426,11 @@ public abstract class WidgetAdapter extends RecyclerView.Adapter {
             SegmentRowData previous = model.focusedRow;
             previous.expanded = false;
             ImageView container = (ImageView) previous.rowStyle.view;
-            if (container instanceof com.solvavo.api.ui.dj) {
-              ((com.solvavo.api.ui.dj) container)
-                .bk(previous.rowStyle.subtitle);
-            } else if (container instanceof com.solvavo.api.ui.di) {
-              ((com.solvavo.api.ui.di) container)
-                .bk(previous.rowStyle.subtitle);
+            if (container instanceof ImageItemView) {
+              ((ImageItemView) container)
+                .setImageSource(previous.rowStyle.subtitle);
+            } else if (container != null) {
+              container.setImageDrawable(Skin.loadDrawable(previous.rowStyle.subtitle));
             }
             position = model.indexOfRow(model.focusedRow);
             if (position != -1) {
@@ -450,8 +452,8 @@ public abstract class WidgetAdapter extends RecyclerView.Adapter {
 
   public final void moveRow(int from,int to) {
     try {
-      int fromIndex[] = model.toSectionIndex(from);
-      int toIndex[] = model.toSectionIndex(to);
+      int fromIndex[] = model.toSectionPosition(from);
+      int toIndex[] = model.toSectionPosition(to);
       if(fromIndex != null && toIndex != null) {
         model.moveEntry(fromIndex, toIndex);
         this.notifyItemMoved(from, to);

@@ -20,7 +20,7 @@ final class WidgetScrollListener extends RecyclerView.OnScrollListener {
     super.onScrolled(recyclerView, dx, dy);
     LinearLayoutManager layoutManager = (LinearLayoutManager) owner.getLayoutManager();
     final int firstVisibleItem = layoutManager.findFirstVisibleItemPosition() - owner.sectionOffset;
-    owner.onFirstVisibleItemChanged(firstVisibleItem);
+    owner.updateSticky(firstVisibleItem);
   }
 
 }

@@ -60,6 +60,8 @@ public abstract class LuaWidget extends LuaTable {
 	public static final String ATTR_WIDGET_ANIM_CALLBACKS = "callbacks";
 	public static final String ATTR_WIDGET_ANIM_STARTED = "animationStart";
 	public static final String ATTR_WIDGET_ANIM_ENDED = "animationEnd";
+	public static final String ATTR_WIDGET_ACCESSIBILITY_CONFIG = "accessibilityConfig";
+	public static final String ATTR_WIDGET_ACCESSIBILITY_CONFIG_A11Y_HIDDEN = "a11yHidden";
 
 	/** The widget last moved by a swipe; a touch on another widget moves it back. */
 	public static LuaWidget prevWidget;

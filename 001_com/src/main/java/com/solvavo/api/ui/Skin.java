@@ -6,6 +6,10 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
+import android.widget.TextView;
+
+import app.recycler.RoundedDrawable;
 
 import com.solvavo.android.KonyMain;
 
@@ -45,6 +49,29 @@ public class Skin {
 
 	public int getBorderWidth() {
 		return borderWidth;
+	}
+
+	/**
+	 * The skin's background (also called createDrawable, getDrawable, getBackground): its image, or its colour with
+	 * border; null when it has neither.
+	 */
+	public Drawable getBackgroundDrawable() {
+		if (backgroundImage != null) {
+			return loadDrawable(backgroundImage);
+		}
+		if (backgroundColor == Color.TRANSPARENT && borderWidth == 0) {
+			return null;
+		}
+		RoundedDrawable drawable = new RoundedDrawable(backgroundColor);
+		if (borderWidth > 0) {
+			drawable.setBorder(borderWidth, borderColor);
+		}
+		return drawable;
+	}
+
+	/** Applies the skin's font size to the view (also called applyTextStyle). */
+	public void applyTo(TextView view) {
+		view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSize);
 	}
 
 	/** dp to pixels on this device, rounded. */

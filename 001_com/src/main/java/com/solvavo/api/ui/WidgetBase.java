@@ -14,6 +14,7 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -446,6 +447,47 @@ public abstract class WidgetBase extends LuaWidget
     public void attachToViewGroup(final ViewGroup viewGroup) {
     }
     
+    /**
+     * A copy of this template for a row of a list (also called e, createCopy): a widget of the same class made by
+     * its (LuaTable) constructor from these properties, with a copy of each child; its cloneId is the template's id.
+     */
+    public LuaWidget createClone(final LuaWidget parent) {
+        final WidgetBase copy = (WidgetBase) copyOf(this);
+        for (final LuaWidget child : this.childWidgets) {
+            final LuaWidget childCopy = child instanceof WidgetBase ? ((WidgetBase) child).createClone(copy) : copyOf(child);
+            copy.childWidgets.add(childCopy);
+            childCopy.parentWidget = copy;
+            childCopy.setTable(ATTR_WIDGET_PARENT, copy);
+        }
+        copy.parentWidget = parent;
+        return copy;
+    }
+
+    private static LuaWidget copyOf(final LuaWidget widget) {
+        try {
+            final Constructor<? extends LuaWidget> constructor = widget.getClass().getDeclaredConstructor(LuaTable.class);
+            constructor.setAccessible(true);
+            final LuaTable properties = new LuaTable();
+            properties.map.putAll(widget.map);
+            final LuaWidget copy = constructor.newInstance(properties);
+            copy.cloneId = widget.getID();
+            return copy;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("no copy of " + widget.getClass().getName(), e);
+        }
+    }
+
+    /** Whether this widget is a copy of a template that its list releases with its rows. */
+    public boolean isJsObjectCloneCreated() {
+        return this.cloneId != null;
+    }
+
+    /** Stops the widget's animations and marks its view as let go of. */
+    public void cleanup() {
+        this.cleanAnimations(false);
+        this.widgetState = KONY_WIDGET_BACKUP;
+    }
+
     public abstract void applyArguments(final Object[] p0, final boolean p1);
     
     public abstract LuaWidget resolveWidget(final LuaWidget p0);

@@ -1,0 +1,276 @@
+package app.recycler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.ImageItemView;
+import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.api.ui.Skin;
+import com.solvavo.api.ui.WidgetDefaults;
+import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaTable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/** The segment list from KonyMain's start: rows from data, selection, pull to refresh, set data, drag to reorder. */
+@RunWith(RobolectricTestRunner.class)
+public class SegmentTest {
+
+	private KonyMain main;
+
+	/** Plays a JS callback: keeps the arguments of each call. */
+	static class JsCallback extends Function {
+		final LinkedBlockingQueue<Object[]> calls = new LinkedBlockingQueue<>();
+
+		@Override
+		public Object[] execute(Object[] args) {
+			calls.add(args);
+			return null;
+		}
+
+		Object[] next() throws InterruptedException {
+			return calls.poll(5, TimeUnit.SECONDS);
+		}
+	}
+
+	/** A label or image widget as its model builds it: its text or src property shown by its view. */
+	static class Leaf extends LuaWidget {
+		private View view;
+
+		Leaf(LuaTable properties) {
+			super(properties, WidgetDefaults.getLabelDefaults());
+		}
+
+		@Override
+		public View getWidget() {
+			if (view == null) {
+				view = getTable("image") == Boolean.TRUE ? new ImageItemView(KonyMain.getActivityContext())
+						: new TextView(KonyMain.getActivityContext());
+				widgetState = KONY_WIDGET_RESTORE;
+			}
+			return view;
+		}
+
+		@Override
+		public void setTable(Object key, Object value) {
+			super.setTable(key, value);
+			if (widgetState == KONY_WIDGET_RESTORE) {
+				postProperty(key, value);
+			}
+		}
+
+		@Override
+		protected void applyProperty(Object key, Object value) {
+			if (ATTR_WIDGET_LABEL.equals(key)) {
+				((TextView) view).setText(value.toString());
+			}
+		}
+
+		@Override
+		public String getID() {
+			return getTable(ATTR_WIDGET_ID).toString();
+		}
+
+		@Override
+		public LuaWidget getChildWidget(String id) {
+			return null;
+		}
+	}
+
+	static LuaTable table(Object... keysAndValues) {
+		LuaTable table = new LuaTable();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			table.setTable(keysAndValues[i], keysAndValues[i + 1]);
+		}
+		return table;
+	}
+
+	static LuaTable list(Object... values) {
+		LuaTable table = new LuaTable();
+		for (Object value : values) {
+			table.add(value);
+		}
+		return table;
+	}
+
+	@Before
+	public void launch() {
+		Context context = RuntimeEnvironment.getApplication();
+		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		main = Robolectric.buildActivity(KonyMain.class, intent).setup().get();
+	}
+
+	/** A template of a title label and a selection image, 50dp high. */
+	static FlexContainer2 template() {
+		FlexContainer2 template = new FlexContainer2(table(LuaWidget.ATTR_WIDGET_ID, "row", LuaWidget.ATTR_WIDGET_HEIGHT, "50dp"));
+		template.add(new Leaf(table(LuaWidget.ATTR_WIDGET_ID, "title")));
+		template.add(new Leaf(table(LuaWidget.ATTR_WIDGET_ID, "check", "image", true)));
+		return template;
+	}
+
+	private static LuaTable rows(String... titles) {
+		LuaTable rows = new LuaTable();
+		for (String title : titles) {
+			rows.add(table("title", title));
+		}
+		return rows;
+	}
+
+	private RecyclerView show(ScrollEvent segment) {
+		main.setContentView(segment.getWidget());
+		idle();
+		return (RecyclerView) segment.getWidget();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static View row(RecyclerView list, int position) {
+		return list.findViewHolderForAdapterPosition(position).itemView;
+	}
+
+	private static String text(RecyclerView list, int position) {
+		return ((TextView) ((ContainerView) row(list, position)).getChildAt(0)).getText().toString();
+	}
+
+	private static ImageItemView image(RecyclerView list, int position) {
+		return (ImageItemView) ((ContainerView) row(list, position)).getChildAt(1);
+	}
+
+	private static long time;
+
+	private static void touch(View view, int action, float y, long at) {
+		MotionEvent event = MotionEvent.obtain(time, time + at, action, 40, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	@Test
+	public void sectionsShowTheirRowsAndATapSelectsAndMovesTheSelection() throws Exception {
+		JsCallback onRowClick = new JsCallback();
+		LuaTable data = list(list("Fruit", rows("apple", "pear")), list("Nuts", rows("hazel", "pecan", "almond")));
+		ScrollEvent segment = new ScrollEvent(table("data", data, "rowTemplate", template(),
+				"widgetDataMap", table("title", "title"), "selectionBehavior", 1.0, "onRowClick", onRowClick,
+				"selectionBehaviorConfig", table("imageIdentifier", "check", "selectedStateImage", "icon.png",
+						"unselectedStateImage", "none.png")));
+		RecyclerView list = show(segment);
+
+		assertEquals(7, list.getAdapter().getItemCount());
+		assertEquals("Fruit", ((TextView) row(list, 0)).getText().toString());
+		assertEquals("pear", text(list, 2));
+		assertEquals("Nuts", ((TextView) row(list, 3)).getText().toString());
+		assertEquals("almond", text(list, 6));
+		assertEquals(Skin.dpToPx(50), row(list, 6).getHeight());
+
+		row(list, 6).performClick();
+		idle();
+		Object[] args = onRowClick.next();
+		assertSame(segment, args[0]);
+		assertEquals(1.0, args[1]);
+		assertEquals(2.0, args[2]);
+		assertEquals(true, args[3]);
+		assertNotNull(image(list, 6).getDrawable());
+		assertNull(image(list, 5).getDrawable());
+
+		row(list, 2).performClick();
+		idle();
+		args = onRowClick.next();
+		assertEquals(0.0, args[1]);
+		assertEquals(1.0, args[2]);
+		assertNotNull(image(list, 2).getDrawable());
+		assertNull(image(list, 6).getDrawable());
+	}
+
+	@Test
+	public void multiSelectKeepsEachRowsOwnSelection() throws Exception {
+		JsCallback onRowClick = new JsCallback();
+		ScrollEvent segment = new ScrollEvent(table("data", rows("a", "b", "c"), "rowTemplate", template(),
+				"widgetDataMap", table("title", "title"), "selectionBehavior", 2.0, "onRowClick", onRowClick));
+		RecyclerView list = show(segment);
+
+		row(list, 0).performClick();
+		row(list, 1).performClick();
+		row(list, 0).performClick();
+		idle();
+		assertEquals(true, onRowClick.next()[3]);
+		assertEquals(true, onRowClick.next()[3]);
+		Object[] third = onRowClick.next();
+		assertEquals(0.0, third[2]);
+		assertEquals(false, third[3]);
+	}
+
+	@Test
+	public void aPullPastTheHeaderFiresOnPullOnceAndSetDataEmptiesTheList() throws Exception {
+		JsCallback onPull = new JsCallback();
+		ScrollEvent segment = new ScrollEvent(table("data", rows("a", "b"), "rowTemplate", template(),
+				"widgetDataMap", table("title", "title"), "onPull", onPull));
+		RecyclerView list = show(segment);
+		assertEquals(3, list.getAdapter().getItemCount());
+
+		time = SystemClock.uptimeMillis();
+		touch(list, MotionEvent.ACTION_DOWN, 100, 0);
+		touch(list, MotionEvent.ACTION_MOVE, 120, 10);
+		touch(list, MotionEvent.ACTION_MOVE, 140, 20);
+		touch(list, MotionEvent.ACTION_MOVE, 340, 30);
+		idle();
+		touch(list, MotionEvent.ACTION_MOVE, 350, 40);
+		idle();
+		touch(list, MotionEvent.ACTION_UP, 350, 50);
+		idle();
+		assertSame(segment, onPull.next()[0]);
+		assertNull(onPull.calls.poll(200, TimeUnit.MILLISECONDS));
+
+		segment.setTable("data", new LuaTable());
+		idle();
+		assertEquals(1, list.getAdapter().getItemCount());
+		assertEquals(0, row(list, 0).getHeight());
+	}
+
+	@Test
+	public void aDragMovesARowAndReportsTheMove() throws Exception {
+		JsCallback onRowMove = new JsCallback();
+		ScrollEvent segment = new ScrollEvent(table("data", rows("a", "b", "c"), "rowTemplate", template(),
+				"widgetDataMap", table("title", "title"), "enableReordering", true, "onRowMove", onRowMove));
+		RecyclerView list = show(segment);
+		int height = row(list, 0).getHeight();
+
+		time = SystemClock.uptimeMillis();
+		touch(list, MotionEvent.ACTION_DOWN, height / 2f, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		for (int i = 1; i <= 6; i++) {
+			touch(list, MotionEvent.ACTION_MOVE, height / 2f + i * height / 3f, 1000 + i * 20);
+			idle();
+		}
+		touch(list, MotionEvent.ACTION_UP, height / 2f + 2 * height, 1200);
+		idle();
+		Object[] args = onRowMove.next();
+		assertSame(segment, args[0]);
+		assertEquals(0.0, args[2]);
+		assertEquals(1.0, args[4]);
+		assertEquals("bac", text(list, 0) + text(list, 1) + text(list, 2));
+	}
+}
