@@ -21,7 +21,7 @@ private SegAdapter adapter;
 			AccessibilityEvent event) {
 		super.onInitializeAccessibilityEvent(view, event);
 
-		event.setClassName(SegAccessibilityClass.class.getName());
+		event.setClassName(SegSkins.class.getName());
 		event.setPackageName(KonyMain.getAppContext().getPackageName());
 		SegAdapter.ViewHolder viewHolder = (SegAdapter.ViewHolder) view.getTag();
 		event.setChecked(adapter.state.isSelected(viewHolder.section,
@@ -33,7 +33,7 @@ private SegAdapter adapter;
 			AccessibilityNodeInfoCompat info) {
 		super.onInitializeAccessibilityNodeInfo(host, info);
 
-		info.setClassName(SegAccessibilityClass.class.getName());
+		info.setClassName(SegSkins.class.getName());
 		info.setCheckable(true);
 
 		SegAdapter.ViewHolder viewHolder = (SegAdapter.ViewHolder) host.getTag();

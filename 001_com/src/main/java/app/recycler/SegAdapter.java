@@ -15,15 +15,18 @@ import androidx.core.view.ViewCompat;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.ImageItemView;
 import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.api.ui.Skin;
+import com.solvavo.api.ui.WidgetBase;
 import com.solvavo.vm.LuaNil;
 
 import java.util.ArrayList;
 
 public abstract class SegAdapter extends BaseAdapter {
   final class ViewHolder extends SegViewTag {
-    private com.solvavo.api.ui.kh widget;
-    protected com.solvavo.api.ui.gq lastRowSkin;
+    private WidgetBase widget;
+    protected Skin lastRowSkin;
     protected StateListDrawable background;
     protected StateListDrawable normalStateDrawable;
     protected StateListDrawable altStateDrawable;
@@ -37,7 +40,7 @@ public abstract class SegAdapter extends BaseAdapter {
 
   private static int sequence;
 
-  private ArrayList<com.solvavo.api.ui.kh> activeWidgets = new ArrayList<>();
+  private ArrayList<WidgetBase> activeWidgets = new ArrayList<>();
 
   protected SegState state;
   private SegData segData;
@@ -65,7 +68,7 @@ public abstract class SegAdapter extends BaseAdapter {
   public final void clearViews() {
     KonyApplication.getLogger().log(0, "KonyBaseAdaptor", "***Cleaning LuaSegUI Adapter Views***");
     ArrayList<LuaWidget> uiWidgetsToRelease = null;
-    for (com.solvavo.api.ui.kh w : activeWidgets) {
+    for (WidgetBase w : activeWidgets) {
       w.cleanup();
       if (w.isJsObjectCloneCreated()) {
         if (uiWidgetsToRelease == null) {
@@ -76,7 +79,7 @@ public abstract class SegAdapter extends BaseAdapter {
     }
 
     if (uiWidgetsToRelease != null) {
-      ValueConverter.releaseWidgets(state, uiWidgetsToRelease);
+      ValueConverter.releaseClones(state, uiWidgetsToRelease);
     }
 
     activeWidgets.clear();
@@ -106,13 +109,13 @@ public abstract class SegAdapter extends BaseAdapter {
 
   protected abstract void onRowSelected(int section, int row2, int pos, boolean selected);
 
-  public abstract com.solvavo.api.ui.gq getSkin();
+  public abstract Skin getSkin();
 
-  public abstract com.solvavo.api.ui.gq getSelectedSkin();
+  public abstract Skin getSelectedSkin();
 
-  public abstract com.solvavo.api.ui.gq getFooterSkin();
+  public abstract Skin getFooterSkin();
 
-  public abstract com.solvavo.api.ui.gq getRowSkin();
+  public abstract Skin getRowSkin();
 
   @Override
   public int getItemViewType(int position) {
@@ -156,7 +159,7 @@ public abstract class SegAdapter extends BaseAdapter {
     Drawable ad = null;
     Drawable fd = null;
     Drawable ed = null;
-    com.solvavo.api.ui.gq skin = null;
+    Skin skin = null;
     ViewHolder holder;
     if (row.cell instanceof SegState.SegTextRow) {
       SegState.SegTextRow textRow = (SegState.SegTextRow) row.cell;
@@ -166,7 +169,7 @@ public abstract class SegAdapter extends BaseAdapter {
           view = createTextRowView(textRow);
         } else {
           view = createWidgetRowView(textRow);
-          holder.widget = (com.solvavo.api.ui.kh) view.getTag();
+          holder.widget = (WidgetBase) view.getTag();
           activeWidgets.add(holder.widget);
         }
       } else {
@@ -191,48 +194,48 @@ public abstract class SegAdapter extends BaseAdapter {
       SegState.SegWidgetRow widgetRow = (SegState.SegWidgetRow) row.cell;
       SegRowData widgetData = widgetRow.widgetData;
       skin = widgetData != null ? widgetData.skin : null;
-      com.solvavo.api.ui.gq lrs = null;
+      Skin lrs = null;
       if (view == null) {
         holder = new ViewHolder();
-        com.solvavo.api.ui.gq normal = getSkin();
-        com.solvavo.api.ui.gq alt = getFooterSkin();
-        com.solvavo.api.ui.gq focus = getSelectedSkin();
+        Skin normal = getSkin();
+        Skin alt = getFooterSkin();
+        Skin focus = getSelectedSkin();
         lrs = getRowSkin();
         if (skin != null) {
-          rd = skin.kY();
+          rd = skin.getBackgroundDrawable();
         }
         if (normal != null) {
-          nd = normal.kY();
+          nd = normal.getBackgroundDrawable();
         }
         if (alt != null) {
-          ad = alt.kY();
+          ad = alt.getBackgroundDrawable();
         }
         if (lrs != null) {
-          fd = lrs.kY();
+          fd = lrs.getBackgroundDrawable();
         } else if (focus != null) {
-          fd = focus.kY();
+          fd = focus.getBackgroundDrawable();
         }
         ed = new ColorDrawable(Color.TRANSPARENT);
-        com.solvavo.api.ui.kh template = widgetRow.template;
+        WidgetBase template = widgetRow.template;
         if (template == null) {
           template = state.newWidget();
           widgetRow.template = template;
         }
-        holder.widget = (com.solvavo.api.ui.kh) template.e(state);
+        holder.widget = (WidgetBase) template.createClone(state);
         holder.widget.setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG, widgetRow.accessibilityConfig);
         state.bindWidget(holder.widget, widgetRow.widgetInfo.map, widgetRow.template);
         view = holder.widget.getWidget();
         activeWidgets.add(holder.widget);
         if (holder.widget instanceof FlexContainer2) {
-          ValueConverter.bindTag(holder.widget, state);
-          holder.needsLayout = ValueConverter.needsLayout(holder.widget);
+          ValueConverter.applyLayout(holder.widget, state);
+          holder.needsLayout = ValueConverter.requiresLayout(holder.widget);
         }
       } else {
         holder = (ViewHolder) view.getTag();
         holder.widget.setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG, widgetRow.accessibilityConfig);
         state.bindWidget(holder.widget, widgetRow.widgetInfo.map, widgetRow.template);
         if (skin != null && holder.lastRowSkin != skin) {
-          rd = skin.kY();
+          rd = skin.getBackgroundDrawable();
         }
         nd = holder.normalDrawable;
         ad = holder.altDrawable;
@@ -320,10 +323,10 @@ public abstract class SegAdapter extends BaseAdapter {
               highlightedRow = widgetRow.rowInfo;
             }
           }
-          if (image instanceof com.solvavo.api.ui.dj) {
-            ((com.solvavo.api.ui.dj) image).bk(uri);
-          } else if (image instanceof com.solvavo.api.ui.di) {
-            ((com.solvavo.api.ui.di) image).bk(uri);
+          if (image instanceof ImageItemView) {
+            ((ImageItemView) image).setImageSource(uri);
+          } else if (image != null) {
+            image.setImageDrawable(Skin.loadDrawable(uri));
           }
         }
       }

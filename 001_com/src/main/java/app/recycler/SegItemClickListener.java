@@ -4,6 +4,9 @@ import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 import android.widget.ImageView;
 
+import com.solvavo.api.ui.ImageItemView;
+import com.solvavo.api.ui.Skin;
+
 final class SegItemClickListener implements View.OnClickListener {
 
 	private SegAdapter adapter;
@@ -29,10 +32,10 @@ final class SegItemClickListener implements View.OnClickListener {
 					&& adapter.highlightedRow != null) {
 					SegState.SegWidgetRow row2 = (SegState.SegWidgetRow) adapter.highlightedRow.cell;
 				ImageView image = (ImageView) row2.widgetData.imageView;
-				if (image instanceof com.solvavo.api.ui.dj) {
-					((com.solvavo.api.ui.dj) image).bk(imageSrc);
-				} else if (image instanceof com.solvavo.api.ui.di) {
-					((com.solvavo.api.ui.di) image).bk(imageSrc);
+				if (image instanceof ImageItemView) {
+					((ImageItemView) image).setImageSource(imageSrc);
+				} else if (image != null) {
+					image.setImageDrawable(Skin.loadDrawable(imageSrc));
 				}
 				adapter.highlightedRow.selected = false;
 			}
@@ -45,10 +48,10 @@ final class SegItemClickListener implements View.OnClickListener {
 					imageSrc = (String) adapter.state.selectedImage;
 					row2.selected = true;
 				}
-				if (image instanceof com.solvavo.api.ui.dj) {
-					((com.solvavo.api.ui.dj) image).bk(imageSrc);
-				} else if (image instanceof com.solvavo.api.ui.di) {
-					((com.solvavo.api.ui.di) image).bk(imageSrc);
+				if (image instanceof ImageItemView) {
+					((ImageItemView) image).setImageSource(imageSrc);
+				} else if (image != null) {
+					image.setImageDrawable(Skin.loadDrawable(imageSrc));
 				}
 				selected = row2.selected;
 				adapter.highlightedRow = row2;

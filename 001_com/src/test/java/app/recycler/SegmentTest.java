@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -272,5 +273,36 @@ public class SegmentTest {
 		assertEquals(0.0, args[2]);
 		assertEquals(1.0, args[4]);
 		assertEquals("bac", text(list, 0) + text(list, 1) + text(list, 2));
+	}
+
+	@Test
+	public void aLegacySegmentRowTapReportsItsIndexAndMovesTheSelectionImage() throws Exception {
+		JsCallback onRowClick = new JsCallback();
+		LuaTable data = list(list("Fruit", rows("apple", "pear")), list("Nuts", rows("hazel")));
+		SegState segment = new SegState(table("data", data, "rowTemplate", template(), "widgetDataMap", table("title", "title"),
+				"selectionBehavior", 1.0, "onRowClick", onRowClick, "selectionBehaviorConfig",
+				table("imageIdentifier", "check", "selectedStateImage", "icon.png", "unselectedStateImage", "none.png")));
+		main.setContentView(segment.getWidget());
+		idle();
+		ListView list = (ListView) segment.getWidget();
+		assertEquals(5, list.getChildCount());
+		ContainerView pear = (ContainerView) list.getChildAt(2);
+		assertEquals("pear", ((TextView) pear.getChildAt(0)).getText().toString());
+
+		pear.performClick();
+		Object[] args = onRowClick.next();
+		assertSame(segment, args[0]);
+		assertEquals(0.0, args[1]);
+		assertEquals(1.0, args[2]);
+		assertEquals(true, args[3]);
+		assertNotNull(((ImageItemView) pear.getChildAt(1)).getDrawable());
+
+		ContainerView hazel = (ContainerView) list.getChildAt(4);
+		hazel.performClick();
+		args = onRowClick.next();
+		assertEquals(1.0, args[1]);
+		assertEquals(0.0, args[2]);
+		assertNotNull(((ImageItemView) hazel.getChildAt(1)).getDrawable());
+		assertNull(((ImageItemView) pear.getChildAt(1)).getDrawable());
 	}
 }
