@@ -11,6 +11,6 @@ final class DeferredLoadTask implements Runnable {
 
   @Override
   public final void run() {
-    callback.handle(outer.new DeferredLoad(callback));
+    callback.bind(outer.new DeferredLoad(callback));
   }
 }

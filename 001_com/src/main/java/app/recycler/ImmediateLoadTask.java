@@ -11,6 +11,6 @@ final class ImmediateLoadTask implements Runnable {
 
   @Override
   public final void run() {
-    callback.handle(outer.new ImmediateLoad(callback));
+    callback.bind(outer.new ImmediateLoad(callback));
   }
 }

@@ -11,6 +11,6 @@ final class QueuedLoadTask implements Runnable {
 
   @Override
   public final void run() {
-    callback.handle(outer.new QueuedLoad(callback));
+    callback.bind(outer.new QueuedLoad(callback));
   }
 }

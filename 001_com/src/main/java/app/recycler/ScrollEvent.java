@@ -492,10 +492,17 @@ public class ScrollEvent extends LuaWidget implements PullRefreshListener, PullR
 	/** The segment's rows: copies of its templates, bound to its data. */
 	static final class RowAdapter extends WidgetAdapter {
 		private final ScrollEvent segment;
+		private final SegmentBinder binder = new SegmentBinder(this);
 
 		RowAdapter(SegmentModel model, ScrollEvent segment) {
 			super(model, segment);
 			this.segment = segment;
+		}
+
+		/** Rows are bound at once while the list is still, later while it scrolls (see {@link SegmentBinder}). */
+		@Override
+		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+			binder.bind(holder, position, segment.recyclerView.getScrollState());
 		}
 
 		@Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -304,5 +305,34 @@ public class SegmentTest {
 		assertEquals(0.0, args[2]);
 		assertNotNull(((ImageItemView) hazel.getChildAt(1)).getDrawable());
 		assertNull(((ImageItemView) pear.getChildAt(1)).getDrawable());
+	}
+
+	@Test
+	public void rowsBoundWhileTheListIsDraggedOrFlingsShowTheirData() throws Exception {
+		String[] titles = new String[40];
+		for (int i = 0; i < titles.length; i++) {
+			titles[i] = "row" + i;
+		}
+		ScrollEvent segment = new ScrollEvent(table("data", rows(titles), "rowTemplate", template(),
+				"widgetDataMap", table("title", "title")));
+		RecyclerView list = show(segment);
+
+		time = SystemClock.uptimeMillis();
+		touch(list, MotionEvent.ACTION_DOWN, 400, 0);
+		for (int i = 1; i <= 10; i++) {
+			touch(list, MotionEvent.ACTION_MOVE, 400 - i * 30, i * 10);
+			idle();
+		}
+		touch(list, MotionEvent.ACTION_UP, 100, 110);
+		assertEquals(RecyclerView.SCROLL_STATE_SETTLING, list.getScrollState());
+		for (int i = 0; i < 200 && list.getScrollState() != RecyclerView.SCROLL_STATE_IDLE; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+		}
+		idle();
+		int first = list.getChildAdapterPosition(list.getChildAt(0));
+		assertTrue(first > 10);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			assertEquals("row" + (first + i), text(list, first + i));
+		}
 	}
 }
