@@ -2,6 +2,7 @@ package app.recycler;
 
 import android.os.Bundle;
 import android.os.Message;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -32,7 +33,7 @@ import java.util.Vector;
  * images of selectionBehaviorConfig; onRowClick(segment, section, row, selected), onPull, onPush,
  * onReachingBeginning/End, onScrollStart/onScrolling/onScrollEnd/onScrollTouchReleased, onRowMove(segment,
  * fromSection, fromRow, toSection, toRow) after a drag (enableReordering); actionConfig's onSelect, onDeselect, onEdit,
- * onMove are the row actions.
+ * onMove are the row actions (a swipe left runs onSelect, right onDeselect).
  */
 public class ScrollEvent extends LuaWidget implements PullRefreshListener, PullRefreshRecyclerView.ScrollCallback, DragHelper2 {
 
@@ -77,6 +78,9 @@ public class ScrollEvent extends LuaWidget implements PullRefreshListener, PullR
 	private int dragState;
 	private int dragFrom = -1;
 	private int dragTo = -1;
+	private SegmentActionCallbacks actions;
+	private float swipeX;
+	private float swipeY;
 
 	public ScrollEvent(LuaTable properties) {
 		super(properties, WidgetDefaults.getSegmentDefaults());
@@ -90,7 +94,8 @@ public class ScrollEvent extends LuaWidget implements PullRefreshListener, PullR
 		}
 		recyclerView = new PullRefreshRecyclerView(KonyMain.getActivityContext());
 		parentView = recyclerView;
-		mLayoutManager = new SegLayoutManager(recyclerView.getContext(), new SegmentActionHandler(this));
+		actions = new SegmentActionHandler(this);
+		mLayoutManager = new SegLayoutManager(recyclerView.getContext(), actions);
 		recyclerView.setLayoutManager(mLayoutManager);
 		recyclerView.initViews(this);
 		recyclerView.setPullText(text(getTable("pullToRefreshI18NKey")));
@@ -367,7 +372,29 @@ public class ScrollEvent extends LuaWidget implements PullRefreshListener, PullR
 
 	@Override
 	public void onTouchStart() {
-		actionState = NONE;
+		actions.resetState();
+	}
+
+	/**
+	 * A touch on the list goes to its JS callbacks; with actionConfig, a swipe across a row to the left runs its
+	 * onSelect, to the right its onDeselect.
+	 */
+	@Override
+	public void handleDragEvent(MotionEvent event) {
+		super.handleDragEvent(event);
+		if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+			swipeX = event.getX();
+			swipeY = event.getY();
+		} else if (event.getActionMasked() == MotionEvent.ACTION_UP && actions.canSwipe()) {
+			float dx = event.getX() - swipeX;
+			if (Math.abs(dx) > Skin.dpToPx(48) && Math.abs(dx) > 2 * Math.abs(event.getY() - swipeY)) {
+				if (dx < 0) {
+					actions.sendSelectMessage();
+				} else {
+					actions.sendDeselectMessage();
+				}
+			}
+		}
 	}
 
 	@Override

@@ -233,6 +233,18 @@ public class SegmentTest {
 		RecyclerView list = show(segment);
 		assertEquals(3, list.getAdapter().getItemCount());
 
+		// a pull that stays within the header's height releases without a refresh
+		time = SystemClock.uptimeMillis();
+		touch(list, MotionEvent.ACTION_DOWN, 100, 0);
+		touch(list, MotionEvent.ACTION_MOVE, 120, 10);
+		touch(list, MotionEvent.ACTION_MOVE, 140, 20);
+		touch(list, MotionEvent.ACTION_MOVE, 142, 30);
+		idle();
+		touch(list, MotionEvent.ACTION_MOVE, 143, 40);
+		touch(list, MotionEvent.ACTION_UP, 143, 50);
+		idle();
+		assertNull(onPull.calls.poll(200, TimeUnit.MILLISECONDS));
+
 		time = SystemClock.uptimeMillis();
 		touch(list, MotionEvent.ACTION_DOWN, 100, 0);
 		touch(list, MotionEvent.ACTION_MOVE, 120, 10);
@@ -333,6 +345,32 @@ public class SegmentTest {
 		assertTrue(first > 10);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			assertEquals("row" + (first + i), text(list, first + i));
+		}
+	}
+
+	@Test
+	public void aSwipeAcrossARowRunsItsSelectAndDeselectActions() throws Exception {
+		JsCallback onSelect = new JsCallback();
+		JsCallback onDeselect = new JsCallback();
+		ScrollEvent segment = new ScrollEvent(table("data", rows("a", "b"), "rowTemplate", template(),
+				"actionConfig", table("onSelect", onSelect, "onDeselect", onDeselect)));
+		RecyclerView list = show(segment);
+
+		swipe(list, 300, 40);
+		assertSame(segment, onSelect.next()[0]);
+		swipe(list, 40, 300);
+		assertSame(segment, onDeselect.next()[0]);
+		assertNull(onSelect.calls.poll(200, TimeUnit.MILLISECONDS));
+	}
+
+	private static void swipe(View view, float fromX, float toX) {
+		time = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 4; i++) {
+			MotionEvent event = MotionEvent.obtain(time, time + i * 10, i == 0 ? MotionEvent.ACTION_DOWN
+					: i == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 4, 30, 0);
+			view.dispatchTouchEvent(event);
+			event.recycle();
+			idle();
 		}
 	}
 }
