@@ -18,6 +18,25 @@ public class RoundedDrawable extends GradientDrawable {
 		setColor(color);
 	}
 
+	/** A gradient of the colours at the stops (0..1) along the angle in degrees (0 left to right, 90 bottom to top). */
+	public RoundedDrawable(int angle, int[] colors, float[] stops) {
+		setOrientation(orientationOf(angle));
+		setColors(colors, stops);
+	}
+
+	private static Orientation orientationOf(int angle) {
+		switch (((angle % 360) + 360) % 360 / 45) {
+			case 1: return Orientation.BL_TR;
+			case 2: return Orientation.BOTTOM_TOP;
+			case 3: return Orientation.BR_TL;
+			case 4: return Orientation.RIGHT_LEFT;
+			case 5: return Orientation.TR_BL;
+			case 6: return Orientation.TOP_BOTTOM;
+			case 7: return Orientation.TL_BR;
+			default: return Orientation.LEFT_RIGHT;
+		}
+	}
+
 	public void setBorder(int width, int color) {
 		borderWidth = width;
 		setStroke(width, color);
