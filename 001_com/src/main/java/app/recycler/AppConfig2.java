@@ -56,6 +56,11 @@ public final class AppConfig2 {
 		return ContainerView.FlexMath.parse(properties().getProperty(key));
 	}
 
+	/** Whether forms show the activity's Toolbar (setting ActionBar) in place of their own title bar. */
+	public static boolean isActionBarEnabled() {
+		return flag("ActionBar", false);
+	}
+
 	public static int getConnectTimeout() {
 		return (int) number("httpConnectTimeout", -1);
 	}

@@ -470,4 +470,8 @@ public class ContainerView extends ViewGroup implements FlexContainer {
 			return value * android.content.res.Resources.getSystem().getDisplayMetrics().density;
 		}
 	}
+
+	/** Told of a container's scrolling; a form's scroll body takes one. */
+	public interface ScrollListener {
+	}
 }

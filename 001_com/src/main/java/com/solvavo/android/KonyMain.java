@@ -12,9 +12,14 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.util.SparseArray;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.legacy.app.ActionBarDrawerToggle;
 
 import app.recycler.ConnectionListener;
 import app.recycler.FilterLibrary;
@@ -26,6 +31,8 @@ import app.recycler.RecordLib;
 
 import com.solvavo.api.ConstantsLibrary;
 import com.solvavo.api.location.PagerView;
+import com.solvavo.api.ui.ContextMenuItem;
+import com.solvavo.api.ui.FormLayout;
 import com.solvavo.api.wearable.ScrollHost;
 import com.solvavo.apm.MetricsBridgeLibrary;
 import com.solvavo.api.y;
@@ -38,7 +45,10 @@ import com.solvavo.vmintf.KonyJSVM;
 import com.wellato.binarydatamanager.ffi.BinaryDataFFI;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -64,7 +74,17 @@ public class KonyMain extends AppCompatActivity {
 	/** Whether a list box's text keeps a small margin from its edges. */
 	public static boolean textMarginsEnabled;
 
+	/** The screen's diagonal in thousandths of an inch (7000 and more: a tablet). */
+	public static int screenSize;
+
 	private static KonyMain currentActivity;
+	private static final Map<String, Integer> viewIds = new HashMap<>();
+	private static Vector menuItems = new Vector();
+	/** The form on screen, and the activity's Toolbar that forms show when the action bar is on. */
+	private FormLayout currentForm;
+	private Toolbar toolbar;
+	/** The drawer toggle of the form on screen, when it has a drawer. */
+	public ActionBarDrawerToggle drawerToggle;
 	private static Handler mainHandler;
 	private static JSHandler jsHandler;
 	private static final List<KonyActivityLifeCycleListener> lifeCycleListeners = new CopyOnWriteArrayList<>();
@@ -130,6 +150,8 @@ public class KonyMain extends AppCompatActivity {
 		KonyApplication.setAppContext(getApplicationContext());
 		mSDKVersion = Build.VERSION.SDK_INT;
 		targetSdkVersion = getApplicationInfo().targetSdkVersion;
+		android.util.DisplayMetrics metrics = getResources().getDisplayMetrics();
+		screenSize = (int) (Math.hypot(metrics.widthPixels / metrics.xdpi, metrics.heightPixels / metrics.ydpi) * 1000);
 		if (mainHandler == null) {
 			mainHandler = new Handler(Looper.getMainLooper());
 		}
@@ -230,9 +252,89 @@ public class KonyMain extends AppCompatActivity {
 	public void onBackPressed() {
 		if (backKeyCallback != null) {
 			backKeyCallback.executeAsync(new Object[0]);
-		} else {
+		} else if (currentForm == null || !currentForm.fireBackHandler()) {
 			super.onBackPressed();
 		}
+	}
+
+	/**
+	 * Puts the form on screen as the activity's content (in its drawer layout when it has a drawer), in place of the
+	 * form shown before, which is told it is hidden.
+	 */
+	public void showForm(FormLayout form) {
+		if (currentForm != null && currentForm != form) {
+			currentForm.fireHide();
+		}
+		currentForm = form;
+		currentFormId = form.getFormId();
+		getWindow().setSoftInputMode(form.getSoftInputMode());
+		View content = form;
+		if (form.isDrawerEnabled() && form.getDrawerLayout() != null) {
+			if (form.getParent() == null) {
+				form.getDrawerLayout().addView(form, 0);
+			}
+			content = form.getDrawerLayout();
+		}
+		if (content.getParent() instanceof android.view.ViewGroup) {
+			((android.view.ViewGroup) content.getParent()).removeView(content);
+		}
+		setContentView(content);
+		invalidateOptionsMenu();
+		form.fireShow();
+	}
+
+	/** The form on screen; null before the first. */
+	public FormLayout getCurrentForm() {
+		return currentForm;
+	}
+
+	/** The menu items of the form on screen; a pick goes to the form. */
+	public static void setMenuItems(Vector items) {
+		menuItems = items;
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		for (int i = 0; i < menuItems.size(); i++) {
+			ContextMenuItem item = (ContextMenuItem) menuItems.elementAt(i);
+			MenuItem menuItem = menu.add(0, item.id, i, item.title);
+			menuItem.setVisible(item.visible);
+			if (item.iconId != 0) {
+				menuItem.setIcon(item.iconId);
+			}
+			if (currentForm != null) {
+				menuItem.setOnMenuItemClickListener(currentForm);
+			}
+		}
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	/** A view id for the name, the same for the same name. */
+	public static synchronized int getViewId(String name) {
+		Integer id = viewIds.get(name);
+		if (id == null) {
+			id = View.generateViewId();
+			viewIds.put(name, id);
+		}
+		return id;
+	}
+
+	/** The activity's Toolbar that forms show as their action bar. */
+	public static Toolbar getToolbar() {
+		KonyMain activity = currentActivity;
+		if (activity.toolbar == null) {
+			activity.toolbar = new Toolbar(activity);
+		}
+		return activity.toolbar;
+	}
+
+	/** The name of the drawable of the drawer toggle: the app's icon. */
+	public static String getDrawerIconName() {
+		return getAppIconName();
+	}
+
+	public int getScreenWidth() {
+		return getResources().getDisplayMetrics().widthPixels;
 	}
 
 	/** The JS callback that the back key runs instead of closing the activity; null gives the key back. */

@@ -36,9 +36,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.legacy.app.ActionBarDrawerToggle;
 
-import runtime.PageTransition;
-import runtime.PageWrapper;
-import runtime.PagedFormBody;
 import app.recycler.TouchListener;
 import app.recycler.ValueConverter;
 
@@ -51,7 +48,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
-final public class FormLayout extends RelativeLayout implements MenuItem.OnMenuItemClickListener, View.OnCreateContextMenuListener, CameraViewListener {
+final public class FormLayout extends RelativeLayout implements MenuItem.OnMenuItemClickListener, View.OnCreateContextMenuListener, ContainerWidget {
 
 	public final static int titleLayoutId = KonyMain.getViewId("TITLE_LAYOUT");
 	public final static int scrollLayoutId = KonyMain.getViewId("SCROLL_LAYOUT");
@@ -157,8 +154,8 @@ final public class FormLayout extends RelativeLayout implements MenuItem.OnMenuI
 		titleView.setVisibility(View.GONE);
 		titleView.setGravity(Gravity.CENTER);
 		LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		textParams.topMargin = Skin.toPixels(5);
-		textParams.bottomMargin = Skin.toPixels(5);
+		textParams.topMargin = Skin.dpToPx(5);
+		textParams.bottomMargin = Skin.dpToPx(5);
 		textParams.weight = 1;
 		titleView.setLayoutParams(textParams);
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
@@ -172,8 +169,8 @@ final public class FormLayout extends RelativeLayout implements MenuItem.OnMenuI
         indicatorBackground.setCornerRadius(6);
         loadingIndicator.setBackgroundDrawable(indicatorBackground);
         loadingIndicator.setIndeterminate(true);
-        loadingIndicator.setMinimumWidth(Skin.toPixels(8));
-        loadingIndicator.setMinimumHeight(Skin.toPixels(8));
+        loadingIndicator.setMinimumWidth(Skin.dpToPx(8));
+        loadingIndicator.setMinimumHeight(Skin.dpToPx(8));
         loadingIndicator.setVisibility(View.GONE);
         loadingIndicator.setLayoutParams(progressParams);
         // FOOTER
@@ -273,7 +270,7 @@ final public class FormLayout extends RelativeLayout implements MenuItem.OnMenuI
 	 *            the View to add
 	 */
 	public void addToBody(View v) {
-		body.appendChild(v);
+		body.addChild(v);
 	}
 
 	/**
@@ -350,14 +347,14 @@ final public class FormLayout extends RelativeLayout implements MenuItem.OnMenuI
 				if (index > length) {
 					index = length;
 				}
-				body.insertChild(view, index);
+				body.addChild(view, index);
 			}
 		} else {
 			int length = body.getContentLayout().getChildCount();
 			if (index > length) {
 				index = length;
 			}
-			body.insertChild(view, index);
+			body.addChild(view, index);
 		}
 	}
 	
@@ -394,7 +391,7 @@ final public class FormLayout extends RelativeLayout implements MenuItem.OnMenuI
 
 	public void insertBodyView(View v, int index, ViewGroup.LayoutParams params) {
 
-		body.insertChild(v, index, params);
+		body.addChild(v, index, params);
 	}
 
 	public void addBodyView(View v, ViewGroup.LayoutParams params) {
@@ -440,7 +437,7 @@ final public class FormLayout extends RelativeLayout implements MenuItem.OnMenuI
 	public void setDefaultStyle(Skin skin) {
 		this.defaultStyle = skin;
 		if (skin != null) {
-			this.backgroundDrawable = skin.getFormBackground();
+			this.backgroundDrawable = skin.getBackgroundDrawable();
 		} else {
 			this.backgroundDrawable = null;
 		}
@@ -590,7 +587,7 @@ final public class FormLayout extends RelativeLayout implements MenuItem.OnMenuI
 		for (int i = 0; i < menuActions.size(); i++) {
 			ContextMenuItem menuItem = (ContextMenuItem) menuActions.elementAt(i);
 			if (item.getTitle().toString().compareTo(menuItem.title) == 0) {
-				menuListener.onMenuItemSelected(menuItem);
+				menuListener.onItemClick(menuItem);
 				return true;
 			}
 		}
@@ -611,12 +608,12 @@ final public class FormLayout extends RelativeLayout implements MenuItem.OnMenuI
 		style = skin;
 
 		if (skin != null) {
-			this.titleBackground = skin.getTitleBarBackground();
+			this.titleBackground = skin.getBackgroundDrawable();
 			if (!ActionBarHelper.isActionBarEnabled()) {
 			titleView.setTextColor(style.getFontColor());
 			titleView.setTextSize(style.getFontSize());
 			titleView.setBackgroundColor(Color.TRANSPARENT);
-			titleView.setTypeface(style.getTypeface(), style.getTypefaceStyle());
+			titleView.setTypeface(titleView.getTypeface(), style.fontStyle);
 
 				if (style.getGradientColor() == Color.TRANSPARENT) {
 					style.setGradientStartColor(style.getBackgroundColor());
@@ -790,11 +787,11 @@ final public class FormLayout extends RelativeLayout implements MenuItem.OnMenuI
 		if (backgroundDrawable != null) {
 			backgroundDrawable.setCallback(null);
 		}
-		Skin.releaseDrawable(backgroundDrawable);
+		Skin.release(backgroundDrawable);
 		if (titleBackground != null) {
 			titleBackground.setCallback(null);
 		}
-		Skin.releaseDrawable(titleBackground);
+		Skin.release(titleBackground);
 		backgroundView.setBackgroundDrawable(null);
 		backgroundDrawable = null;
 		titleBar.setBackgroundDrawable(null);
@@ -1061,10 +1058,9 @@ final public class FormLayout extends RelativeLayout implements MenuItem.OnMenuI
 		}
 	}
 
-	public void fireBackHandler() {
-		if (backHandler != null) {
-			backHandler.handleBack();
-		}
+	/** Runs the form's back handler; false where it has none. */
+	public boolean fireBackHandler() {
+		return backHandler != null && backHandler.handleBack();
 	}
 
 	public void setAccessibilityDescription(String description) {

@@ -319,6 +319,21 @@ public abstract class LuaWidget extends LuaTable {
 		return getTable(key);
 	}
 
+	/** Gives the widget's view its place in a flex container. */
+	public void setFlexLayoutParams() {
+		getWidget().setLayoutParams(getFlexLayoutParams());
+	}
+
+	/** Has the accessibility service read the hint out, from the view or else from the screen. */
+	public static void announceAccessibilityHint(String hint, View view) {
+		if (view == null && KonyMain.getActivityContext() != null) {
+			view = KonyMain.getActivityContext().getWindow().getDecorView();
+		}
+		if (view != null && hint != null) {
+			view.announceForAccessibility(hint);
+		}
+	}
+
 	/** The widget's place in a flex container from its left, top, ..., width, height, min and max properties. */
 	public ContainerView.FlexLayoutParams getFlexLayoutParams() {
 		ContainerView.FlexLayoutParams params = new ContainerView.FlexLayoutParams(flexValue(ATTR_WIDGET_WIDTH), flexValue(ATTR_WIDGET_HEIGHT));

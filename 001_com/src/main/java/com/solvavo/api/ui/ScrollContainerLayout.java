@@ -22,7 +22,7 @@ public final class ScrollContainerLayout extends LinearLayout implements FormBod
     }
 
     @Override // com.solvavo.api.ui.FormBody
-    public final void scrollToPosition(int x, int y) {
+    public final void scrollContentTo(int x, int y) {
         if (this.scrollView != null) {
             this.scrollView.post(new ScrollToPositionTask(this, x, y));
         }
@@ -50,7 +50,7 @@ public final class ScrollContainerLayout extends LinearLayout implements FormBod
     }
 
     @Override // com.solvavo.api.ui.FormBody
-    public final ViewGroup getScrollView() {
+    public final ViewGroup getContainerView() {
         return this.scrollView;
     }
 
@@ -121,7 +121,7 @@ public final class ScrollContainerLayout extends LinearLayout implements FormBod
     }
 
     @Override // com.solvavo.api.ui.FormBody
-    public final void setBounces(boolean bounces) {
+    public final void setBouncing(boolean bounces) {
     }
 
     @Override // com.solvavo.api.ui.FormBody

@@ -5,10 +5,10 @@ package com.solvavo.api.ui;
  */
 final class ScrollToEdgeTask implements Runnable {
 	private ScrollableBox scrollBox;
-	private ScrollContainer target;
+	private ChildWrapperView target;
 	private int offset;
 
-    ScrollToEdgeTask(ScrollableBox scrollBox, ScrollContainer target, int offset) {
+    ScrollToEdgeTask(ScrollableBox scrollBox, ChildWrapperView target, int offset) {
     	this.scrollBox = scrollBox;
         this.target = target;
         this.offset = offset;

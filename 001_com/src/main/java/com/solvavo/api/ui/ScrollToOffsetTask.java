@@ -5,10 +5,10 @@ package com.solvavo.api.ui;
  */
 final class ScrollToOffsetTask implements Runnable {
 	private ScrollableBox scrollBox;
-	private ScrollContainer target;
+	private ChildWrapperView target;
 	private int offset;
 
-    ScrollToOffsetTask(ScrollableBox scrollBox, ScrollContainer target, int offset) {
+    ScrollToOffsetTask(ScrollableBox scrollBox, ChildWrapperView target, int offset) {
     	this.scrollBox = scrollBox;
         this.target = target;
         this.offset = offset;

@@ -7,10 +7,10 @@ import android.view.View;
  */
 final class ScrollToViewTask implements Runnable {
 	private ScrollableBox scrollBox;
-	private ScrollContainer target;
+	private ChildWrapperView target;
 	private View targetView;
 
-    ScrollToViewTask(ScrollableBox scrollBox, ScrollContainer target, View targetView) {
+    ScrollToViewTask(ScrollableBox scrollBox, ChildWrapperView target, View targetView) {
     	this.scrollBox = scrollBox;
         this.target = target;
         this.targetView = targetView;

@@ -13,7 +13,7 @@ import app.recycler.PullToRefreshView;
 
 import com.solvavo.android.KonyMain;
 
-public final class ScrollableBox extends BaseWidget implements Component {
+public final class ScrollableBox extends PinnableView implements Component {
     public static int AXIS_VERTICAL = 0x01;
     public static int AXIS_HORIZONTAL = 0x02;
     public static int AXIS_BOTH = 0x03;
@@ -37,13 +37,13 @@ public final class ScrollableBox extends BaseWidget implements Component {
     private float width = 1;
     private boolean scrollBarsEnabled = true;
     private boolean pagingEnabled = false;
-    ScrollContainer scrollContainer = null;
+    ChildWrapperView scrollContainer = null;
 
     private PullToRefreshView pagingLayout = null;
     private boolean pagingActive = false;
     
     private boolean fadingEdgeEnabled = true;
-    private int fadingEdgeLength = Skin.scaleDimension(12);
+    private int fadingEdgeLength = Skin.dpToPx(12);
     private boolean fadingEdgeLengthSet = false;
 
 	/**
@@ -162,7 +162,7 @@ public final class ScrollableBox extends BaseWidget implements Component {
 		if (scrollMode == 1 || scrollMode == 2
 				|| scrollMode == 3 || scrollMode == 4) {
 
-			scrollContainer = new ScrollContainer(mContext);
+			scrollContainer = new ChildWrapperView(mContext);
 			scrollContainer.setId(333);
 			
 			scrollContainer.setScrollContainer(true);
@@ -191,7 +191,7 @@ public final class ScrollableBox extends BaseWidget implements Component {
 			}
 
 			scrollContainer.setPagingEnabled(pagingEnabled);
-			scrollContainer.setScrollAxis(scrollMode);
+			scrollContainer.setScrollMode(scrollMode);
 			
 			scrollContainer.setScrollingEnabled(scrollEnabled);
 			
@@ -472,8 +472,8 @@ public final class ScrollableBox extends BaseWidget implements Component {
 		}
 		
 		// For headerLayout and footerLayout
-		if(child instanceof BaseWidget) {
-			BaseWidget widget = (BaseWidget) child;
+		if(child instanceof PinnableView) {
+			PinnableView widget = (PinnableView) child;
 			if(widget.isHeader()) {
 				// Adds Scroll box child as Header
 				headerLayout.setVisibility(View.VISIBLE);
@@ -497,8 +497,8 @@ public final class ScrollableBox extends BaseWidget implements Component {
 
 	@Override
 	public final void addChildViewAt(View child, int index) {
-		if(child instanceof BaseWidget) {
-			BaseWidget widget = (BaseWidget) child;
+		if(child instanceof PinnableView) {
+			PinnableView widget = (PinnableView) child;
 			if(widget.isHeader()) {
 				// Adds Scroll box child as Header at index.
 				headerLayout.setVisibility(View.VISIBLE);
@@ -538,7 +538,7 @@ public final class ScrollableBox extends BaseWidget implements Component {
 	 * @param view
 	 *            The view to scroll to; if null, nothing is scrolled.
 	 */
-	void scrollToViewNow(ScrollContainer scrollBox, View view) {
+	void scrollToViewNow(ChildWrapperView scrollBox, View view) {
 
 		if (view == null) {
 			return;
@@ -566,7 +566,7 @@ public final class ScrollableBox extends BaseWidget implements Component {
 		pendingScrollType = PENDING_SCROLL_TO_VIEW;
 		pendingView = view;
 
-		ScrollContainer scrollBox = scrollContainer;
+		ChildWrapperView scrollBox = scrollContainer;
 
 		if (scrollBox == null) {
 			return;
@@ -587,7 +587,7 @@ public final class ScrollableBox extends BaseWidget implements Component {
 	 * Set the current scroll offset of the box. Does not cause the view to be
 	 * invalidated.
 	 */
-	void scrollToOffsetNow(ScrollContainer scrollBox, int offset) {
+	void scrollToOffsetNow(ChildWrapperView scrollBox, int offset) {
 
 		if (scrollBox == null || scrollContainer == null) {
 			return;
@@ -622,7 +622,7 @@ public final class ScrollableBox extends BaseWidget implements Component {
 		pendingScrollType = PENDING_SCROLL_OFFSET;
 		pendingScrollOffset = offset;
 
-		ScrollContainer scrollBox = scrollContainer;
+		ChildWrapperView scrollBox = scrollContainer;
 
 		if (scrollBox == null) {
 			return;
@@ -642,7 +642,7 @@ public final class ScrollableBox extends BaseWidget implements Component {
 	 * Scroll the box to the right edge, the bottom edge or both.
 	 * Does not cause the box to be invalidated.
 	 */
-	void scrollToEdgeNow(ScrollContainer scrollBox, int scrollPosition) {
+	void scrollToEdgeNow(ChildWrapperView scrollBox, int scrollPosition) {
 
 		if (scrollBox == null || scrollBox.getChildCount() == 0
 				|| scrollContainer == null) {
@@ -715,7 +715,7 @@ public final class ScrollableBox extends BaseWidget implements Component {
 		pendingScrollType = PENDING_SCROLL_EDGE;
 		pendingScrollOffset = scrollPosition;
 
-		ScrollContainer scrollBox = scrollContainer;
+		ChildWrapperView scrollBox = scrollContainer;
 
 		if (scrollBox == null) {
 			return;
@@ -750,7 +750,7 @@ public final class ScrollableBox extends BaseWidget implements Component {
 
 	@Override
     public final void setFadingEdgeSize(int length) {
-		fadingEdgeLength = Skin.scaleDimension(length);
+		fadingEdgeLength = Skin.dpToPx(length);
 		fadingEdgeLengthSet = true;
 		if (scrollContainer != null) {
 			scrollContainer.setFadingEdgeLength(fadingEdgeLength);
@@ -802,7 +802,7 @@ public final class ScrollableBox extends BaseWidget implements Component {
 	public final void setTitleText(String title) {
 		titleText = null;
 		if (null != title) {
-			String str = (String) AppConfig.getInstance(KonyMain.getAppContext()).invoke(new Object[] { title });
+			String str = (String) AppConfig.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[] { title });
 			if (null != str && str.length() >= 0) {
 				titleText = str;
 			}
@@ -816,7 +816,7 @@ public final class ScrollableBox extends BaseWidget implements Component {
 	public final void setSubtitleText(String subtitle) {
 		subtitleText = null;
 		if (null != subtitle) {
-			String str = (String) AppConfig.getInstance(KonyMain.getAppContext()).invoke(new Object[] { subtitle });
+			String str = (String) AppConfig.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[] { subtitle });
 			if (null != str && str.length() >= 0) {
 				subtitleText = str;
 			}
@@ -830,7 +830,7 @@ public final class ScrollableBox extends BaseWidget implements Component {
 	public final void setDetailText(String detail) {
 		detailText = null;
 		if (null != detail) {
-			String str = (String) AppConfig.getInstance(KonyMain.getAppContext()).invoke(new Object[] { detail });
+			String str = (String) AppConfig.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[] { detail });
 			if (null != str && str.length() >= 0) {
 				detailText = str;
 			}
@@ -844,7 +844,7 @@ public final class ScrollableBox extends BaseWidget implements Component {
 	public final void setFooterText(String footer) {
 		footerText = null;
 		if (null != footer) {
-			String str = (String) AppConfig.getInstance(KonyMain.getAppContext()).invoke(new Object[] { footer });
+			String str = (String) AppConfig.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[] { footer });
 			if (null != str && str.length() >= 0) {
 				footerText = str;
 			}

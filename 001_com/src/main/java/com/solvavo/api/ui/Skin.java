@@ -45,6 +45,21 @@ public class Skin {
 	/** Whether a view with this skin keeps its own default background when the skin gives none. */
 	public boolean defaultBackground = true;
 	public PorterDuff.Mode backgroundTintMode = PorterDuff.Mode.SRC_OVER;
+	/** A top-to-bottom gradient in place of the background colour; none while the end colour is transparent. */
+	public int gradientStartColor = Color.TRANSPARENT;
+	public int gradientEndColor = Color.TRANSPARENT;
+
+	public int getGradientColor() {
+		return gradientEndColor;
+	}
+
+	public void setGradientStartColor(int color) {
+		gradientStartColor = color;
+	}
+
+	public void setGradientEndColor(int color) {
+		gradientEndColor = color;
+	}
 
 	public String getBackgroundImage() {
 		return backgroundImage;
@@ -107,7 +122,8 @@ public class Skin {
 		if (backgroundColor == Color.TRANSPARENT && borderWidth == 0) {
 			return null;
 		}
-		RoundedDrawable drawable = new RoundedDrawable(backgroundColor);
+		RoundedDrawable drawable = gradientEndColor == Color.TRANSPARENT ? new RoundedDrawable(backgroundColor)
+				: new RoundedDrawable(270, new int[]{gradientStartColor, gradientEndColor}, null);
 		if (borderWidth > 0) {
 			drawable.setBorder(borderWidth, borderColor);
 		}
