@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * TabHost to handle tab actions. The content of a tab can be wrapped
  * in a scroll container.
  */
-public final class KonyTabWidget extends LinearLayout implements TabHost.OnTabChangeListener, TabHostComponent, CameraViewListener, IntrinsicSizeView
+public final class KonyTabWidget extends LinearLayout implements TabHost.OnTabChangeListener, TabHostComponent, ContainerWidget, IntrinsicSizeView
 {
 	//default tab height in pixels
 	private static final int DEFAULT_TAB_HEIGHT = Skin.dpToPx(64);
@@ -234,7 +234,7 @@ public final class KonyTabWidget extends LinearLayout implements TabHost.OnTabCh
 	}
 
 	private static Drawable createBackground(Skin skin) {
-		Drawable drawable = skin.getDrawable(true);
+		Drawable drawable = skin.getBackgroundDrawable();
 		int cornerRadius = skin.getCornerRadius();
 		// only the top corners are rounded
 		if (cornerRadius != 0 && drawable instanceof RoundedDrawable) {
@@ -247,7 +247,7 @@ public final class KonyTabWidget extends LinearLayout implements TabHost.OnTabCh
 	}
 
 	private static Drawable createIndicator(Skin skin) {
-		Drawable drawable = skin.getDrawable(true);
+		Drawable drawable = skin.getBackgroundDrawable();
 		// the indicator has no rounded corners
 		if (skin.getCornerRadius() != 0 && drawable instanceof RoundedDrawable) {
 			RoundedDrawable d = (RoundedDrawable)drawable;
@@ -311,9 +311,9 @@ public final class KonyTabWidget extends LinearLayout implements TabHost.OnTabCh
 		Drawable background;
 		if(tItem.icon instanceof String){
 			KonyMain.getActivityContext();
-			background = KonyMain.loadImageDrawable((String) tItem.icon);
+			background = Skin.loadDrawable((String) tItem.icon);
 		} else {
-			background = Skin.resolveDrawable(tItem.icon);
+			background = Skin.toDrawable(tItem.icon);
 		}
 		TabHost.TabSpec tabSpec =  tSpec.setIndicator(tItem.name, background);
 		tabHost.addTab(tabSpec);
@@ -409,27 +409,27 @@ public final class KonyTabWidget extends LinearLayout implements TabHost.OnTabCh
 		}
 		if(selectedIndicator != null) {
 			selectedIndicator.setCallback(null);
-			Skin.recycle(selectedIndicator);
+			Skin.release(selectedIndicator);
 			selectedIndicator = null;
 		}
 		if(pressedIndicator != null) {
 			pressedIndicator.setCallback(null);
-			Skin.recycle(pressedIndicator);
+			Skin.release(pressedIndicator);
 			pressedIndicator = null;
 		}
 		if(selectedBackground != null) {
 			selectedBackground.setCallback(null);
-			Skin.recycle(selectedBackground);
+			Skin.release(selectedBackground);
 			selectedBackground = null;
 		}
 		if(defaultBackground != null) {
 			defaultBackground.setCallback(null);
-			Skin.recycle(defaultBackground);
+			Skin.release(defaultBackground);
 			defaultBackground = null;
 		}
 		if(pressedBackground != null) {
 			pressedBackground.setCallback(null);
-			Skin.recycle(pressedBackground);
+			Skin.release(pressedBackground);
 			pressedBackground = null;
 		}
 		if(tabItems != null) {
@@ -449,7 +449,7 @@ public final class KonyTabWidget extends LinearLayout implements TabHost.OnTabCh
 	@Override
 	public final void onTabChanged(String tabId) {
 		if (this.stateListener != null) {
-			this.stateListener.updateState(TabEvent.SELECTED_TABS, this.getSelectedTab());
+			this.stateListener.updateState(StateKeys.SELECTED_TABS, this.getSelectedTab());
 		}
 	}
 	
@@ -497,8 +497,8 @@ public final class KonyTabWidget extends LinearLayout implements TabHost.OnTabCh
 	 * @return
 	 */
 	@Override
-	public final long getTabWidth() {
-		return AppConfig2.getLongProperty("TabWidth");
+	public final long getIntrinsicWidth() {
+		return AppConfig2.getLong("TabWidth");
 	}
 	
 	/**
@@ -506,8 +506,8 @@ public final class KonyTabWidget extends LinearLayout implements TabHost.OnTabCh
 	 * @return
 	 */
 	@Override
-	public final long getTabHeight() {
-		return AppConfig2.getLongProperty("TabHeight");
+	public final long getIntrinsicHeight() {
+		return AppConfig2.getLong("TabHeight");
 	}
 
 	    
@@ -657,9 +657,9 @@ public final class KonyTabWidget extends LinearLayout implements TabHost.OnTabCh
 			if(tabItem.icon != null){
 				if(tabItem.icon instanceof String){
 					KonyMain.getActivityContext();
-					indicatorDrawable = KonyMain.loadImageDrawable((String) tabItem.icon);
+					indicatorDrawable = Skin.loadDrawable((String) tabItem.icon);
 				} else {
-					indicatorDrawable = Skin.resolveDrawable(tabItem.icon);
+					indicatorDrawable = Skin.toDrawable(tabItem.icon);
 				}	
 				ImageView imageView = new ImageView(KonyMain.getActivityContext());
 				imageView.setImageDrawable(indicatorDrawable);
@@ -675,7 +675,7 @@ public final class KonyTabWidget extends LinearLayout implements TabHost.OnTabCh
 				titleView.setId(android.R.id.title);
 				titleView.setText(tabItem.name);
 				if(defaultSkin != null) {
-					defaultSkin.applyTextStyle(titleView);
+					defaultSkin.applyTo(titleView);
 				}
 				titleView.setSingleLine();
 				titleView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
@@ -709,13 +709,13 @@ public final class KonyTabWidget extends LinearLayout implements TabHost.OnTabCh
 				Skin textSkin = null;
 				if(outer.pressedSkin != null && isPressed()) {
 					textSkin = outer.pressedSkin;
-					textSkin.applyTextStyle(titleText);
+					textSkin.applyTo(titleText);
 				} else if(outer.selectedSkin != null && isSelected()) {
 					textSkin = outer.selectedSkin;
-					textSkin.applyTextStyle(titleText);
+					textSkin.applyTo(titleText);
 				} else if(outer.defaultSkin != null) {
 					textSkin = outer.defaultSkin;
-					textSkin.applyTextStyle(titleText);
+					textSkin.applyTo(titleText);
 				}
 			}
 			if(outer.tabHost.getCurrentTabView() == this ) {

@@ -85,6 +85,10 @@ public class Skin {
 		return borderWidth;
 	}
 
+	public int getCornerRadius() {
+		return cornerRadius;
+	}
+
 	public int getPadding() {
 		return padding;
 	}

@@ -27,7 +27,7 @@ final class TabContentLayout extends LinearLayout {
 				 * 6dp indicator height.
 				 */
 				if(child instanceof ContainerView) {
-					((ContainerView)child).setMeasuredHeightHint(tabWidget.getMeasuredHeight() - tabWidget.tabHeightPx -
+					((ContainerView)child).setParentHeight(tabWidget.getMeasuredHeight() - tabWidget.tabHeightPx -
 							Skin.dpToPx(6));
 					child.measure(widthMeasureSpec, heightMeasureSpec);
 				}

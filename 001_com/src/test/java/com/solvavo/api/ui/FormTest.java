@@ -12,6 +12,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
+import android.graphics.Color;
+import android.graphics.drawable.StateListDrawable;
+import android.view.MotionEvent;
+import android.widget.TabHost;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -26,14 +31,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /** The form screen, scroll boxes, the tab pane and the segment views, from KonyMain's start. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {FormTest.RealTabHost.class, FormTest.RealTabSpec.class})
 public class FormTest {
+
+	/** Android's own TabHost and TabSpec in place of Robolectric's stand-ins, which make no tab views. */
+	@Implements(TabHost.class)
+	public static class RealTabHost extends org.robolectric.shadows.ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
 
 	private KonyMain main;
 
@@ -114,6 +133,21 @@ public class FormTest {
 
 	/** The height that the form reports for its body, as the form model takes it. */
 	private int bodyHeight = -1;
+
+	static void tap(View view) {
+		long time = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+		MotionEvent up = MotionEvent.obtain(time, time + 30, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+		view.dispatchTouchEvent(down);
+		view.dispatchTouchEvent(up);
+		idle();
+	}
+
+	private static Skin skin(int color) {
+		Skin skin = new Skin();
+		skin.backgroundColor = color;
+		return skin;
+	}
 
 	private View content() {
 		return ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
@@ -248,5 +282,64 @@ public class FormTest {
 		box.scrollToEdge(ScrollableBox.AXIS_HORIZONTAL);
 		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
 		assertEquals(box.getHeight() - container.getHeight(), container.getScrollY());
+	}
+
+	@Test
+	public void tabPaneSwitchesTabAndReportsTheIndex() throws Exception {
+		final JsCallback onTabClick = new JsCallback();
+		final List<Integer> built = new ArrayList<>();
+		final List<Integer> touched = new ArrayList<>();
+		KonyTabWidget tabs = new KonyTabWidget(main, new TabInitListener() {
+			@Override
+			public void initialize(int index) {
+				built.add(index);
+			}
+		}, new TabTouchHandler() {
+			@Override
+			public void onTabTouched(int index) {
+				touched.add(index);
+			}
+		});
+		tabs.applySkins(skin(Color.RED), skin(Color.GRAY), null);
+		tabs.setStateListener(new StateListener() {
+			@Override
+			public void updateState(String key, Object value) {
+				callJs(onTabClick, key, ((int[]) value)[0]);
+			}
+		});
+		FormLayout form = form("frmTabs", null, 0);
+		form.addContent(tabs.buildView());
+		form.show();
+		idle();
+		final String[] names = {"Orders", "Invoices"};
+		for (int i = 0; i < names.length; i++) {
+			final String name = names[i];
+			KonyTabWidget.TabItem tab = tabs.new TabItem("tab" + i, name, null, i);
+			tab.contentProvider = new TabContentProvider() {
+				@Override
+				public View createContent() {
+					return label(name + " content", 100);
+				}
+
+				@Override
+				public boolean isScrollable() {
+					return false;
+				}
+			};
+			tabs.addTab(tab);
+		}
+		idle();
+
+		TabHost host = (TabHost) tabs.getChildAt(0);
+		assertTrue(host.findViewById(host.getResources().getIdentifier("tabline", "id", main.getPackageName())).getBackground() instanceof StateListDrawable);
+		// the first tab added is the current one
+		assertArrayEquals(new Object[]{StateKeys.SELECTED_TABS, 0}, onTabClick.next());
+		tap(host.getTabWidget().getChildTabViewAt(1));
+
+		assertArrayEquals(new Object[]{StateKeys.SELECTED_TABS, 1}, onTabClick.next());
+		assertArrayEquals(new int[]{1}, tabs.getSelectedTab());
+		assertEquals(java.util.Arrays.asList(1), touched);
+		assertEquals(java.util.Arrays.asList(0, 1), built);
+		assertEquals("Invoices content", ((TextView) ((ViewGroup) host.getCurrentView()).getChildAt(0)).getText().toString());
 	}
 }
