@@ -37,6 +37,11 @@ public class RoundedDrawable extends GradientDrawable {
 		}
 	}
 
+	/** Whether the shape is drawn dithered, for smooth rounded edges. */
+	public void setShaderEnabled(boolean enabled) {
+		setDither(enabled);
+	}
+
 	public void setBorder(int width, int color) {
 		borderWidth = width;
 		setStroke(width, color);

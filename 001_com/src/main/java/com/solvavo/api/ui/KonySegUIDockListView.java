@@ -30,11 +30,11 @@ public final class KonySegUIDockListView extends ListView implements SectionInde
 	DockListener listener;
 	int selectedPosition = -1;
 	private int[] padding = new int[4];
-	private DockStyle selectorStyle;
-	private DockStyle backgroundStyle;
-	private DockStyle footerStyle;
-	private DockStyle headerStyle;	
-	private DockStyle itemStyle;
+	private Skin selectorStyle;
+	private Skin backgroundStyle;
+	private Skin footerStyle;
+	private Skin headerStyle;	
+	private Skin itemStyle;
 	private boolean initialized = false;
     private Drawable defaultSelector;
 	private View stickyHeader;
@@ -49,7 +49,7 @@ public final class KonySegUIDockListView extends ListView implements SectionInde
 	private boolean restoreSelection = true;
 
 	static {
-		DockStyle.scaleSize(10);
+		Skin.dpToPx(10);
 	}
 	
 	public KonySegUIDockListView(Context context) {
@@ -59,7 +59,7 @@ public final class KonySegUIDockListView extends ListView implements SectionInde
 		setVerticalFadingEdgeEnabled(false);
 		setHorizontalFadingEdgeEnabled(false);
 		setClipChildren(false);
-		setMinimumHeight(DockStyle.scaleSize(320));
+		setMinimumHeight(Skin.dpToPx(320));
 		setHeaderDividersEnabled(false);
 		setFooterDividersEnabled(false);
 		setCacheColorHint(Color.TRANSPARENT);		
@@ -112,7 +112,7 @@ public final class KonySegUIDockListView extends ListView implements SectionInde
 			setBackgroundDrawable(new PaintDrawable(Color.TRANSPARENT));
 			defaultSelector = getSelector();
 			if (selectorStyle != null) {
-				setSelector(selectorStyle.getSelectorDrawable());
+				setSelector(selectorStyle.getBackgroundDrawable());
 			}
 			setOnScrollListener(scrollListener);
 			initialized = true;
@@ -166,24 +166,24 @@ public final class KonySegUIDockListView extends ListView implements SectionInde
 	}
 
 	@Override
-	public final void setSelectorStyle(DockStyle selectorStyle) {
+	public final void setSelectorStyle(Skin selectorStyle) {
 		this.selectorStyle = selectorStyle;
 	}
 
 	@Override
-	public final void setBackgroundStyle(DockStyle style) {
+	public final void setBackgroundStyle(Skin style) {
 		backgroundStyle = style;
 	}
 
-	public final DockStyle getBackgroundStyle() {
+	public final Skin getBackgroundStyle() {
 		return backgroundStyle;
 	}
 	
-	public final DockStyle getSelectorStyle() {
+	public final Skin getSelectorStyle() {
 		return selectorStyle;
 	}
 
-	public final DockStyle getFooterStyle() {
+	public final Skin getFooterStyle() {
 		return footerStyle;
 	}
 	
@@ -192,27 +192,27 @@ public final class KonySegUIDockListView extends ListView implements SectionInde
 	}
 	
 	@Override
-	public final void setHeaderStyle(DockStyle headerStyle) {
+	public final void setHeaderStyle(Skin headerStyle) {
 		this.headerStyle = headerStyle;
 	}
 	
 	@Override
-	public final void setSectionStyle(DockStyle style) {
+	public final void setSectionStyle(Skin style) {
 		this.footerStyle = style;
 	}
 	
 	@Override
 	public final void setDividerColorAndHeight(int height, int color) {
 		setDivider(new ColorDrawable(color));
-		setDividerHeight(DockStyle.scaleSize(height));
+		setDividerHeight(Skin.dpToPx(height));
 	}
 	
 	@Override
-	public final void setItemStyle(DockStyle style) {
+	public final void setItemStyle(Skin style) {
 		itemStyle = style;
 	}
 
-	public final DockStyle getItemStyle() {
+	public final Skin getItemStyle() {
 		return itemStyle;
 	}
 	
@@ -487,7 +487,7 @@ public final class KonySegUIDockListView extends ListView implements SectionInde
 	}
 
 	@Override
-	public final String getWidgetName() {
+	public final String getWidgetType() {
 		return "KonySegUIDockListView";
 	}
 
@@ -582,14 +582,14 @@ public final class KonySegUIDockListView extends ListView implements SectionInde
 			titleView.setText(title);
 		}
 
-		final void applyHeaderStyle(DockStyle headerStyle) {
+		final void applyHeaderStyle(Skin headerStyle) {
 			if (headerStyle != null) {
 				if (titleView != null) {
 					titleView.setBackgroundColor(Color.TRANSPARENT);
-					headerStyle.applyTextStyle(titleView);
+					headerStyle.applyTo(titleView);
 				}
 				
-				Drawable roundDrawable = headerStyle.createBackgroundDrawable(true);
+				Drawable roundDrawable = headerStyle.getBackgroundDrawable();
 				if(roundDrawable instanceof RoundedDrawable)
 				{
 					backgroundDrawable = (RoundedDrawable)roundDrawable;
@@ -600,7 +600,7 @@ public final class KonySegUIDockListView extends ListView implements SectionInde
 				}
 				
 			} else if (titleView != null) {
-				titleView.setTextSize(DockStyle.scaleSize(10));
+				titleView.setTextSize(Skin.dpToPx(10));
 				titleView.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);	
 				titleView.setTextColor(Color.WHITE);
 				int defColor = Color.BLUE;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.solvavo.android.KonyApplication;
 
-import app.recycler.PaddedDrawable;
+import app.recycler.RoundedDrawable;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -76,7 +76,7 @@ public final class  SegmentUI extends LinearLayout implements MenuItem.OnMenuIte
     static {
         UNSELECTED = Boolean.valueOf(false);
         SELECTED = Boolean.valueOf(true);
-        defaultRadius = (float) Skin.toPixels(10);
+        defaultRadius = (float) Skin.dpToPx(10);
     }
 
 
@@ -85,7 +85,13 @@ public final class  SegmentUI extends LinearLayout implements MenuItem.OnMenuIte
         this.pressedCornerRadius = this.hoverCornerRadius = this.normalCornerRadius = this.bottomCornerRadius = this.topCornerRadius = defaultRadius;
         this.selectionEnabled = false;
         this.laidOut = false;
-        this.clickListener = new ButtonClickListener(this);
+        // prev and next move the focus to the row before or after the focused one
+        this.clickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setFocusedIndex(Math.max(0, getFocusedIndex() + (v == prevButton ? -1 : 1)));
+            }
+        };
         this.context = context;
         this.itemClickHandler = new ItemClickHandler();
         this.layoutParams = new TableLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -454,7 +460,7 @@ public final class  SegmentUI extends LinearLayout implements MenuItem.OnMenuIte
     
     private final class LabelCell extends LinearLayout {
         boolean cornersRounded = false;
-        PaddedDrawable background;
+        RoundedDrawable background;
         TextView labelView;
 
         public LabelCell(Context context) {
@@ -518,8 +524,8 @@ public final class  SegmentUI extends LinearLayout implements MenuItem.OnMenuIte
                     } else if (this.hoverSkin != null) {
                         edgeRadius = this.hoverSkin.getCornerRadius();
                     }
-                    if (edgeRadius == 0 && (separatorDrawable instanceof PaddedDrawable)) {
-                        ((PaddedDrawable) separatorDrawable).setCornerRadii(new float[]{this.hoverCornerRadius, this.hoverCornerRadius, this.hoverCornerRadius, this.hoverCornerRadius, 0.0f, 0.0f, 0.0f, 0.0f});
+                    if (edgeRadius == 0 && (separatorDrawable instanceof RoundedDrawable)) {
+                        ((RoundedDrawable) separatorDrawable).setCornerRadii(new float[]{this.hoverCornerRadius, this.hoverCornerRadius, this.hoverCornerRadius, this.hoverCornerRadius, 0.0f, 0.0f, 0.0f, 0.0f});
                     }
                 } else if (edge == 2) {
                     separatorDrawable = resolveSeparatorDrawable(config);
@@ -529,8 +535,8 @@ public final class  SegmentUI extends LinearLayout implements MenuItem.OnMenuIte
                     } else if (this.hoverSkin != null) {
                         edgeRadius = this.hoverSkin.getCornerRadius();
                     }
-                    if (edgeRadius == 0 && (separatorDrawable instanceof PaddedDrawable)) {
-                        ((PaddedDrawable) separatorDrawable).setCornerRadii(new float[]{0.0f, 0.0f, 0.0f, 0.0f, this.hoverCornerRadius, this.hoverCornerRadius, this.hoverCornerRadius, this.hoverCornerRadius});
+                    if (edgeRadius == 0 && (separatorDrawable instanceof RoundedDrawable)) {
+                        ((RoundedDrawable) separatorDrawable).setCornerRadii(new float[]{0.0f, 0.0f, 0.0f, 0.0f, this.hoverCornerRadius, this.hoverCornerRadius, this.hoverCornerRadius, this.hoverCornerRadius});
                     }
                 } else if (edge == 3) {
                     separatorDrawable = resolveSeparatorDrawable(config);
@@ -540,8 +546,8 @@ public final class  SegmentUI extends LinearLayout implements MenuItem.OnMenuIte
                     } else if (this.hoverSkin != null) {
                         edgeRadius = this.hoverSkin.getCornerRadius();
                     }
-                    if (edgeRadius == 0 && (separatorDrawable instanceof PaddedDrawable)) {
-                        ((PaddedDrawable) separatorDrawable).setCornerRadius(this.hoverCornerRadius);
+                    if (edgeRadius == 0 && (separatorDrawable instanceof RoundedDrawable)) {
+                        ((RoundedDrawable) separatorDrawable).setCornerRadius(this.hoverCornerRadius);
                     }
                 }
             }
@@ -569,8 +575,8 @@ public final class  SegmentUI extends LinearLayout implements MenuItem.OnMenuIte
                     } else if (this.bottomSkin != null) {
                         i = this.bottomSkin.getCornerRadius();
                     }
-                    if (i == 0 && (drawable2 instanceof PaddedDrawable)) {
-                        ((PaddedDrawable) drawable2).setCornerRadii(new float[]{this.bottomCornerRadius, this.bottomCornerRadius, this.bottomCornerRadius, this.bottomCornerRadius, 0.0f, 0.0f, 0.0f, 0.0f});
+                    if (i == 0 && (drawable2 instanceof RoundedDrawable)) {
+                        ((RoundedDrawable) drawable2).setCornerRadii(new float[]{this.bottomCornerRadius, this.bottomCornerRadius, this.bottomCornerRadius, this.bottomCornerRadius, 0.0f, 0.0f, 0.0f, 0.0f});
                     }
                     drawable = drawable2;
                     break;
@@ -582,8 +588,8 @@ public final class  SegmentUI extends LinearLayout implements MenuItem.OnMenuIte
                     } else if (this.bottomSkin != null) {
                         i = this.bottomSkin.getCornerRadius();
                     }
-                    if (i == 0 && (drawable2 instanceof PaddedDrawable)) {
-                        ((PaddedDrawable) drawable2).setCornerRadii(new float[]{0.0f, 0.0f, 0.0f, 0.0f, this.bottomCornerRadius, this.bottomCornerRadius, this.bottomCornerRadius, this.bottomCornerRadius});
+                    if (i == 0 && (drawable2 instanceof RoundedDrawable)) {
+                        ((RoundedDrawable) drawable2).setCornerRadii(new float[]{0.0f, 0.0f, 0.0f, 0.0f, this.bottomCornerRadius, this.bottomCornerRadius, this.bottomCornerRadius, this.bottomCornerRadius});
                     }
                     drawable = drawable2;
                     break;
@@ -595,8 +601,8 @@ public final class  SegmentUI extends LinearLayout implements MenuItem.OnMenuIte
                     } else if (this.bottomSkin != null) {
                         i = this.bottomSkin.getCornerRadius();
                     }
-                    if (i == 0 && (drawable2 instanceof PaddedDrawable)) {
-                        ((PaddedDrawable) drawable2).setCornerRadius(this.bottomCornerRadius);
+                    if (i == 0 && (drawable2 instanceof RoundedDrawable)) {
+                        ((RoundedDrawable) drawable2).setCornerRadius(this.bottomCornerRadius);
                     }
                     drawable = drawable2;
                     break;
@@ -619,8 +625,8 @@ public final class  SegmentUI extends LinearLayout implements MenuItem.OnMenuIte
                 if (this.topSkin != null) {
                     i = this.topSkin.getCornerRadius();
                 }
-                if (i == 0 && (drawable instanceof PaddedDrawable)) {
-                    ((PaddedDrawable) drawable).setCornerRadii(new float[]{this.topCornerRadius, this.topCornerRadius, this.topCornerRadius, this.topCornerRadius, 0.0f, 0.0f, 0.0f, 0.0f});
+                if (i == 0 && (drawable instanceof RoundedDrawable)) {
+                    ((RoundedDrawable) drawable).setCornerRadii(new float[]{this.topCornerRadius, this.topCornerRadius, this.topCornerRadius, this.topCornerRadius, 0.0f, 0.0f, 0.0f, 0.0f});
                 }
                 break;
             case 2:
@@ -628,8 +634,8 @@ public final class  SegmentUI extends LinearLayout implements MenuItem.OnMenuIte
                 if (this.topSkin != null) {
                     i = this.topSkin.getCornerRadius();
                 }
-                if (i == 0 && (drawable instanceof PaddedDrawable)) {
-                    ((PaddedDrawable) drawable).setCornerRadii(new float[]{0.0f, 0.0f, 0.0f, 0.0f, this.topCornerRadius, this.topCornerRadius, this.topCornerRadius, this.topCornerRadius});
+                if (i == 0 && (drawable instanceof RoundedDrawable)) {
+                    ((RoundedDrawable) drawable).setCornerRadii(new float[]{0.0f, 0.0f, 0.0f, 0.0f, this.topCornerRadius, this.topCornerRadius, this.topCornerRadius, this.topCornerRadius});
                 }
                 break;
             case 3:
@@ -637,8 +643,8 @@ public final class  SegmentUI extends LinearLayout implements MenuItem.OnMenuIte
                 if (this.topSkin != null) {
                     i = this.topSkin.getCornerRadius();
                 }
-                if (i == 0 && (drawable instanceof PaddedDrawable)) {
-                    ((PaddedDrawable) drawable).setCornerRadius(this.topCornerRadius);
+                if (i == 0 && (drawable instanceof RoundedDrawable)) {
+                    ((RoundedDrawable) drawable).setCornerRadius(this.topCornerRadius);
                 }
                 break;
         }
@@ -652,31 +658,31 @@ public final class  SegmentUI extends LinearLayout implements MenuItem.OnMenuIte
         Drawable drawable = null;
         switch (edge) {
             case 0:
-                drawable = this.pressedSkin.createDrawable(true);
+                drawable = this.pressedSkin.getBackgroundDrawable();
                 break;
             case 1:
                 if (this.pressedSkin != null) {
-                    drawable = this.pressedSkin.createDrawable(true);
-                    if (this.pressedSkin.getCornerRadius() == 0 && (drawable instanceof PaddedDrawable)) {
-                        ((PaddedDrawable) drawable).setCornerRadii(new float[]{this.pressedCornerRadius, this.pressedCornerRadius, this.pressedCornerRadius, this.pressedCornerRadius, 0.0f, 0.0f, 0.0f, 0.0f});
+                    drawable = this.pressedSkin.getBackgroundDrawable();
+                    if (this.pressedSkin.getCornerRadius() == 0 && (drawable instanceof RoundedDrawable)) {
+                        ((RoundedDrawable) drawable).setCornerRadii(new float[]{this.pressedCornerRadius, this.pressedCornerRadius, this.pressedCornerRadius, this.pressedCornerRadius, 0.0f, 0.0f, 0.0f, 0.0f});
                         break;
                     }
                 }
                 break;
             case 2:
                 if (this.pressedSkin != null) {
-                    drawable = this.pressedSkin.createDrawable(true);
-                    if (this.pressedSkin.getCornerRadius() == 0 && (drawable instanceof PaddedDrawable)) {
-                        ((PaddedDrawable) drawable).setCornerRadii(new float[]{0.0f, 0.0f, 0.0f, 0.0f, this.pressedCornerRadius, this.pressedCornerRadius, this.pressedCornerRadius, this.pressedCornerRadius});
+                    drawable = this.pressedSkin.getBackgroundDrawable();
+                    if (this.pressedSkin.getCornerRadius() == 0 && (drawable instanceof RoundedDrawable)) {
+                        ((RoundedDrawable) drawable).setCornerRadii(new float[]{0.0f, 0.0f, 0.0f, 0.0f, this.pressedCornerRadius, this.pressedCornerRadius, this.pressedCornerRadius, this.pressedCornerRadius});
                         break;
                     }
                 }
                 break;
             case 3:
                 if (this.pressedSkin != null) {
-                    drawable = this.pressedSkin.createDrawable(true);
-                    if (this.pressedSkin.getCornerRadius() == 0 && (drawable instanceof PaddedDrawable)) {
-                        ((PaddedDrawable) drawable).setCornerRadius(this.pressedCornerRadius);
+                    drawable = this.pressedSkin.getBackgroundDrawable();
+                    if (this.pressedSkin.getCornerRadius() == 0 && (drawable instanceof RoundedDrawable)) {
+                        ((RoundedDrawable) drawable).setCornerRadius(this.pressedCornerRadius);
                         break;
                     }
                 }
@@ -688,26 +694,26 @@ public final class  SegmentUI extends LinearLayout implements MenuItem.OnMenuIte
     private Drawable resolveDrawable(Skin skinConfig) {
         Drawable drawable = null;
         if (skinConfig != null) {
-            drawable = skinConfig.createDrawable(true);
+            drawable = skinConfig.getBackgroundDrawable();
         } else if (this.bottomSkin != null) {
-            drawable = this.bottomSkin.getDefaultDrawable();
+            drawable = this.bottomSkin.getBackgroundDrawable();
         }
         return drawable;
     }
 
     private Drawable createDefaultDrawable() {
         if (this.topSkin != null) {
-            return this.topSkin.createDrawable(true);
+            return this.topSkin.getBackgroundDrawable();
         }
-        return new PaddedDrawable(-7829368);
+        return new RoundedDrawable(-7829368);
     }
 
     private Drawable resolveSeparatorDrawable(Skin skinConfig) {
         Drawable drawable = null;
         if (skinConfig != null) {
-            drawable = skinConfig.createDrawable(true);
+            drawable = skinConfig.getBackgroundDrawable();
         } else if (this.hoverSkin != null) {
-            drawable = this.hoverSkin.createDrawable(true);
+            drawable = this.hoverSkin.getBackgroundDrawable();
         }
         return drawable;
     }
@@ -729,18 +735,18 @@ public final class  SegmentUI extends LinearLayout implements MenuItem.OnMenuIte
             }
             Drawable drawable = null;
             if (this.bottomSkin != null) {
-                drawable = this.bottomSkin.getBaseDrawable();
-                if (drawable instanceof PaddedDrawable) {
+                drawable = this.bottomSkin.getBackgroundDrawable();
+                if (drawable instanceof RoundedDrawable) {
                     cornerRadius = this.bottomSkin.getCornerRadius();
                     if (this.roundedCorners && cornerRadius == 0) {
-                        ((PaddedDrawable) drawable).setCornerRadius(defaultRadius);
+                        ((RoundedDrawable) drawable).setCornerRadius(defaultRadius);
                     }
-                    ((PaddedDrawable) drawable).setShaderEnabled(true);
+                    ((RoundedDrawable) drawable).setShaderEnabled(true);
                 }
             } else if (this.roundedCorners) {
-                PaddedDrawable border = new PaddedDrawable(0);
+                RoundedDrawable border = new RoundedDrawable(0);
                 drawable = border;
-                border.setBorder(Skin.toPixels(1), -16777216);
+                border.setBorder(Skin.dpToPx(1), -16777216);
                 border.setCornerRadius(defaultRadius);
                 border.setShaderEnabled(true);
             }
@@ -752,10 +758,10 @@ public final class  SegmentUI extends LinearLayout implements MenuItem.OnMenuIte
                         section.header.labelView.setBackgroundColor(0);
                         skinConfig.applyTo(section.header.labelView);
                     }
-                    Drawable headerDrawable = skinConfig.createDrawable(true);
+                    Drawable headerDrawable = skinConfig.getBackgroundDrawable();
                     section.header.background = null;
-                    if (headerDrawable instanceof PaddedDrawable) {
-                        section.header.background = (PaddedDrawable) headerDrawable;
+                    if (headerDrawable instanceof RoundedDrawable) {
+                        section.header.background = (RoundedDrawable) headerDrawable;
                     }
                 } else {
                     if (section.header.labelView != null) {
@@ -764,7 +770,7 @@ public final class  SegmentUI extends LinearLayout implements MenuItem.OnMenuIte
                         section.header.labelView.setTextColor(-1);
                         int[] colors = new int[]{-16776961, -1};
                         float[] positions = new float[]{0.0f, 1.0f};
-                        section.header.background = new PaddedDrawable(180, colors, positions);
+                        section.header.background = new RoundedDrawable(180, colors, positions);
                     }
                 }
                 section.header.updateCornerRadius();
@@ -781,8 +787,8 @@ public final class  SegmentUI extends LinearLayout implements MenuItem.OnMenuIte
         if (numItems == 0) {
             if (section.header != null) {
                 drawable = section.header.getBackground();
-                if ((drawable instanceof PaddedDrawable) && this.roundedCorners) {
-                    ((PaddedDrawable) drawable).setCornerRadius(this.normalCornerRadius);
+                if ((drawable instanceof RoundedDrawable) && this.roundedCorners) {
+                    ((RoundedDrawable) drawable).setCornerRadius(this.normalCornerRadius);
                 }
             }
             return;
@@ -902,8 +908,8 @@ public final class  SegmentUI extends LinearLayout implements MenuItem.OnMenuIte
             while (it.hasNext()) {
                 ContextMenuItem menuItem = it.next();
 
-                MenuItem item = menu.add(Menu.NONE, menuItem.id.hashCode(), Menu.NONE, menuItem.title);
-                Drawable icon = Skin.loadIcon(menuItem.iconId);
+                MenuItem item = menu.add(Menu.NONE, menuItem.id, Menu.NONE, menuItem.title);
+                Drawable icon = menuItem.iconId != 0 ? getContext().getDrawable(menuItem.iconId) : null;
                 if (icon != null) {
                     item.setIcon(icon);
                 }
@@ -920,8 +926,8 @@ public final class  SegmentUI extends LinearLayout implements MenuItem.OnMenuIte
             Iterator<ContextMenuItem> it = this.m_pContextMenuItems.iterator();
             while (it.hasNext()) {
                 ContextMenuItem menuItem = it.next();
-                if (item.getItemId() == menuItem.id.hashCode()) {
-                    this.m_pContextMenuHandler.onItemSelected(menuItem);
+                if (item.getItemId() == menuItem.id) {
+                    this.m_pContextMenuHandler.onItemClick(menuItem);
                     return true;
                 }
             }
@@ -1065,14 +1071,14 @@ public final class  SegmentUI extends LinearLayout implements MenuItem.OnMenuIte
         if (this.mode == 2) {
             for (View item : this.selectedItems) {
                 widget = ((WidgetState) item.getTag()).resource;
-                widget.setText(this.selectedText);
+                widget.setImageSource(this.selectedText);
                 widget.setTag(UNSELECTED);
             }
             this.selectedWidget = null;
             this.selectedItems.clear();
         } else if (this.mode == 1 && this.selectedWidget != null) {
             widget = this.selectedWidget;
-            widget.setText(this.selectedText);
+            widget.setImageSource(this.selectedText);
             widget.setTag(UNSELECTED);
             this.selectedWidget = null;
             this.focusedItem = null;
@@ -1087,17 +1093,17 @@ public final class  SegmentUI extends LinearLayout implements MenuItem.OnMenuIte
         if (selected) {
             if (this.mode == 2) {
                 this.selectedWidget = null;
-                resource.setText(this.selectedText);
+                resource.setImageSource(this.selectedText);
                 resource.setTag(UNSELECTED);
                 this.selectedItems.remove(item);
                 isSelected = false;
             }
         } else {
-            resource.setText(this.unselectedText);
+            resource.setImageSource(this.unselectedText);
             resource.setTag(SELECTED);
             if (this.mode == 1) {
                 if (this.selectedWidget != null) {
-                    this.selectedWidget.setText(this.selectedText);
+                    this.selectedWidget.setImageSource(this.selectedText);
                     this.selectedWidget.setTag(UNSELECTED);
                 }
                 this.selectedWidget = resource;
@@ -1128,7 +1134,7 @@ public final class  SegmentUI extends LinearLayout implements MenuItem.OnMenuIte
     }
 
     @Override
-    public final String getTagName() {
+    public final String getWidgetType() {
         return "KonySegmentUI";
     }
 

@@ -342,4 +342,107 @@ public class FormTest {
 		assertEquals(java.util.Arrays.asList(0, 1), built);
 		assertEquals("Invoices content", ((TextView) ((ViewGroup) host.getCurrentView()).getChildAt(0)).getText().toString());
 	}
+
+	/** A segment row as the segment model builds it: the row's widgets and its selection image, kept in its state. */
+	private PinnableView row(SegmentUI segment, String text, int section) {
+		PinnableView row = new PinnableView(main);
+		row.addView(label(text, 50));
+		WidgetState state = new WidgetState();
+		state.resource = new ImageItemView(main);
+		state.resource.setTag(Boolean.FALSE);
+		state.dirty = true;
+		row.addView(state.resource);
+		segment.addItem(row, section, state);
+		return row;
+	}
+
+	private SegmentUI segment(int mode, final JsCallback onRowClick, String[][] sections) {
+		SegmentUI segment = new SegmentUI(main);
+		segment.setMode(mode);
+		segment.setSelectionEnabled(mode != 0);
+		segment.setDividers(1, Color.GRAY);
+		segment.setRoundedCorners(true);
+		segment.setSegmentListener(new SegmentListener() {
+			@Override
+			public void onItemSelected(int index, boolean selected) {
+				callJs(onRowClick, index, selected);
+			}
+		});
+		for (int i = 0; i < sections.length; i++) {
+			segment.addHeader(sections[i][0], i);
+			for (int j = 1; j < sections[i].length; j++) {
+				row(segment, sections[i][j], i);
+			}
+		}
+		segment.applyLayout();
+		return segment;
+	}
+
+	private void showOnForm(View view) {
+		FormLayout form = form("frmSegment", null, 0);
+		form.addContent(view);
+		form.show();
+		idle();
+	}
+
+	@Test
+	public void segmentWithTwoSectionsReportsTheTappedRow() throws Exception {
+		JsCallback onRowClick = new JsCallback();
+		SegmentUI segment = segment(0, onRowClick, new String[][]{{"Fruit", "apple", "pear"}, {"Vegetables", "leek", "kale"}});
+		showOnForm(segment);
+
+		ViewGroup vegetables = (ViewGroup) segment.getChildAt(1);
+		TextView header = (TextView) ((ViewGroup) vegetables.getChildAt(0)).getChildAt(0);
+		assertEquals("Vegetables", header.getText().toString());
+		// header, leek, divider, kale
+		assertEquals(4, vegetables.getChildCount());
+		View kale = vegetables.getChildAt(3);
+		tap(kale);
+		assertArrayEquals(new Object[]{3, true}, onRowClick.next());
+		assertEquals(3, segment.getFocusedIndex());
+		assertTrue(kale.getHeight() > 0);
+	}
+
+	@Test
+	public void selectionModesKeepOneOrSeveralRowsAndEmptyRowsAreLeftOut() throws Exception {
+		String[][] rows = {{"Fruit", "apple", "pear"}, {"Vegetables", "leek"}};
+		JsCallback single = new JsCallback();
+		SegmentUI one = segment(1, single, rows);
+		showOnForm(one);
+		ViewGroup fruit = (ViewGroup) one.getChildAt(0);
+		tap(fruit.getChildAt(1));
+		tap(((ViewGroup) one.getChildAt(1)).getChildAt(1));
+		single.next();
+		single.next();
+		assertArrayEquals(new int[]{2}, one.getSelectedIndices());
+
+		JsCallback multiple = new JsCallback();
+		SegmentUI several = segment(2, multiple, rows);
+		showOnForm(several);
+		View apple = ((ViewGroup) several.getChildAt(0)).getChildAt(1);
+		View leek = ((ViewGroup) several.getChildAt(1)).getChildAt(1);
+		tap(apple);
+		tap(leek);
+		assertArrayEquals(new int[]{0, 2}, several.getSelectedIndices());
+		multiple.next();
+		multiple.next();
+		tap(apple);
+		assertArrayEquals(new Object[]{0, false}, multiple.next());
+		assertArrayEquals(new int[]{2}, several.getSelectedIndices());
+
+		SegmentUI none = segment(0, new JsCallback(), rows);
+		assertEquals(null, none.getSelectedIndices());
+
+		// a row whose widgets are all hidden isn't shown
+		SegmentUI empty = segment(0, new JsCallback(), new String[0][]);
+		PinnableView hidden = new PinnableView(main);
+		TextView gone = label("gone", 50);
+		gone.setVisibility(View.GONE);
+		hidden.addView(gone);
+		empty.addItem(hidden, 0, null);
+		showOnForm(empty);
+		assertEquals(1, empty.getChildCount());
+		assertEquals(0, ((ViewGroup) empty.getChildAt(0)).getChildCount());
+		assertEquals(-1, empty.getFocusedIndex());
+	}
 }
