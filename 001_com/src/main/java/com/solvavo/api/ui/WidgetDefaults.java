@@ -541,7 +541,7 @@ public final class WidgetDefaults {
             scrollBoxDefaults.put(LuaScrollBox.ATTR_POSITION, new Double(-1.0d));
             scrollBoxDefaults.put(LuaScrollBox.ATTR_SHOW_SCROLLBARS, true);
             scrollBoxDefaults.put(LuaScrollBox.ATTR_ENABLE_SCROLL_BY_PAGE, false);
-            scrollBoxDefaults.put(LuaScrollBox.ATTR_SCROLL_DIRECTION, new Double(1.0d) /* ScrollableBox.AXIS_VERTICAL */);
+            scrollBoxDefaults.put(LuaScrollBox.ATTR_SCROLL_DIRECTION, new Double((double) ScrollableBox.AXIS_VERTICAL));
             scrollBoxDefaults.put(LuaWidget.ATTR_WIDGET_PADDING, paddingTable(5, 0, 5, 0));
             scrollBoxDefaults.put(LuaWidget.ATTR_WIDGET_PADDING_IN_PIXEL, false);
             scrollBoxDefaults.put(LuaWidget.ATTR_WIDGET_MARGIN, marginTable(0, 0, 0, 0));

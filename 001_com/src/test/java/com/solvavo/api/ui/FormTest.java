@@ -183,16 +183,15 @@ public class FormTest {
 		int[] headerAt = new int[2];
 		int[] firstAt = new int[2];
 		int[] thirdAt = new int[2];
-		int[] footerAt = new int[2];
 		header.getLocationInWindow(headerAt);
 		body[0].getLocationInWindow(firstAt);
 		body[2].getLocationInWindow(thirdAt);
-		footer.getLocationInWindow(footerAt);
 		assertTrue(headerAt[1] >= title.getBottom());
 		assertEquals(headerAt[1] + header.getHeight(), firstAt[1]);
 		assertEquals(firstAt[1] + 200, thirdAt[1]);
 		assertEquals(form.getHeight(), footer.getBottom() + ((View) footer.getParent()).getTop());
-		assertTrue(footerAt[1] > thirdAt[1]);
+		// the body scrolls between header and footer
+		assertEquals(((View) footer.getParent()).getTop(), ((View) form.getBodyGroup().getParent()).getBottom());
 		assertEquals(form.getHeight() - ((View) title.getParent()).getHeight() - header.getHeight() - footer.getHeight(), bodyHeight);
 
 		FormLayout second = form("frmDetails", "Details", 0);
@@ -444,5 +443,63 @@ public class FormTest {
 		assertEquals(1, empty.getChildCount());
 		assertEquals(0, ((ViewGroup) empty.getChildAt(0)).getChildCount());
 		assertEquals(-1, empty.getFocusedIndex());
+	}
+
+	/** The rows of a dock list, as its model's adapter makes them: a tap on a row goes to the list's click listener. */
+	static class Rows extends KonySegUIDockListView.SectionAdapter {
+		final String[] rows;
+
+		Rows(String... rows) {
+			this.rows = rows;
+		}
+
+		@Override
+		public int getCount() {
+			return rows.length;
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return rows[position];
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(final int position, View convertView, ViewGroup parent) {
+			TextView row = new TextView(parent.getContext());
+			row.setText(rows[position]);
+			row.setMinHeight(60);
+			row.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					itemClickListener.onItemClick(position);
+				}
+			});
+			return row;
+		}
+	}
+
+	@Test
+	public void dockListReportsTheTappedItem() throws Exception {
+		final JsCallback onRowClick = new JsCallback();
+		KonySegUIDockListView dock = new KonySegUIDockListView(main);
+		dock.setListener(new DockListener() {
+			@Override
+			public void onItemSelected(int position, boolean selected) {
+				callJs(onRowClick, position, selected);
+			}
+		});
+		dock.applyStyle();
+		dock.setDataAdapter(new Rows("apple", "pear", "leek"));
+		main.setContentView(dock);
+		idle();
+
+		tap(dock.getChildAt(2));
+		assertArrayEquals(new Object[]{2, true}, onRowClick.next());
+		assertEquals(2, dock.getSelectedPosition());
 	}
 }
