@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.ui.gq;
+import com.solvavo.api.ui.Skin;
 
 public final class PullToRefreshView extends LinearLayout {
 
@@ -55,8 +55,8 @@ public final class PullToRefreshView extends LinearLayout {
     private int orientation = PROP_ORIENTATION_VERTICAL_INT;
     private ImageView headerArrow;
     private ImageView footerArrow;
-    private gq headerStyle;
-    private gq footerStyle;
+    private Skin headerStyle;
+    private Skin footerStyle;
     private Drawable headerDrawable;
     private Drawable footerDrawable;
     private String headerPullLabel = DEFAULT_PULL_LABEL;
@@ -303,27 +303,25 @@ public final class PullToRefreshView extends LinearLayout {
         	//trigger full scroll top
         	if(isAtTop()){
                 KonyApplication.getLogger().log(0, "KonyPullPushView", "KonyRefreshView RAISE REACHED TO TOP--------");
-                if(listener.canTriggerTop())
-        			listener.onTopTriggered();
+                listener.onReachingBeginning();
         	}
         	
         	//trigger full scroll bottom
         	if(isAtBottom()){
                 KonyApplication.getLogger().log(0, "KonyPullPushView", "KonyRefreshView RAISE REACHED TO BOTTOM--------");
-                if(listener.canTriggerBottom())
-        			listener.onBottomTriggered();
+                listener.onReachingEnd();
         	}
         	
         	//trigger pull to refresh
             if(mState == RAISE_PULL_TO_REFRESH) {
                 KonyApplication.getLogger().log(0, "KonyPullPushView", "KonyRefreshView RAISE_PULL_TO_REFRESH--------");
-                if(listener.canPullRefresh())
+                if(listener.isPullToRefreshEnabled())
             		listener.onPullRefresh();
             } else {//trigger push to refresh                 
                 if(mState == RAISE_PUSH_TO_REFRESH)                    
                 {
                     KonyApplication.getLogger().log(0, "KonyPullPushView", "KonyRefreshView RAISE_PUSH_TO_REFRESH--------");
-                    if(listener.canPushRefresh()){
+                    if(listener.isPushToRefreshEnabled()){
                 		listener.onPushRefresh();
                     }
                 }
@@ -360,7 +358,7 @@ public final class PullToRefreshView extends LinearLayout {
                 if (orientation == PROP_ORIENTATION_VERTICAL_INT)
                 {// Vertical view
 	                if(pullDirection != 2) { /// pull down
-	                    if(listener.canPullRefresh()) {
+	                    if(listener.isPullToRefreshEnabled()) {
 	                        float offset = Math.min( initialY - lastY, 0);
 	                        // Damp the drag distance by a factor of 1.5
 	                        dy = Math.round(offset / 1.5F);
@@ -376,7 +374,7 @@ public final class PullToRefreshView extends LinearLayout {
 	                        }
 	                    }
 	                } else { /// push up
-	                    if(listener.canPushRefresh()) {
+	                    if(listener.isPushToRefreshEnabled()) {
 	                        float offset = Math.max( initialY - lastY, 0);
 	                        // Damp the drag distance by a factor of 1.5
 	                        dy = Math.round(offset / 1.5F);
@@ -397,7 +395,7 @@ public final class PullToRefreshView extends LinearLayout {
                 else if (orientation == PROP_ORIENTATION_HORIZONTAL_INT)
                 {
                     if(pullDirection != 2) { /// pull down
-                        if(listener.canPullRefresh()) {
+                        if(listener.isPullToRefreshEnabled()) {
                             float offset = Math.min( initialX - lastX, 0);
                             // Damp the drag distance by a factor of 1.5
                             dx = Math.round(offset / 1.5F);
@@ -416,7 +414,7 @@ public final class PullToRefreshView extends LinearLayout {
 	                        }
                         }
 	                } else { /// push up
-	                    if(listener.canPushRefresh()) {
+	                    if(listener.isPushToRefreshEnabled()) {
 	                        float offset = Math.max( initialX - lastX, 0);
 	                        // Damp the drag distance by a factor of 1.5
 	                        dx = Math.round(offset / 1.5F);
@@ -449,12 +447,10 @@ public final class PullToRefreshView extends LinearLayout {
     }
 
     public final void triggerTopReached(){
-    	if(listener.canTriggerTop())
-			listener.onTopTriggered();
+    	listener.onReachingBeginning();
     }
     public final void triggerBottomReached(){
-    	if(listener.canTriggerBottom())
-			listener.onBottomTriggered();
+    	listener.onReachingEnd();
     }
 	public final void setContentView(View view) 
 	{
@@ -658,16 +654,16 @@ public final class PullToRefreshView extends LinearLayout {
         }
     }
     
-    public final void setHeaderStyle(gq skin) {   
+    public final void setHeaderStyle(Skin skin) {   
         headerStyle = skin;
         if (skin != null) {
-            headerDrawable = headerStyle.kY();
+            headerDrawable = headerStyle.getBackgroundDrawable();
             if (headerText != null) {
                 if (headerDrawable != null) {
                     headerText.setBackgroundDrawable(headerDrawable);
                     if (headerStyle != null) {
-                        headerText.setTextColor(headerStyle.kR());
-                        headerStyle.f(headerText);
+                        headerText.setTextColor(headerStyle.getFontColor());
+                        headerStyle.applyTo(headerText);
                     }
                 } else {// default
                     headerText.setBackgroundColor(Color.argb(255, 234, 243, 248));
@@ -680,16 +676,16 @@ public final class PullToRefreshView extends LinearLayout {
         remeasure();
     }
     
-    public final void setFooterStyle(gq skin) {   
+    public final void setFooterStyle(Skin skin) {   
         footerStyle = skin;
         if (skin != null) {
-            footerDrawable = footerStyle.kY();
+            footerDrawable = footerStyle.getBackgroundDrawable();
             if (footerText != null) {
                 if (footerDrawable != null) {
                     footerText.setBackgroundDrawable(footerDrawable);
                     if (footerStyle != null) {
-                        footerText.setTextColor(footerStyle.kR());
-                        footerStyle.f(footerText);
+                        footerText.setTextColor(footerStyle.getFontColor());
+                        footerStyle.applyTo(footerText);
                     }
                 } else {// default
                     footerText.setBackgroundColor(Color.argb(255, 234, 243, 248));
