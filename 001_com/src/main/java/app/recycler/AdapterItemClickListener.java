@@ -40,7 +40,7 @@ final class AdapterItemClickListener implements View.OnClickListener {
             this.adapter.selectedHolder = holder;
             Skin focusSkin = this.adapter.resolveFocusSkin(holder);
             if (focusSkin != null) {
-                Drawable focusDrawable = focusSkin.getDrawable();
+                Drawable focusDrawable = focusSkin.getBackgroundDrawable();
                 holder.itemView.setBackgroundDrawable(focusDrawable);
             }
         }

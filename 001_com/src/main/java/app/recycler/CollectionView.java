@@ -49,7 +49,7 @@ public class CollectionView extends RecyclerView implements CameraViewListener, 
   private View pullBottomView;
   private Drawable topShadowDrawable;
   private Drawable bottomShadowDrawable;
-  private DragHelper dragHelper;
+  private DragHelper2 dragHelper;
   private LuaTable dataTable;
   int positionOffset = 0;
   boolean hasPendingScroll;
@@ -77,7 +77,7 @@ public class CollectionView extends RecyclerView implements CameraViewListener, 
   TouchListener touchHandler;
 
   public interface ActionListener {
-    void onEvent(String event);
+    void onScrollEvent(String event);
   }
 
   public interface ItemViewProvider {
@@ -215,17 +215,17 @@ public class CollectionView extends RecyclerView implements CameraViewListener, 
   }
 
   @Override
-  public final boolean isFixedHeight() {
+  public final boolean isAutoHeight() {
     return fixedHeight;
   }
 
   @Override
-  public final long getSegWidth(){
+  public final long getIntrinsicWidth(){
     return AppConfig2.getLong("SegUIWidth");
   }
 
   @Override
-  public final long getSegHeight(){
+  public final long getIntrinsicHeight(){
     return AppConfig2.getLong("SegUIHeight");
   }
 
@@ -393,7 +393,7 @@ public class CollectionView extends RecyclerView implements CameraViewListener, 
 
   public final void setBackgroundFromSkin(Skin skin) {
     if (skin != null) {
-      this.setBackgroundDrawable(((Skin) skin).createBackground(true));
+      this.setBackgroundDrawable(((Skin) skin).getBackgroundDrawable());
     } else {
       this.setBackgroundDrawable(null);
     }
@@ -410,36 +410,36 @@ public class CollectionView extends RecyclerView implements CameraViewListener, 
     pullRefreshHelper = new PullRefreshHelper(this, direction);
     if (direction == 2) {
       if (topHeaderView != null && topFooterView != null) {
-        ContainerView.FlexLayoutParams topParams = topHeaderView.getFlexLayoutParams();
-        if (topParams.height == 9221120237041090560L) {
-          topParams.height = ContainerView.FlexMath.parse("50dp");
+        ContainerView.FlexLayoutParams topParams = ((ContainerView.FlexLayoutParams) topHeaderView.getLayoutParams());
+        if (topParams.flexHeight == 9221120237041090560L) {
+          topParams.flexHeight = ContainerView.FlexMath.parse("50dp");
         }
-        topParams.width = ContainerView.FlexMath.parse("100%");
-        int topHeight = (int) ContainerView.FlexMath.toPixels(topParams.height, 805306368L, getMeasuredHeight());
+        topParams.flexWidth = ContainerView.FlexMath.parse("100%");
+        int topHeight = (int) ContainerView.FlexMath.toPixels(topParams.flexHeight, 805306368L, getMeasuredHeight());
         topHeaderView.measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY),MeasureSpec.makeMeasureSpec(topHeight, MeasureSpec.EXACTLY));
-        ContainerView.FlexLayoutParams topFootParams = topFooterView.getFlexLayoutParams();
-        if (topFootParams.height == 9221120237041090560L) {
-          topFootParams.height = ContainerView.FlexMath.parse("50dp");
+        ContainerView.FlexLayoutParams topFootParams = ((ContainerView.FlexLayoutParams) topFooterView.getLayoutParams());
+        if (topFootParams.flexHeight == 9221120237041090560L) {
+          topFootParams.flexHeight = ContainerView.FlexMath.parse("50dp");
         }
-        topFootParams.width = ContainerView.FlexMath.parse("100%");
+        topFootParams.flexWidth = ContainerView.FlexMath.parse("100%");
         topFooterView.measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(topHeight, MeasureSpec.EXACTLY));
         pullRefreshHelper.topViewWidth = topHeaderView.getMeasuredWidth();
         pullRefreshHelper.topViewHeight = topHeaderView.getMeasuredHeight();
         pullRefreshHelper.setTopState(0);
       }
       if (bottomHeaderView != null && bottomFooterView != null) {
-        ContainerView.FlexLayoutParams bottomParams = bottomHeaderView.getFlexLayoutParams();
-        if (bottomParams.height == 9221120237041090560L) {
-          bottomParams.height = ContainerView.FlexMath.parse("50dp");
+        ContainerView.FlexLayoutParams bottomParams = ((ContainerView.FlexLayoutParams) bottomHeaderView.getLayoutParams());
+        if (bottomParams.flexHeight == 9221120237041090560L) {
+          bottomParams.flexHeight = ContainerView.FlexMath.parse("50dp");
         }
-        bottomParams.width = ContainerView.FlexMath.parse("100%");
-        int bottomHeight = (int) ContainerView.FlexMath.toPixels(bottomParams.height, 805306368L, getMeasuredHeight());
+        bottomParams.flexWidth = ContainerView.FlexMath.parse("100%");
+        int bottomHeight = (int) ContainerView.FlexMath.toPixels(bottomParams.flexHeight, 805306368L, getMeasuredHeight());
         bottomHeaderView.measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(bottomHeight, MeasureSpec.EXACTLY));
-        ContainerView.FlexLayoutParams bottomFootParams = bottomFooterView.getFlexLayoutParams();
-        if (bottomFootParams.height == 9221120237041090560L) {
-          bottomFootParams.height = ContainerView.FlexMath.parse("50dp");
+        ContainerView.FlexLayoutParams bottomFootParams = ((ContainerView.FlexLayoutParams) bottomFooterView.getLayoutParams());
+        if (bottomFootParams.flexHeight == 9221120237041090560L) {
+          bottomFootParams.flexHeight = ContainerView.FlexMath.parse("50dp");
         }
-        bottomFootParams.width = ContainerView.FlexMath.parse("100%");
+        bottomFootParams.flexWidth = ContainerView.FlexMath.parse("100%");
         bottomFooterView.measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(bottomHeight, MeasureSpec.EXACTLY));
         pullRefreshHelper.bottomViewWidth = bottomHeaderView.getMeasuredWidth();
         pullRefreshHelper.bottomViewHeight = bottomHeaderView.getMeasuredHeight();
@@ -448,36 +448,36 @@ public class CollectionView extends RecyclerView implements CameraViewListener, 
     } else {
       if (direction == 1) {
         if (topHeaderView != null && topFooterView != null) {
-          ContainerView.FlexLayoutParams leftParams = topHeaderView.getFlexLayoutParams();
-          if (leftParams.width == 9221120237041090560L) {
-            leftParams.width = ContainerView.FlexMath.parse("50dp");
+          ContainerView.FlexLayoutParams leftParams = ((ContainerView.FlexLayoutParams) topHeaderView.getLayoutParams());
+          if (leftParams.flexWidth == 9221120237041090560L) {
+            leftParams.flexWidth = ContainerView.FlexMath.parse("50dp");
           }
-          leftParams.height = ContainerView.FlexMath.parse("100%");
-          int leftWidth = (int) ContainerView.FlexMath.toPixels(leftParams.width, 805306368L, getMeasuredWidth());
+          leftParams.flexHeight = ContainerView.FlexMath.parse("100%");
+          int leftWidth = (int) ContainerView.FlexMath.toPixels(leftParams.flexWidth, 805306368L, getMeasuredWidth());
           topHeaderView.measure(MeasureSpec.makeMeasureSpec(leftWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY));
-          ContainerView.FlexLayoutParams leftFootParams = topFooterView.getFlexLayoutParams();
-          if (leftFootParams.width == 9221120237041090560L) {
-            leftFootParams.width = ContainerView.FlexMath.parse("50dp");
+          ContainerView.FlexLayoutParams leftFootParams = ((ContainerView.FlexLayoutParams) topFooterView.getLayoutParams());
+          if (leftFootParams.flexWidth == 9221120237041090560L) {
+            leftFootParams.flexWidth = ContainerView.FlexMath.parse("50dp");
           }
-          leftFootParams.height = ContainerView.FlexMath.parse("100%");
+          leftFootParams.flexHeight = ContainerView.FlexMath.parse("100%");
           topFooterView.measure(MeasureSpec.makeMeasureSpec(leftWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY));
           pullRefreshHelper.topViewWidth = topHeaderView.getMeasuredWidth();
           pullRefreshHelper.topViewHeight = topHeaderView.getMeasuredHeight();
           pullRefreshHelper.setTopState(0);
         }
         if (bottomHeaderView != null && bottomFooterView != null) {
-          ContainerView.FlexLayoutParams rightParams = bottomHeaderView.getFlexLayoutParams();
-          if (rightParams.width == 9221120237041090560L) {
-            rightParams.width = ContainerView.FlexMath.parse("50dp");
+          ContainerView.FlexLayoutParams rightParams = ((ContainerView.FlexLayoutParams) bottomHeaderView.getLayoutParams());
+          if (rightParams.flexWidth == 9221120237041090560L) {
+            rightParams.flexWidth = ContainerView.FlexMath.parse("50dp");
           }
-          rightParams.height = ContainerView.FlexMath.parse("100%");
-          int rightWidth = (int) ContainerView.FlexMath.toPixels(rightParams.width, 805306368L, getMeasuredWidth());
+          rightParams.flexHeight = ContainerView.FlexMath.parse("100%");
+          int rightWidth = (int) ContainerView.FlexMath.toPixels(rightParams.flexWidth, 805306368L, getMeasuredWidth());
           bottomHeaderView.measure(MeasureSpec.makeMeasureSpec(rightWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY));
-          ContainerView.FlexLayoutParams rightFootParams = bottomFooterView.getFlexLayoutParams();
-          if (rightFootParams.width == 9221120237041090560L) {
-            rightFootParams.width = ContainerView.FlexMath.parse("50dp");
+          ContainerView.FlexLayoutParams rightFootParams = ((ContainerView.FlexLayoutParams) bottomFooterView.getLayoutParams());
+          if (rightFootParams.flexWidth == 9221120237041090560L) {
+            rightFootParams.flexWidth = ContainerView.FlexMath.parse("50dp");
           }
-          rightFootParams.height = ContainerView.FlexMath.parse("100%");
+          rightFootParams.flexHeight = ContainerView.FlexMath.parse("100%");
           bottomFooterView.measure(MeasureSpec.makeMeasureSpec(rightWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY));
           pullRefreshHelper.bottomViewWidth = bottomHeaderView.getMeasuredWidth();
           pullRefreshHelper.bottomViewHeight = bottomHeaderView.getMeasuredHeight();
@@ -500,7 +500,7 @@ public class CollectionView extends RecyclerView implements CameraViewListener, 
     }
 
     if (this.scrollListener != null && event.getAction() == MotionEvent.ACTION_DOWN) {
-      this.scrollListener.onTouchDown();
+      this.scrollListener.onTouchStart();
     }
 
     switch (event.getAction()) {
@@ -554,7 +554,7 @@ public class CollectionView extends RecyclerView implements CameraViewListener, 
   @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (scrollListener != null && event.getAction() == MotionEvent.ACTION_DOWN) {
-            scrollListener.onTouchDown();
+            scrollListener.onTouchStart();
         }
         // drag states: 0 idle, 1 dragging, 2 settling
         if(dragHelper != null && dragHelper.getDragState() == 1 && event.getAction() == MotionEvent.ACTION_UP) {
@@ -643,12 +643,12 @@ public class CollectionView extends RecyclerView implements CameraViewListener, 
 
   @Override
   public final void onPullStarted() {
-    if (scrollListener != null) scrollListener.pullStarted();
+    if (scrollListener != null) scrollListener.onPullRefresh();
   }
 
   @Override
   public final void onPullEnded() {
-    if (scrollListener != null) scrollListener.pullEnded();
+    if (scrollListener != null) scrollListener.onPushRefresh();
   }
 
   @Override
@@ -687,7 +687,7 @@ public class CollectionView extends RecyclerView implements CameraViewListener, 
 
   @Override
   public final void onTopPullOffset(int offset) {
-    if (scrollListener.isTopPullEnabled() && offset != 0) {
+    if (scrollListener.isPullToRefreshEnabled() && offset != 0) {
       if (pullTopView == null) {
         pullTopView = topHeaderView;
       }
@@ -709,7 +709,7 @@ public class CollectionView extends RecyclerView implements CameraViewListener, 
 
   @Override
   public final void onLeftPullOffset(int offset) {
-    if (scrollListener.isTopPullEnabled() && offset != 0) {
+    if (scrollListener.isPullToRefreshEnabled() && offset != 0) {
       if (pullTopView == null) {
         pullTopView = topHeaderView;
       }
@@ -731,7 +731,7 @@ public class CollectionView extends RecyclerView implements CameraViewListener, 
 
   @Override
   public final void onBottomPullOffset(int offset) {
-    if (scrollListener.isBottomPullEnabled() && offset != 0) {
+    if (scrollListener.isPushToRefreshEnabled() && offset != 0) {
       if (pullBottomView == null) {
         pullBottomView = bottomHeaderView;
       }
@@ -757,7 +757,7 @@ public class CollectionView extends RecyclerView implements CameraViewListener, 
 
   @Override
   public final void onRightPullOffset(int offset) {
-    if (scrollListener.isBottomPullEnabled() && offset != 0) {
+    if (scrollListener.isPushToRefreshEnabled() && offset != 0) {
       if (pullBottomView == null) {
         pullBottomView = bottomHeaderView;
       }
@@ -859,6 +859,11 @@ public class CollectionView extends RecyclerView implements CameraViewListener, 
 
   }
 
+  /** A scroll has started: the touch that started it no longer counts as a touch without a scroll. */
+  final void onScrollStarted(boolean active) {
+    touchActive = active;
+  }
+
   public final void setActionListener(ActionListener listener) {
     touchListener = listener;
     attachedScrollListener = new ScrollStateDispatcher(this);
@@ -894,7 +899,7 @@ public class CollectionView extends RecyclerView implements CameraViewListener, 
       case MotionEvent.ACTION_UP:
       case MotionEvent.ACTION_CANCEL:
         if (touchListener != null && !touchActive) {
-          touchListener.onEvent(ScrollEvent.TOUCH_END);
+          touchListener.onScrollEvent(ScrollEvent.TOUCH_END);
         }
         break;
     }
@@ -902,12 +907,12 @@ public class CollectionView extends RecyclerView implements CameraViewListener, 
     return b;
   }
 
-  public final void setDragHelper(DragHelper dragHelper) {
+  public final void setDragHelper(DragHelper2 dragHelper) {
     this.dragHelper = dragHelper;
   }
 
    @Override
-  public final String getViewType() {
+  public final String getWidgetClassName() {
     return "KonyCollectionView";
   }
 }

@@ -13,6 +13,20 @@ public abstract class FlexLayoutManager extends RecyclerView.LayoutManager imple
 	/** Set when a pass laid out an item that was off screen before. */
 	public boolean layoutChanged;
 
+	/** The collection view's scroll mode: 2 vertical, 3 horizontal, else both ways. */
+	public int scrollMode;
+
+	/** The collection view's own size in pixels, from its width and height. */
+	public abstract void setContentSize(int width, int height);
+
+	public abstract boolean isAtTopEdge();
+
+	public abstract boolean isAtBottomEdge();
+
+	public abstract boolean isAtLeftEdge();
+
+	public abstract boolean isAtRightEdge();
+
 	public abstract ContainerView.FlexLayoutParams getItemParams(int index);
 
 	/** The default unit of the item's sizes. */

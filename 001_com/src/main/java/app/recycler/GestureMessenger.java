@@ -16,7 +16,7 @@ final class GestureMessenger implements PullRefreshListener {
     }
     
     @Override
-    public final void onDragStarted() {
+    public final void onPullRefresh() {
         Object tblObj = owner.getTable(CollectionContainer.EVENT_TABLE_KEY);
         if (tblObj != LuaNil.nil) {
             Object callback = ((LuaTable)tblObj).getTable(CollectionContainer.START_KEY);
@@ -35,7 +35,7 @@ final class GestureMessenger implements PullRefreshListener {
     }
     
     @Override
-    public final void onDragEnded() {
+    public final void onPushRefresh() {
         Object tblObj = owner.getTable(CollectionContainer.EVENT_TABLE_KEY);
         if (tblObj != LuaNil.nil) {
             Object callback = ((LuaTable)tblObj).getTable(CollectionContainer.END_KEY);
@@ -54,7 +54,7 @@ final class GestureMessenger implements PullRefreshListener {
     }
     
     @Override
-    public final void onSwipeStarted() {
+    public final void onReachingBeginning() {
         Object tblObj = owner.getTable(CollectionContainer.EVENT_TABLE_KEY);
         if (tblObj != LuaNil.nil) {
             Object callback = ((LuaTable)tblObj).getTable(CollectionContainer.SWIPE_START_KEY);
@@ -73,7 +73,7 @@ final class GestureMessenger implements PullRefreshListener {
     }
     
     @Override
-    public final void onSwipeEnded() {
+    public final void onReachingEnd() {
         Object tblObj = owner.getTable(CollectionContainer.EVENT_TABLE_KEY);
         if (tblObj != LuaNil.nil) {
             Object callback = ((LuaTable)tblObj).getTable(CollectionContainer.SWIPE_END_KEY);
@@ -92,27 +92,25 @@ final class GestureMessenger implements PullRefreshListener {
     }
     
     @Override
-    public final boolean isDragAllowed() {
+    public final boolean isPullToRefreshEnabled() {
         return owner.dragAllowed;
     }
     
     @Override
-    public final boolean isSwipeAllowed() {
+    public final boolean isPushToRefreshEnabled() {
         return owner.swipeAllowed;
     }
     
-    @Override
     public final boolean isStartAllowed() {
         return owner.startAllowed;
     }
     
-    @Override
     public final boolean isEndAllowed() {
         return owner.endAllowed;
     }
     
     @Override
-    public final void resetGestureState() {
+    public final void onTouchStart() {
         owner.gestureState = CollectionContainer.NONE;
     }
     

@@ -5,10 +5,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 public final class ItemTouchCallback extends ItemTouchHelper.Callback {
     
-    private DragHelper itemMover = null;
+    private DragHelper2 itemMover = null;
     private int selectedPosition = -1;
     
-    public ItemTouchCallback(DragHelper mover) {
+    public ItemTouchCallback(DragHelper2 mover) {
         itemMover = mover;
     }
 
@@ -18,10 +18,10 @@ public final class ItemTouchCallback extends ItemTouchHelper.Callback {
         
         if (itemMover != null) {
             selectedPosition = vh.getAdapterPosition();
-            if (itemMover.canDragItem(selectedPosition)) {
+            if (itemMover.isDraggable(selectedPosition)) {
                 dragFlag = ItemTouchHelper.UP |ItemTouchHelper.DOWN;
-                itemMover.onDragProgress(0, selectedPosition, -1);
-                itemMover.onItemMove(0, selectedPosition, -1);
+                itemMover.onDragFromOrigin(0, selectedPosition, -1);
+                itemMover.onDragStep(0, selectedPosition, -1);
             }
         }
         return makeMovementFlags(dragFlag, 0);
@@ -30,8 +30,8 @@ public final class ItemTouchCallback extends ItemTouchHelper.Callback {
     @Override
     public final boolean onMove(RecyclerView rv, RecyclerView.ViewHolder src, RecyclerView.ViewHolder dest) {
         if (itemMover != null) {
-            itemMover.onDragProgress(1, selectedPosition, dest.getAdapterPosition());
-            itemMover.onItemMove(1, src.getAdapterPosition(), dest.getAdapterPosition());
+            itemMover.onDragFromOrigin(1, selectedPosition, dest.getAdapterPosition());
+            itemMover.onDragStep(1, src.getAdapterPosition(), dest.getAdapterPosition());
         }
         return true;
     }

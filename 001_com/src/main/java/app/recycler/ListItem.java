@@ -2,14 +2,14 @@ package app.recycler;
 
 import android.view.View;
 
-import com.solvavo.api.ui.GestureWidgetContainer;
+import com.solvavo.api.ui.WidgetBase;
 import com.solvavo.vm.LuaTable;
 
 public final class ListItem {
     public int viewType;
     public ItemState itemState;
     public Object tag;
-    public GestureWidgetContainer widgetRef;
+    public WidgetBase widgetRef;
     public LuaTable dataItem;
     public LuaTable bindingTable;
     public View itemView;

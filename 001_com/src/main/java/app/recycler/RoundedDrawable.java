@@ -1,6 +1,8 @@
 package app.recycler;
 
+import android.graphics.Path;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.drawable.GradientDrawable;
 
 /**
@@ -63,5 +65,13 @@ public class RoundedDrawable extends GradientDrawable {
 		padding.set(contentPadding.left + insets.left + border, contentPadding.top + insets.top + border,
 				contentPadding.right + insets.right + border, contentPadding.bottom + insets.bottom + border);
 		return true;
+	}
+
+	/** The outline of the drawable's rounded bounds, which a view clips its children to. */
+	public Path getPath() {
+		Path path = new Path();
+		float radius = getCornerRadius();
+		path.addRoundRect(new RectF(getBounds()), radius, radius, Path.Direction.CW);
+		return path;
 	}
 }

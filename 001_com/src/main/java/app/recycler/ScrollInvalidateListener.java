@@ -14,11 +14,11 @@ final class ScrollInvalidateListener extends RecyclerView.OnScrollListener {
     @Override
     public final void onScrollStateChanged(RecyclerView view, int newState) {
         super.onScrollStateChanged(view, newState);
-        if (newState == 1 && com.solvavo.api.ui.BlurSupport.blurViewCount > 0) {
+        if (newState == 1 && com.solvavo.api.ui.BlurOverlay.blurCount > 0) {
             // Walk up the parents until the first one carrying a blur overlay, stopping at the form
             for(this.parentView = (View)view.getParent(); this.parentView != null; this.parentView = (View)this.parentView.getParent()) {
-                if (this.parentView instanceof LayoutParams && ((LayoutParams)this.parentView).blurOverlay != null) {
-                    this.targetWidget = ((LayoutParams)this.parentView).blurOverlay.getBlurView();
+                if (this.parentView instanceof ContainerView && ((ContainerView)this.parentView).blurOverlay != null) {
+                    this.targetWidget = ((ContainerView)this.parentView).blurOverlay.getBlurView();
                     break;
                 }
 

@@ -1,6 +1,6 @@
 package app.recycler;
 
-import com.solvavo.api.ui.GestureWidgetContainer;
+import com.solvavo.api.ui.WidgetBase;
 import com.solvavo.api.ui.Skin;
 import com.solvavo.vm.LuaTable;
 
@@ -467,7 +467,7 @@ public final class SectionedAdapter {
         }
     }
 
-    public final void applyLayout(GestureWidgetContainer container) {
+    public final void applyLayout(WidgetBase container) {
         if (this.layout == 1) {
             container.setTable("width", "100%");
         } else if (this.layout == 2) {

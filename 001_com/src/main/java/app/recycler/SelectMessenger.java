@@ -24,7 +24,7 @@ final class SelectMessenger implements CollectionContainer.SelectListener {
             msg.obj = callback;
             Bundle bundle = new Bundle(2);
             bundle.putSerializable("key0", owner);
-            int[] itemRef = owner.dataSource.getItemIndices(position);
+            int[] itemRef = owner.dataSource.toSectionIndices(position);
             bundle.putSerializable("key1", itemRef[0]);
             bundle.putSerializable("key2", itemRef[1]);
             msg.setData(bundle);

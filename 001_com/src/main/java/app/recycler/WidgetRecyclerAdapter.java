@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.ui.GestureWidgetContainer;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.Skin;
+import com.solvavo.api.ui.WidgetBase;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
@@ -25,7 +25,7 @@ import java.util.Iterator;
 public abstract class WidgetRecyclerAdapter extends RecyclerView.Adapter{
     public SectionedAdapter dataSource;
     private LuaWidget parentWidget;
-    private ArrayList<GestureWidgetContainer> boundWidgets = new ArrayList<>();
+    private ArrayList<WidgetBase> boundWidgets = new ArrayList<>();
     private StateListDrawable stateDrawable;
     private Drawable emptyDrawable;
     private AccessibilityDelegateCompat accessibilityDelegate = new AdapterAccessibilityDelegate(this);
@@ -40,8 +40,8 @@ public abstract class WidgetRecyclerAdapter extends RecyclerView.Adapter{
     }
 
     public final void initStateDrawables() {
-        Drawable enabledDrawable = this.dataSource.selectedItem != null ? this.dataSource.selectedItem.newDrawable() : null;
-        Drawable pressedDrawable = this.dataSource.draggedItem != null ? this.dataSource.draggedItem.newDrawable() : null;
+        Drawable enabledDrawable = this.dataSource.selectedItem != null ? this.dataSource.selectedItem.getBackgroundDrawable() : null;
+        Drawable pressedDrawable = this.dataSource.draggedItem != null ? this.dataSource.draggedItem.getBackgroundDrawable() : null;
         this.stateDrawable = new StateListDrawable();
         this.stateDrawable.addState(CollectionView.STATE_SELECTED, this.emptyDrawable);
         this.stateDrawable.addState(CollectionView.STATE_PRESSED, pressedDrawable);
@@ -49,9 +49,9 @@ public abstract class WidgetRecyclerAdapter extends RecyclerView.Adapter{
     }
 
     public ItemViewHolder createItemHolder(ViewGroup parent, int viewType) {
-        GestureWidgetContainer template = (GestureWidgetContainer)((ListItem)this.dataSource.itemCache.get(viewType)).widgetRef.createClone(this.parentWidget);
+        WidgetBase template = (WidgetBase)((ListItem)this.dataSource.itemCache.get(viewType)).widgetRef.createClone(this.parentWidget);
         if (template instanceof FlexContainer2) {
-            StreamUtils.registerClone(template, this.parentWidget);
+            ValueConverter.applyLayout(template, this.parentWidget);
         }
 
         View itemView = template.getWidget();
@@ -82,7 +82,7 @@ public abstract class WidgetRecyclerAdapter extends RecyclerView.Adapter{
 
                 if (skin != null) {
                     if (skin != holder.cachedSkinSource) {
-                        background = holder.cachedNormalBackground = skin.getDrawable();
+                        background = holder.cachedNormalBackground = skin.getBackgroundDrawable();
                         holder.cachedSkinSource = skin;
                     } else {
                         background = holder.cachedNormalBackground;
@@ -99,7 +99,7 @@ public abstract class WidgetRecyclerAdapter extends RecyclerView.Adapter{
                     } else {
                         if (skin != null || holder.cachedNormalBackground == null) {
                             if (skin != null) {
-                                background = skin.newDrawable();
+                                background = skin.getBackgroundDrawable();
                             } else {
                                 background = new RoundedDrawable(180, new int[]{-16776961, -1}, new float[]{0.0F, 1.0F});
                                 holder.cachedSkinSource = null;
@@ -129,7 +129,7 @@ public abstract class WidgetRecyclerAdapter extends RecyclerView.Adapter{
 
                 if (skin != null) {
                     if (skin != holder.cachedSelectedSkin) {
-                        background = holder.cachedSelectedBackground = skin.getDrawable();
+                        background = holder.cachedSelectedBackground = skin.getBackgroundDrawable();
                         holder.cachedSelectedSkin = skin;
                     } else {
                         background = holder.cachedSelectedBackground;
@@ -146,7 +146,7 @@ public abstract class WidgetRecyclerAdapter extends RecyclerView.Adapter{
                     } else {
                         if (skin != null || holder.cachedSelectedBackground == null) {
                             if (skin != null) {
-                                background = skin.newDrawable();
+                                background = skin.getBackgroundDrawable();
                             } else {
                                 background = new RoundedDrawable(180, new int[]{-16776961, -1}, new float[]{0.0F, 1.0F});
                                 holder.cachedSelectedSkin = null;
@@ -183,7 +183,7 @@ public abstract class WidgetRecyclerAdapter extends RecyclerView.Adapter{
 
                 Drawable stateDrawable;
                 if (stateSkin != null && stateSkin != holder.cachedFocusSkin) {
-                    stateDrawable = stateSkin.newDrawable();
+                    stateDrawable = stateSkin.getBackgroundDrawable();
                 } else {
                     stateDrawable = null;
                 }
@@ -203,7 +203,7 @@ public abstract class WidgetRecyclerAdapter extends RecyclerView.Adapter{
                     skinDrawable = null;
                 } else {
                     if (skin != null) {
-                        skinDrawable = skin.newDrawable();
+                        skinDrawable = skin.getBackgroundDrawable();
                     } else {
                         skinDrawable = emptyBackground;
                     }
@@ -214,7 +214,7 @@ public abstract class WidgetRecyclerAdapter extends RecyclerView.Adapter{
                 Drawable focusDrawable;
                 if (focusSkin != holder.cachedBaseSkin) {
                     if (focusSkin != null) {
-                        focusDrawable = focusSkin.newDrawable();
+                        focusDrawable = focusSkin.getBackgroundDrawable();
                     } else {
                         focusDrawable = emptyBackground;
                     }
@@ -274,7 +274,7 @@ public abstract class WidgetRecyclerAdapter extends RecyclerView.Adapter{
                 if (highlighted) {
                     Skin highlightSkin = this.resolveFocusSkin(holder);
                     if (highlightSkin != null) {
-                        itemView.setBackgroundDrawable(highlightSkin.getDrawable());
+                        itemView.setBackgroundDrawable(highlightSkin.getBackgroundDrawable());
                     } else {
                         itemView.setBackgroundDrawable(stateList);
                     }
@@ -302,6 +302,11 @@ public abstract class WidgetRecyclerAdapter extends RecyclerView.Adapter{
         }
     }
 
+    /** After a configuration change the cells are bound again at the new size. */
+    public void handleConfigurationChange() {
+        this.notifyDataSetChanged();
+    }
+
     @Override
     public int getItemCount() {
         return this.dataSource.refreshItemCount();
@@ -314,10 +319,10 @@ public abstract class WidgetRecyclerAdapter extends RecyclerView.Adapter{
 
     public final void removeAllItems() {
         ArrayList<LuaWidget> clones = null;
-        Iterator<GestureWidgetContainer> iterator = this.boundWidgets.iterator();
+        Iterator<WidgetBase> iterator = this.boundWidgets.iterator();
 
         while(iterator.hasNext()) {
-            GestureWidgetContainer widget = iterator.next();
+            WidgetBase widget = iterator.next();
             widget.cleanup();
             if (widget.isJsObjectCloneCreated()) {
                 if (clones == null) {
@@ -329,7 +334,7 @@ public abstract class WidgetRecyclerAdapter extends RecyclerView.Adapter{
         }
 
         if (clones != null) {
-            StreamUtils.releaseClones(this.parentWidget, clones);
+            ValueConverter.releaseClones(this.parentWidget, clones);
         }
 
         this.boundWidgets.clear();
@@ -343,10 +348,10 @@ public abstract class WidgetRecyclerAdapter extends RecyclerView.Adapter{
     }
 
     public final void cleanAnimations() {
-        Iterator<GestureWidgetContainer> iterator = this.boundWidgets.iterator();
+        Iterator<WidgetBase> iterator = this.boundWidgets.iterator();
 
         while(iterator.hasNext()) {
-            GestureWidgetContainer widget = iterator.next();
+            WidgetBase widget = iterator.next();
             widget.cleanAnimations(true);
         }
 
@@ -422,7 +427,7 @@ public abstract class WidgetRecyclerAdapter extends RecyclerView.Adapter{
         return false;
     }
 
-    public final LayoutParams.ChildParams getItemWidget(int index) {
+    public final ContainerView.FlexLayoutParams getItemWidget(int index) {
         return ((CollectionContainer)this.parentWidget).getChildParams(index);
     }
 
@@ -440,10 +445,10 @@ public abstract class WidgetRecyclerAdapter extends RecyclerView.Adapter{
 
     protected abstract void onCellClicked(int section, int row, boolean selected);
 
-    protected abstract void populateItem(ItemViewHolder holder, Hashtable data, GestureWidgetContainer template);
+    protected abstract void populateItem(ItemViewHolder holder, Hashtable data, WidgetBase template);
 
     public final class ItemViewHolder extends RecyclerView.ViewHolder {
-        public final GestureWidgetContainer widget;
+        public final WidgetBase widget;
         public int flags;
         protected Drawable cachedNormalBackground;
         protected Drawable cachedSelectedBackground;
@@ -461,7 +466,7 @@ public abstract class WidgetRecyclerAdapter extends RecyclerView.Adapter{
         public LuaTable extraTable;
         protected Drawable emptyBackground;
 
-        public ItemViewHolder(View view, GestureWidgetContainer widget) {
+        public ItemViewHolder(View view, WidgetBase widget) {
             super(view);
             this.widget = widget;
         }

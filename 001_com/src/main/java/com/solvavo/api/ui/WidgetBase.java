@@ -491,4 +491,16 @@ public abstract class WidgetBase extends LuaWidget
     public abstract void applyArguments(final Object[] p0, final boolean p1);
     
     public abstract LuaWidget resolveWidget(final LuaWidget p0);
+
+    /** The widget's skin, null when it has none. */
+    public Skin getSkin() {
+        Object skin = getTable(ATTR_WIDGET_SKIN);
+        return skin instanceof Skin ? (Skin) skin : null;
+    }
+
+    /** The skin that the widget shows while it has the focus, null when it has none. */
+    public Skin getFocusSkin() {
+        Object skin = getTable(ATTR_WIDGET_FOCUS_SKIN);
+        return skin instanceof Skin ? (Skin) skin : null;
+    }
 }

@@ -1,0 +1,192 @@
+package app.recycler;
+
+import static app.recycler.SegmentTest.list;
+import static app.recycler.SegmentTest.table;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.api.ui.Skin;
+import com.solvavo.vm.LuaTable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+
+/** The collection view from KonyMain's start: a grid in sections, a tap, pull to refresh, removal, paging. */
+@RunWith(RobolectricTestRunner.class)
+public class CollectionViewTest {
+
+	private KonyMain main;
+
+	@Before
+	public void launch() {
+		Context context = RuntimeEnvironment.getApplication();
+		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		main = Robolectric.buildActivity(KonyMain.class, intent).setup().get();
+	}
+
+	private static FlexContainer2 template(String id, String height) {
+		FlexContainer2 template = new FlexContainer2(table(LuaWidget.ATTR_WIDGET_ID, id, LuaWidget.ATTR_WIDGET_HEIGHT, height));
+		template.add(new SegmentTest.Leaf(table(LuaWidget.ATTR_WIDGET_ID, "title")));
+		return template;
+	}
+
+	private static LuaTable cells(String... titles) {
+		LuaTable cells = new LuaTable();
+		for (String title : titles) {
+			cells.add(table("title", title));
+		}
+		return cells;
+	}
+
+	private RecyclerView show(CollectionContainer collection) {
+		main.setContentView(collection.getWidget());
+		idle();
+		return (RecyclerView) collection.getWidget();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static View cell(RecyclerView view, int position) {
+		return view.findViewHolderForAdapterPosition(position).itemView;
+	}
+
+	private static String text(RecyclerView view, int position) {
+		return ((TextView) ((ContainerView) cell(view, position)).getChildAt(0)).getText().toString();
+	}
+
+	private static long downTime;
+
+	private static void touch(View view, int action, float x, float y) {
+		MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+		idle();
+	}
+
+	private static void drag(View view, float x1, float y1, float x2, float y2) {
+		downTime = SystemClock.uptimeMillis();
+		touch(view, MotionEvent.ACTION_DOWN, x1, y1);
+		for (int i = 1; i <= 10; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			touch(view, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		touch(view, MotionEvent.ACTION_UP, x2, y2);
+	}
+
+	@Test
+	public void twoSectionsOfCellsFillRowsOfThreeAndATapReportsSectionAndItem() throws Exception {
+		SegmentTest.JsCallback onItemSelect = new SegmentTest.JsCallback();
+		LuaTable data = list(list(table("title", "Fruit"), cells("apple", "pear", "plum")),
+				list(table("title", "Nuts"), cells("hazel", "pecan", "almond")));
+		CollectionContainer collection = new CollectionContainer(table("data", data, "itemTemplate", template("cell", "50dp"),
+				"sectionHeaderTemplate", template("header", "30dp"), "widgetDataMap", table("title", "title"),
+				"columnCount", 3.0, "onItemSelect", onItemSelect));
+		RecyclerView view = show(collection);
+
+		assertEquals(8, view.getAdapter().getItemCount());
+		assertEquals("Fruit", text(view, 0));
+		assertEquals(view.getWidth(), cell(view, 0).getWidth());
+		int top = cell(view, 1).getTop();
+		assertEquals(Skin.dpToPx(30), top);
+		for (int i = 1; i <= 3; i++) {
+			assertEquals(top, cell(view, i).getTop());
+			assertEquals((i - 1) * view.getWidth() / 3, cell(view, i).getLeft(), 1);
+			assertEquals(Skin.dpToPx(50), cell(view, i).getHeight());
+		}
+		assertEquals("Nuts", text(view, 4));
+		assertEquals(top + Skin.dpToPx(50), cell(view, 4).getTop());
+		assertEquals("pecan", text(view, 6));
+		assertEquals(cell(view, 5).getTop(), cell(view, 7).getTop());
+
+		cell(view, 6).performClick();
+		Object[] args = onItemSelect.next();
+		assertSame(collection, args[0]);
+		assertEquals(1, args[1]);
+		assertEquals(1, args[2]);
+	}
+
+	@Test
+	public void aPullPastThePullViewAtTheTopFiresOnPullOnceAndAShortOneNone() throws Exception {
+		SegmentTest.JsCallback onPull = new SegmentTest.JsCallback();
+		SegmentTest.JsCallback onScrollTouchReleased = new SegmentTest.JsCallback();
+		CollectionContainer collection = new CollectionContainer(table("data", cells("a", "b", "c", "d"),
+				"itemTemplate", template("cell", "50dp"), "widgetDataMap", table("title", "title"), "columnCount", 2.0,
+				"pullToRefreshView", template("pull", "50dp"), "releaseToPullRefreshView", template("release", "50dp"),
+				"scrollingEvents", table("onPull", onPull), "onScrollTouchReleased", onScrollTouchReleased));
+		RecyclerView view = show(collection);
+
+		drag(view, 40, 100, 40, 160);
+		assertNull(onPull.calls.poll(200, TimeUnit.MILLISECONDS));
+
+		drag(view, 40, 100, 40, 400);
+		assertSame(collection, onPull.next()[0]);
+		assertNull(onPull.calls.poll(200, TimeUnit.MILLISECONDS));
+		assertEquals(0, ((CollectionView) view).getTopOffset());
+	}
+
+	@Test
+	public void aRemovedCellFadesOutAndTheOthersCloseUp() throws Exception {
+		CollectionContainer collection = new CollectionContainer(table("data", cells("a", "b", "c", "d"),
+				"itemTemplate", template("cell", "50dp"), "widgetDataMap", table("title", "title"), "columnCount", 3.0));
+		RecyclerView view = show(collection);
+		View removed = cell(view, 0);
+
+		collection.removeAt(0, 0, table("duration", 1.0));
+		// the cell fades: its alpha passes between 1 and 0 while the tasks of the animation run
+		boolean fading = false;
+		for (int i = 0; i < 500 && !fading; i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			fading = removed.getAlpha() > 0f && removed.getAlpha() < 1f;
+		}
+		assertTrue(fading);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+		assertEquals(3, view.getAdapter().getItemCount());
+		assertEquals("b", text(view, 0));
+		assertEquals(0, cell(view, 0).getLeft() + Math.round(cell(view, 0).getTranslationX()));
+		assertEquals("d", text(view, 2));
+		assertEquals(2 * view.getWidth() / 3, cell(view, 2).getLeft(), 1);
+		assertEquals(cell(view, 0).getTop(), cell(view, 2).getTop());
+		assertEquals(1f, removed.getAlpha(), 0f);
+	}
+
+	@Test
+	public void aPagedCollectionSnapsToTheSecondPage() {
+		CollectionContainer collection = new CollectionContainer(table("data", cells("one", "two", "three"),
+				"itemTemplate", template("cell", "100%"), "widgetDataMap", table("title", "title"),
+				"layoutType", 1.0, "pagingEnabled", true));
+		RecyclerView view = show(collection);
+		int width = view.getWidth();
+		assertEquals(width, cell(view, 0).getWidth());
+
+		drag(view, width - 20, 100, width / 2f - 40, 100);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("two", text(view, 1));
+		assertEquals(0, cell(view, 1).getLeft());
+	}
+}
