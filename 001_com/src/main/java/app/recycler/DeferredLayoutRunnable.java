@@ -1,16 +1,18 @@
 package app.recycler;
 
-/** Lays a pull-to-refresh view out again once its new layout params are in. */
+import android.view.View;
+
+/** Lays a view out again once the layout params set on it have been taken in. */
 final class DeferredLayoutRunnable implements Runnable {
 
-	private final PullToRefreshView owner;
+	private final View view;
 
-	DeferredLayoutRunnable(PullToRefreshView owner) {
-		this.owner = owner;
+	DeferredLayoutRunnable(View view) {
+		this.view = view;
 	}
 
 	@Override
 	public void run() {
-		owner.requestLayout();
+		view.requestLayout();
 	}
 }
