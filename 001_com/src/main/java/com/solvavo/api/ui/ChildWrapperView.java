@@ -10,7 +10,7 @@ import android.widget.OverScroller;
 /**
  * A scroll container of one child that scrolls on the axes of its scroll mode ({@link ScrollableBox}'s modes: 1
  * sideways, 2 up and down, 3 both; other modes stay fixed): the child is measured unbounded on those axes, scrolling stays
- * within it, and a drag scrolls it unless scrolling or its touch handling is off (also called ScrollContainer).
+ * within it, and a drag scrolls it unless scrolling is off (also called ScrollContainer).
  */
 public class ChildWrapperView extends FrameLayout {
 
@@ -38,7 +38,7 @@ public class ChildWrapperView extends FrameLayout {
 		scrollingEnabled = enabled;
 	}
 
-	/** Off where a pull-to-refresh view around it takes the drags. */
+	/** Off where a pull-to-refresh view around it may take a drag from it: it then doesn't keep its parents from it. */
 	public void setScrollHandlingEnabled(boolean enabled) {
 		scrollHandlingEnabled = enabled;
 	}
@@ -98,7 +98,7 @@ public class ChildWrapperView extends FrameLayout {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		if (!scrollingEnabled || !scrollHandlingEnabled) {
+		if (!scrollingEnabled) {
 			return false;
 		}
 		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
@@ -113,7 +113,7 @@ public class ChildWrapperView extends FrameLayout {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		if (!scrollingEnabled || !scrollHandlingEnabled) {
+		if (!scrollingEnabled) {
 			return false;
 		}
 		switch (ev.getActionMasked()) {
@@ -123,6 +123,9 @@ public class ChildWrapperView extends FrameLayout {
 				lastY = ev.getY();
 				return true;
 			case MotionEvent.ACTION_MOVE:
+				if (scrollHandlingEnabled && getParent() != null) {
+					getParent().requestDisallowInterceptTouchEvent(true);
+				}
 				scrollTo(getScrollX() + (int) (lastX - ev.getX()), getScrollY() + (int) (lastY - ev.getY()));
 				lastX = ev.getX();
 				lastY = ev.getY();

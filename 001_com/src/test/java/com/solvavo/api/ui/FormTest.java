@@ -22,6 +22,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import app.recycler.PullRefreshListener;
+import app.recycler.PullToRefreshView;
+
 import com.solvavo.android.KonyMain;
 import com.solvavo.vm.Function;
 
@@ -340,6 +343,41 @@ public class FormTest {
 		assertEquals(java.util.Arrays.asList(1), touched);
 		assertEquals(java.util.Arrays.asList(0, 1), built);
 		assertEquals("Invoices content", ((TextView) ((ViewGroup) host.getCurrentView()).getChildAt(0)).getText().toString());
+	}
+
+	@Test
+	public void scrollBoxWithAPagingCallbackRefreshesOnAPullPastItsHeader() {
+		final List<String> actions = new ArrayList<>();
+		ScrollableBox box = new ScrollableBox(main);
+		box.setOrientation(LinearLayout.VERTICAL);
+		box.setScrollMode(ScrollableBox.AXIS_HORIZONTAL);
+		box.addChildView(label("row", 100));
+		box.setHeight(300);
+		box.setPagingCallback(new PullRefreshListener() {
+			@Override public void onTouchStart() { }
+			@Override public void onReachingBeginning() { actions.add("top"); }
+			@Override public void onReachingEnd() { actions.add("end"); }
+			@Override public void onPullRefresh() { actions.add("pull"); }
+			@Override public void onPushRefresh() { actions.add("push"); }
+			@Override public boolean isPullToRefreshEnabled() { return true; }
+			@Override public boolean isPushToRefreshEnabled() { return false; }
+		});
+		View root = box.buildView();
+		FormLayout form = form("frmPull", null, 0);
+		form.addContent(root);
+		form.show();
+		idle();
+
+		assertTrue(root instanceof PullToRefreshView);
+		long time = SystemClock.uptimeMillis();
+		float[] ys = {20, 30, 250, 250};
+		int[] steps = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+		for (int i = 0; i < steps.length; i++) {
+			MotionEvent event = MotionEvent.obtain(time, SystemClock.uptimeMillis(), steps[i], 40, ys[i], 0);
+			root.dispatchTouchEvent(event);
+			event.recycle();
+		}
+		assertTrue(actions.toString(), actions.contains("pull"));
 	}
 
 	/** A segment row as the segment model builds it: the row's widgets and its selection image, kept in its state. */
