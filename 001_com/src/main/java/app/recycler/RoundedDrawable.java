@@ -1,6 +1,8 @@
 package app.recycler;
 
+import android.graphics.Path;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.drawable.GradientDrawable;
 
 /**
@@ -16,6 +18,30 @@ public class RoundedDrawable extends GradientDrawable {
 
 	public RoundedDrawable(int color) {
 		setColor(color);
+	}
+
+	/** A gradient of the colours at the stops (0..1) along the angle in degrees (0 left to right, 90 bottom to top). */
+	public RoundedDrawable(int angle, int[] colors, float[] stops) {
+		setOrientation(orientationOf(angle));
+		setColors(colors, stops);
+	}
+
+	private static Orientation orientationOf(int angle) {
+		switch (((angle % 360) + 360) % 360 / 45) {
+			case 1: return Orientation.BL_TR;
+			case 2: return Orientation.BOTTOM_TOP;
+			case 3: return Orientation.BR_TL;
+			case 4: return Orientation.RIGHT_LEFT;
+			case 5: return Orientation.TR_BL;
+			case 6: return Orientation.TOP_BOTTOM;
+			case 7: return Orientation.TL_BR;
+			default: return Orientation.LEFT_RIGHT;
+		}
+	}
+
+	/** Whether the shape is drawn dithered, for smooth rounded edges. */
+	public void setShaderEnabled(boolean enabled) {
+		setDither(enabled);
 	}
 
 	public void setBorder(int width, int color) {
@@ -44,5 +70,13 @@ public class RoundedDrawable extends GradientDrawable {
 		padding.set(contentPadding.left + insets.left + border, contentPadding.top + insets.top + border,
 				contentPadding.right + insets.right + border, contentPadding.bottom + insets.bottom + border);
 		return true;
+	}
+
+	/** The outline of the drawable's rounded bounds, which a view clips its children to. */
+	public Path getPath() {
+		Path path = new Path();
+		float radius = getCornerRadius();
+		path.addRoundRect(new RectF(getBounds()), radius, radius, Path.Direction.CW);
+		return path;
 	}
 }

@@ -28,7 +28,7 @@ import java.net.URL;
  * URL (downloaded in the background, the default image shown until it comes), optionally in a container of its own
  * with texts below it (see {@link ImageItemViewV2}).
  */
-class ImageItemView extends ImageView {
+public class ImageItemView extends ImageView {
 
 	private String source;
 	private Drawable defaultDrawable;
@@ -43,7 +43,7 @@ class ImageItemView extends ImageView {
 	/** The texts shown below the image in the container. */
 	final String[] texts = new String[2];
 
-	ImageItemView(Context context) {
+	public ImageItemView(Context context) {
 		super(context);
 	}
 

@@ -49,6 +49,21 @@ public class Skin {
 	public int[] gradientColors;
 	public float[] gradientColorStops;
 	public int gradientAngle;
+	/** A top-to-bottom gradient in place of the background colour; none while the end colour is transparent. */
+	public int gradientStartColor = Color.TRANSPARENT;
+	public int gradientEndColor = Color.TRANSPARENT;
+
+	public int getGradientColor() {
+		return gradientEndColor;
+	}
+
+	public void setGradientStartColor(int color) {
+		gradientStartColor = color;
+	}
+
+	public void setGradientEndColor(int color) {
+		gradientEndColor = color;
+	}
 
 	public String getBackgroundImage() {
 		return backgroundImage;
@@ -72,6 +87,10 @@ public class Skin {
 
 	public int getBorderWidth() {
 		return borderWidth;
+	}
+
+	public int getCornerRadius() {
+		return cornerRadius;
 	}
 
 	public int getPadding() {
@@ -111,7 +130,8 @@ public class Skin {
 		if (backgroundColor == Color.TRANSPARENT && borderWidth == 0) {
 			return null;
 		}
-		RoundedDrawable drawable = new RoundedDrawable(backgroundColor);
+		RoundedDrawable drawable = gradientEndColor == Color.TRANSPARENT ? new RoundedDrawable(backgroundColor)
+				: new RoundedDrawable(270, new int[]{gradientStartColor, gradientEndColor}, null);
 		if (borderWidth > 0) {
 			drawable.setBorder(borderWidth, borderColor);
 		}
@@ -166,10 +186,6 @@ public class Skin {
 		if (drawable != null) {
 			drawable.setCallback(null);
 		}
-	}
-
-	public int getCornerRadius() {
-		return cornerRadius;
 	}
 
 	public int[] getGradientColors() {
