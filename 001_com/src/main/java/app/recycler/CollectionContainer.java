@@ -106,6 +106,7 @@ public class CollectionContainer extends LuaWidget implements CollectionView.Act
 		swipeAllowed = push != null && releasePush != null;
 		view.setTopViews(pull, release);
 		view.setBottomViews(push, releasePush);
+		view.setSectionProvider(new StickyHeaders());
 		view.setScrollListener(new GestureMessenger(this));
 		view.setActionListener(this);
 		view.touchHandler = new MotionEventForwarder(this);
@@ -357,6 +358,30 @@ public class CollectionContainer extends LuaWidget implements CollectionView.Act
 			}
 		}
 		return null;
+	}
+
+	/** The section headers that stay on top: a copy of the header template bound to the header's data. */
+	private final class StickyHeaders implements CollectionView.ItemViewProvider {
+
+		@Override
+		public View createStickyView(int position) {
+			int header = getStickySection(position);
+			ListItem item = header >= 0 ? dataSource.getItem(header) : null;
+			if (item == null) {
+				return null;
+			}
+			WidgetBase copy = (WidgetBase) item.widgetRef.createClone(CollectionContainer.this);
+			ValueConverter.applyLayout(copy, CollectionContainer.this);
+			WidgetRecyclerAdapter.ItemViewHolder holder = adapter.new ItemViewHolder(copy.getWidget(), copy);
+			((CellAdapter) adapter).populateItem(holder, ((LuaTable) item.tag).map, copy);
+			return copy.getWidget();
+		}
+
+		@Override
+		public int getStickySection(int position) {
+			int[] indices = dataSource.toSectionIndices(position);
+			return indices != null && sections.get(indices[0]).header != null ? dataSource.flatIndexOf(indices[0], -1) : -1;
+		}
 	}
 
 	/** The collection's cells: copies of its templates, each widget of widgetDataMap given its data key's value. */

@@ -399,6 +399,12 @@ public class CollectionView extends RecyclerView implements CameraViewListener, 
     }
   }
 
+  /** Keeps the header of the first shown item's section on top while the items scroll. */
+  public final void setSectionProvider(ItemViewProvider provider) {
+    sectionProvider = provider;
+    this.addOnScrollListener(stickyScrollListener);
+  }
+
   public final void setScrollListener(PullRefreshListener listener) {
     this.scrollListener = listener;
     this.getViewTreeObserver().addOnPreDrawListener(new PreDrawListener(this));

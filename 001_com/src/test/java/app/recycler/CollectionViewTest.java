@@ -131,6 +131,38 @@ public class CollectionViewTest {
 	}
 
 	@Test
+	public void aScrollReportsStartScrollingEndAndReleaseAndKeepsTheSectionHeaderOnTop() throws Exception {
+		SegmentTest.JsCallback start = new SegmentTest.JsCallback();
+		SegmentTest.JsCallback scrolling = new SegmentTest.JsCallback();
+		SegmentTest.JsCallback end = new SegmentTest.JsCallback();
+		SegmentTest.JsCallback released = new SegmentTest.JsCallback();
+		SegmentTest.JsCallback onItemSelect = new SegmentTest.JsCallback();
+		String[] titles = new String[30];
+		for (int i = 0; i < titles.length; i++) {
+			titles[i] = "cell" + i;
+		}
+		CollectionContainer collection = new CollectionContainer(table("data", list(list(table("title", "All"), cells(titles))),
+				"itemTemplate", template("cell", "50dp"), "sectionHeaderTemplate", template("header", "30dp"), "widgetDataMap", table("title", "title"),
+				"columnCount", 3.0, "onItemSelect", onItemSelect, "onScrollStart", start, "onScrolling", scrolling,
+				"onScrollEnd", end, "onScrollTouchReleased", released));
+		RecyclerView view = show(collection);
+
+		drag(view, 40, 400, 40, 200);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertSame(collection, start.next()[0]);
+		assertSame(collection, scrolling.next()[0]);
+		assertSame(collection, end.next()[0]);
+		assertSame(collection, released.next()[0]);
+		assertTrue(view.findViewHolderForAdapterPosition(0) == null || cell(view, 0).getBottom() <= 0);
+
+		// a tap on the header kept on top reaches its copy of the header, not the cell below it
+		downTime = SystemClock.uptimeMillis();
+		touch(view, MotionEvent.ACTION_DOWN, 40, 10);
+		touch(view, MotionEvent.ACTION_UP, 40, 10);
+		assertNull(onItemSelect.calls.poll(200, TimeUnit.MILLISECONDS));
+	}
+
+	@Test
 	public void aPullPastThePullViewAtTheTopFiresOnPullOnceAndAShortOneNone() throws Exception {
 		SegmentTest.JsCallback onPull = new SegmentTest.JsCallback();
 		SegmentTest.JsCallback onScrollTouchReleased = new SegmentTest.JsCallback();
