@@ -432,25 +432,21 @@ public final class PullRefreshView extends LinearLayout {
 
 				if (atTop()) {
 					KonyApplication.getLogger().log(0, "KonyFlexPullPushView", "KonyRefreshView RAISE REACHED TO TOP--------");
-					if (listener.hasReachedTopHandler()) {
-						listener.onReachedTop();
-					}
+					listener.onReachingBeginning();
 				}
 				if (atBottom()) {
 					KonyApplication.getLogger().log(0, "KonyFlexPullPushView", "KonyRefreshView RAISE REACHED TO BOTTOM--------");
-					if (listener.hasReachedBottomHandler()) {
-						listener.onReachedBottom();
-					}
+					listener.onReachingEnd();
 				}
 				if (mState == 1) {
 					KonyApplication.getLogger().log(0, "KonyFlexPullPushView", "KonyRefreshView RAISE_PULL_TO_REFRESH--------");
 					if (listener.isPullToRefreshEnabled()) {
-						listener.onPullToRefresh();
+						listener.onPullRefresh();
 					}
 				} else if (mState == 2) {
 					KonyApplication.getLogger().log(0, "KonyFlexPullPushView", "KonyRefreshView RAISE_PUSH_TO_REFRESH--------");
 					if (listener.isPushToRefreshEnabled()) {
-						listener.onPushToRefresh();
+						listener.onPushRefresh();
 					}
 				}
 				dragging = false;
@@ -516,7 +512,7 @@ public final class PullRefreshView extends LinearLayout {
 			lineGroup4.addView(pullText);
 			pullHeader.addView(lineGroup4);
 			pullArrow = new ImageView(mContext);
-			Drawable pullArrowDrawable = Skin.getImageDrawable("ic_flexscroll_pull.png");
+			Drawable pullArrowDrawable = Skin.loadDrawable("ic_flexscroll_pull.png");
 			pullArrow.setImageDrawable(pullArrowDrawable);
 			LinearLayout.LayoutParams lp5 = new LinearLayout.LayoutParams(
 					arrowSize, arrowSize);
@@ -531,7 +527,7 @@ public final class PullRefreshView extends LinearLayout {
 			pullHeader.setLayoutParams(new LinearLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
 			pullArrow = new ImageView(mContext);
-			Drawable pullArrowDrawable = Skin.getImageDrawable("ic_cal_next.png");
+			Drawable pullArrowDrawable = Skin.loadDrawable("ic_cal_next.png");
 			pullArrow.setImageDrawable(pullArrowDrawable);
 			LinearLayout.LayoutParams lp5 = new LinearLayout.LayoutParams(
 					arrowSize, arrowSize);
@@ -562,7 +558,7 @@ public final class PullRefreshView extends LinearLayout {
 			lineGroup5.addView(pushText);
 			pushFooter.addView(lineGroup5);
 			pushArrow = new ImageView(mContext);
-			Drawable pushArrowDrawable = Skin.getImageDrawable("ic_flexscroll_push.png");
+			Drawable pushArrowDrawable = Skin.loadDrawable("ic_flexscroll_push.png");
 			pushArrow.setImageDrawable(pushArrowDrawable);
 			LinearLayout.LayoutParams lp6 = new LinearLayout.LayoutParams(
 					arrowSize, arrowSize);
@@ -577,7 +573,7 @@ public final class PullRefreshView extends LinearLayout {
 			pushFooter.setLayoutParams(new LinearLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
 			pushArrow = new ImageView(mContext);
-			Drawable pushArrowDrawable = Skin.getImageDrawable("ic_cal_prev.png");
+			Drawable pushArrowDrawable = Skin.loadDrawable("ic_cal_prev.png");
 			pushArrow.setImageDrawable(pushArrowDrawable);
 			LinearLayout.LayoutParams lp5 = new LinearLayout.LayoutParams(
 					arrowSize, arrowSize);
@@ -769,7 +765,7 @@ public final class PullRefreshView extends LinearLayout {
 					pullText.setBackgroundDrawable(pullSkinDrawable);
 					if (pullSkin != null) {
 						pullText.setTextColor(pullSkin.getFontColor());
-						pullSkin.applyFont(pullText);
+						pullSkin.applyTo(pullText);
 					}
 				} else {
 					pullText.setBackgroundColor(Color.argb(255, 234, 243, 248));
@@ -798,7 +794,7 @@ public final class PullRefreshView extends LinearLayout {
 					pushText.setBackgroundDrawable(pushSkinDrawable);
 					if (pushSkin != null) {
 						pushText.setTextColor(pushSkin.getFontColor());
-						pushSkin.applyFont(pushText);
+						pushSkin.applyTo(pushText);
 					}
 				} else {
 					pushText.setBackgroundColor(Color.argb(255, 234, 243, 248));
@@ -866,7 +862,7 @@ public final class PullRefreshView extends LinearLayout {
 				pullState = 1;
 			}
 		}
-		Drawable pullArrowDrawable = Skin.getImageDrawable(this.pullImageName);
+		Drawable pullArrowDrawable = Skin.loadDrawable(this.pullImageName);
 		pullArrow.setImageDrawable(pullArrowDrawable);
 		measureChild(pullHeader);
 		pullHeight = pullHeaderHeight = pullHeader.getMeasuredHeight();
@@ -902,7 +898,7 @@ public final class PullRefreshView extends LinearLayout {
 				pushState = 1;
 			}
 		}
-		final Drawable pushArrowDrawable = Skin.getImageDrawable(this.pushImageName);
+		final Drawable pushArrowDrawable = Skin.loadDrawable(this.pushImageName);
 		pushArrow.setImageDrawable(pushArrowDrawable);
 		measureChild(pushFooter);
 		pushHeight = pushFooterHeight = pushFooter.getMeasuredHeight();
