@@ -5,7 +5,10 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.os.Bundle;
 import android.os.Message;
+import android.view.GestureDetector;
+import android.view.ScaleGestureDetector;
 import android.view.View;
+import android.view.ViewParent;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -36,7 +39,7 @@ import java.util.Vector;
  * drop calls onItemMove(collection, fromSection, fromItem, toSection, toItem). addAt/removeAt animate the cell
  * (animation {duration} in seconds) and the others close up.
  */
-public class CollectionContainer extends LuaWidget implements CollectionView.ActionListener, DragHelper2 {
+public class CollectionContainer extends WidgetBase implements CollectionView.ActionListener, DragHelper2 {
 
 	static final String EVENT_TABLE_KEY = "scrollingEvents";
 	static final String START_KEY = "onPull";
@@ -245,8 +248,60 @@ public class CollectionContainer extends LuaWidget implements CollectionView.Act
 		return item != null ? item.widgetRef.getFlexLayoutParams() : null;
 	}
 
-	long getDefaultUnit() {
+	/** The default unit of the cells' sizes. */
+	public long getDefaultUnit() {
 		return ContainerView.FlexMath.DEFAULT;
+	}
+
+	/** A cell's widget changed its flex values (an animation): its cell is laid out again. */
+	public void refreshChild(LuaWidget child) {
+		View cell = child.getWidget();
+		ViewParent parent = cell != null ? cell.getParent() : null;
+		while (parent instanceof View && parent != view) {
+			cell = (View) parent;
+			parent = cell.getParent();
+		}
+		if (parent == view) {
+			cell.requestLayout();
+		}
+	}
+
+	public void onChildChanged(LuaWidget child) {
+		refreshChild(child);
+	}
+
+	@Override
+	public void bindGestureListener(GestureDetector detector, int fingers) {
+	}
+
+	@Override
+	public void unbindGestureListener(GestureDetector detector, int fingers) {
+	}
+
+	@Override
+	public void bindScaleListener(ScaleGestureDetector detector, int fingers) {
+	}
+
+	@Override
+	public void unbindScaleListener(ScaleGestureDetector detector, int fingers) {
+	}
+
+	@Override
+	protected boolean isChildWidget(Object widget) {
+		return false;
+	}
+
+	@Override
+	protected void onChildDetached(Object child, Object unused) {
+	}
+
+	@Override
+	public void applyArguments(Object[] args, boolean clone) {
+	}
+
+	@Override
+	public LuaWidget resolveWidget(LuaWidget widget) {
+		return widget;
 	}
 
 	/** The state of the gesture that the pull events report. */
