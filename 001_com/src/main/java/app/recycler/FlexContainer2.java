@@ -48,15 +48,10 @@ public class FlexContainer2 extends WidgetBase {
 		}
 	}
 
-	/** The default unit of the children's sizes. */
-	public final long mA() {
-		return getDefaultUnitSize();
-	}
-
-	/** Lays the children out again. */
+	/** Lays all the children out again before the next draw. */
 	public void refresh() {
 		if (widgetView != null) {
-			widgetView.requestLayout();
+			widgetView.requestRelayout(1, 0);
 		}
 	}
 
@@ -65,7 +60,7 @@ public class FlexContainer2 extends WidgetBase {
 		if (widgetView == null) {
 			widgetView = new ContainerView(KonyMain.getActivityContext());
 			widgetView.layoutManager = this;
-			widgetView.setLayoutMetrics(mA());
+			widgetView.setLayoutMetrics(getDefaultUnitSize());
 			applyProperty(ATTR_LAYOUT_TYPE, getTable(ATTR_LAYOUT_TYPE));
 			applyProperty(ONCLICK, getTable(ONCLICK));
 			widgetView.setOnTouchListener((v, event) -> {

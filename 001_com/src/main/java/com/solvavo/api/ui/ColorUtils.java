@@ -26,4 +26,15 @@ public final class ColorUtils {
 		}
 		return color instanceof String ? parseColor((String) color) : null;
 	}
+
+	/** A colour that JS handed in (a colour text) as an ARGB int. */
+	public static int parseColor(Object color) {
+		return parseColor((String) color);
+	}
+
+	/** An ARGB int as the platform's colour text "RRGGBBTT". */
+	public static String toColorString(int color) {
+		int transparency = Math.round(100 - Color.alpha(color) * 100 / 255f);
+		return String.format("%06X%02d", color & 0xFFFFFF, transparency);
+	}
 }

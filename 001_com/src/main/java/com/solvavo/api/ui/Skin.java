@@ -60,6 +60,10 @@ public class Skin {
 	public void setGradientEndColor(int color) {
 		gradientEndColor = color;
 	}
+	/** The background gradient's colours and their stops (null: no gradient), and its angle in degrees. */
+	public int[] gradientColors;
+	public float[] gradientColorStops;
+	public int gradientAngle;
 
 	public String getBackgroundImage() {
 		return backgroundImage;
@@ -178,6 +182,22 @@ public class Skin {
 		if (drawable != null) {
 			drawable.setCallback(null);
 		}
+	}
+
+	public int getCornerRadius() {
+		return cornerRadius;
+	}
+
+	public int[] getGradientColors() {
+		return gradientColors;
+	}
+
+	public float[] getGradientColorStops() {
+		return gradientColorStops;
+	}
+
+	public int getGradientAngle() {
+		return gradientAngle;
 	}
 
 	/** dp to pixels on this device, rounded. */
