@@ -34,7 +34,7 @@ import java.util.Vector;
  * (vertical, the default) or 1 (horizontal) lays the cells in a grid of columnCount cells across (down), pagingEnabled
  * one cell a page. selectionBehavior 1 selects one cell, 2 several; a tap calls onItemSelect(collection, section,
  * item). pullToRefreshView/releaseToPullRefreshView and pushToRefreshView/releaseToPushRefreshView are the pull views
- * of the start and end edge; scrollingEvents' onPull, onPush, onReachingBeginning, onReachingEnd;
+ * of the start and end edge, whose release calls scrollingEvents' onPull or onPush;
  * onScrollStart/onScrolling/onScrollEnd/onScrollTouchReleased; with enableReordering a long press drags a cell and the
  * drop calls onItemMove(collection, fromSection, fromItem, toSection, toItem). addAt/removeAt animate the cell
  * (animation {duration} in seconds) and the others close up.

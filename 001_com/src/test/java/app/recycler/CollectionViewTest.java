@@ -163,13 +163,14 @@ public class CollectionViewTest {
 	}
 
 	@Test
-	public void aPullPastThePullViewAtTheTopFiresOnPullOnceAndAShortOneNone() throws Exception {
+	public void aPullPastThePullViewAtTheTopFiresOnPullOnceAShortOneNoneAndAPushAtTheBottomOnPush() throws Exception {
 		SegmentTest.JsCallback onPull = new SegmentTest.JsCallback();
-		SegmentTest.JsCallback onScrollTouchReleased = new SegmentTest.JsCallback();
+		SegmentTest.JsCallback onPush = new SegmentTest.JsCallback();
 		CollectionContainer collection = new CollectionContainer(table("data", cells("a", "b", "c", "d"),
 				"itemTemplate", template("cell", "50dp"), "widgetDataMap", table("title", "title"), "columnCount", 2.0,
 				"pullToRefreshView", template("pull", "50dp"), "releaseToPullRefreshView", template("release", "50dp"),
-				"scrollingEvents", table("onPull", onPull), "onScrollTouchReleased", onScrollTouchReleased));
+				"pushToRefreshView", template("push", "50dp"), "releaseToPushRefreshView", template("releasePush", "50dp"),
+				"scrollingEvents", table("onPull", onPull, "onPush", onPush)));
 		RecyclerView view = show(collection);
 
 		drag(view, 40, 100, 40, 160);
@@ -179,6 +180,12 @@ public class CollectionViewTest {
 		assertSame(collection, onPull.next()[0]);
 		assertNull(onPull.calls.poll(200, TimeUnit.MILLISECONDS));
 		assertEquals(0, ((CollectionView) view).getTopOffset());
+
+		// the four cells fill less than the view: it is at its bottom too, and a push up past the push view fires onPush
+		drag(view, 40, 400, 40, 100);
+		assertSame(collection, onPush.next()[0]);
+		assertNull(onPull.calls.poll(100, TimeUnit.MILLISECONDS));
+		assertEquals(0, ((CollectionView) view).getBottomOffset());
 	}
 
 	@Test
