@@ -5,7 +5,10 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.os.Bundle;
 import android.os.Message;
+import android.view.GestureDetector;
+import android.view.ScaleGestureDetector;
 import android.view.View;
+import android.view.ViewParent;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -31,12 +34,12 @@ import java.util.Vector;
  * (vertical, the default) or 1 (horizontal) lays the cells in a grid of columnCount cells across (down), pagingEnabled
  * one cell a page. selectionBehavior 1 selects one cell, 2 several; a tap calls onItemSelect(collection, section,
  * item). pullToRefreshView/releaseToPullRefreshView and pushToRefreshView/releaseToPushRefreshView are the pull views
- * of the start and end edge; scrollingEvents' onPull, onPush, onReachingBeginning, onReachingEnd;
+ * of the start and end edge, whose release calls scrollingEvents' onPull or onPush;
  * onScrollStart/onScrolling/onScrollEnd/onScrollTouchReleased; with enableReordering a long press drags a cell and the
  * drop calls onItemMove(collection, fromSection, fromItem, toSection, toItem). addAt/removeAt animate the cell
  * (animation {duration} in seconds) and the others close up.
  */
-public class CollectionContainer extends LuaWidget implements CollectionView.ActionListener, DragHelper2 {
+public class CollectionContainer extends WidgetBase implements CollectionView.ActionListener, DragHelper2 {
 
 	static final String EVENT_TABLE_KEY = "scrollingEvents";
 	static final String START_KEY = "onPull";
@@ -106,6 +109,7 @@ public class CollectionContainer extends LuaWidget implements CollectionView.Act
 		swipeAllowed = push != null && releasePush != null;
 		view.setTopViews(pull, release);
 		view.setBottomViews(push, releasePush);
+		view.setSectionProvider(new StickyHeaders());
 		view.setScrollListener(new GestureMessenger(this));
 		view.setActionListener(this);
 		view.touchHandler = new MotionEventForwarder(this);
@@ -244,6 +248,7 @@ public class CollectionContainer extends LuaWidget implements CollectionView.Act
 		return item != null ? item.widgetRef.getFlexLayoutParams() : null;
 	}
 
+	/** The default unit of the cells' sizes. */
 	public long getDefaultUnit() {
 		return ContainerView.FlexMath.DEFAULT;
 	}
@@ -251,7 +256,7 @@ public class CollectionContainer extends LuaWidget implements CollectionView.Act
 	/** A cell's widget changed its flex values (an animation): its cell is laid out again. */
 	public void refreshChild(LuaWidget child) {
 		View cell = child.getWidget();
-		android.view.ViewParent parent = cell != null ? cell.getParent() : null;
+		ViewParent parent = cell != null ? cell.getParent() : null;
 		while (parent instanceof View && parent != view) {
 			cell = (View) parent;
 			parent = cell.getParent();
@@ -263,6 +268,40 @@ public class CollectionContainer extends LuaWidget implements CollectionView.Act
 
 	public void onChildChanged(LuaWidget child) {
 		refreshChild(child);
+	}
+
+	@Override
+	public void bindGestureListener(GestureDetector detector, int fingers) {
+	}
+
+	@Override
+	public void unbindGestureListener(GestureDetector detector, int fingers) {
+	}
+
+	@Override
+	public void bindScaleListener(ScaleGestureDetector detector, int fingers) {
+	}
+
+	@Override
+	public void unbindScaleListener(ScaleGestureDetector detector, int fingers) {
+	}
+
+	@Override
+	protected boolean isChildWidget(Object widget) {
+		return false;
+	}
+
+	@Override
+	protected void onChildDetached(Object child, Object unused) {
+	}
+
+	@Override
+	public void applyArguments(Object[] args, boolean clone) {
+	}
+
+	@Override
+	public LuaWidget resolveWidget(LuaWidget widget) {
+		return widget;
 	}
 
 	/** The state of the gesture that the pull events report. */
@@ -374,6 +413,30 @@ public class CollectionContainer extends LuaWidget implements CollectionView.Act
 			}
 		}
 		return null;
+	}
+
+	/** The section headers that stay on top: a copy of the header template bound to the header's data. */
+	private final class StickyHeaders implements CollectionView.ItemViewProvider {
+
+		@Override
+		public View createStickyView(int position) {
+			int header = getStickySection(position);
+			ListItem item = header >= 0 ? dataSource.getItem(header) : null;
+			if (item == null) {
+				return null;
+			}
+			WidgetBase copy = (WidgetBase) item.widgetRef.createClone(CollectionContainer.this);
+			ValueConverter.applyLayout(copy, CollectionContainer.this);
+			WidgetRecyclerAdapter.ItemViewHolder holder = adapter.new ItemViewHolder(copy.getWidget(), copy);
+			((CellAdapter) adapter).populateItem(holder, ((LuaTable) item.tag).map, copy);
+			return copy.getWidget();
+		}
+
+		@Override
+		public int getStickySection(int position) {
+			int[] indices = dataSource.toSectionIndices(position);
+			return indices != null && sections.get(indices[0]).header != null ? dataSource.flatIndexOf(indices[0], -1) : -1;
+		}
 	}
 
 	/** The collection's cells: copies of its templates, each widget of widgetDataMap given its data key's value. */

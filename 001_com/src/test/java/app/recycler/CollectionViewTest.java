@@ -131,13 +131,46 @@ public class CollectionViewTest {
 	}
 
 	@Test
-	public void aPullPastThePullViewAtTheTopFiresOnPullOnceAndAShortOneNone() throws Exception {
+	public void aScrollReportsStartScrollingEndAndReleaseAndKeepsTheSectionHeaderOnTop() throws Exception {
+		SegmentTest.JsCallback start = new SegmentTest.JsCallback();
+		SegmentTest.JsCallback scrolling = new SegmentTest.JsCallback();
+		SegmentTest.JsCallback end = new SegmentTest.JsCallback();
+		SegmentTest.JsCallback released = new SegmentTest.JsCallback();
+		SegmentTest.JsCallback onItemSelect = new SegmentTest.JsCallback();
+		String[] titles = new String[30];
+		for (int i = 0; i < titles.length; i++) {
+			titles[i] = "cell" + i;
+		}
+		CollectionContainer collection = new CollectionContainer(table("data", list(list(table("title", "All"), cells(titles))),
+				"itemTemplate", template("cell", "50dp"), "sectionHeaderTemplate", template("header", "30dp"), "widgetDataMap", table("title", "title"),
+				"columnCount", 3.0, "onItemSelect", onItemSelect, "onScrollStart", start, "onScrolling", scrolling,
+				"onScrollEnd", end, "onScrollTouchReleased", released));
+		RecyclerView view = show(collection);
+
+		drag(view, 40, 400, 40, 200);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertSame(collection, start.next()[0]);
+		assertSame(collection, scrolling.next()[0]);
+		assertSame(collection, end.next()[0]);
+		assertSame(collection, released.next()[0]);
+		assertTrue(view.findViewHolderForAdapterPosition(0) == null || cell(view, 0).getBottom() <= 0);
+
+		// a tap on the header kept on top reaches its copy of the header, not the cell below it
+		downTime = SystemClock.uptimeMillis();
+		touch(view, MotionEvent.ACTION_DOWN, 40, 10);
+		touch(view, MotionEvent.ACTION_UP, 40, 10);
+		assertNull(onItemSelect.calls.poll(200, TimeUnit.MILLISECONDS));
+	}
+
+	@Test
+	public void aPullPastThePullViewAtTheTopFiresOnPullOnceAShortOneNoneAndAPushAtTheBottomOnPush() throws Exception {
 		SegmentTest.JsCallback onPull = new SegmentTest.JsCallback();
-		SegmentTest.JsCallback onScrollTouchReleased = new SegmentTest.JsCallback();
+		SegmentTest.JsCallback onPush = new SegmentTest.JsCallback();
 		CollectionContainer collection = new CollectionContainer(table("data", cells("a", "b", "c", "d"),
 				"itemTemplate", template("cell", "50dp"), "widgetDataMap", table("title", "title"), "columnCount", 2.0,
 				"pullToRefreshView", template("pull", "50dp"), "releaseToPullRefreshView", template("release", "50dp"),
-				"scrollingEvents", table("onPull", onPull), "onScrollTouchReleased", onScrollTouchReleased));
+				"pushToRefreshView", template("push", "50dp"), "releaseToPushRefreshView", template("releasePush", "50dp"),
+				"scrollingEvents", table("onPull", onPull, "onPush", onPush)));
 		RecyclerView view = show(collection);
 
 		drag(view, 40, 100, 40, 160);
@@ -147,6 +180,12 @@ public class CollectionViewTest {
 		assertSame(collection, onPull.next()[0]);
 		assertNull(onPull.calls.poll(200, TimeUnit.MILLISECONDS));
 		assertEquals(0, ((CollectionView) view).getTopOffset());
+
+		// the four cells fill less than the view: it is at its bottom too, and a push up past the push view fires onPush
+		drag(view, 40, 400, 40, 100);
+		assertSame(collection, onPush.next()[0]);
+		assertNull(onPull.calls.poll(100, TimeUnit.MILLISECONDS));
+		assertEquals(0, ((CollectionView) view).getBottomOffset());
 	}
 
 	@Test
