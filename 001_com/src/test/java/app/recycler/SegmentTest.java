@@ -320,13 +320,15 @@ public class SegmentTest {
 	}
 
 	@Test
-	public void rowsBoundWhileTheListIsDraggedOrFlingsShowTheirData() throws Exception {
+	public void aDragAndFlingReportScrollEventsAndTheRowsBoundMeanwhileShowTheirData() throws Exception {
 		String[] titles = new String[40];
 		for (int i = 0; i < titles.length; i++) {
 			titles[i] = "row" + i;
 		}
+		JsCallback onScrollStart = new JsCallback();
+		JsCallback onScrollEnd = new JsCallback();
 		ScrollEvent segment = new ScrollEvent(table("data", rows(titles), "rowTemplate", template(),
-				"widgetDataMap", table("title", "title")));
+				"widgetDataMap", table("title", "title"), "onScrollStart", onScrollStart, "onScrollEnd", onScrollEnd));
 		RecyclerView list = show(segment);
 
 		time = SystemClock.uptimeMillis();
@@ -341,6 +343,9 @@ public class SegmentTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 		}
 		idle();
+		assertSame(segment, onScrollStart.next()[0]);
+		assertSame(segment, onScrollEnd.next()[0]);
+		assertNull(onScrollStart.calls.poll(100, TimeUnit.MILLISECONDS));
 		int first = list.getChildAdapterPosition(list.getChildAt(0));
 		assertTrue(first > 10);
 		for (int i = 0; i < list.getChildCount(); i++) {
