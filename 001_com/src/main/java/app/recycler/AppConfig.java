@@ -2,17 +2,29 @@ package app.recycler;
 
 import android.content.Context;
 
-/** The app's localized texts: an i18n key is the name of one of the app's string resources. */
+import com.solvavo.android.KonyMain;
+
+/**
+ * The app's settings, read by key: the values of application.properties (see {@link AppConfig2}); and its localized
+ * texts: an i18n key is the name of one of the app's string resources.
+ */
 public final class AppConfig {
 
-	private final Context context;
+	private static AppConfig instance;
 
-	private AppConfig(Context context) {
-		this.context = context;
+	private AppConfig() {
 	}
 
-	public static AppConfig getInstance(Context context) {
-		return new AppConfig(context);
+	public static synchronized AppConfig getInstance(Context context) {
+		if (instance == null) {
+			instance = new AppConfig();
+		}
+		return instance;
+	}
+
+	/** The setting named by args[0], or null. */
+	public Object getValue(Object[] args) {
+		return AppConfig2.getProperty((String) args[0]);
 	}
 
 	/** The text of the key in args[0] in the app's current locale, or null when the app has none under it. */
@@ -20,6 +32,7 @@ public final class AppConfig {
 		if (args.length == 0 || !(args[0] instanceof String)) {
 			return null;
 		}
+		Context context = KonyMain.getAppContext();
 		int id = context.getResources().getIdentifier((String) args[0], "string", context.getPackageName());
 		return id != 0 ? context.getString(id) : null;
 	}
