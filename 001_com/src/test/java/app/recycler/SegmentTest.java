@@ -378,4 +378,24 @@ public class SegmentTest {
 			idle();
 		}
 	}
+
+	@Test
+	public void jsScrollsToARowOrPositionAndRedrawsAChangedRow() throws Exception {
+		LuaTable data = rows(new String[] {"r0", "r1", "r2", "r3", "r4", "r5", "r6", "r7", "r8", "r9", "r10", "r11", "r12",
+				"r13", "r14", "r15", "r16", "r17", "r18", "r19"});
+		ScrollEvent segment = new ScrollEvent(table("data", data, "rowTemplate", template(), "widgetDataMap", table("title", "title")));
+		RecyclerView list = show(segment);
+
+		segment.scrollToIndex(0, 8, 0);
+		idle();
+		assertEquals(8, list.getChildAdapterPosition(list.getChildAt(0)));
+		segment.scrollToPosition(3);
+		idle();
+		assertEquals(Skin.dpToPx(1), row(list, 3).getTop());
+
+		((LuaTable) data.list.get(4)).setTable("title", "four");
+		segment.notifyRowChanged(0, 4);
+		idle();
+		assertEquals("four", text(list, 4));
+	}
 }
