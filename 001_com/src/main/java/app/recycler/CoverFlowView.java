@@ -7,14 +7,17 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 
 import com.solvavo.android.KonyApplication;
+import com.solvavo.api.ui.BaseWidgetV2;
+import com.solvavo.api.ui.ContainerWidget;
+import com.solvavo.api.ui.Skin;
 
 import java.util.LinkedHashMap;
 
-public final class CoverFlowView extends com.solvavo.api.ui.n implements com.solvavo.api.ui.u, SegmentController, IntrinsicSizeView, SegLayoutHost {
-	private com.solvavo.api.ui.gq skin;
-	private com.solvavo.api.ui.gq selectedSkin;
-	private com.solvavo.api.ui.gq footerSkin;
-	private com.solvavo.api.ui.gq rowSkin;
+public final class CoverFlowView extends BaseWidgetV2 implements ContainerWidget, SegmentController, IntrinsicSizeView, SegLayoutHost {
+	private Skin skin;
+	private Skin selectedSkin;
+	private Skin footerSkin;
+	private Skin rowSkin;
 	private SegData segData;
 	private int selectedRow;
 	private SegPageListener pageListener;
@@ -34,8 +37,7 @@ public final class CoverFlowView extends com.solvavo.api.ui.n implements com.sol
 			layoutParams = new LinearLayout.LayoutParams(-1, -1);
 			return;
 		}
-		layoutParams = new LinearLayout.LayoutParams(-1, com.solvavo.api.ui.gq
-				.cb(160));
+		layoutParams = new LinearLayout.LayoutParams(-1, Skin.dpToPx(160));
 	}
 
 	@Override
@@ -61,9 +63,9 @@ public final class CoverFlowView extends com.solvavo.api.ui.n implements com.sol
 	}
 
 	@Override
-	public final void setBackgroundSkin(com.solvavo.api.ui.gq bgSkin) {
+	public final void setBackgroundSkin(Skin bgSkin) {
 		if (bgSkin != null) {
-			setBackgroundDrawable(bgSkin.kY());
+			setBackgroundDrawable(bgSkin.getBackgroundDrawable());
 			return;
 		} else {
 			setBackgroundDrawable(null);
@@ -116,15 +118,19 @@ public final class CoverFlowView extends com.solvavo.api.ui.n implements com.sol
 	}
 
 	@Override
-	public final void setFocusSkin(com.solvavo.api.ui.gq skin) {
+	public final void setFocusSkin(Skin skin) {
 	}
 
 	@Override
-	public final void setFooterText(String text) {
+	public final void setHeaderSkin(Skin skin) {
 	}
 
 	@Override
-	public final void setHeaderText(String text) {
+	public final void setFooter(String text) {
+	}
+
+	@Override
+	public final void setHeader(String text) {
 	}
 
 	@Override
@@ -198,39 +204,39 @@ public final class CoverFlowView extends com.solvavo.api.ui.n implements com.sol
 		return this;
 	}
 
-	public final com.solvavo.api.ui.gq getSkin() {
+	public final Skin getSkin() {
 		return skin;
 	}
 
-	public final com.solvavo.api.ui.gq getSelectedSkin() {
+	public final Skin getSelectedSkin() {
 		return selectedSkin;
 	}
 
-	public final com.solvavo.api.ui.gq getFooterSkin() {
+	public final Skin getFooterSkin() {
 		return footerSkin;
 	}
 
-	public final com.solvavo.api.ui.gq getRowSkin() {
+	public final Skin getRowSkin() {
 		return rowSkin;
 	}
 
 	@Override
-	public final void setSkin(com.solvavo.api.ui.gq skin) {
+	public final void setSkin(Skin skin) {
 		this.skin = skin;
 	}
 
 	@Override
-	public final void setSelectedSkin(com.solvavo.api.ui.gq focusSkin) {
+	public final void setSelectedSkin(Skin focusSkin) {
 		selectedSkin = focusSkin;
 	}
 
 	@Override
-	public final void setFooterSkin(com.solvavo.api.ui.gq skin) {
+	public final void setFooterSkin(Skin skin) {
 		footerSkin = skin;
 	}
 
 	@Override
-	public final void setRowSkin(com.solvavo.api.ui.gq rowSkin) {
+	public final void setRowSkin(Skin rowSkin) {
 		this.rowSkin = rowSkin;
 	}
 
@@ -239,7 +245,7 @@ public final class CoverFlowView extends com.solvavo.api.ui.n implements com.sol
 		if (segData == null) {
 			selectedRow = -1;
 		} else {
-			int rowIndex = segData.getListPosition(index, proxyIndex);
+			int rowIndex = segData.getRowIndex(index, proxyIndex);
 			selectedRow = rowIndex;
 			setSelection(rowIndex, true);
 			return;
@@ -247,7 +253,7 @@ public final class CoverFlowView extends com.solvavo.api.ui.n implements com.sol
 	}
 
 	@Override
-	public final String getWidgetName() {
+	public final String getWidgetType() {
 		return "KonySegUICoverFlow";
 	}
 
@@ -258,16 +264,16 @@ public final class CoverFlowView extends com.solvavo.api.ui.n implements com.sol
 
 	@Override
 	public final long getIntrinsicWidth() {
-		return AppConfig.getLong("SegUIWidth");
+		return AppConfig2.getLong("SegUIWidth");
 	}
 
 	@Override
 	public final long getIntrinsicHeight() {
-		return AppConfig.getLong("SegUIHeight");
+		return AppConfig2.getLong("SegUIHeight");
 	}
 
 	@Override
-	public final void setTouchListener(TouchListener touchListener) {
+	public final void setDragListener(TouchListener touchListener) {
 		this.touchListener = touchListener;
 	}
 
