@@ -174,15 +174,15 @@ public class SegmentTest {
 	@Test
 	public void sectionsShowTheirRowsAndATapSelectsAndMovesTheSelection() throws Exception {
 		JsCallback onRowClick = new JsCallback();
-		LuaTable data = list(list("Fruit", rows("apple", "pear")), list("Nuts", rows("hazel", "pecan", "almond")));
-		ScrollEvent segment = new ScrollEvent(table("data", data, "rowTemplate", template(),
+		LuaTable data = list(list(table("title", "Fruit"), rows("apple", "pear")), list("Nuts", rows("hazel", "pecan", "almond")));
+		ScrollEvent segment = new ScrollEvent(table("data", data, "rowTemplate", template(), "sectionHeaderTemplate", template(),
 				"widgetDataMap", table("title", "title"), "selectionBehavior", 1.0, "onRowClick", onRowClick,
 				"selectionBehaviorConfig", table("imageIdentifier", "check", "selectedStateImage", "icon.png",
 						"unselectedStateImage", "none.png")));
 		RecyclerView list = show(segment);
 
 		assertEquals(7, list.getAdapter().getItemCount());
-		assertEquals("Fruit", ((TextView) row(list, 0)).getText().toString());
+		assertEquals("Fruit", text(list, 0));
 		assertEquals("pear", text(list, 2));
 		assertEquals("Nuts", ((TextView) row(list, 3)).getText().toString());
 		assertEquals("almond", text(list, 6));
