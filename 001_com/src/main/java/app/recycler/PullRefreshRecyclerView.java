@@ -835,6 +835,8 @@ public class PullRefreshRecyclerView extends RecyclerView implements CameraViewL
 	
     public final void setSectionProvider(SectionProvider sectionProvider2) {
         this.sectionProvider = sectionProvider2;
+        removeOnScrollListener(this.headerScrollListener);
+        addOnScrollListener(this.headerScrollListener);
     }
 	
     public final void setSectionOffset(int offset) {

@@ -103,7 +103,6 @@ public class ScrollEvent extends LuaWidget implements PullRefreshListener, PullR
 		recyclerView.setPushText(text(getTable("pushToRefreshI18NKey")));
 		recyclerView.setReleaseBottomText(text(getTable("releaseToPushRefreshI18NKey")));
 		recyclerView.setScrollCallback(this);
-		recyclerView.setSectionProvider(new SegmentViewFactory(this));
 		recyclerView.touchListener = new DragEventListener(this);
 		recyclerView.setDragHelper(this);
 		new ItemTouchHelper(new ReorderCallback(this)).attachToRecyclerView(recyclerView);
@@ -176,6 +175,7 @@ public class ScrollEvent extends LuaWidget implements PullRefreshListener, PullR
 			sections.add(sectionData);
 		}
 		recyclerView.resetSticky();
+		recyclerView.setSectionProvider(new SegmentViewFactory(this));
 		adapter.clearWidgets();
 		recyclerView.setAdapter(adapter);
 	}

@@ -320,15 +320,17 @@ public class SegmentTest {
 	}
 
 	@Test
-	public void aDragAndFlingReportScrollEventsAndTheRowsBoundMeanwhileShowTheirData() throws Exception {
+	public void aDragAndFlingToTheEndReportScrollEventsAndTheRowsBoundMeanwhileShowTheirData() throws Exception {
 		String[] titles = new String[40];
 		for (int i = 0; i < titles.length; i++) {
 			titles[i] = "row" + i;
 		}
 		JsCallback onScrollStart = new JsCallback();
 		JsCallback onScrollEnd = new JsCallback();
+		JsCallback onReachingEnd = new JsCallback();
 		ScrollEvent segment = new ScrollEvent(table("data", rows(titles), "rowTemplate", template(),
-				"widgetDataMap", table("title", "title"), "onScrollStart", onScrollStart, "onScrollEnd", onScrollEnd));
+				"widgetDataMap", table("title", "title"), "onScrollStart", onScrollStart, "onScrollEnd", onScrollEnd,
+				"onReachingEnd", onReachingEnd));
 		RecyclerView list = show(segment);
 
 		time = SystemClock.uptimeMillis();
@@ -351,6 +353,10 @@ public class SegmentTest {
 		for (int i = 0; i < list.getChildCount(); i++) {
 			assertEquals("row" + (first + i), text(list, first + i));
 		}
+
+		list.smoothScrollToPosition(39);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertSame(segment, onReachingEnd.next()[0]);
 	}
 
 	@Test
