@@ -4,9 +4,12 @@ import android.content.Context;
 
 import com.solvavo.android.KonyMain;
 
+import java.util.Locale;
+
 /**
- * The app's settings, read by key: the values of application.properties (see {@link AppConfig2}); and its localized
- * texts: an i18n key is the name of one of the app's string resources.
+ * The app's settings, read by key: the values of application.properties (see {@link AppConfig2}); its locale, the
+ * device's, since the runtime has no i18n setting of its own; and its localized texts: an i18n key is the name of one
+ * of the app's string resources.
  */
 public final class AppConfig {
 
@@ -35,5 +38,10 @@ public final class AppConfig {
 		Context context = KonyMain.getAppContext();
 		int id = context.getResources().getIdentifier((String) args[0], "string", context.getPackageName());
 		return id != 0 ? context.getString(id) : null;
+	}
+
+	/** The current locale as language[_COUNTRY], e.g. "en_US" (also called getLocale). */
+	public String getCurrentLocale() {
+		return Locale.getDefault().toString();
 	}
 }

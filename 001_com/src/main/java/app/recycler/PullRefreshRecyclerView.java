@@ -18,10 +18,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.ui.CameraViewListener;
 import com.solvavo.api.ui.Skin;
+import com.solvavo.api.ui.Tagged;
 
-public class PullRefreshRecyclerView extends RecyclerView implements CameraViewListener, PullPushView, PullCallbacks, IntrinsicSizeView {
+public class PullRefreshRecyclerView extends RecyclerView implements Tagged, PullPushView, PullCallbacks, IntrinsicSizeView {
     public static final int[] STATE_SELECTED = {android.R.attr.state_selected};
     public static final int[] STATE_ENABLED = {android.R.attr.state_enabled};
     public static final int[] STATE_PRESSED = {android.R.attr.state_pressed};
@@ -766,7 +766,7 @@ public class PullRefreshRecyclerView extends RecyclerView implements CameraViewL
     }
 
     @Override
-    public final String getWidgetClassName() {
+    public final String getWidgetType() {
         return "KonyRecyclerView";
     }
     public final void setScrollCallback(ScrollCallback scrollCallback2) {
