@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.solvavo.api.ui.BlurOverlay;
+import com.solvavo.api.ui.FormLayout;
 
 final class SegmentScrollListener extends RecyclerView.OnScrollListener {
 	private View scrollParent;
@@ -23,7 +24,7 @@ final class SegmentScrollListener extends RecyclerView.OnScrollListener {
 				this.scrollTarget = ((ContainerView)this.scrollParent).blurOverlay.getBlurView();
 				break;
 			}
-			if (!(this.scrollParent.getParent() instanceof View))
+			if (!(this.scrollParent.getParent() instanceof View) || this.scrollParent instanceof FormLayout)
 				break;
 		}
 	}

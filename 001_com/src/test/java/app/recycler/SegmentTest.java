@@ -174,15 +174,15 @@ public class SegmentTest {
 	@Test
 	public void sectionsShowTheirRowsAndATapSelectsAndMovesTheSelection() throws Exception {
 		JsCallback onRowClick = new JsCallback();
-		LuaTable data = list(list("Fruit", rows("apple", "pear")), list("Nuts", rows("hazel", "pecan", "almond")));
-		ScrollEvent segment = new ScrollEvent(table("data", data, "rowTemplate", template(),
+		LuaTable data = list(list(table("title", "Fruit"), rows("apple", "pear")), list("Nuts", rows("hazel", "pecan", "almond")));
+		ScrollEvent segment = new ScrollEvent(table("data", data, "rowTemplate", template(), "sectionHeaderTemplate", template(),
 				"widgetDataMap", table("title", "title"), "selectionBehavior", 1.0, "onRowClick", onRowClick,
 				"selectionBehaviorConfig", table("imageIdentifier", "check", "selectedStateImage", "icon.png",
 						"unselectedStateImage", "none.png")));
 		RecyclerView list = show(segment);
 
 		assertEquals(7, list.getAdapter().getItemCount());
-		assertEquals("Fruit", ((TextView) row(list, 0)).getText().toString());
+		assertEquals("Fruit", text(list, 0));
 		assertEquals("pear", text(list, 2));
 		assertEquals("Nuts", ((TextView) row(list, 3)).getText().toString());
 		assertEquals("almond", text(list, 6));
@@ -320,13 +320,17 @@ public class SegmentTest {
 	}
 
 	@Test
-	public void rowsBoundWhileTheListIsDraggedOrFlingsShowTheirData() throws Exception {
+	public void aDragAndFlingToTheEndReportScrollEventsAndTheRowsBoundMeanwhileShowTheirData() throws Exception {
 		String[] titles = new String[40];
 		for (int i = 0; i < titles.length; i++) {
 			titles[i] = "row" + i;
 		}
+		JsCallback onScrollStart = new JsCallback();
+		JsCallback onScrollEnd = new JsCallback();
+		JsCallback onReachingEnd = new JsCallback();
 		ScrollEvent segment = new ScrollEvent(table("data", rows(titles), "rowTemplate", template(),
-				"widgetDataMap", table("title", "title")));
+				"widgetDataMap", table("title", "title"), "onScrollStart", onScrollStart, "onScrollEnd", onScrollEnd,
+				"onReachingEnd", onReachingEnd));
 		RecyclerView list = show(segment);
 
 		time = SystemClock.uptimeMillis();
@@ -341,11 +345,18 @@ public class SegmentTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 		}
 		idle();
+		assertSame(segment, onScrollStart.next()[0]);
+		assertSame(segment, onScrollEnd.next()[0]);
+		assertNull(onScrollStart.calls.poll(100, TimeUnit.MILLISECONDS));
 		int first = list.getChildAdapterPosition(list.getChildAt(0));
 		assertTrue(first > 10);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			assertEquals("row" + (first + i), text(list, first + i));
 		}
+
+		list.smoothScrollToPosition(39);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertSame(segment, onReachingEnd.next()[0]);
 	}
 
 	@Test
@@ -372,5 +383,25 @@ public class SegmentTest {
 			event.recycle();
 			idle();
 		}
+	}
+
+	@Test
+	public void jsScrollsToARowOrPositionAndRedrawsAChangedRow() throws Exception {
+		LuaTable data = rows(new String[] {"r0", "r1", "r2", "r3", "r4", "r5", "r6", "r7", "r8", "r9", "r10", "r11", "r12",
+				"r13", "r14", "r15", "r16", "r17", "r18", "r19"});
+		ScrollEvent segment = new ScrollEvent(table("data", data, "rowTemplate", template(), "widgetDataMap", table("title", "title")));
+		RecyclerView list = show(segment);
+
+		segment.scrollToIndex(0, 8, 0);
+		idle();
+		assertEquals(8, list.getChildAdapterPosition(list.getChildAt(0)));
+		segment.scrollToPosition(3);
+		idle();
+		assertEquals(Skin.dpToPx(1), row(list, 3).getTop());
+
+		((LuaTable) data.list.get(4)).setTable("title", "four");
+		segment.notifyRowChanged(0, 4);
+		idle();
+		assertEquals("four", text(list, 4));
 	}
 }

@@ -482,12 +482,6 @@ public abstract class WidgetBase extends LuaWidget
         return this.cloneId != null;
     }
 
-    /** Stops the widget's animations and marks its view as let go of. */
-    public void cleanup() {
-        this.cleanAnimations(false);
-        this.widgetState = KONY_WIDGET_BACKUP;
-    }
-
     public abstract void applyArguments(final Object[] p0, final boolean p1);
     
     public abstract LuaWidget resolveWidget(final LuaWidget p0);
