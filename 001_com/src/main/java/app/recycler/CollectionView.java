@@ -21,11 +21,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.ui.CameraViewListener;
+import com.solvavo.api.ui.Tagged;
 import com.solvavo.api.ui.Skin;
 import com.solvavo.vm.LuaTable;
 
-public class CollectionView extends RecyclerView implements CameraViewListener, CollectionViewCallbacks, PullCallbacks, IntrinsicSizeView {
+public class CollectionView extends RecyclerView implements Tagged, CollectionViewCallbacks, PullCallbacks, IntrinsicSizeView {
 
   public static final int[] STATE_SELECTED = new int[] {android.R.attr.state_selected};
   public static final int[] STATE_ENABLED = new int[] {android.R.attr.state_enabled};
@@ -918,7 +918,7 @@ public class CollectionView extends RecyclerView implements CameraViewListener, 
   }
 
    @Override
-  public final String getWidgetClassName() {
+  public final String getWidgetType() {
     return "KonyCollectionView";
   }
 }

@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public final class VideoCameraView extends CameraViewBase implements CameraViewListener {
+public final class VideoCameraView extends CameraViewBase implements Tagged {
 
 	private String mimeType = "video/mp4";
 
@@ -642,7 +642,7 @@ public final class VideoCameraView extends CameraViewBase implements CameraViewL
 	}
 
 	@Override
-	public String getWidgetClassName() {
+	public String getWidgetType() {
 		return TAG;
 	}
 
