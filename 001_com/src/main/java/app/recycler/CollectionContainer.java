@@ -32,7 +32,8 @@ import java.util.Vector;
  * The collection widget: its cells are copies of its itemTemplate bound to its data by widgetDataMap, in sections
  * [header, [items]] whose header is a copy of sectionHeaderTemplate, shown by a {@link CollectionView}. layoutType 2
  * (vertical, the default) or 1 (horizontal) lays the cells in a grid of columnCount cells across (down), pagingEnabled
- * one cell a page. selectionBehavior 1 selects one cell, 2 several; a tap calls onItemSelect(collection, section,
+ * one cell a page; layoutType 3 places each cell at the frame of its template's flex left, top, width, height...
+ * (scrollDirection 2 vertical, the default, 3 horizontal, else both ways). selectionBehavior 1 selects one cell, 2 several; a tap calls onItemSelect(collection, section,
  * item). pullToRefreshView/releaseToPullRefreshView and pushToRefreshView/releaseToPushRefreshView are the pull views
  * of the start and end edge, whose release calls scrollingEvents' onPull or onPush;
  * onScrollStart/onScrolling/onScrollEnd/onScrollTouchReleased; with enableReordering a long press drags a cell and the
@@ -89,17 +90,22 @@ public class CollectionContainer extends WidgetBase implements CollectionView.Ac
 		}
 		view = new CollectionView(KonyMain.getActivityContext());
 		int layoutType = number(getTable("layoutType"), 2);
-		CollectionLayoutManager.Grid layout = getTable("pagingEnabled") == Boolean.TRUE
-				? new PagedLayoutManager(view.getContext(), layoutType)
-				: new CollectionLayoutManager.Grid(view.getContext(), layoutType, number(getTable("columnCount"), 1));
-		layout.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
-			@Override
-			public int getSpanSize(int position) {
-				ListItem item = dataSource.getItem(position);
-				return item != null && item.isVisible ? layout.getSpanCount() : 1;
-			}
-		});
-		view.setLayoutManager(layout);
+		if (layoutType == 3) {
+			view.setLayoutManager(new CollectionFlexLayoutManager(this, number(getTable("scrollDirection"), 2)));
+		} else {
+			CollectionLayoutManager.Grid layout = getTable("pagingEnabled") == Boolean.TRUE
+					? new PagedLayoutManager(view.getContext(), layoutType)
+					: new CollectionLayoutManager.Grid(view.getContext(), layoutType, number(getTable("columnCount"), 1));
+			layout.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+				@Override
+				public int getSpanSize(int position) {
+					ListItem item = dataSource.getItem(position);
+					return item != null && item.isVisible ? layout.getSpanCount() : 1;
+				}
+			});
+			view.setLayoutManager(layout);
+			view.setSectionProvider(new StickyHeaders());
+		}
 		view.setItemAnimator(new CellAnimator());
 		ContainerView pull = pullView("pullToRefreshView");
 		ContainerView release = pullView("releaseToPullRefreshView");
@@ -109,7 +115,6 @@ public class CollectionContainer extends WidgetBase implements CollectionView.Ac
 		swipeAllowed = push != null && releasePush != null;
 		view.setTopViews(pull, release);
 		view.setBottomViews(push, releasePush);
-		view.setSectionProvider(new StickyHeaders());
 		view.setScrollListener(new GestureMessenger(this));
 		view.setActionListener(this);
 		view.touchHandler = new MotionEventForwarder(this);

@@ -397,7 +397,7 @@ public class ContainerView extends ViewGroup implements FlexContainer {
 	 * A child's place: left, top, right, bottom, centerX, centerY, width, height and their min/max as FlexMath values,
 	 * {@link FlexMath#UNSET} where not given; frame is what the algorithm resolved them to.
 	 */
-	public static class FlexLayoutParams extends ViewGroup.LayoutParams {
+	public static class FlexLayoutParams extends androidx.recyclerview.widget.RecyclerView.LayoutParams {
 		public long flexLeft = FlexMath.UNSET;
 		public long flexTop = FlexMath.UNSET;
 		public long flexRight = FlexMath.UNSET;

@@ -228,4 +228,36 @@ public class CollectionViewTest {
 		assertEquals("two", text(view, 1));
 		assertEquals(0, cell(view, 1).getLeft());
 	}
+
+	@Test
+	public void aFlexCollectionPlacesCellsAtTheirFlexFramesAndScrollsToItsBottomEdge() {
+		LuaTable data = new LuaTable();
+		String[][] frames = {{"a", "10dp", "0dp"}, {"b", "150dp", "100dp"}, {"c", "20dp", "400dp"}, {"d", "40dp", "700dp"}};
+		for (String[] frame : frames) {
+			FlexContainer2 cell = new FlexContainer2(table(LuaWidget.ATTR_WIDGET_ID, "cell", LuaWidget.ATTR_WIDGET_LEFT, frame[1],
+					LuaWidget.ATTR_WIDGET_TOP, frame[2], LuaWidget.ATTR_WIDGET_WIDTH, "100dp", LuaWidget.ATTR_WIDGET_HEIGHT, "200dp"));
+			cell.add(new SegmentTest.Leaf(table(LuaWidget.ATTR_WIDGET_ID, "title")));
+			data.add(table("title", frame[0], "template", cell));
+		}
+		CollectionContainer collection = new CollectionContainer(table("data", data, "itemTemplate", template("cell", "50dp"),
+				"widgetDataMap", table("title", "title"), "layoutType", 3.0));
+		RecyclerView view = show(collection);
+		CollectionFlexLayoutManager layout = (CollectionFlexLayoutManager) view.getLayoutManager();
+
+		assertEquals("b", text(view, 1));
+		assertEquals(Skin.dpToPx(150), cell(view, 1).getLeft());
+		assertEquals(Skin.dpToPx(100), cell(view, 1).getTop());
+		assertEquals(Skin.dpToPx(100), cell(view, 1).getWidth());
+		assertEquals(Skin.dpToPx(200), cell(view, 1).getHeight());
+		assertTrue(layout.isAtTopEdge() && !layout.isAtBottomEdge());
+
+		view.scrollBy(0, Skin.dpToPx(2000));
+		idle();
+		assertTrue(layout.isAtBottomEdge() && !layout.isAtTopEdge());
+		assertEquals(Skin.dpToPx(900) - view.getHeight(), layout.getScrollOffsetY());
+		assertEquals("d", text(view, 3));
+		assertEquals(Skin.dpToPx(40), cell(view, 3).getLeft());
+		assertEquals(view.getHeight(), cell(view, 3).getBottom());
+		assertNull(view.findViewHolderForAdapterPosition(0));
+	}
 }
