@@ -209,6 +209,10 @@ public class ContainerView extends ViewGroup implements FlexContainer {
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
+		if (active) {
+			// a gallery attaches its children again on each layout, with no detach between: they stay settled
+			return;
+		}
 		active = true;
 		handler = new Handler(Looper.getMainLooper());
 		if (layoutManager != null) {

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -71,7 +72,8 @@ public class SegState extends LuaWidget {
 	Object selectedImage;
 	/** The selection image of the row bound last. */
 	View sharedImageView;
-	private SegSkins listView;
+	/** The rows' view: a {@link SegSkins} list, or a {@link CoverFlowView} pager when viewType is a page view. */
+	private AdapterView listView;
 	private RowAdapter adapter;
 	private final ArrayList<Object> viewTypes = new ArrayList<>();
 
@@ -82,7 +84,13 @@ public class SegState extends LuaWidget {
 	@Override
 	public View getWidget() {
 		if (listView == null) {
-			listView = new SegSkins(KonyMain.getActivityContext());
+			if (number(getTable(LuaSegment.ATTR_VIEW_TYPE)) != 0) {
+				CoverFlowView pager = new CoverFlowView(KonyMain.getActivityContext(), false);
+				pager.setSegData(segData);
+				listView = pager;
+			} else {
+				listView = new SegSkins(KonyMain.getActivityContext());
+			}
 			setData(getTable(ScrollEvent.ATTR_DATA));
 			widgetState = KONY_WIDGET_RESTORE;
 		}

@@ -2,6 +2,7 @@ package app.recycler;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Gallery;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
@@ -126,9 +127,11 @@ public final class ValueConverter {
 		long height = row.getFlexLayoutParams().flexHeight;
 		View listView = list.getWidget();
 		int reference = listView != null ? View.MeasureSpec.makeMeasureSpec(listView.getHeight(), View.MeasureSpec.EXACTLY) : 0;
-		view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-				height == ContainerView.FlexMath.UNSET || height == 0 ? ViewGroup.LayoutParams.WRAP_CONTENT
-						: Math.round(ContainerView.FlexMath.toPixels(height, ContainerView.FlexMath.DEFAULT, reference))));
+		int pixels = height == ContainerView.FlexMath.UNSET || height == 0 ? ViewGroup.LayoutParams.WRAP_CONTENT
+				: Math.round(ContainerView.FlexMath.toPixels(height, ContainerView.FlexMath.DEFAULT, reference));
+		// a gallery (the legacy segment's pager) takes only its own parameters
+		view.setLayoutParams(listView instanceof Gallery ? new Gallery.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, pixels)
+				: new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, pixels));
 	}
 
 	/** Whether the row's flex container still waits for a layout pass (also called needsLayout). */

@@ -1,9 +1,11 @@
 package app.recycler;
 
-final class ViewRequestLayoutTask implements Runnable {
-  private SegSkins segSkins;
+import android.view.View;
 
-  ViewRequestLayoutTask(SegSkins segSkins) {
+final class ViewRequestLayoutTask implements Runnable {
+  private View segSkins;
+
+  ViewRequestLayoutTask(View segSkins) {
     this.segSkins = segSkins;
   }
 

@@ -320,6 +320,27 @@ public class SegmentTest {
 	}
 
 	@Test
+	public void aLegacySegmentShownAsAPagerShowsItsRowsAsPagesAndAPageTapReportsIt() throws Exception {
+		JsCallback onRowClick = new JsCallback();
+		SegState segment = new SegState(table("data", rows("apple", "pear", "plum"), "rowTemplate", template(),
+				"widgetDataMap", table("title", "title"), "viewType", 1.0, "onRowClick", onRowClick));
+		main.setContentView(segment.getWidget());
+		idle();
+		CoverFlowView pager = (CoverFlowView) segment.getWidget();
+		assertEquals(3, pager.getCount());
+		pager.setSelection2(0, 1);
+		idle();
+		ContainerView pear = (ContainerView) pager.getSelectedView();
+		assertEquals("pear", ((TextView) pear.getChildAt(0)).getText().toString());
+
+		pear.performClick();
+		Object[] args = onRowClick.next();
+		assertSame(segment, args[0]);
+		assertEquals(0.0, args[1]);
+		assertEquals(1.0, args[2]);
+	}
+
+	@Test
 	public void aDragAndFlingToTheEndReportScrollEventsAndTheRowsBoundMeanwhileShowTheirData() throws Exception {
 		String[] titles = new String[40];
 		for (int i = 0; i < titles.length; i++) {
