@@ -3,8 +3,6 @@ package app.recycler;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
-import android.os.Bundle;
-import android.os.Message;
 import android.view.GestureDetector;
 import android.view.ScaleGestureDetector;
 import android.view.View;
@@ -19,10 +17,8 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.WidgetBase;
 import com.solvavo.vm.Function;
-import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
@@ -318,7 +314,7 @@ public class CollectionContainer extends WidgetBase implements CollectionView.Ac
 
 	@Override
 	public void onScrollEvent(String event) {
-		callJs(getTable(event));
+		postCallback(getTable(event));
 	}
 
 	@Override
@@ -361,28 +357,12 @@ public class CollectionContainer extends WidgetBase implements CollectionView.Ac
 			int[] before = dataSource.toSectionIndices(dragFrom);
 			int[] after = dataSource.toSectionIndices(dragTo);
 			if (dragFrom != dragTo && before != null && after != null) {
-				callJs(getTable("onItemMove"), (double) before[0], (double) before[1], (double) after[0], (double) after[1]);
+				postCallback(getTable("onItemMove"), (double) before[0], (double) before[1], (double) after[0], (double) after[1]);
 			}
 			dragState = 0;
 			dragFrom = -1;
 			dragTo = -1;
 		}
-	}
-
-	void callJs(Object callback, Object... args) {
-		if (!(callback instanceof Function)) {
-			return;
-		}
-		Message msg = Message.obtain();
-		msg.what = 1;
-		msg.obj = callback;
-		Bundle bundle = new Bundle(args.length + 1);
-		bundle.putSerializable("key0", this);
-		for (int i = 0; i < args.length; i++) {
-			bundle.putSerializable("key" + (i + 1), (Serializable) args[i]);
-		}
-		msg.setData(bundle);
-		KonyMain.getHandler().sendMessage(msg);
 	}
 
 	@Override

@@ -1,7 +1,5 @@
 package app.recycler;
 
-import android.os.Bundle;
-import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +18,6 @@ import com.solvavo.api.ui.WidgetDefaults;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
@@ -354,20 +351,7 @@ public class ScrollEvent extends LuaWidget implements PullRefreshListener, PullR
 	}
 
 	void callJs(String key, Object... args) {
-		Object callback = getTable(key);
-		if (callback == LuaNil.nil || callback == null) {
-			return;
-		}
-		Message msg = Message.obtain();
-		msg.what = 1;
-		msg.obj = callback;
-		Bundle bundle = new Bundle(args.length + 1);
-		bundle.putSerializable("key0", this);
-		for (int i = 0; i < args.length; i++) {
-			bundle.putSerializable("key" + (i + 1), (Serializable) args[i]);
-		}
-		msg.setData(bundle);
-		KonyMain.getHandler().sendMessage(msg);
+		postCallback(getTable(key), args);
 	}
 
 	@Override

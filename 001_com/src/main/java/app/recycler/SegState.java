@@ -1,7 +1,5 @@
 package app.recycler;
 
-import android.os.Bundle;
-import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -14,10 +12,8 @@ import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.Skin;
 import com.solvavo.api.ui.WidgetBase;
 import com.solvavo.api.ui.WidgetDefaults;
-import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Map;
@@ -316,20 +312,7 @@ public class SegState extends LuaWidget {
 
 		@Override
 		protected void onRowSelected(int section, int row, int pos, boolean selected) {
-			Object callback = state.getTable("onRowClick");
-			if (callback == LuaNil.nil) {
-				return;
-			}
-			Message msg = Message.obtain();
-			msg.what = 1;
-			msg.obj = callback;
-			Bundle bundle = new Bundle(4);
-			bundle.putSerializable("key0", state);
-			bundle.putSerializable("key1", (double) section);
-			bundle.putSerializable("key2", (double) row);
-			bundle.putSerializable("key3", (Serializable) selected);
-			msg.setData(bundle);
-			KonyMain.getHandler().sendMessage(msg);
+			state.postCallback(state.getTable("onRowClick"), (double) section, (double) row, selected);
 		}
 
 		@Override

@@ -20,6 +20,7 @@ import app.recycler.WidgetAnimator2;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
+import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
@@ -373,6 +374,23 @@ public abstract class LuaWidget extends LuaTable {
 	/** Applies a property written from any thread to the view, on the UI thread. */
 	public final void postProperty(Object key, Object value) {
 		KonyMain.runOnMainThread(WidgetPropertyTask.obtain(this, key, value));
+	}
+
+	/** Hands a JS callback (when it is a function) to the JS thread, called with this widget and the arguments. */
+	public void postCallback(Object callback, Object... args) {
+		if (!(callback instanceof Function)) {
+			return;
+		}
+		Message msg = Message.obtain();
+		msg.what = 1;
+		msg.obj = callback;
+		Bundle bundle = new Bundle(args.length + 1);
+		bundle.putSerializable("key0", this);
+		for (int i = 0; i < args.length; i++) {
+			bundle.putSerializable("key" + (i + 1), (java.io.Serializable) args[i]);
+		}
+		msg.setData(bundle);
+		KonyMain.getHandler().sendMessage(msg);
 	}
 
 	/** The JS callback under that key, LuaNil.nil when none. */
