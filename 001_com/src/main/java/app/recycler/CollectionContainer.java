@@ -7,7 +7,6 @@ import android.view.GestureDetector;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewParent;
-import android.widget.ImageView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -385,21 +384,6 @@ public class CollectionContainer extends WidgetBase implements CollectionView.Ac
 		return value instanceof LuaTable ? (LuaTable) value : null;
 	}
 
-	private static LuaWidget find(LuaWidget widget, Object id) {
-		if (id.equals(widget.getID())) {
-			return widget;
-		}
-		if (widget instanceof WidgetBase) {
-			for (LuaWidget child : ((WidgetBase) widget).childWidgets) {
-				LuaWidget found = find(child, id);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** The section headers that stay on top: a copy of the header template bound to the header's data. */
 	private final class StickyHeaders implements CollectionView.ItemViewProvider {
 
@@ -446,24 +430,7 @@ public class CollectionContainer extends WidgetBase implements CollectionView.Ac
 
 		@Override
 		protected void populateItem(ItemViewHolder holder, Hashtable data, WidgetBase template) {
-			Object map = collection.getTable("widgetDataMap");
-			if (!(map instanceof LuaTable)) {
-				return;
-			}
-			for (Map.Entry<Object, Object> entry : ((LuaTable) map).map.entrySet()) {
-				LuaWidget child = find(holder.widget, entry.getKey());
-				Object value = data.get(entry.getValue());
-				if (child == null || value == null) {
-					continue;
-				}
-				if (value instanceof LuaTable) {
-					for (Map.Entry<Object, Object> property : ((LuaTable) value).map.entrySet()) {
-						child.setTable(property.getKey(), property.getValue());
-					}
-				} else {
-					child.setTable(child.getWidget() instanceof ImageView ? "src" : ATTR_WIDGET_LABEL, value);
-				}
-			}
+			ScrollEvent.bindDataMap(collection, holder.widget, data);
 		}
 
 		@Override

@@ -274,23 +274,7 @@ public class ScrollEvent extends LuaWidget implements PullRefreshListener, PullR
 	 */
 	void bindRowData(WidgetAdapter.RowHolder holder, Hashtable data, WidgetBase widget) {
 		LuaWidget target = holder != null ? holder.widget : widget;
-		Object map = getTable(ATTR_WIDGET_DATA_MAP);
-		if (map instanceof LuaTable) {
-			for (Map.Entry<Object, Object> entry : ((LuaTable) map).map.entrySet()) {
-				LuaWidget child = find(target, entry.getKey());
-				Object value = data.get(entry.getValue());
-				if (child == null || value == null) {
-					continue;
-				}
-				if (value instanceof LuaTable) {
-					for (Map.Entry<Object, Object> property : ((LuaTable) value).map.entrySet()) {
-						child.setTable(property.getKey(), property.getValue());
-					}
-				} else {
-					child.setTable(child.getWidget() instanceof ImageView ? "src" : ATTR_WIDGET_LABEL, value);
-				}
-			}
-		}
+		bindDataMap(this, target, data);
 		SegmentRowData row = holder != null ? model.getRow(holder.getAdapterPosition()) : null;
 		Object config = getTable(ATTR_SELECTION_CONFIG);
 		if (row != null && model.headerCount != 0 && config instanceof LuaTable) {
@@ -309,7 +293,33 @@ public class ScrollEvent extends LuaWidget implements PullRefreshListener, PullR
 		return image instanceof String ? (String) image : null;
 	}
 
-	private static LuaWidget find(LuaWidget widget, Object id) {
+	/**
+	 * Binds a row's data to the copy of its template by the model's widgetDataMap (the segments' and the collection's):
+	 * each widget named there gets its data key's value, a table of properties or its text (an image's src).
+	 */
+	static void bindDataMap(LuaWidget model, LuaWidget target, Hashtable data) {
+		Object map = model.getTable(ATTR_WIDGET_DATA_MAP);
+		if (!(map instanceof LuaTable)) {
+			return;
+		}
+		for (Map.Entry<Object, Object> entry : ((LuaTable) map).map.entrySet()) {
+			LuaWidget child = find(target, entry.getKey());
+			Object value = data.get(entry.getValue());
+			if (child == null || value == null) {
+				continue;
+			}
+			if (value instanceof LuaTable) {
+				for (Map.Entry<Object, Object> property : ((LuaTable) value).map.entrySet()) {
+					child.setTable(property.getKey(), property.getValue());
+				}
+			} else {
+				child.setTable(child.getWidget() instanceof ImageView ? "src" : ATTR_WIDGET_LABEL, value);
+			}
+		}
+	}
+
+	/** The widget of that id in the tree under widget (itself included); null for none or a null id. */
+	static LuaWidget find(LuaWidget widget, Object id) {
 		if (id == null || id.equals(widget.getID())) {
 			return id == null ? null : widget;
 		}

@@ -3,7 +3,6 @@ package app.recycler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solvavo.android.KonyMain;
@@ -16,7 +15,6 @@ import com.solvavo.vm.LuaTable;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
-import java.util.Map;
 
 /**
  * The legacy segment widget: a {@link SegSkins} list whose rows are copies of its row template bound to its data,
@@ -178,41 +176,10 @@ public class SegState extends LuaWidget {
 	 * table of properties or its text (an image's src); the copy's selection image becomes {@link #sharedImageView}.
 	 */
 	void bindWidget(WidgetBase widget, Hashtable data, WidgetBase template) {
-		Object map = getTable(ScrollEvent.ATTR_WIDGET_DATA_MAP);
-		if (map instanceof LuaTable) {
-			for (Map.Entry<Object, Object> entry : ((LuaTable) map).map.entrySet()) {
-				LuaWidget child = find(widget, entry.getKey());
-				Object value = data.get(entry.getValue());
-				if (child == null || value == null) {
-					continue;
-				}
-				if (value instanceof LuaTable) {
-					for (Map.Entry<Object, Object> property : ((LuaTable) value).map.entrySet()) {
-						child.setTable(property.getKey(), property.getValue());
-					}
-				} else {
-					child.setTable(child.getWidget() instanceof ImageView ? "src" : ATTR_WIDGET_LABEL, value);
-				}
-			}
-		}
+		ScrollEvent.bindDataMap(this, widget, data);
 		Object config = getTable(ScrollEvent.ATTR_SELECTION_CONFIG);
-		LuaWidget image = config instanceof LuaTable ? find(widget, ((LuaTable) config).getTable("imageIdentifier")) : null;
+		LuaWidget image = config instanceof LuaTable ? ScrollEvent.find(widget, ((LuaTable) config).getTable("imageIdentifier")) : null;
 		sharedImageView = image != null ? image.getWidget() : null;
-	}
-
-	private static LuaWidget find(LuaWidget widget, Object id) {
-		if (id == null || id.equals(widget.getID())) {
-			return id == null ? null : widget;
-		}
-		if (widget instanceof WidgetBase) {
-			for (LuaWidget child : ((WidgetBase) widget).childWidgets) {
-				LuaWidget found = find(child, id);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** The state of a row bound now: its skin (its data's metaInfo.skin), and the selection image just bound. */
