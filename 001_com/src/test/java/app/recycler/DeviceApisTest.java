@@ -41,6 +41,10 @@ public class DeviceApisTest {
 	@Test
 	public void permissionCheckAndRequestReportTheirStatus() throws Exception {
 		KonyMain main = ServiceCallTest.launch();
+		assertTrue(Arrays.asList(main.getPackageManager().getPackageInfo(main.getPackageName(), PackageManager.GET_PERMISSIONS)
+				.requestedPermissions).containsAll(Arrays.asList(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.USE_FINGERPRINT, Manifest.permission.ACCESS_NETWORK_STATE)));
 		LuaTable check = (LuaTable) PermissionApi.checkPermission(new Object[]{1003.0})[0];
 		assertEquals(50001.0, check.getTable("status"));
 		assertEquals(true, check.getTable("canRequestPermission"));

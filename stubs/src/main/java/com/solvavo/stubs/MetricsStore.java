@@ -35,7 +35,7 @@ public final class MetricsStore {
 	}
 
 	void serviceDoc(HttpExchange exchange) throws IOException {
-		String doc = "{\"name\":\"app\",\"appId\":\"app\",\"baseId\":\"base\","
+		String doc = "{\"name\":\"demo\",\"appId\":\"app\",\"baseId\":\"base\","
 				+ "\"reportingsvc\":{\"session\":\"" + backend.url("/metrics/session") + "\",\"custom\":\"" + backend.url("/metrics/custom") + "\"},"
 				+ "\"messagingsvc\":{\"url\":\"" + backend.url("/kms") + "\",\"appId\":\"kmsapp\"}}";
 		json(exchange, 200, doc);

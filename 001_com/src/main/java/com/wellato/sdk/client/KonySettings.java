@@ -7,7 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The SDK's settings taken from the service document: the app's key and secret, the metrics (reporting) URLs and
+ * The SDK's settings taken from the service document: the app's key and secret, its id, base id and name, the metrics (reporting) URLs and
  * the messaging (KMS) configuration.
  */
 class KonySettings {
@@ -22,6 +22,11 @@ class KonySettings {
 		appConfiguration = new HashMap<String, String>();
 		appConfiguration.put("appkey", appKey);
 		appConfiguration.put("appsecret", appSecret);
+		for (String[] key : new String[][]{{"mfaname", "name"}, {"mfbaseid", "baseId"}, {"mfaid", "appId"}}) {
+			if (serviceDoc.has(key[1])) {
+				appConfiguration.put(key[0], serviceDoc.optString(key[1]));
+			}
+		}
 		reportConfiguration = null;
 		kmsConfiguration = null;
 		currentException = null;

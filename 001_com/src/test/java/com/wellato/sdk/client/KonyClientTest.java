@@ -99,6 +99,10 @@ public class KonyClientTest {
 		assertEquals("key2", session.header("X-Kony-App-Key"));
 		assertEquals("android", session.header("X-Kony-Platform-Type"));
 		assertTrue(session.header("Content-Type").startsWith("application/x-www-form-urlencoded"));
+		JSONObject sessionParams = new JSONObject(session.body);
+		assertEquals("app", sessionParams.getString("mfaid"));
+		assertEquals("base", sessionParams.getString("mfbaseid"));
+		assertEquals("demo", sessionParams.getString("mfaname"));
 
 		ReportingService reporting = new KonyFactory().getReportingService();
 		Hashtable<String, Object> data = new Hashtable<>();
