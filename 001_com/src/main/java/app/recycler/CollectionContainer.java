@@ -301,7 +301,7 @@ public class CollectionContainer extends WidgetBase implements CollectionView.Ac
 
 	@Override
 	public LuaWidget resolveWidget(LuaWidget widget) {
-		return widget;
+		return createClone(widget);
 	}
 
 	/** The state of the gesture that the pull events report. */

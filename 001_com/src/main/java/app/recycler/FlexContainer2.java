@@ -161,7 +161,7 @@ public class FlexContainer2 extends WidgetBase {
 
 	@Override
 	public LuaWidget resolveWidget(LuaWidget widget) {
-		return widget;
+		return createClone(widget);
 	}
 
 	@Override

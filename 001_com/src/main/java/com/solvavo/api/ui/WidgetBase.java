@@ -484,6 +484,7 @@ public abstract class WidgetBase extends LuaWidget
 
     public abstract void applyArguments(final Object[] p0, final boolean p1);
     
+    /** This widget's instance for an owner (a toast, a page of a WidgetController): a copy of it as a template. */
     public abstract LuaWidget resolveWidget(final LuaWidget p0);
 
     /** The widget's skin, null when it has none. */

@@ -2,6 +2,7 @@ package com.solvavo.api.ui;
 
 import android.view.View;
 
+import app.recycler.ScrollEvent;
 import com.solvavo.android.KonyMain;
 import com.solvavo.vm.LuaTable;
 
@@ -71,7 +72,7 @@ public class WidgetController extends LuaWidget {
 
 	private static void applyTable(LuaWidget widget, LuaTable data) {
 		for (Map.Entry<Object, Object> entry : data.map.entrySet()) {
-			Object child = widget.getTable(entry.getKey());
+			Object child = ScrollEvent.find(widget, entry.getKey());
 			if (child instanceof LuaWidget && entry.getValue() != null) {
 				((LuaWidget) child).setTable(((LuaWidget) child).getWidgetDefaultProperty(), entry.getValue());
 			} else {

@@ -56,18 +56,6 @@ public class OverlayWidgetsTest {
 		main = Robolectric.buildActivity(KonyMain.class, intent).setup().get();
 	}
 
-	/** A template as its container model makes one: the instance for a row is the template itself. */
-	static class Template extends WidgetBaseTest.Box {
-		Template(LuaTable properties) {
-			super(properties);
-		}
-
-		@Override
-		public LuaWidget resolveWidget(LuaWidget parent) {
-			return this;
-		}
-	}
-
 	private static LuaTable table(Object... pairs) {
 		LuaTable table = new LuaTable();
 		for (int i = 0; i < pairs.length; i += 2) {
@@ -204,19 +192,27 @@ public class OverlayWidgetsTest {
 		assertEquals("Saved", ShadowToast.getTextOfLatestToast());
 		assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
 
-		Template template = new Template(table(LuaWidget.ATTR_WIDGET_ID, "row"));
+		FlexContainer2 template = new FlexContainer2(table(LuaWidget.ATTR_WIDGET_ID, "row"));
 		WidgetBaseTest.Label name = label("name", "");
 		template.add(name);
-		template.setTable("name", name);
 		ToastWidget toast = new ToastWidget(table("template", template, "widgetDataMap", table("name", "user"),
 				"data", table("user", "Hello Ada"), "alignConfig", table("gravity", 2.0, "x", "10dp", "y", "20%")));
 		ShadowToast.reset();
 		toast.show();
 		idle();
 		Toast shown = ShadowToast.getLatestToast();
-		assertSame(name.getWidget(), find(shown.getView(), "Hello Ada"));
+		assertNotNull(find(shown.getView(), "Hello Ada"));
 		assertEquals(Gravity.TOP | Gravity.CENTER_HORIZONTAL, shown.getGravity());
 		assertEquals(Math.round(10 * main.getResources().getDisplayMetrics().density), shown.getXOffset());
+		// Shown again at once: its own copy of the template, filled from the new data; the template is left as it was.
+		toast.setTable("data", table("user", "Hello Bob"));
+		toast.show();
+		idle();
+		View again = ShadowToast.getLatestToast().getView();
+		assertNotNull(find(again, "Hello Bob"));
+		assertNull(find(again, "Hello Ada"));
+		assertNull(find(shown.getView(), "Hello Bob"));
+		assertEquals("", name.getTable(LuaWidget.ATTR_WIDGET_LABEL));
 		assertSame(toast, template.getParent());
 
 		// Shown only in the foreground: nothing while the app is in the background.
@@ -400,20 +396,23 @@ public class OverlayWidgetsTest {
 		onJsThread(container::removeAll);
 		assertEquals(0, ((ViewGroup) container.getWidget()).getChildCount());
 
-		Template page = new Template(table(LuaWidget.ATTR_WIDGET_ID, "page"));
+		FlexContainer2 page = new FlexContainer2(table(LuaWidget.ATTR_WIDGET_ID, "page"));
 		WidgetBaseTest.Label title = label("title", "");
 		page.add(title);
-		page.setTable("title", title);
 		WidgetController pager = new WidgetController(table(LuaWidget.ATTR_WIDGET_ID, "pager"), page);
 		PageContainer pages = (PageContainer) pager.getWidget();
 		main.setContentView(pages);
+		// Each page is its own copy of the template, with its own data.
 		onJsThread(() -> pager.setPage(0, table("title", "Page one")));
-		assertEquals("Page one", ((TextView) title.getWidget()).getText().toString());
-		assertEquals(1, pages.getAdapter().getCount());
+		onJsThread(() -> pager.setPage(1, table("title", "Page two")));
+		assertEquals(2, pages.getAdapter().getCount());
 		onJsThread(() -> pager.setPageData(0, table("title", "Renamed")));
-		assertEquals("Renamed", ((TextView) title.getWidget()).getText().toString());
-		onJsThread(() -> pager.setSelectedIndex(0));
-		assertEquals(0, pages.getCurrentItem());
+		assertNotNull(find(pages.pages.get(0).widget.getWidget(), "Renamed"));
+		assertNotNull(find(pages.pages.get(1).widget.getWidget(), "Page two"));
+		assertNotNull(find(pages, "Renamed"));
+		assertEquals("", title.getTable(LuaWidget.ATTR_WIDGET_LABEL));
+		onJsThread(() -> pager.setSelectedIndex(1));
+		assertEquals(1, pages.getCurrentItem());
 
 		CustomLabel custom = new CustomLabel(table("text", ""));
 		main.setContentView(custom.getWidget());
