@@ -297,7 +297,7 @@ public class ScrollEvent extends LuaWidget implements PullRefreshListener, PullR
 	 * Binds a row's data to the copy of its template by the model's widgetDataMap (the segments' and the collection's):
 	 * each widget named there gets its data key's value, a table of properties or its text (an image's src).
 	 */
-	public static void bindDataMap(LuaWidget model, LuaWidget target, Hashtable data) {
+	static void bindDataMap(LuaWidget model, LuaWidget target, Hashtable data) {
 		Object map = model.getTable(ATTR_WIDGET_DATA_MAP);
 		if (!(map instanceof LuaTable)) {
 			return;

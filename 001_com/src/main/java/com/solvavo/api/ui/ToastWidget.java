@@ -135,7 +135,48 @@ final public class ToastWidget extends LuaWidget {
                     if(data != null) {
                         WidgetBase rowTemplate = (WidgetBase)templateInstance;
                         Hashtable segData = data.map;
-                        ScrollEvent.bindDataMap(this, rowTemplate, segData);
+                        LuaTable rowLuaTable = this.widgetDataMap;
+                        if(rowLuaTable != null) {
+                            Hashtable rowDataMap = rowLuaTable.map;
+                            for(String  childId: widgetIds) {
+                                tempValue = ScrollEvent.find(rowTemplate, childId);
+                                if(tempValue != null && tempValue != LuaNil.nil && tempValue instanceof LuaWidget) {
+                                    LuaWidget widgetInstance = (LuaWidget) tempValue;
+                                    String type = widgetInstance.getType();
+                                    if(type.intern() == "Label"
+                                            || type.intern() == "Link"
+                                            || type.intern() == "RichText"
+                                            || type.intern() == "Button"
+                                            || type.intern() == "Image"
+                                            || type.intern() == "Image2"
+                                            ) {
+                                        Object dataKey = rowDataMap.get(childId);
+                                        if(dataKey != null) {
+                                            Object value = segData.get(dataKey);
+                                            if(value != null && value != LuaNil.nil) {
+                                                if(value instanceof LuaTable){
+                                                    applyWidgetData(widgetInstance, (LuaTable)value);
+                                                } else {
+                                                    widgetInstance.setTable(widgetInstance.getWidgetDefaultProperty(), value);
+                                                }
+                                                if((Boolean)widgetInstance.getTable(ATTR_WIDGET_ISVISIBLE)){
+                                                    if(!value.equals("") || widgetInstance.isInputWidget()){
+                                                        widgetInstance.setVisibility(true);
+                                                    } else {
+                                                        widgetInstance.setVisibility(false);
+                                                    }
+                                                }
+                                            } else {
+                                                value = new LuaTable();
+                                                if(!(widgetInstance instanceof WidgetBase)) {
+                                                    widgetInstance.setVisibility(false);
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
                         tempValue = segData.get( (String) rowTemplate.getTable(ATTR_WIDGET_ID));
                         if(tempValue instanceof LuaTable) {
                             applyWidgetData(rowTemplate, (LuaTable) tempValue);
