@@ -28,6 +28,8 @@ import java.util.concurrent.Executors;
  * <li>{@code /servicedoc}: the app's service document (see {@link MetricsStore}).</li>
  * <li>{@code /metrics/session}, {@code /metrics/custom}: the metrics reports (see {@link MetricsStore}).</li>
  * <li>{@code /kms/...}: the messaging service's subscribers, locations and messages (see {@link KmsStore}).</li>
+ * <li>{@code /auth/...}, {@code /integsvc/<service>/<operation>}: sign-in, the user's profile and attributes, and the
+ * integration operations (see {@link IdentityStore}).</li>
  * <li>{@code /service/echo}, {@code /service/upload}, {@code /service/redirect}: the app's service calls
  * ({@link ServiceEndpoints}).</li>
  * <li>{@code /directions}: the maps' directions service ({@link ServiceEndpoints}).</li>
@@ -63,6 +65,8 @@ public class BackendServer {
 	private final Map<String, List<Posted>> logs = new ConcurrentHashMap<>();
 	public final MetricsStore metrics = new MetricsStore(this);
 	public final KmsStore kms = new KmsStore();
+	/** The sign-in users and claims tokens behind {@code /auth} and {@code /integsvc}. */
+	public final IdentityStore identity = new IdentityStore();
 	private final ServiceEndpoints services = new ServiceEndpoints();
 	/** The binary storage behind {@code /binary} and {@code /services}. */
 	public final BinaryStore binaries = new BinaryStore(this);
@@ -76,6 +80,8 @@ public class BackendServer {
 		server.createContext("/servicedoc", metrics::serviceDoc);
 		server.createContext("/metrics", metrics::metrics);
 		server.createContext("/kms", kms::handle);
+		server.createContext("/auth", identity::auth);
+		server.createContext("/integsvc", identity::integration);
 		server.createContext("/service", services::service);
 		server.createContext("/directions", services::directions);
 		server.createContext("/binary", binaries::binary);

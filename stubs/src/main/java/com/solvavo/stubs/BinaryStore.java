@@ -344,7 +344,7 @@ public final class BinaryStore {
 		return name + rest;
 	}
 
-	private static Map<String, String> parseQuery(String query) {
+	static Map<String, String> parseQuery(String query) {
 		Map<String, String> params = new LinkedHashMap<>();
 		for (String pair : query == null ? new String[0] : query.split("&")) {
 			int eq = pair.indexOf('=');

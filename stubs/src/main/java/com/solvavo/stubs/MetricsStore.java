@@ -16,8 +16,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The back end's metrics service and service document, part of {@link BackendServer}.
  * <ul>
- * <li>{@code GET /servicedoc}: the app's service document, its reporting and messaging URLs pointing at this
- * server.</li>
+ * <li>{@code GET /servicedoc}: the app's service document, its reporting, messaging, sign-in ({@code login}: providers
+ * userstore, basic, and weblogin, oauth2) and integration ({@code integsvc}: Catalog) URLs pointing at this server.</li>
  * <li>{@code POST /metrics/session} and {@code /metrics/custom}: a form whose {@code konyreportingparams} holds the
  * report's JSON; stored with its headers and answered {@code {"opstatus":0}}. A report without it, or without the
  * X-Kony-App-Key header, is refused (400). A batch of events that comes again under a request id already stored is
@@ -37,6 +37,9 @@ public final class MetricsStore {
 	void serviceDoc(HttpExchange exchange) throws IOException {
 		String doc = "{\"name\":\"app\",\"appId\":\"app\",\"baseId\":\"base\","
 				+ "\"reportingsvc\":{\"session\":\"" + backend.url("/metrics/session") + "\",\"custom\":\"" + backend.url("/metrics/custom") + "\"},"
+				+ "\"login\":{\"userstore\":{\"type\":\"basic\",\"url\":\"" + backend.url("/auth") + "\"},"
+				+ "\"weblogin\":{\"type\":\"oauth2\",\"url\":\"" + backend.url("/auth") + "\"}},"
+				+ "\"integsvc\":{\"Catalog\":\"" + backend.url("/integsvc/Catalog") + "\"},"
 				+ "\"messagingsvc\":{\"url\":\"" + backend.url("/kms") + "\",\"appId\":\"kmsapp\"}}";
 		json(exchange, 200, doc);
 	}

@@ -1,5 +1,13 @@
 package com.wellato.sdk.callback;
 
-/** Named by the service interfaces; no member of it is used. */
+import com.wellato.sdk.common.KonyException;
+
+import org.json.JSONObject;
+
+/** Receives what an identity service fetched for the signed-in user (profile, user or security attributes), or the error. */
 public interface AttributesCallback {
+
+	void onSuccess(JSONObject response);
+
+	void onFailure(KonyException exception);
 }

@@ -1,5 +1,13 @@
 package com.wellato.sdk.callback;
 
-/** Named by the service interfaces; no member of it is used. */
+import com.wellato.sdk.common.KonyException;
+
+import org.json.JSONObject;
+
+/** Receives the JSON answer of an integration operation, or the error (an IntegrationServiceException). */
 public interface IntegrationServiceCallback {
+
+	void onSuccess(JSONObject response);
+
+	void onFailure(KonyException exception);
 }

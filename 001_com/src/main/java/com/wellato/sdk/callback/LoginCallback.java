@@ -1,5 +1,13 @@
 package com.wellato.sdk.callback;
 
-/** Named by the service interfaces; no member of it is used. */
+import com.wellato.sdk.common.KonyException;
+
+import org.json.JSONObject;
+
+/** Receives the back end's login answer (claims token, provider token, profile) of a sign-in, or the error (an IdentityServiceException). */
 public interface LoginCallback {
+
+	void onSuccess(JSONObject response);
+
+	void onFailure(KonyException exception);
 }

@@ -1,5 +1,13 @@
 package com.wellato.sdk.callback;
 
-/** Named by the service interfaces; no member of it is used. */
+import com.wellato.sdk.common.KonyException;
+
+import org.json.JSONObject;
+
+/** Receives the back end's answer to a sign-out, or the error (an IdentityServiceException). */
 public interface LogoutCallback {
+
+	void onSuccess(JSONObject response);
+
+	void onFailure(KonyException exception);
 }

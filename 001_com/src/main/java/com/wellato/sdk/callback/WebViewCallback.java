@@ -1,5 +1,13 @@
 package com.wellato.sdk.callback;
 
-/** Named by the service interfaces; no member of it is used. */
+import com.wellato.sdk.common.KonyException;
+
+import org.json.JSONObject;
+
+/** Receives the login answer of a sign-in through the provider's login page in a WebView, or the error (an IdentityServiceException). */
 public interface WebViewCallback {
+
+	void onSuccess(JSONObject response);
+
+	void onFailure(KonyException exception);
 }

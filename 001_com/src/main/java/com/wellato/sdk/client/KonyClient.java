@@ -13,6 +13,8 @@ import com.wellato.sdk.services.sync.Sync;
 import com.wellato.sdk.services.sync.SyncFactory;
 
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -32,6 +34,8 @@ public class KonyClient {
 	private JSONObject serviceDoc = new JSONObject();
 	private MessagingService messagingService;
 	private ReportingServiceImpl metricsService;
+	private final Map<String, IdentityService> identityServices = new HashMap<String, IdentityService>();
+	private final Map<String, IntegrationService> integrationServices = new HashMap<String, IntegrationService>();
 
 	/** The metrics endpoints of the service document. */
 	public enum KonyReportingType {
@@ -77,6 +81,9 @@ public class KonyClient {
 		KonySettings.setAppConfig(appKey, appSecret, serviceDoc);
 		messagingService = null;
 		metricsService = null;
+		identityServices.clear();
+		integrationServices.clear();
+		IdentityServiceImpl.claimsToken = null;
 		try {
 			KonySSLSocketFactoryURLConnection.configure();
 		} catch (IOException e) {
@@ -89,20 +96,20 @@ public class KonyClient {
 		}
 	}
 
-	public IdentityService getIdentityService(String identityName) throws KonyException {
+	public synchronized IdentityService getIdentityService(String identityName) throws KonyException {
 		JSONObject providers = serviceDoc.optJSONObject("login");
 		if (identityName == null || providers == null || !providers.has(identityName)) {
 			throw new KonyException(KonyException.INVALID_PROVIDER);
 		}
-		throw new KonyException("Identity service " + identityName + " is not available in this SDK", KonyException.UNKNOWN_ERROR_CODE);
+		return identityServices.computeIfAbsent(identityName, name -> new IdentityServiceImpl(name, providers.optJSONObject(name)));
 	}
 
-	public IntegrationService getIntegrationService(String integrationServiceName) throws KonyException {
+	public synchronized IntegrationService getIntegrationService(String integrationServiceName) throws KonyException {
 		JSONObject services = serviceDoc.optJSONObject("integsvc");
 		if (integrationServiceName == null || services == null || !services.has(integrationServiceName)) {
 			throw new KonyException(KonyException.INVALID_SERVICE_NAME);
 		}
-		throw new KonyException("Integration service " + integrationServiceName + " is not available in this SDK", KonyException.UNKNOWN_ERROR_CODE);
+		return integrationServices.computeIfAbsent(integrationServiceName, name -> new IntegrationServiceImpl(services.optString(name)));
 	}
 
 	public synchronized MessagingService getMessagingService() throws KonyException {

@@ -6,19 +6,30 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.util.Base64;
 import android.util.Log;
+import android.webkit.WebView;
 
 import com.solvavo.android.KonyMain;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 import com.solvavo.stubs.BackendServer;
+import com.wellato.sdk.callback.AttributesCallback;
+import com.wellato.sdk.callback.IntegrationServiceCallback;
+import com.wellato.sdk.callback.LoginCallback;
+import com.wellato.sdk.callback.LogoutCallback;
 import com.wellato.sdk.callback.MessageContentCallback;
 import com.wellato.sdk.callback.MessagingCallback;
+import com.wellato.sdk.callback.WebViewCallback;
+import com.wellato.sdk.common.IdentityServiceException;
+import com.wellato.sdk.common.IntegrationServiceException;
 import com.wellato.sdk.common.KonyException;
+import com.wellato.sdk.services.identity.IdentityService;
+import com.wellato.sdk.services.integration.IntegrationService;
 import com.wellato.sdk.services.messaging.MessagingService;
 import com.wellato.sdk.services.metrics.MetricsService;
 import com.wellato.sdk.services.reporting.ReportingService;
@@ -27,6 +38,7 @@ import com.wellato.sdkcommons.Network.Utils.KNYNetworkTrustConfigEnum;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.io.InputStream;
 import java.net.URL;
@@ -34,6 +46,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -145,8 +158,9 @@ public class KonyClientTest {
 		metrics.removeClientCertificate();
 	}
 
-	/** Records what a messaging call answers. */
-	private static final class Answers implements MessagingCallback, MessageContentCallback {
+	/** Records what a messaging, identity or integration call answers. */
+	private static final class Answers implements MessagingCallback, MessageContentCallback, LoginCallback, LogoutCallback,
+			AttributesCallback, WebViewCallback, IntegrationServiceCallback {
 		final BlockingQueue<Object> answers = new ArrayBlockingQueue<>(5);
 
 		@Override
@@ -201,6 +215,73 @@ public class KonyClientTest {
 		assertNull(backend.kms.getSubscriber(ksid));
 		messaging.fetchAllMessagesInBackground(0, 10, answers);
 		assertEquals("Please subscribe to fetch messages", ((KonyException) answers.next()).getMessage());
+	}
+
+	@Test
+	public void userSignsInWithTheRightPasswordOnlyAndReadsTheirDataUntilSignOut() throws Exception {
+		backend.identity.addUser("userstore", "ann", "pw", Map.of("firstname", "Ann"), Map.of("dept", "sales"));
+		IdentityService identity = new KonyFactory().getIdentityService("userstore");
+		Answers answers = new Answers();
+		identity.getUserAttributes(answers);
+		assertEquals("401", ((IdentityServiceException) answers.next()).getHttpStatus());
+		identity.loginInBackground("ann", "wrong", answers);
+		assertEquals("401", ((IdentityServiceException) answers.next()).getHttpStatus());
+		assertFalse(identity.isLoggedIn());
+
+		Hashtable<String, String> fields = new Hashtable<>();
+		fields.put("userid", "ann");
+		fields.put("password", "pw");
+		identity.loginInBackground(fields, answers);
+		answers.next();
+		assertTrue(identity.isLoggedIn());
+		assertEquals("basic", identity.getIdentityType());
+		assertEquals("Ann", identity.getUserProfile().getString("firstname"));
+		assertEquals("userstore:ann", identity.getBackendToken().getString("value"));
+		identity.getUserProfile(true, answers);
+		assertEquals("Ann", ((JSONObject) answers.next()).getString("firstname"));
+		identity.getUserData(answers);
+		assertEquals("sales", ((JSONObject) answers.next()).getString("dept"));
+		identity.getSecurityAttributes(answers);
+		assertEquals("ann", ((JSONObject) answers.next()).getString("user_id"));
+		identity.logoutInBackground(answers);
+		answers.next();
+		assertFalse(identity.isLoggedIn());
+		identity.getUserProfile(false, answers);
+		assertEquals("401", ((IdentityServiceException) answers.next()).getHttpStatus());
+	}
+
+	@Test
+	public void webSignInCompletesWhenTheLoginPageRedirectsWithACode() throws Exception {
+		backend.identity.addUser("weblogin", "bob", "pw", Map.of("firstname", "Bob"), Map.of());
+		IdentityService identity = new KonyFactory().getIdentityService("weblogin");
+		WebView view = new WebView(RuntimeEnvironment.getApplication());
+		Answers answers = new Answers();
+		identity.loginInBackground(view.getContext(), view, answers);
+		// plays the browser: the user fills in the page's form, whose answer sends the browser on
+		HttpURLConnection form = (HttpURLConnection) new URL(shadowOf(view).getLastLoadedUrl()).openConnection();
+		form.setInstanceFollowRedirects(false);
+		form.setDoOutput(true);
+		form.getOutputStream().write("userid=bob&password=pw".getBytes(StandardCharsets.UTF_8));
+		assertEquals(302, form.getResponseCode());
+		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, form.getHeaderField("Location")));
+		answers.next();
+		assertTrue(identity.isLoggedIn());
+		assertEquals("Bob", identity.getUserProfile().getString("firstname"));
+	}
+
+	@Test
+	public void integrationOperationAnswersWhatItWasSentOnlyAfterSignIn() throws Exception {
+		IntegrationService catalog = new KonyFactory().getIntegrationService("Catalog");
+		Answers answers = new Answers();
+		catalog.invokeOperationInBackground("getItems", Map.of("id", "7"), Map.of("Channel", "web"), answers);
+		assertEquals("401", ((IntegrationServiceException) answers.next()).getErrorCode());
+		backend.identity.addUser("userstore", "ann", "pw", Map.of(), Map.of());
+		new KonyFactory().getIdentityService("userstore").loginInBackground("ann", "pw", answers);
+		answers.next();
+		catalog.invokeOperationInBackground("getItems", Map.of("id", "7"), Map.of("Channel", "web"), answers);
+		JSONObject echo = (JSONObject) answers.next();
+		assertEquals("7", echo.getJSONObject("params").getString("id"));
+		assertEquals("web", echo.getJSONObject("headers").getString("Channel"));
 	}
 
 	@Test
