@@ -158,7 +158,7 @@ public class CollectionContainer extends WidgetBase implements CollectionView.Ac
 		dataSource.scrollOffset = number(getTable("selectionBehavior"), 0);
 		dataSource.isEditing = dataSource.scrollOffset != 0;
 		dataSource.currentItem = null;
-		if (data != null && !data.list.isEmpty() && isSection(data.list.get(0))) {
+		if (data != null && !data.list.isEmpty() && ScrollEvent.isSection(data.list.get(0))) {
 			for (Object entry : data.list) {
 				Object header = ((LuaTable) entry).list.get(0);
 				Section section = new Section(header instanceof LuaTable ? newItem((LuaTable) header, true) : null);
@@ -173,10 +173,6 @@ public class CollectionContainer extends WidgetBase implements CollectionView.Ac
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
-	}
-
-	private static boolean isSection(Object entry) {
-		return entry instanceof LuaTable && ((LuaTable) entry).list.size() == 2 && ((LuaTable) entry).list.get(1) instanceof LuaTable;
 	}
 
 	private Vector<RowHolder> rows(LuaTable data) {
@@ -327,8 +323,8 @@ public class CollectionContainer extends WidgetBase implements CollectionView.Ac
 		if (state == 0) {
 			dragState = 1;
 			dragFrom = from;
+			dragTo = from;
 		}
-		dragTo = state == 1 ? to : from;
 	}
 
 	@Override
@@ -342,6 +338,7 @@ public class CollectionContainer extends WidgetBase implements CollectionView.Ac
 		RowHolder moved = source.remove(before[1]);
 		sections.get(after[0]).rows.add(after[1], moved);
 		adapter.notifyItemMoved(from, to);
+		dragTo = to;
 	}
 
 	@Override

@@ -75,6 +75,7 @@ public class ScrollEvent extends LuaWidget implements PullRefreshListener, PullR
 	private int dragState;
 	private int dragFrom = -1;
 	private int dragTo = -1;
+	private int[] dragOrigin;
 	private SegmentActionCallbacks actions;
 	private float swipeX;
 	private float swipeY;
@@ -177,9 +178,9 @@ public class ScrollEvent extends LuaWidget implements PullRefreshListener, PullR
 		recyclerView.setAdapter(adapter);
 	}
 
-	private static boolean isSection(Object entry) {
-		return entry instanceof LuaTable && ((LuaTable) entry).list.size() == 2 && ((LuaTable) entry).list.get(1) instanceof LuaTable
-				&& !((LuaTable) ((LuaTable) entry).list.get(1)).list.isEmpty();
+	/** A section: [header, rows], with any number of rows (the segment's and the collection's data). */
+	static boolean isSection(Object entry) {
+		return entry instanceof LuaTable && ((LuaTable) entry).list.size() == 2 && ((LuaTable) entry).list.get(1) instanceof LuaTable;
 	}
 
 	private Vector<SegmentEntry> rows(LuaTable data) {
@@ -446,6 +447,7 @@ public class ScrollEvent extends LuaWidget implements PullRefreshListener, PullR
 			dragState = 1;
 			dragFrom = from;
 			dragTo = from;
+			dragOrigin = model.toSectionPosition(from);
 		} else {
 			dragTo = to;
 		}
@@ -463,12 +465,12 @@ public class ScrollEvent extends LuaWidget implements PullRefreshListener, PullR
 		return dragState;
 	}
 
-	/** State 2, the drop, reports a row that moved to JS with its section and row before and after. */
+	/** State 2, the drop, reports a row that moved to JS with its section and row before (read at the drag's start) and after. */
 	@Override
 	public void setDragState(int state, int from, int to) {
 		dragState = state;
 		if (state == 2 && dragFrom != dragTo) {
-			int[] before = model.toSectionPosition(dragFrom);
+			int[] before = dragOrigin;
 			int[] after = model.toSectionPosition(dragTo);
 			if (before != null && after != null) {
 				callJs("onRowMove", (double) before[0], (double) before[1], (double) after[0], (double) after[1]);

@@ -215,6 +215,37 @@ public class CollectionViewTest {
 	}
 
 	@Test
+	public void aDropOnASectionHeaderMovesNothingAndReportsNoMoveAndADropOnACellReportsIt() throws Exception {
+		SegmentTest.JsCallback onItemMove = new SegmentTest.JsCallback();
+		LuaTable data = list(list(table("title", "Fruit"), cells("a")), list(table("title", "Nuts"), cells("c", "d")));
+		CollectionContainer collection = new CollectionContainer(table("data", data, "itemTemplate", template("cell", "50dp"),
+				"sectionHeaderTemplate", template("header", "30dp"), "widgetDataMap", table("title", "title"),
+				"enableReordering", true, "onItemMove", onItemMove));
+		RecyclerView view = show(collection);
+		float y = cell(view, 3).getTop() + Skin.dpToPx(25);
+
+		for (int dy : new int[] {-40, 60}) {
+			downTime = SystemClock.uptimeMillis();
+			touch(view, MotionEvent.ACTION_DOWN, 40, y);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			for (int i = 1; i <= 4; i++) {
+				touch(view, MotionEvent.ACTION_MOVE, 40, y + Skin.dpToPx(dy) * i / 4f);
+			}
+			touch(view, MotionEvent.ACTION_UP, 40, y + Skin.dpToPx(dy));
+			if (dy < 0) {
+				assertNull(onItemMove.calls.poll(200, TimeUnit.MILLISECONDS));
+				assertEquals("Nutsc", text(view, 2) + text(view, 3));
+			}
+		}
+		Object[] args = onItemMove.next();
+		assertEquals(1.0, args[1]);
+		assertEquals(0.0, args[2]);
+		assertEquals(1.0, args[3]);
+		assertEquals(1.0, args[4]);
+		assertEquals("dc", text(view, 3) + text(view, 4));
+	}
+
+	@Test
 	public void aPagedCollectionSnapsToTheSecondPage() {
 		CollectionContainer collection = new CollectionContainer(table("data", cells("one", "two", "three"),
 				"itemTemplate", template("cell", "100%"), "widgetDataMap", table("title", "title"),

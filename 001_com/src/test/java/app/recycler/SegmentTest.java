@@ -289,6 +289,34 @@ public class SegmentTest {
 	}
 
 	@Test
+	public void aRowDraggedOverItsSectionsHeaderMovesIntoTheSectionAboveAndReportsWhereItWas() throws Exception {
+		JsCallback onRowMove = new JsCallback();
+		LuaTable data = list(list(table("title", "Empty"), new LuaTable()), list(table("title", "Fruit"), rows("a", "b")));
+		ScrollEvent segment = new ScrollEvent(table("data", data, "rowTemplate", template(), "sectionHeaderTemplate", template(),
+				"widgetDataMap", table("title", "title"), "enableReordering", true, "onRowMove", onRowMove));
+		RecyclerView list = show(segment);
+		assertEquals("EmptyFruita", text(list, 0) + text(list, 1) + text(list, 2));
+		int height = row(list, 0).getHeight();
+		float y = row(list, 2).getTop() + height / 2f;
+
+		time = SystemClock.uptimeMillis();
+		touch(list, MotionEvent.ACTION_DOWN, y, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		for (int i = 1; i <= 4; i++) {
+			touch(list, MotionEvent.ACTION_MOVE, y - i * height / 3f, 1000 + i * 20);
+			idle();
+		}
+		touch(list, MotionEvent.ACTION_UP, y - 4 * height / 3f, 1100);
+		idle();
+		Object[] args = onRowMove.next();
+		assertEquals(1.0, args[1]);
+		assertEquals(0.0, args[2]);
+		assertEquals(0.0, args[3]);
+		assertEquals(0.0, args[4]);
+		assertEquals("EmptyaFruit", text(list, 0) + text(list, 1) + text(list, 2));
+	}
+
+	@Test
 	public void aLegacySegmentRowTapReportsItsIndexAndMovesTheSelectionImage() throws Exception {
 		JsCallback onRowClick = new JsCallback();
 		LuaTable data = list(list("Fruit", rows("apple", "pear")), list("Nuts", rows("hazel")));
