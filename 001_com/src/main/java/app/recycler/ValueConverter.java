@@ -4,6 +4,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
@@ -119,8 +121,9 @@ public final class ValueConverter {
 	}
 
 	/**
-	 * Gives a list row's view the size that its template asks for (also called bindTag): the list's width, and the
-	 * template's height (its flex height, against the list's height for a %), or its content's height.
+	 * Gives a list row's view the size that its template asks for (also called bindTag): the list's width (a horizontal
+	 * collection's cell: its template's width), and the template's height (its flex height, against the list's height
+	 * for a %), or its content's height.
 	 */
 	public static void applyLayout(LuaWidget row, LuaWidget list) {
 		View view = row.getWidget();
@@ -129,9 +132,16 @@ public final class ValueConverter {
 		int reference = listView != null ? View.MeasureSpec.makeMeasureSpec(listView.getHeight(), View.MeasureSpec.EXACTLY) : 0;
 		int pixels = height == ContainerView.FlexMath.UNSET || height == 0 ? ViewGroup.LayoutParams.WRAP_CONTENT
 				: Math.round(ContainerView.FlexMath.toPixels(height, ContainerView.FlexMath.DEFAULT, reference));
+		// a horizontal collection's cell takes its template's width (against the list's width for a %), when it has one
+		long width = row.getFlexLayoutParams().flexWidth;
+		RecyclerView.LayoutManager layout = listView instanceof RecyclerView ? ((RecyclerView) listView).getLayoutManager() : null;
+		int across = layout instanceof CollectionLayoutManager && ((CollectionLayoutManager) layout).getLayoutType() == 1
+				&& width != ContainerView.FlexMath.UNSET && width != 0 ? Math.round(ContainerView.FlexMath.toPixels(width,
+				ContainerView.FlexMath.DEFAULT, View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.EXACTLY)))
+				: ViewGroup.LayoutParams.MATCH_PARENT;
 		// a gallery (the legacy segment's pager) takes only its own parameters
 		view.setLayoutParams(listView instanceof Gallery ? new Gallery.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, pixels)
-				: new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, pixels));
+				: new ViewGroup.LayoutParams(across, pixels));
 	}
 
 	/** Whether the row's flex container still waits for a layout pass (also called needsLayout). */

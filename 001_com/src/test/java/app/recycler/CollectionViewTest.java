@@ -246,6 +246,16 @@ public class CollectionViewTest {
 	}
 
 	@Test
+	public void aHorizontalCollectionsCellsTakeTheirTemplatesWidth() {
+		FlexContainer2 template = new FlexContainer2(table(LuaWidget.ATTR_WIDGET_ID, "cell", LuaWidget.ATTR_WIDGET_WIDTH, "90dp"));
+		template.add(new SegmentTest.Leaf(table(LuaWidget.ATTR_WIDGET_ID, "title")));
+		RecyclerView view = show(new CollectionContainer(table("data", cells("one", "two"), "itemTemplate", template,
+				"widgetDataMap", table("title", "title"), "layoutType", 1.0)));
+		assertEquals(Skin.dpToPx(90), cell(view, 0).getWidth());
+		assertEquals(Skin.dpToPx(90), cell(view, 1).getLeft());
+	}
+
+	@Test
 	public void aPagedCollectionSnapsToTheSecondPage() {
 		CollectionContainer collection = new CollectionContainer(table("data", cells("one", "two", "three"),
 				"itemTemplate", template("cell", "100%"), "widgetDataMap", table("title", "title"),
