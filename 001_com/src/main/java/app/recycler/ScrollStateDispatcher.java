@@ -26,7 +26,7 @@ final class ScrollStateDispatcher extends RecyclerView.OnScrollListener {
     public final void onScrolled(RecyclerView view, int dx, int dy) {
         super.onScrolled(view, dx, dy);
         if (this.recyclerView.getLayoutManager() instanceof PagedLayoutManager) {
-            if (((PagedLayoutManager)this.recyclerView.getLayoutManager()).getOrientation() == 1) {
+            if (((PagedLayoutManager)this.recyclerView.getLayoutManager()).getLayoutType() == 1) {
                 if (dx != 0 && this.recyclerView.touchActive && !this.recyclerView.hasPendingScroll) {
                     this.recyclerView.onScrollStarted(false);
                     this.recyclerView.touchListener.onScrollEvent(ScrollEvent.SCROLL_START);
