@@ -113,6 +113,7 @@ public class CollectionContainer extends WidgetBase implements CollectionView.Ac
 		view.setScrollListener(new GestureMessenger(this));
 		view.setActionListener(this);
 		view.touchHandler = new MotionEventForwarder(this);
+		view.setOnTouchListener(new DragTouchListener(this));
 		view.setDragHelper(this);
 		new ItemTouchHelper(new ItemTouchCallback(this)).attachToRecyclerView(view);
 		Object onItemSelect = getTable("onItemSelect");

@@ -13,7 +13,10 @@ final class DragTouchListener implements View.OnTouchListener {
     
     @Override
     public final boolean onTouch(View v, MotionEvent ev) {
-        owner.handleDragEvent(ev);
+        // a down has passed onInterceptTouchEvent, which hands each down on already
+        if (ev.getActionMasked() != MotionEvent.ACTION_DOWN) {
+            owner.handleDragEvent(ev);
+        }
         return false;
     }
     

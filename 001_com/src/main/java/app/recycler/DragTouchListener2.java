@@ -12,7 +12,10 @@ final class DragTouchListener2 implements View.OnTouchListener {
 
 	@Override
 	public final boolean onTouch(View v, MotionEvent event) {
-		this.owner.handleDragEvent(event);
+		// a down has passed onInterceptTouchEvent, which hands each down on already
+		if (event.getActionMasked() != MotionEvent.ACTION_DOWN) {
+			this.owner.handleDragEvent(event);
+		}
 		return false;
 	}
 }

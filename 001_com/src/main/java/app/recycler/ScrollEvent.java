@@ -101,6 +101,7 @@ public class ScrollEvent extends LuaWidget implements PullRefreshListener, PullR
 		recyclerView.setReleaseBottomText(text(getTable("releaseToPushRefreshI18NKey")));
 		recyclerView.setScrollCallback(this);
 		recyclerView.touchListener = new DragEventListener(this);
+		recyclerView.setOnTouchListener(new DragTouchListener2(this));
 		recyclerView.setDragHelper(this);
 		new ItemTouchHelper(new ReorderCallback(this)).attachToRecyclerView(recyclerView);
 		// added last: the list reads its divider's height from its last decoration
