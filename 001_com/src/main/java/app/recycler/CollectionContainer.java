@@ -30,8 +30,8 @@ import java.util.Vector;
  * one cell a page; layoutType 3 places each cell at the frame of its template's flex left, top, width, height...
  * (scrollDirection 2 vertical, the default, 3 horizontal, else both ways). selectionBehavior 1 selects one cell, 2 several; a tap calls onItemSelect(collection, section,
  * item). pullToRefreshView/releaseToPullRefreshView and pushToRefreshView/releaseToPushRefreshView are the pull views
- * of the start and end edge, whose release calls scrollingEvents' onPull or onPush;
- * onScrollStart/onScrolling/onScrollEnd/onScrollTouchReleased; with enableReordering a long press drags a cell and the
+ * of the start and end edge, whose release calls scrollingEvents' onPull or onPush (a scroll that ends at an edge its
+ * onReachingBeginning or onReachingEnd); onScrollStart/onScrolling/onScrollEnd/onScrollTouchReleased; with enableReordering a long press drags a cell and the
  * drop calls onItemMove(collection, fromSection, fromItem, toSection, toItem). addAt/removeAt animate the cell
  * (animation {duration} in seconds) and the others close up.
  */
@@ -57,6 +57,7 @@ public class CollectionContainer extends WidgetBase implements CollectionView.Ac
 	private final Vector<Section> sections = new Vector<>();
 	private final Map<Object, Integer> itemTypes = new HashMap<>();
 	private SelectListener selectListener;
+	private GestureMessenger gestures;
 	private int dragState;
 	private int dragFrom = -1;
 	private int dragTo = -1;
@@ -110,7 +111,7 @@ public class CollectionContainer extends WidgetBase implements CollectionView.Ac
 		swipeAllowed = push != null && releasePush != null;
 		view.setTopViews(pull, release);
 		view.setBottomViews(push, releasePush);
-		view.setScrollListener(new GestureMessenger(this));
+		view.setScrollListener(gestures = new GestureMessenger(this));
 		view.setActionListener(this);
 		view.touchHandler = new MotionEventForwarder(this);
 		view.setOnTouchListener(new DragTouchListener(this));
@@ -312,9 +313,19 @@ public class CollectionContainer extends WidgetBase implements CollectionView.Ac
 		return data;
 	}
 
+	/** A scroll event goes to its JS callback; a scroll that ends at an edge reports reaching it (scrollingEvents). */
 	@Override
 	public void onScrollEvent(String event) {
 		postCallback(getTable(event));
+		if (ScrollEvent.SCROLL_END.equals(event) && view.getChildCount() > 0) {
+			CollectionLayoutManager layout = (CollectionLayoutManager) view.getLayoutManager();
+			boolean across = layout.isHorizontalScrollEnabled() && !layout.isVerticalScrollEnabled();
+			if (across ? view.isScrolledToLeft() : view.isScrolledToTop()) {
+				gestures.onReachingBeginning();
+			} else if (across ? view.isScrolledToRight() : view.isScrolledToBottom()) {
+				gestures.onReachingEnd();
+			}
+		}
 	}
 
 	@Override

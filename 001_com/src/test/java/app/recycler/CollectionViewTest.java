@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
-/** The collection view from KonyMain's start: a grid in sections, a tap, pull to refresh, removal, paging. */
+/** The collection view from KonyMain's start: a grid in sections, a tap, scroll and touch events, pull to refresh, the edges, removal, paging. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionViewTest {
 
@@ -131,12 +131,14 @@ public class CollectionViewTest {
 	}
 
 	@Test
-	public void aScrollReportsStartScrollingEndAndReleaseAndKeepsTheSectionHeaderOnTop() throws Exception {
+	public void aScrollReportsStartScrollingEndReleaseAndTouchEndAndKeepsTheSectionHeaderOnTop() throws Exception {
 		SegmentTest.JsCallback start = new SegmentTest.JsCallback();
 		SegmentTest.JsCallback scrolling = new SegmentTest.JsCallback();
 		SegmentTest.JsCallback end = new SegmentTest.JsCallback();
 		SegmentTest.JsCallback released = new SegmentTest.JsCallback();
 		SegmentTest.JsCallback onItemSelect = new SegmentTest.JsCallback();
+		SegmentTest.JsCallback touchStart = new SegmentTest.JsCallback();
+		SegmentTest.JsCallback touchEnd = new SegmentTest.JsCallback();
 		String[] titles = new String[30];
 		for (int i = 0; i < titles.length; i++) {
 			titles[i] = "cell" + i;
@@ -144,7 +146,7 @@ public class CollectionViewTest {
 		CollectionContainer collection = new CollectionContainer(table("data", list(list(table("title", "All"), cells(titles))),
 				"itemTemplate", template("cell", "50dp"), "sectionHeaderTemplate", template("header", "30dp"), "widgetDataMap", table("title", "title"),
 				"columnCount", 3.0, "onItemSelect", onItemSelect, "onScrollStart", start, "onScrolling", scrolling,
-				"onScrollEnd", end, "onScrollTouchReleased", released));
+				"onScrollEnd", end, "onScrollTouchReleased", released, "onTouchStart", touchStart, "onTouchEnd", touchEnd));
 		RecyclerView view = show(collection);
 
 		drag(view, 40, 400, 40, 200);
@@ -153,6 +155,11 @@ public class CollectionViewTest {
 		assertSame(collection, scrolling.next()[0]);
 		assertSame(collection, end.next()[0]);
 		assertSame(collection, released.next()[0]);
+		// the collection took the drag, and the rest of it still reaches JS, each touch once
+		assertSame(collection, touchStart.next()[0]);
+		assertEquals(200.0, touchEnd.next()[2]);
+		assertNull(touchStart.calls.poll(100, TimeUnit.MILLISECONDS));
+		assertNull(touchEnd.calls.poll(100, TimeUnit.MILLISECONDS));
 		assertTrue(view.findViewHolderForAdapterPosition(0) == null || cell(view, 0).getBottom() <= 0);
 
 		// a tap on the header kept on top reaches its copy of the header, not the cell below it
@@ -189,6 +196,24 @@ public class CollectionViewTest {
 	}
 
 	@Test
+	public void aScrollThatEndsAtAnEdgeReportsReachingIt() throws Exception {
+		SegmentTest.JsCallback beginning = new SegmentTest.JsCallback();
+		SegmentTest.JsCallback end = new SegmentTest.JsCallback();
+		CollectionContainer collection = new CollectionContainer(table("data", cells("a", "b", "c", "d", "e", "f"),
+				"itemTemplate", template("cell", "100dp"), "widgetDataMap", table("title", "title"),
+				"scrollingEvents", table("onReachingBeginning", beginning, "onReachingEnd", end)));
+		RecyclerView view = show(collection);
+
+		drag(view, 40, 400, 40, 100);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertSame(collection, end.next()[0]);
+		assertNull(beginning.calls.poll(100, TimeUnit.MILLISECONDS));
+		drag(view, 40, 100, 40, 400);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertSame(collection, beginning.next()[0]);
+	}
+
+	@Test
 	public void aRemovedCellFadesOutAndTheOthersCloseUp() throws Exception {
 		CollectionContainer collection = new CollectionContainer(table("data", cells("a", "b", "c", "d"),
 				"itemTemplate", template("cell", "50dp"), "widgetDataMap", table("title", "title"), "columnCount", 3.0));
@@ -215,10 +240,13 @@ public class CollectionViewTest {
 	}
 
 	@Test
-	public void aPagedCollectionSnapsToTheSecondPage() {
+	public void aPagedCollectionSnapsToTheSecondPageAndReportsTheScroll() throws Exception {
+		SegmentTest.JsCallback start = new SegmentTest.JsCallback();
+		SegmentTest.JsCallback scrolling = new SegmentTest.JsCallback();
+		SegmentTest.JsCallback end = new SegmentTest.JsCallback();
 		CollectionContainer collection = new CollectionContainer(table("data", cells("one", "two", "three"),
 				"itemTemplate", template("cell", "100%"), "widgetDataMap", table("title", "title"),
-				"layoutType", 1.0, "pagingEnabled", true));
+				"layoutType", 1.0, "pagingEnabled", true, "onScrollStart", start, "onScrolling", scrolling, "onScrollEnd", end));
 		RecyclerView view = show(collection);
 		int width = view.getWidth();
 		assertEquals(width, cell(view, 0).getWidth());
@@ -227,6 +255,9 @@ public class CollectionViewTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals("two", text(view, 1));
 		assertEquals(0, cell(view, 1).getLeft());
+		assertSame(collection, start.next()[0]);
+		assertSame(collection, scrolling.next()[0]);
+		assertSame(collection, end.next()[0]);
 	}
 
 	@Test

@@ -341,7 +341,7 @@ public class SegmentTest {
 	}
 
 	@Test
-	public void aDragAndFlingToTheEndReportScrollEventsAndTheRowsBoundMeanwhileShowTheirData() throws Exception {
+	public void aDragAndFlingToTheEndReportScrollAndTouchEventsAndTheRowsBoundMeanwhileShowTheirData() throws Exception {
 		String[] titles = new String[40];
 		for (int i = 0; i < titles.length; i++) {
 			titles[i] = "row" + i;
@@ -349,9 +349,11 @@ public class SegmentTest {
 		JsCallback onScrollStart = new JsCallback();
 		JsCallback onScrollEnd = new JsCallback();
 		JsCallback onReachingEnd = new JsCallback();
+		JsCallback onTouchStart = new JsCallback();
+		JsCallback onTouchEnd = new JsCallback();
 		ScrollEvent segment = new ScrollEvent(table("data", rows(titles), "rowTemplate", template(),
 				"widgetDataMap", table("title", "title"), "onScrollStart", onScrollStart, "onScrollEnd", onScrollEnd,
-				"onReachingEnd", onReachingEnd));
+				"onReachingEnd", onReachingEnd, "onTouchStart", onTouchStart, "onTouchEnd", onTouchEnd));
 		RecyclerView list = show(segment);
 
 		time = SystemClock.uptimeMillis();
@@ -369,6 +371,11 @@ public class SegmentTest {
 		assertSame(segment, onScrollStart.next()[0]);
 		assertSame(segment, onScrollEnd.next()[0]);
 		assertNull(onScrollStart.calls.poll(100, TimeUnit.MILLISECONDS));
+		// the list took the drag, and the rest of it still reaches JS, each touch once
+		assertSame(segment, onTouchStart.next()[0]);
+		assertEquals(100.0, onTouchEnd.next()[2]);
+		assertNull(onTouchStart.calls.poll(100, TimeUnit.MILLISECONDS));
+		assertNull(onTouchEnd.calls.poll(100, TimeUnit.MILLISECONDS));
 		int first = list.getChildAdapterPosition(list.getChildAt(0));
 		assertTrue(first > 10);
 		for (int i = 0; i < list.getChildCount(); i++) {
