@@ -56,8 +56,10 @@ public class ContainerView extends ViewGroup implements FlexContainer {
 		super(context);
 	}
 
+	/** Drawn over the rows, a sticky header takes the touches over it, which are not the row's below. */
 	public final void setSticky(boolean sticky) {
 		this.sticky = sticky;
+		setClickable(sticky);
 	}
 
 	public final void setSectionHeader(boolean sectionHeader) {

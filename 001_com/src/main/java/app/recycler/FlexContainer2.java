@@ -1,5 +1,6 @@
 package app.recycler;
 
+import android.os.Looper;
 import android.view.GestureDetector;
 import android.view.ScaleGestureDetector;
 import android.view.View;
@@ -50,14 +51,26 @@ public class FlexContainer2 extends WidgetBase {
 
 	/** Lays all the children out again before the next draw. */
 	public void refresh() {
-		if (widgetView != null) {
-			widgetView.requestRelayout(1, 0);
+		final ContainerView view = widgetView;
+		if (view != null && Looper.myLooper() == Looper.getMainLooper()) {
+			view.requestRelayout(1, 0);
+		} else if (view != null) {
+			KonyMain.runOnMainThread(() -> view.requestRelayout(1, 0));
 		}
 	}
 
 	/** Sets a property from native code, as JS would. */
 	public void setProperty(Object key, Object value) {
 		setTable(key, value);
+	}
+
+	/** Sets a property; once the view is built, it is applied to it on the UI thread. */
+	@Override
+	public void setTable(Object key, Object value) {
+		super.setTable(key, value);
+		if (widgetState == KONY_WIDGET_RESTORE) {
+			postProperty(key, value);
+		}
 	}
 
 	public void refreshWidget() {
@@ -111,8 +124,13 @@ public class FlexContainer2 extends WidgetBase {
 				for (ScaleGestureDetector detector : new ArrayList<>(scaleDetectors)) {
 					detector.onTouchEvent(event);
 				}
-				return false;
+				touchDispatcher.onTouchEvent(event);
+				// a container with gestures and no onClick takes the touch; without either it leaves it to its parent
+				return !v.isClickable() && !(detectors.isEmpty() && scaleDetectors.isEmpty() && gestureHandlers.isEmpty());
 			});
+			detectors.clear();
+			scaleDetectors.clear();
+			bindGestures();
 			for (LuaWidget child : childWidgets) {
 				widgetView.addView(child.getWidget(), child.getFlexLayoutParams());
 			}
@@ -128,6 +146,7 @@ public class FlexContainer2 extends WidgetBase {
 			widgetView.setLayoutType(type != null ? ((Double) type).intValue() : 1);
 		} else if (ONCLICK.equals(key)) {
 			widgetView.setOnClickListener(value != LuaNil.nil && value != null ? new FlexContainerClickListener(this) : null);
+			widgetView.setClickable(value != LuaNil.nil && value != null);
 		}
 	}
 

@@ -52,6 +52,7 @@ public final class GestureDispatcher extends GestureDetector.SimpleOnGestureList
 	/** Reports the end of a pan whose info TouchDispatcher marked ended. */
 	private final GestureDispatcherListener panEndListener = (widget, gestureInfo) -> {
 		panning = false;
+		widget.gestureInfo = null;
 		report(FLING_TYPE, gestureInfo);
 	};
 

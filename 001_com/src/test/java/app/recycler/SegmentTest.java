@@ -120,6 +120,8 @@ public class SegmentTest {
 
 	@Before
 	public void launch() {
+		// touch mode, as a phone's window is: out of it, a row made clickable when bound takes the focus, scrolling to it
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		main = Robolectric.buildActivity(KonyMain.class, intent).setup().get();

@@ -1,5 +1,7 @@
 package com.solvavo.api.ui;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
@@ -13,7 +15,7 @@ final class GestureListenerV2 extends GestureDetector {
 	private int maxPointers;
 
 	GestureListenerV2(GestureDetector.OnGestureListener listener) {
-		super(listener);
+		super(listener, new Handler(Looper.getMainLooper()));
 	}
 
 	void setMode(int fingers) {

@@ -1,5 +1,7 @@
 package com.solvavo.api.ui;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.GestureDetector;
 
 import app.recycler.GestureDispatcher;
@@ -14,7 +16,7 @@ public final class GestureWrapper {
         this.dispatcher = gestureDispatcher;
         GestureDetector gestureDetector;
         if (modeVal == 1) {
-            gestureDetector = new GestureDetector(gestureDispatcher);
+            gestureDetector = new GestureDetector(gestureDispatcher, new Handler(Looper.getMainLooper()));
         } else {
             gestureDetector = new GestureListenerV2(gestureDispatcher);
             ((GestureListenerV2) gestureDetector).setMode(this.mode);

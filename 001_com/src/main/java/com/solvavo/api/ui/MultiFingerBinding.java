@@ -1,5 +1,7 @@
 package com.solvavo.api.ui;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.ScaleGestureDetector;
 
 import app.recycler.MultiFingerTracker;
@@ -15,6 +17,6 @@ final class MultiFingerBinding {
 	MultiFingerBinding(int fingers, MultiFingerTracker tracker) {
 		this.mode = fingers;
 		this.tracker = tracker;
-		this.detector = new ScaleGestureDetector(KonyMain.getActivityContext(), tracker);
+		this.detector = new ScaleGestureDetector(KonyMain.getActivityContext(), tracker, new Handler(Looper.getMainLooper()));
 	}
 }

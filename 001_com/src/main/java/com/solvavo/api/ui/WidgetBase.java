@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import app.recycler.ContainerView;
 import app.recycler.GestureDispatcher;
 import app.recycler.MultiFingerTracker;
+import app.recycler.TouchListener;
 import app.recycler.ValueConverter;
 
 import com.solvavo.android.KonyMain;
@@ -37,6 +38,8 @@ public abstract class WidgetBase extends LuaWidget
     public SparseArray<SparseArray<MultiFingerBinding>> multiFingerGestures;
     private String swipeTargetId = "";
     private Vector<String> swipeChildIds;
+    /** Feeds gestureHandlers (the pans) with the touches that the view hands it, and reports a pan's end. */
+    public final TouchListener touchDispatcher = new TouchDispatcher(this);
     
     static {
         Integer.valueOf(5);
@@ -196,7 +199,9 @@ public abstract class WidgetBase extends LuaWidget
             final int size2 = singleFingerBinding2.size();
             singleFingerBinding2.put(size2, singleFingerBinding);
             this.singleFingerGestures.put(fingers, singleFingerBinding2);
-            if (this.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
+            if (tapCount == WidgetBase.FLING_TYPE) {
+                this.gestureHandlers.add(singleFingerBinding);
+            } else if (this.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
                 this.bindGestureListener(singleFingerBinding.detector, singleFingerBinding.mode);
             }
             final GestureDispatcher dispatcher = singleFingerBinding.dispatcher;
@@ -316,6 +321,7 @@ public abstract class WidgetBase extends LuaWidget
                 if (this.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
                     this.unbindGestureListener(singleBinding.detector, fingers);
                 }
+                this.gestureHandlers.remove(singleBinding);
                 singleBinding.detector = null;
                 singleBinding.dispatcher = null;
                 if (this.singleFingerGestures.indexOfKey(fingers) >= 0) {
@@ -324,6 +330,24 @@ public abstract class WidgetBase extends LuaWidget
                         this.singleFingerGestures.remove(fingers);
                     }
                 }
+            }
+        }
+    }
+    
+    /** Binds the gestures registered so far to the view just built; a pan's detector is fed by touchDispatcher. */
+    protected final void bindGestures() {
+        for (int i = 0; i < this.singleFingerGestures.size(); ++i) {
+            final SparseArray<GestureWrapper> bindings = this.singleFingerGestures.valueAt(i);
+            for (int j = 0; j < bindings.size(); ++j) {
+                if (!this.gestureHandlers.contains(bindings.valueAt(j))) {
+                    this.bindGestureListener(bindings.valueAt(j).detector, bindings.valueAt(j).mode);
+                }
+            }
+        }
+        for (int i = 0; i < this.multiFingerGestures.size(); ++i) {
+            final SparseArray<MultiFingerBinding> bindings = this.multiFingerGestures.valueAt(i);
+            for (int j = 0; j < bindings.size(); ++j) {
+                this.bindScaleListener(bindings.valueAt(j).detector, bindings.valueAt(j).mode);
             }
         }
     }

@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.recycler.ContainerView;
+import app.recycler.FlexContainer2;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.vm.Function;
@@ -389,7 +390,7 @@ public class WidgetBaseTest {
 	}
 
 	@Test
-	public void touchesReachDragCallbacksAndPanEndsWithTheTouch() throws Exception {
+	public void touchesReachDragCallbacks() throws Exception {
 		Box box = showBox();
 		LuaWidget label = box.getChildWidget("first");
 		JsCallback onTouchStart = new JsCallback();
@@ -403,29 +404,81 @@ public class WidgetBaseTest {
 		assertSame(label, args[0]);
 		assertEquals(5.0, args[1]);
 		assertEquals(6.0, onTouchEnd.next()[2]);
+	}
 
+	@Test
+	public void flexContainerTakesLaterPropertiesAndLeavesTouchesToItsParent() throws Exception {
+		FlexContainer2 parent = new FlexContainer2(table(LuaWidget.ATTR_WIDGET_ID, "parent"));
+		parent.add(new FlexContainer2(table("left", "0dp", "top", "0dp", "width", "100dp", "height", "100dp")));
+		FlexContainer2 second = new FlexContainer2(table("width", "50dp", "height", "50dp"));
+		parent.add(second);
+		JsCallback onTap = new JsCallback();
+		parent.registerGesture(1, LuaNil.nil, onTap);
+		main.setContentView(parent.getWidget());
+		shadowOf(Looper.getMainLooper()).idle();
+		View view = parent.getWidget();
+		// the children have no onClick: the tap over them is the parent's
+		assertFalse(second.getWidget().isClickable());
+		tap(view, 30, 30);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		assertSame(parent, onTap.next()[0]);
+		assertEquals(0, second.getWidget().getLeft());
+
+		JsCallback onClick = new JsCallback();
+		CountDownLatch written = new CountDownLatch(1);
+		KonyMain.getHandler().post(() -> {
+			second.setTable(FlexContainer2.ONCLICK, onClick);
+			parent.setTable(FlexContainer2.ATTR_LAYOUT_TYPE, 2.0);
+			parent.refresh();
+			written.countDown();
+		});
+		assertTrue(written.await(5, TimeUnit.SECONDS));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		assertEquals(100, second.getWidget().getLeft());
+		tap(view, 130, 30);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		assertSame(second, onClick.next()[0]);
+		assertNull(onTap.none());
+	}
+
+	@Test
+	public void panEndsWithTheTouchAndLongPressIsNoTap() throws Exception {
+		FlexContainer2 box = new FlexContainer2(table(LuaWidget.ATTR_WIDGET_ID, "box"));
+		main.setContentView(box.getWidget());
+		shadowOf(Looper.getMainLooper()).idle();
 		JsCallback onPan = new JsCallback();
-		app.recycler.GestureDispatcher dispatcher = new app.recycler.GestureDispatcher(1);
-		dispatcher.setOwner(label);
-		dispatcher.listeners.put(app.recycler.GestureDispatcher.FLING_TYPE, onPan);
-		label.gestureHandlers.add(new GestureWrapper(1, dispatcher));
-		TouchDispatcher touches = new TouchDispatcher(label);
-		time = SystemClock.uptimeMillis();
-		MotionEvent[] events = {
-				MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, 10, 0),
-				MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_MOVE, 60, 10, 0),
-				MotionEvent.obtain(time, time + 40, MotionEvent.ACTION_MOVE, 90, 10, 0),
-				MotionEvent.obtain(time, time + 60, MotionEvent.ACTION_UP, 90, 10, 0)};
-		for (MotionEvent event : events) {
-			touches.onTouchEvent(event);
+		JsCallback onLongPress = new JsCallback();
+		JsCallback onTap = new JsCallback();
+		CountDownLatch registered = new CountDownLatch(1);
+		KonyMain.getHandler().post(() -> {
+			box.registerGesture(4, LuaNil.nil, onPan);
+			box.registerGesture(3, LuaNil.nil, onLongPress);
+			box.registerGesture(1, LuaNil.nil, onTap);
+			registered.countDown();
+		});
+		assertTrue(registered.await(5, TimeUnit.SECONDS));
+		View view = box.getWidget();
+		drag(view, 10, 10, 90, 10);
+		assertEquals(1.0, ((LuaTable) onPan.next()[1]).getTable("gestureState"));
+		for (int i = 0; i < 3; i++) {
+			assertEquals(2.0, ((LuaTable) onPan.next()[1]).getTable("gestureState"));
 		}
 		LuaTable info = (LuaTable) onPan.next()[1];
-		assertEquals(1.0, info.getTable("gestureState"));
-		assertEquals(50.0, info.getTable("translationX"));
-		assertEquals(2.0, ((LuaTable) onPan.next()[1]).getTable("gestureState"));
-		info = (LuaTable) onPan.next()[1];
 		assertEquals(3, info.getTable("gestureState"));
 		assertEquals(80.0, info.getTable("translationX"));
+
+		tap(view, 20, 20);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		assertEquals(1.0, ((LuaTable) onTap.next()[1]).getTable("tapCount"));
+		assertNull(onPan.none());
+
+		time = SystemClock.uptimeMillis();
+		touch(view, MotionEvent.ACTION_DOWN, 20, 20, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		touch(view, MotionEvent.ACTION_UP, 20, 20, 650);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		assertEquals(1.0, ((LuaTable) onLongPress.next()[1]).getTable("gestureState"));
+		assertNull(onTap.none());
 	}
 
 	@Test
