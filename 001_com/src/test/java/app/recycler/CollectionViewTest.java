@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.solvavo.api.location.JSCallback;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.Skin;
@@ -31,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.concurrent.TimeUnit;
 
 /** The collection view from KonyMain's start: a grid in sections, a tap, scroll and touch events, pull to refresh, the edges, removal, paging. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,7 +100,7 @@ public class CollectionViewTest {
 
 	@Test
 	public void twoSectionsOfCellsFillRowsOfThreeAndATapReportsSectionAndItem() throws Exception {
-		SegmentTest.JsCallback onItemSelect = new SegmentTest.JsCallback();
+		JSCallback onItemSelect = new JSCallback();
 		LuaTable data = list(list(table("title", "Fruit"), cells("apple", "pear", "plum")),
 				list(table("title", "Nuts"), cells("hazel", "pecan", "almond")));
 		CollectionContainer collection = new CollectionContainer(table("data", data, "itemTemplate", template("cell", "50dp"),
@@ -132,13 +132,13 @@ public class CollectionViewTest {
 
 	@Test
 	public void aScrollReportsStartScrollingEndReleaseAndTouchEndAndKeepsTheSectionHeaderOnTop() throws Exception {
-		SegmentTest.JsCallback start = new SegmentTest.JsCallback();
-		SegmentTest.JsCallback scrolling = new SegmentTest.JsCallback();
-		SegmentTest.JsCallback end = new SegmentTest.JsCallback();
-		SegmentTest.JsCallback released = new SegmentTest.JsCallback();
-		SegmentTest.JsCallback onItemSelect = new SegmentTest.JsCallback();
-		SegmentTest.JsCallback touchStart = new SegmentTest.JsCallback();
-		SegmentTest.JsCallback touchEnd = new SegmentTest.JsCallback();
+		JSCallback start = new JSCallback();
+		JSCallback scrolling = new JSCallback();
+		JSCallback end = new JSCallback();
+		JSCallback released = new JSCallback();
+		JSCallback onItemSelect = new JSCallback();
+		JSCallback touchStart = new JSCallback();
+		JSCallback touchEnd = new JSCallback();
 		String[] titles = new String[30];
 		for (int i = 0; i < titles.length; i++) {
 			titles[i] = "cell" + i;
@@ -158,21 +158,21 @@ public class CollectionViewTest {
 		// the collection took the drag, and the rest of it still reaches JS, each touch once
 		assertSame(collection, touchStart.next()[0]);
 		assertEquals(200.0, touchEnd.next()[2]);
-		assertNull(touchStart.calls.poll(100, TimeUnit.MILLISECONDS));
-		assertNull(touchEnd.calls.poll(100, TimeUnit.MILLISECONDS));
+		assertNull(touchStart.poll(100));
+		assertNull(touchEnd.poll(100));
 		assertTrue(view.findViewHolderForAdapterPosition(0) == null || cell(view, 0).getBottom() <= 0);
 
 		// a tap on the header kept on top reaches its copy of the header, not the cell below it
 		downTime = SystemClock.uptimeMillis();
 		touch(view, MotionEvent.ACTION_DOWN, 40, 10);
 		touch(view, MotionEvent.ACTION_UP, 40, 10);
-		assertNull(onItemSelect.calls.poll(200, TimeUnit.MILLISECONDS));
+		assertNull(onItemSelect.poll(200));
 	}
 
 	@Test
 	public void aPullPastThePullViewAtTheTopFiresOnPullOnceAShortOneNoneAndAPushAtTheBottomOnPush() throws Exception {
-		SegmentTest.JsCallback onPull = new SegmentTest.JsCallback();
-		SegmentTest.JsCallback onPush = new SegmentTest.JsCallback();
+		JSCallback onPull = new JSCallback();
+		JSCallback onPush = new JSCallback();
 		CollectionContainer collection = new CollectionContainer(table("data", cells("a", "b", "c", "d"),
 				"itemTemplate", template("cell", "50dp"), "widgetDataMap", table("title", "title"), "columnCount", 2.0,
 				"pullToRefreshView", template("pull", "50dp"), "releaseToPullRefreshView", template("release", "50dp"),
@@ -181,24 +181,24 @@ public class CollectionViewTest {
 		RecyclerView view = show(collection);
 
 		drag(view, 40, 100, 40, 160);
-		assertNull(onPull.calls.poll(200, TimeUnit.MILLISECONDS));
+		assertNull(onPull.poll(200));
 
 		drag(view, 40, 100, 40, 400);
 		assertSame(collection, onPull.next()[0]);
-		assertNull(onPull.calls.poll(200, TimeUnit.MILLISECONDS));
+		assertNull(onPull.poll(200));
 		assertEquals(0, ((CollectionView) view).getTopOffset());
 
 		// the four cells fill less than the view: it is at its bottom too, and a push up past the push view fires onPush
 		drag(view, 40, 400, 40, 100);
 		assertSame(collection, onPush.next()[0]);
-		assertNull(onPull.calls.poll(100, TimeUnit.MILLISECONDS));
+		assertNull(onPull.poll(100));
 		assertEquals(0, ((CollectionView) view).getBottomOffset());
 	}
 
 	@Test
 	public void aScrollThatEndsAtAnEdgeReportsReachingIt() throws Exception {
-		SegmentTest.JsCallback beginning = new SegmentTest.JsCallback();
-		SegmentTest.JsCallback end = new SegmentTest.JsCallback();
+		JSCallback beginning = new JSCallback();
+		JSCallback end = new JSCallback();
 		CollectionContainer collection = new CollectionContainer(table("data", cells("a", "b", "c", "d", "e", "f"),
 				"itemTemplate", template("cell", "100dp"), "widgetDataMap", table("title", "title"),
 				"scrollingEvents", table("onReachingBeginning", beginning, "onReachingEnd", end)));
@@ -207,7 +207,7 @@ public class CollectionViewTest {
 		drag(view, 40, 400, 40, 100);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertSame(collection, end.next()[0]);
-		assertNull(beginning.calls.poll(100, TimeUnit.MILLISECONDS));
+		assertNull(beginning.poll(100));
 		drag(view, 40, 100, 40, 400);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertSame(collection, beginning.next()[0]);
@@ -241,7 +241,7 @@ public class CollectionViewTest {
 
 	@Test
 	public void aDropOnASectionHeaderMovesNothingAndReportsNoMoveAndADropOnACellReportsIt() throws Exception {
-		SegmentTest.JsCallback onItemMove = new SegmentTest.JsCallback();
+		JSCallback onItemMove = new JSCallback();
 		LuaTable data = list(list(table("title", "Fruit"), cells("a")), list(table("title", "Nuts"), cells("c", "d")));
 		CollectionContainer collection = new CollectionContainer(table("data", data, "itemTemplate", template("cell", "50dp"),
 				"sectionHeaderTemplate", template("header", "30dp"), "widgetDataMap", table("title", "title"),
@@ -258,7 +258,7 @@ public class CollectionViewTest {
 			}
 			touch(view, MotionEvent.ACTION_UP, 40, y + Skin.dpToPx(dy));
 			if (dy < 0) {
-				assertNull(onItemMove.calls.poll(200, TimeUnit.MILLISECONDS));
+				assertNull(onItemMove.poll(200));
 				assertEquals("Nutsc", text(view, 2) + text(view, 3));
 			}
 		}
@@ -282,9 +282,9 @@ public class CollectionViewTest {
 
 	@Test
 	public void aPagedCollectionSnapsToTheSecondPageAndReportsTheScroll() throws Exception {
-		SegmentTest.JsCallback start = new SegmentTest.JsCallback();
-		SegmentTest.JsCallback scrolling = new SegmentTest.JsCallback();
-		SegmentTest.JsCallback end = new SegmentTest.JsCallback();
+		JSCallback start = new JSCallback();
+		JSCallback scrolling = new JSCallback();
+		JSCallback end = new JSCallback();
 		CollectionContainer collection = new CollectionContainer(table("data", cells("one", "two", "three"),
 				"itemTemplate", template("cell", "100%"), "widgetDataMap", table("title", "title"),
 				"layoutType", 1.0, "pagingEnabled", true, "onScrollStart", start, "onScrolling", scrolling, "onScrollEnd", end));

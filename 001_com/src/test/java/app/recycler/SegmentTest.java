@@ -18,12 +18,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.solvavo.api.location.JSCallback;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.ImageItemView;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.Skin;
 import com.solvavo.api.ui.WidgetDefaults;
-import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
 
 import org.junit.Before;
@@ -34,8 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 /** The segment list from KonyMain's start: rows from data, selection, pull to refresh, set data, drag to reorder. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,20 +41,6 @@ public class SegmentTest {
 
 	private KonyMain main;
 
-	/** Plays a JS callback: keeps the arguments of each call. */
-	static class JsCallback extends Function {
-		final LinkedBlockingQueue<Object[]> calls = new LinkedBlockingQueue<>();
-
-		@Override
-		public Object[] execute(Object[] args) {
-			calls.add(args);
-			return null;
-		}
-
-		Object[] next() throws InterruptedException {
-			return calls.poll(5, TimeUnit.SECONDS);
-		}
-	}
 
 	/** A label or image widget as its model builds it: its text or src property shown by its view. */
 	static class Leaf extends LuaWidget {
@@ -175,7 +159,7 @@ public class SegmentTest {
 
 	@Test
 	public void sectionsShowTheirRowsAndATapSelectsAndMovesTheSelection() throws Exception {
-		JsCallback onRowClick = new JsCallback();
+		JSCallback onRowClick = new JSCallback();
 		LuaTable data = list(list(table("title", "Fruit"), rows("apple", "pear")), list("Nuts", rows("hazel", "pecan", "almond")));
 		ScrollEvent segment = new ScrollEvent(table("data", data, "rowTemplate", template(), "sectionHeaderTemplate", template(),
 				"widgetDataMap", table("title", "title"), "selectionBehavior", 1.0, "onRowClick", onRowClick,
@@ -211,7 +195,7 @@ public class SegmentTest {
 
 	@Test
 	public void multiSelectKeepsEachRowsOwnSelection() throws Exception {
-		JsCallback onRowClick = new JsCallback();
+		JSCallback onRowClick = new JSCallback();
 		ScrollEvent segment = new ScrollEvent(table("data", rows("a", "b", "c"), "rowTemplate", template(),
 				"widgetDataMap", table("title", "title"), "selectionBehavior", 2.0, "onRowClick", onRowClick));
 		RecyclerView list = show(segment);
@@ -229,7 +213,7 @@ public class SegmentTest {
 
 	@Test
 	public void aPullPastTheHeaderFiresOnPullOnceAndSetDataEmptiesTheList() throws Exception {
-		JsCallback onPull = new JsCallback();
+		JSCallback onPull = new JSCallback();
 		ScrollEvent segment = new ScrollEvent(table("data", rows("a", "b"), "rowTemplate", template(),
 				"widgetDataMap", table("title", "title"), "onPull", onPull));
 		RecyclerView list = show(segment);
@@ -245,7 +229,7 @@ public class SegmentTest {
 		touch(list, MotionEvent.ACTION_MOVE, 143, 40);
 		touch(list, MotionEvent.ACTION_UP, 143, 50);
 		idle();
-		assertNull(onPull.calls.poll(200, TimeUnit.MILLISECONDS));
+		assertNull(onPull.poll(200));
 
 		time = SystemClock.uptimeMillis();
 		touch(list, MotionEvent.ACTION_DOWN, 100, 0);
@@ -258,7 +242,7 @@ public class SegmentTest {
 		touch(list, MotionEvent.ACTION_UP, 350, 50);
 		idle();
 		assertSame(segment, onPull.next()[0]);
-		assertNull(onPull.calls.poll(200, TimeUnit.MILLISECONDS));
+		assertNull(onPull.poll(200));
 
 		segment.setTable("data", new LuaTable());
 		idle();
@@ -268,7 +252,7 @@ public class SegmentTest {
 
 	@Test
 	public void aDragMovesARowAndReportsTheMove() throws Exception {
-		JsCallback onRowMove = new JsCallback();
+		JSCallback onRowMove = new JSCallback();
 		ScrollEvent segment = new ScrollEvent(table("data", rows("a", "b", "c"), "rowTemplate", template(),
 				"widgetDataMap", table("title", "title"), "enableReordering", true, "onRowMove", onRowMove));
 		RecyclerView list = show(segment);
@@ -292,7 +276,7 @@ public class SegmentTest {
 
 	@Test
 	public void aRowDraggedOverItsSectionsHeaderMovesIntoTheSectionAboveAndReportsWhereItWas() throws Exception {
-		JsCallback onRowMove = new JsCallback();
+		JSCallback onRowMove = new JSCallback();
 		LuaTable data = list(list(table("title", "Empty"), new LuaTable()), list(table("title", "Fruit"), rows("a", "b")));
 		ScrollEvent segment = new ScrollEvent(table("data", data, "rowTemplate", template(), "sectionHeaderTemplate", template(),
 				"widgetDataMap", table("title", "title"), "enableReordering", true, "onRowMove", onRowMove));
@@ -320,7 +304,7 @@ public class SegmentTest {
 
 	@Test
 	public void aLegacySegmentRowTapReportsItsIndexAndMovesTheSelectionImage() throws Exception {
-		JsCallback onRowClick = new JsCallback();
+		JSCallback onRowClick = new JSCallback();
 		LuaTable data = list(list("Fruit", rows("apple", "pear")), list("Nuts", rows("hazel")));
 		SegState segment = new SegState(table("data", data, "rowTemplate", template(), "widgetDataMap", table("title", "title"),
 				"selectionBehavior", 1.0, "onRowClick", onRowClick, "selectionBehaviorConfig",
@@ -351,7 +335,7 @@ public class SegmentTest {
 
 	@Test
 	public void aLegacySegmentShownAsAPagerShowsItsRowsAsPagesAndAPageTapReportsIt() throws Exception {
-		JsCallback onRowClick = new JsCallback();
+		JSCallback onRowClick = new JSCallback();
 		SegState segment = new SegState(table("data", rows("apple", "pear", "plum"), "rowTemplate", template(),
 				"widgetDataMap", table("title", "title"), "viewType", 1.0, "onRowClick", onRowClick));
 		main.setContentView(segment.getWidget());
@@ -376,11 +360,11 @@ public class SegmentTest {
 		for (int i = 0; i < titles.length; i++) {
 			titles[i] = "row" + i;
 		}
-		JsCallback onScrollStart = new JsCallback();
-		JsCallback onScrollEnd = new JsCallback();
-		JsCallback onReachingEnd = new JsCallback();
-		JsCallback onTouchStart = new JsCallback();
-		JsCallback onTouchEnd = new JsCallback();
+		JSCallback onScrollStart = new JSCallback();
+		JSCallback onScrollEnd = new JSCallback();
+		JSCallback onReachingEnd = new JSCallback();
+		JSCallback onTouchStart = new JSCallback();
+		JSCallback onTouchEnd = new JSCallback();
 		ScrollEvent segment = new ScrollEvent(table("data", rows(titles), "rowTemplate", template(),
 				"widgetDataMap", table("title", "title"), "onScrollStart", onScrollStart, "onScrollEnd", onScrollEnd,
 				"onReachingEnd", onReachingEnd, "onTouchStart", onTouchStart, "onTouchEnd", onTouchEnd));
@@ -400,12 +384,12 @@ public class SegmentTest {
 		idle();
 		assertSame(segment, onScrollStart.next()[0]);
 		assertSame(segment, onScrollEnd.next()[0]);
-		assertNull(onScrollStart.calls.poll(100, TimeUnit.MILLISECONDS));
+		assertNull(onScrollStart.poll(100));
 		// the list took the drag, and the rest of it still reaches JS, each touch once
 		assertSame(segment, onTouchStart.next()[0]);
 		assertEquals(100.0, onTouchEnd.next()[2]);
-		assertNull(onTouchStart.calls.poll(100, TimeUnit.MILLISECONDS));
-		assertNull(onTouchEnd.calls.poll(100, TimeUnit.MILLISECONDS));
+		assertNull(onTouchStart.poll(100));
+		assertNull(onTouchEnd.poll(100));
 		int first = list.getChildAdapterPosition(list.getChildAt(0));
 		assertTrue(first > 10);
 		for (int i = 0; i < list.getChildCount(); i++) {
@@ -419,8 +403,8 @@ public class SegmentTest {
 
 	@Test
 	public void aSwipeAcrossARowRunsItsSelectAndDeselectActions() throws Exception {
-		JsCallback onSelect = new JsCallback();
-		JsCallback onDeselect = new JsCallback();
+		JSCallback onSelect = new JSCallback();
+		JSCallback onDeselect = new JSCallback();
 		ScrollEvent segment = new ScrollEvent(table("data", rows("a", "b"), "rowTemplate", template(),
 				"actionConfig", table("onSelect", onSelect, "onDeselect", onDeselect)));
 		RecyclerView list = show(segment);
@@ -429,7 +413,7 @@ public class SegmentTest {
 		assertSame(segment, onSelect.next()[0]);
 		swipe(list, 40, 300);
 		assertSame(segment, onDeselect.next()[0]);
-		assertNull(onSelect.calls.poll(200, TimeUnit.MILLISECONDS));
+		assertNull(onSelect.poll(200));
 	}
 
 	private static void swipe(View view, float fromX, float toX) {

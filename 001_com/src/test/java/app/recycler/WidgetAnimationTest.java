@@ -13,9 +13,9 @@ import android.os.Looper;
 import android.util.SparseArray;
 import android.view.View;
 
+import com.solvavo.api.location.JSCallback;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
 
@@ -29,8 +29,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.TreeMap;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 /** A widget's keyframe animation (WidgetAnimator2) from KonyMain's start, with its callbacks to JS. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,20 +37,6 @@ public class WidgetAnimationTest {
 	private KonyMain main;
 	private FlexContainer2 child;
 
-	/** Plays a JS callback: keeps the arguments of each call. */
-	static class JsCallback extends Function {
-		final LinkedBlockingQueue<Object[]> calls = new LinkedBlockingQueue<>();
-
-		@Override
-		public Object[] execute(Object[] args) {
-			calls.add(args);
-			return null;
-		}
-
-		Object[] next() throws InterruptedException {
-			return calls.poll(5, TimeUnit.SECONDS);
-		}
-	}
 
 	@Before
 	public void start() {
@@ -107,9 +91,9 @@ public class WidgetAnimationTest {
 
 	@Test
 	public void keyframesWithDelayAndIterationsEndAtTheLastFrameAndCallJs() throws Exception {
-		JsCallback started = new JsCallback();
-		JsCallback iterated = new JsCallback();
-		JsCallback ended = new JsCallback();
+		JSCallback started = new JSCallback();
+		JSCallback iterated = new JSCallback();
+		JSCallback ended = new JSCallback();
 		LuaTable callbacks = FlexLayoutTest.table(LuaWidget.ATTR_WIDGET_ANIM_STARTED, started,
 				LuaWidget.ATTR_WIDGET_ANIMATION_EVENTS_ITERATION_END, iterated, LuaWidget.ATTR_WIDGET_ANIM_ENDED, ended);
 		LuaTable config = FlexLayoutTest.table("duration", 0.2, "delay", 0.1, "iterationCount", 2.0, "fillMode", 0.0);
@@ -118,7 +102,7 @@ public class WidgetAnimationTest {
 
 		idle(50);
 		assertEquals(1f, view.getAlpha(), 0f);
-		assertNull(started.calls.poll());
+		assertNull(started.poll(0));
 		idle(150);
 		assertSame(child, started.next()[0]);
 		float alpha = view.getAlpha();
@@ -167,8 +151,8 @@ public class WidgetAnimationTest {
 
 	@Test
 	public void olderEngineRunsItsStepsAndCallsJsAtStartAndEnd() throws Exception {
-		JsCallback started = new JsCallback();
-		JsCallback ended = new JsCallback();
+		JSCallback started = new JSCallback();
+		JSCallback ended = new JSCallback();
 		SparseArray<TreeMap<Float, SparseArray<Keyframe2>>> keyframes = new SparseArray<>();
 		put(keyframes, 0f, new Keyframe2(18, 0.0, 0));
 		put(keyframes, 100f, new Keyframe2(18, 90.0, 0));

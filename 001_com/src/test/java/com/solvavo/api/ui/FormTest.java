@@ -25,6 +25,7 @@ import android.widget.TextView;
 import app.recycler.PullRefreshListener;
 import app.recycler.PullToRefreshView;
 
+import com.solvavo.api.location.JSCallback;
 import com.solvavo.android.KonyMain;
 import com.solvavo.vm.Function;
 
@@ -40,7 +41,6 @@ import org.robolectric.annotation.Implements;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /** The form screen, scroll boxes, the tab pane and the segment views, from KonyMain's start. */
@@ -59,20 +59,6 @@ public class FormTest {
 
 	private KonyMain main;
 
-	/** Plays a JS callback: keeps the arguments of each call. */
-	static class JsCallback extends Function {
-		final LinkedBlockingQueue<Object[]> calls = new LinkedBlockingQueue<>();
-
-		@Override
-		public Object[] execute(Object[] args) {
-			calls.add(args);
-			return null;
-		}
-
-		Object[] next() throws InterruptedException {
-			return calls.poll(5, TimeUnit.SECONDS);
-		}
-	}
 
 	@Before
 	public void launch() {
@@ -233,7 +219,7 @@ public class FormTest {
 	@Test
 	public void backKeyRunsTheFormsBackHandlerAndWithoutOneLeaves() throws Exception {
 		FormLayout form = form("frmOrders", "Orders", 0);
-		final JsCallback onDeviceBack = new JsCallback();
+		final JSCallback onDeviceBack = new JSCallback();
 		form.setBackHandler(new FormLayout.BackHandler() {
 			@Override
 			public boolean handleBack() {
@@ -288,7 +274,7 @@ public class FormTest {
 
 	@Test
 	public void tabPaneSwitchesTabAndReportsTheIndex() throws Exception {
-		final JsCallback onTabClick = new JsCallback();
+		final JSCallback onTabClick = new JSCallback();
 		final List<Integer> built = new ArrayList<>();
 		final List<Integer> touched = new ArrayList<>();
 		KonyTabWidget tabs = new KonyTabWidget(main, new TabInitListener() {
@@ -393,7 +379,7 @@ public class FormTest {
 		return row;
 	}
 
-	private SegmentUI segment(int mode, final JsCallback onRowClick, String[][] sections) {
+	private SegmentUI segment(int mode, final JSCallback onRowClick, String[][] sections) {
 		SegmentUI segment = new SegmentUI(main);
 		segment.setMode(mode);
 		segment.setSelectionEnabled(mode != 0);
@@ -424,7 +410,7 @@ public class FormTest {
 
 	@Test
 	public void segmentWithTwoSectionsReportsTheTappedRow() throws Exception {
-		JsCallback onRowClick = new JsCallback();
+		JSCallback onRowClick = new JSCallback();
 		SegmentUI segment = segment(0, onRowClick, new String[][]{{"Fruit", "apple", "pear"}, {"Vegetables", "leek", "kale"}});
 		showOnForm(segment);
 
@@ -443,7 +429,7 @@ public class FormTest {
 	@Test
 	public void selectionModesKeepOneOrSeveralRowsAndEmptyRowsAreLeftOut() throws Exception {
 		String[][] rows = {{"Fruit", "apple", "pear"}, {"Vegetables", "leek"}};
-		JsCallback single = new JsCallback();
+		JSCallback single = new JSCallback();
 		SegmentUI one = segment(1, single, rows);
 		showOnForm(one);
 		ViewGroup fruit = (ViewGroup) one.getChildAt(0);
@@ -453,7 +439,7 @@ public class FormTest {
 		single.next();
 		assertArrayEquals(new int[]{2}, one.getSelectedIndices());
 
-		JsCallback multiple = new JsCallback();
+		JSCallback multiple = new JSCallback();
 		SegmentUI several = segment(2, multiple, rows);
 		showOnForm(several);
 		View apple = ((ViewGroup) several.getChildAt(0)).getChildAt(1);
@@ -467,11 +453,11 @@ public class FormTest {
 		assertArrayEquals(new Object[]{0, false}, multiple.next());
 		assertArrayEquals(new int[]{2}, several.getSelectedIndices());
 
-		SegmentUI none = segment(0, new JsCallback(), rows);
+		SegmentUI none = segment(0, new JSCallback(), rows);
 		assertEquals(null, none.getSelectedIndices());
 
 		// a row whose widgets are all hidden isn't shown
-		SegmentUI empty = segment(0, new JsCallback(), new String[0][]);
+		SegmentUI empty = segment(0, new JSCallback(), new String[0][]);
 		PinnableView hidden = new PinnableView(main);
 		TextView gone = label("gone", 50);
 		gone.setVisibility(View.GONE);
@@ -523,7 +509,7 @@ public class FormTest {
 
 	@Test
 	public void dockListReportsTheTappedItem() throws Exception {
-		final JsCallback onRowClick = new JsCallback();
+		final JSCallback onRowClick = new JSCallback();
 		KonySegUIDockListView dock = new KonySegUIDockListView(main);
 		dock.setListener(new DockListener() {
 			@Override

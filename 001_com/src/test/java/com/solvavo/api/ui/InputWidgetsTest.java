@@ -34,6 +34,7 @@ import android.widget.SeekBar;
 
 import app.recycler.BitmapBackground;
 
+import com.solvavo.api.location.JSCallback;
 import com.solvavo.android.KonyMain;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
@@ -137,9 +138,9 @@ public class InputWidgetsTest {
 	}
 
 	/** The arguments of the last of the calls that a callback got. */
-	private static Object last(WidgetBaseTest.JsCallback callback) throws InterruptedException {
+	private static Object last(JSCallback callback) throws InterruptedException {
 		Object[] args = callback.next();
-		for (Object[] more = callback.none(); more != null; more = callback.none()) {
+		for (Object[] more = callback.poll(200); more != null; more = callback.poll(200)) {
 			args = more;
 		}
 		return args[0];
@@ -153,7 +154,7 @@ public class InputWidgetsTest {
 		button.setDisabledSkin(skin(Color.GRAY, Color.LTGRAY));
 		button.setText("OK");
 		button.attachContainer();
-		WidgetBaseTest.JsCallback onClick = new WidgetBaseTest.JsCallback();
+		JSCallback onClick = new JSCallback();
 		button.setOnClickListener(v -> callJs(onClick, "button"));
 		show(button.getContainer());
 
@@ -166,7 +167,7 @@ public class InputWidgetsTest {
 		button.setInteractive(false);
 		assertEquals(Color.GRAY, button.getCurrentTextColor());
 		tap(button);
-		assertNull(onClick.none());
+		assertNull(onClick.poll(200));
 	}
 
 	@Test
@@ -194,7 +195,7 @@ public class InputWidgetsTest {
 		Skin hint = skin(Color.GRAY, Color.YELLOW);
 		box.setHintStyle(hint);
 		box.setUnfocusedStyle(skin(Color.BLACK, Color.WHITE));
-		WidgetBaseTest.JsCallback onTextChange = new WidgetBaseTest.JsCallback();
+		JSCallback onTextChange = new JSCallback();
 		box.addTextWatcher(reportTo(onTextChange));
 		box.attachToLayout();
 		show(box);
@@ -260,7 +261,7 @@ public class InputWidgetsTest {
 		slider.setLeftLabelText("10");
 		slider.setRightLabelText("90");
 		slider.attach();
-		WidgetBaseTest.JsCallback onSlide = new WidgetBaseTest.JsCallback();
+		JSCallback onSlide = new JSCallback();
 		slider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -322,7 +323,7 @@ public class InputWidgetsTest {
 		list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		list.addItems(new ListBoxView.ListItem[]{new ListBoxView.ListItem("a", "Apple"),
 				new ListBoxView.ListItem("b", "Banana"), new ListBoxView.ListItem("c", "Cherry")});
-		WidgetBaseTest.JsCallback onSelection = new WidgetBaseTest.JsCallback();
+		JSCallback onSelection = new JSCallback();
 		list.setStateListener((key, value) -> {
 			LuaTable keys = new LuaTable();
 			for (ListBoxView.ListItem item : (List<ListBoxView.ListItem>) value) {
@@ -353,7 +354,7 @@ public class InputWidgetsTest {
 
 	@Test
 	public void switchToggledFiresOnSlideWithTheNewIndex() throws Exception {
-		WidgetBaseTest.JsCallback onSlide = new WidgetBaseTest.JsCallback();
+		JSCallback onSlide = new JSCallback();
 		LuaTable properties = new LuaTable();
 		properties.setTable(LuaWidget.ATTR_WIDGET_ID, "switch");
 		properties.setTable(SwitchWidget.onSlide, onSlide);
@@ -374,7 +375,7 @@ public class InputWidgetsTest {
 
 		widget.setTable(SwitchWidget.selectedIndex, 1.0);
 		assertFalse(view.isChecked());
-		assertNull(onSlide.none());
+		assertNull(onSlide.poll(200));
 		assertEquals("On", view.getTextOn().toString());
 	}
 }

@@ -25,6 +25,7 @@ import android.widget.Toast;
 import app.recycler.FlexContainer2;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.solvavo.api.location.JSCallback;
 import com.solvavo.android.KonyMain;
 import com.solvavo.vm.LuaTable;
 import com.solvavo.vmintf.KonyJSVM;
@@ -95,13 +96,13 @@ public class OverlayWidgetsTest {
 		FlexContainer2 content = new FlexContainer2(table(LuaWidget.ATTR_WIDGET_ID, "content"));
 		content.add(new WidgetBaseTest.Label(table(LuaWidget.ATTR_WIDGET_ID, "title", LuaWidget.ATTR_WIDGET_LABEL,
 				"Sheet title", LuaWidget.ATTR_WIDGET_HEIGHT, "50dp")));
-		WidgetBaseTest.JsCallback onShow = new WidgetBaseTest.JsCallback();
-		WidgetBaseTest.JsCallback onExpanded = new WidgetBaseTest.JsCallback();
-		WidgetBaseTest.JsCallback onCollapsed = new WidgetBaseTest.JsCallback();
-		WidgetBaseTest.JsCallback onDismiss = new WidgetBaseTest.JsCallback();
-		WidgetBaseTest.JsCallback onDragging = new WidgetBaseTest.JsCallback();
-		WidgetBaseTest.JsCallback onSettled = new WidgetBaseTest.JsCallback();
-		WidgetBaseTest.JsCallback onSliding = new WidgetBaseTest.JsCallback();
+		JSCallback onShow = new JSCallback();
+		JSCallback onExpanded = new JSCallback();
+		JSCallback onCollapsed = new JSCallback();
+		JSCallback onDismiss = new JSCallback();
+		JSCallback onDragging = new JSCallback();
+		JSCallback onSettled = new JSCallback();
+		JSCallback onSliding = new JSCallback();
 		BottomSheet sheet = new BottomSheet(table("contentWidget", content, "onShow", onShow, "onExpanded", onExpanded,
 				"onCollapsed", onCollapsed, "onDismiss", onDismiss, "onDraggingStarted", onDragging,
 				"onSettled", onSettled, "onSliding", onSliding,
@@ -122,14 +123,14 @@ public class OverlayWidgetsTest {
 		idle();
 		assertEquals(BottomSheetBehavior.STATE_EXPANDED, dialog.getBehavior().getState());
 		assertNotNull(onExpanded.next());
-		assertNull(onExpanded.none());
-		assertNull(onCollapsed.none());
+		assertNull(onExpanded.poll(200));
+		assertNull(onCollapsed.poll(200));
 
 		sheet.setState(4.0);
 		idle();
 		assertNotNull(onCollapsed.next());
-		assertNull(onCollapsed.none());
-		assertNull(onDismiss.none());
+		assertNull(onCollapsed.poll(200));
+		assertNull(onDismiss.poll(200));
 
 		// A user's drag: the sheet's behaviour reports dragging, sliding and settling.
 		BottomSheetStateCallback states = new BottomSheetStateCallback(dialog);
@@ -144,15 +145,15 @@ public class OverlayWidgetsTest {
 		idle();
 		assertFalse(dialog.isShowing());
 		assertNotNull(onDismiss.next());
-		assertNull(onDismiss.none());
-		assertNull(onCollapsed.none());
+		assertNull(onDismiss.poll(200));
+		assertNull(onCollapsed.poll(200));
 		assertFalse(UiState.getInstance().getPopups().contains(sheet));
 	}
 
 	@Test
 	public void bottomSheetStatesFollowShowDismissAndDestroy() throws Exception {
-		WidgetBaseTest.JsCallback onExpanded = new WidgetBaseTest.JsCallback();
-		BottomSheet sheet = new BottomSheet(table("contentWidget", new WidgetBaseTest.Box(table()),
+		JSCallback onExpanded = new JSCallback();
+		BottomSheet sheet = new BottomSheet(table("contentWidget", new FlexContainer2(table()),
 				"onExpanded", onExpanded));
 		sheet.setState(3.0);
 		sheet.show();
@@ -172,10 +173,10 @@ public class OverlayWidgetsTest {
 		sheet.finishDismiss();
 		assertEquals(0, sheet.getWidgetState());
 		sheet.setState(3.0);
-		assertNull(onExpanded.none());
+		assertNull(onExpanded.poll(200));
 
 		// Shown again after a dismiss, it is a new sheet.
-		BottomSheet again = new BottomSheet(table("contentWidget", new WidgetBaseTest.Box(table())));
+		BottomSheet again = new BottomSheet(table("contentWidget", new FlexContainer2(table())));
 		again.show();
 		again.dismiss();
 		again.finishDismiss();
@@ -228,9 +229,9 @@ public class OverlayWidgetsTest {
 
 	@Test
 	public void nativeContainerHandsJsItsViewAndCallsBack() throws Exception {
-		WidgetBaseTest.JsCallback onCreated = new WidgetBaseTest.JsCallback();
-		WidgetBaseTest.JsCallback onOrientationChange = new WidgetBaseTest.JsCallback();
-		WidgetBaseTest.JsCallback onCleanup = new WidgetBaseTest.JsCallback();
+		JSCallback onCreated = new JSCallback();
+		JSCallback onOrientationChange = new JSCallback();
+		JSCallback onCleanup = new JSCallback();
 		NativeContainerWidget widget = new NativeContainerWidget(table(LuaWidget.ATTR_WIDGET_ID, "native",
 				"onCreated", onCreated, "onOrientationChange", onOrientationChange, "onCleanup", onCleanup));
 		View view = widget.getWidget();
@@ -323,7 +324,7 @@ public class OverlayWidgetsTest {
 		user.setVisibility(false);
 		assertEquals(View.GONE, view.getVisibility());
 
-		WidgetBaseTest.JsCallback onTap = new WidgetBaseTest.JsCallback();
+		JSCallback onTap = new JSCallback();
 		user.invokeWidgetMethod(1, table("fingers", 1.0), onTap);
 		user.setVisibility(true);
 		long time = android.os.SystemClock.uptimeMillis();

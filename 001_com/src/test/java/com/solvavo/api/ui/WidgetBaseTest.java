@@ -12,17 +12,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.GestureDetector;
 import android.view.MotionEvent;
-import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.widget.TextView;
 
 import app.recycler.ContainerView;
 import app.recycler.FlexContainer2;
 
+import com.solvavo.api.location.JSCallback;
 import com.solvavo.android.KonyMain;
-import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
@@ -38,7 +36,6 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /** The widget base and the shared widget helpers, from KonyMain's start. */
@@ -47,24 +44,6 @@ public class WidgetBaseTest {
 
 	private KonyMain main;
 
-	/** Plays a JS callback: keeps the arguments of each call. */
-	static class JsCallback extends Function {
-		final LinkedBlockingQueue<Object[]> calls = new LinkedBlockingQueue<>();
-
-		@Override
-		public Object[] execute(Object[] args) {
-			calls.add(args);
-			return null;
-		}
-
-		Object[] next() throws InterruptedException {
-			return calls.poll(5, TimeUnit.SECONDS);
-		}
-
-		Object[] none() throws InterruptedException {
-			return calls.poll(200, TimeUnit.MILLISECONDS);
-		}
-	}
 
 	/** A label as its model builds it: a TextView whose text follows the "text" property. */
 	static class Label extends LuaWidget {
@@ -110,105 +89,6 @@ public class WidgetBaseTest {
 		}
 	}
 
-	/** A container as a container widget's model builds one: a ContainerView with its children's views. */
-	static class Box extends WidgetBase {
-		private ContainerView view;
-		private final List<GestureDetector> detectors = new ArrayList<>();
-		private final List<ScaleGestureDetector> scaleDetectors = new ArrayList<>();
-
-		Box(LuaTable properties) {
-			super(properties, WidgetDefaults.getFboxDefaults());
-		}
-
-		void add(LuaWidget child) {
-			childWidgets.add(child);
-			child.parentWidget = this;
-			child.setTable(ATTR_WIDGET_PARENT, this);
-			getWidget();
-			ContainerView.FlexLayoutParams params = new ContainerView.FlexLayoutParams(
-					ContainerView.FlexMath.parse("100%"), ContainerView.FlexMath.parse("40dp"));
-			params.flexTop = ContainerView.FlexMath.parse(childWidgets.size() * 50);
-			view.addView(child.getWidget(), params);
-		}
-
-		@Override
-		public View getWidget() {
-			if (view == null) {
-				view = new ContainerView(KonyMain.getActivityContext());
-				view.setOnTouchListener((v, event) -> {
-					for (GestureDetector detector : new ArrayList<>(detectors)) {
-						detector.onTouchEvent(event);
-					}
-					for (ScaleGestureDetector detector : new ArrayList<>(scaleDetectors)) {
-						detector.onTouchEvent(event);
-					}
-					return true;
-				});
-				widgetState = KONY_WIDGET_RESTORE;
-			}
-			return view;
-		}
-
-		@Override
-		public void bindGestureListener(GestureDetector detector, int fingers) {
-			detectors.add(detector);
-		}
-
-		@Override
-		public void unbindGestureListener(GestureDetector detector, int fingers) {
-			detectors.remove(detector);
-		}
-
-		@Override
-		public void bindScaleListener(ScaleGestureDetector detector, int fingers) {
-			scaleDetectors.add(detector);
-		}
-
-		@Override
-		public void unbindScaleListener(ScaleGestureDetector detector, int fingers) {
-			scaleDetectors.remove(detector);
-		}
-
-		@Override
-		protected boolean isChildWidget(Object child) {
-			return childWidgets.contains(child);
-		}
-
-		@Override
-		protected void onChildDetached(Object child, Object unused) {
-			childWidgets.remove(child);
-			view.removeView(((LuaWidget) child).getWidget());
-		}
-
-		@Override
-		public void applyArguments(Object[] args, boolean clone) {
-		}
-
-		@Override
-		public LuaWidget resolveWidget(LuaWidget widget) {
-			return widget;
-		}
-
-		@Override
-		public LuaWidget getChildWidget(String id) {
-			for (LuaWidget child : childWidgets) {
-				if (child.getID().equals(id)) {
-					return child;
-				}
-			}
-			return null;
-		}
-
-		@Override
-		protected void applyProperty(Object key, Object value) {
-		}
-
-		@Override
-		public String getID() {
-			return getTable(ATTR_WIDGET_ID).toString();
-		}
-	}
-
 	private static LuaTable table(Object... keysAndValues) {
 		LuaTable table = new LuaTable();
 		for (int i = 0; i < keysAndValues.length; i += 2) {
@@ -224,10 +104,12 @@ public class WidgetBaseTest {
 		main = Robolectric.buildActivity(KonyMain.class, intent).setup().get();
 	}
 
-	private Box showBox() {
-		Box box = new Box(table(LuaWidget.ATTR_WIDGET_ID, "box"));
-		box.add(new Label(table(LuaWidget.ATTR_WIDGET_ID, "first", LuaWidget.ATTR_WIDGET_LABEL, "one")));
-		box.add(new Label(table(LuaWidget.ATTR_WIDGET_ID, "second", LuaWidget.ATTR_WIDGET_LABEL, "two")));
+	private FlexContainer2 showBox() {
+		FlexContainer2 box = new FlexContainer2(table(LuaWidget.ATTR_WIDGET_ID, "box"));
+		box.add(new Label(table(LuaWidget.ATTR_WIDGET_ID, "first", LuaWidget.ATTR_WIDGET_LABEL, "one", "top", "50dp",
+				"width", "100%", "height", "40dp")));
+		box.add(new Label(table(LuaWidget.ATTR_WIDGET_ID, "second", LuaWidget.ATTR_WIDGET_LABEL, "two", "top", "100dp",
+				"width", "100%", "height", "40dp")));
 		main.setContentView(box.getWidget());
 		shadowOf(Looper.getMainLooper()).idle();
 		return box;
@@ -258,15 +140,15 @@ public class WidgetBaseTest {
 
 	@Test
 	public void containerShowsChildrenRoutesGesturesAndDetachesChildren() throws Exception {
-		Box box = showBox();
+		FlexContainer2 box = showBox();
 		ContainerView view = (ContainerView) box.getWidget();
 		assertEquals(2, view.getChildCount());
 		assertTrue(view.getChildAt(0).getHeight() > 0);
 		assertTrue(view.getChildAt(1).getTop() > view.getChildAt(0).getTop());
 		assertEquals("two", ((TextView) view.getChildAt(1)).getText().toString());
 
-		JsCallback onTap = new JsCallback();
-		JsCallback onSwipe = new JsCallback();
+		JSCallback onTap = new JSCallback();
+		JSCallback onSwipe = new JSCallback();
 		box.registerGesture(1, table("fingers", 1.0), onTap);
 		box.registerGesture(2, LuaNil.nil, onSwipe);
 
@@ -283,7 +165,7 @@ public class WidgetBaseTest {
 		info = (LuaTable) onSwipe.next()[1];
 		assertEquals(2.0, info.getTable("gestureType"));
 		assertEquals(1.0, info.getTable("swipeDirection"));
-		assertNull(onTap.none());
+		assertNull(onTap.poll(200));
 
 		assertEquals(ContainerView.FlexMath.DEFAULT, box.getDefaultUnitSize());
 		box.setTable("defaultUnitSize", "%");
@@ -306,13 +188,13 @@ public class WidgetBaseTest {
 
 	@Test
 	public void swipeNeedsDistanceAndReportsItsDirection() throws Exception {
-		Box box = showBox();
+		FlexContainer2 box = showBox();
 		View view = box.getWidget();
-		JsCallback onSwipe = new JsCallback();
+		JSCallback onSwipe = new JSCallback();
 		box.registerGesture(2, table("swipedistance", 100.0), onSwipe);
 
 		drag(view, 100, 100, 160, 100);
-		assertNull(onSwipe.none());
+		assertNull(onSwipe.poll(200));
 		drag(view, 100, 20, 110, 200);
 		assertEquals(4.0, ((LuaTable) onSwipe.next()[1]).getTable("swipeDirection"));
 		drag(view, 20, 100, 200, 110);
@@ -323,15 +205,15 @@ public class WidgetBaseTest {
 
 	@Test
 	public void singleTapWaitsUntilNoDoubleTapAndRemovedGestureIsSilent() throws Exception {
-		Box box = showBox();
+		FlexContainer2 box = showBox();
 		View view = box.getWidget();
-		JsCallback onTap = new JsCallback();
-		JsCallback onDoubleTap = new JsCallback();
+		JSCallback onTap = new JSCallback();
+		JSCallback onDoubleTap = new JSCallback();
 		String tapKey = box.registerGesture(1, LuaNil.nil, onTap);
 		box.registerGesture(1, table("taps", 2.0), onDoubleTap);
 
 		tap(view, 10, 10);
-		assertNull(onTap.none());
+		assertNull(onTap.poll(200));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 		assertEquals(1.0, ((LuaTable) onTap.next()[1]).getTable("tapCount"));
 
@@ -341,12 +223,12 @@ public class WidgetBaseTest {
 		touch(view, MotionEvent.ACTION_UP, 12, 12, 20);
 		assertEquals(2.0, ((LuaTable) onDoubleTap.next()[1]).getTable("tapCount"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-		assertNull(onTap.none());
+		assertNull(onTap.poll(200));
 
 		box.removeGestureBinding(tapKey);
 		tap(view, 10, 10);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-		assertNull(onTap.none());
+		assertNull(onTap.poll(200));
 	}
 
 	@Test
@@ -362,7 +244,7 @@ public class WidgetBaseTest {
 
 	@Test
 	public void propertyWrittenOnTheJsThreadLandsOnTheView() throws Exception {
-		Box box = showBox();
+		FlexContainer2 box = showBox();
 		Label label = (Label) box.getChildWidget("second");
 		CountDownLatch written = new CountDownLatch(1);
 		KonyMain.getHandler().post(() -> {
@@ -391,10 +273,10 @@ public class WidgetBaseTest {
 
 	@Test
 	public void touchesReachDragCallbacks() throws Exception {
-		Box box = showBox();
+		FlexContainer2 box = showBox();
 		LuaWidget label = box.getChildWidget("first");
-		JsCallback onTouchStart = new JsCallback();
-		JsCallback onTouchEnd = new JsCallback();
+		JSCallback onTouchStart = new JSCallback();
+		JSCallback onTouchEnd = new JSCallback();
 		label.setTable("onTouchStart", onTouchStart);
 		label.setTable("onTouchEnd", onTouchEnd);
 		View view = label.getWidget();
@@ -412,7 +294,7 @@ public class WidgetBaseTest {
 		parent.add(new FlexContainer2(table("left", "0dp", "top", "0dp", "width", "100dp", "height", "100dp")));
 		FlexContainer2 second = new FlexContainer2(table("width", "50dp", "height", "50dp"));
 		parent.add(second);
-		JsCallback onTap = new JsCallback();
+		JSCallback onTap = new JSCallback();
 		parent.registerGesture(1, LuaNil.nil, onTap);
 		main.setContentView(parent.getWidget());
 		shadowOf(Looper.getMainLooper()).idle();
@@ -424,7 +306,7 @@ public class WidgetBaseTest {
 		assertSame(parent, onTap.next()[0]);
 		assertEquals(0, second.getWidget().getLeft());
 
-		JsCallback onClick = new JsCallback();
+		JSCallback onClick = new JSCallback();
 		CountDownLatch written = new CountDownLatch(1);
 		KonyMain.getHandler().post(() -> {
 			second.setTable(FlexContainer2.ONCLICK, onClick);
@@ -438,7 +320,7 @@ public class WidgetBaseTest {
 		tap(view, 130, 30);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 		assertSame(second, onClick.next()[0]);
-		assertNull(onTap.none());
+		assertNull(onTap.poll(200));
 	}
 
 	@Test
@@ -446,9 +328,9 @@ public class WidgetBaseTest {
 		FlexContainer2 box = new FlexContainer2(table(LuaWidget.ATTR_WIDGET_ID, "box"));
 		main.setContentView(box.getWidget());
 		shadowOf(Looper.getMainLooper()).idle();
-		JsCallback onPan = new JsCallback();
-		JsCallback onLongPress = new JsCallback();
-		JsCallback onTap = new JsCallback();
+		JSCallback onPan = new JSCallback();
+		JSCallback onLongPress = new JSCallback();
+		JSCallback onTap = new JSCallback();
 		CountDownLatch registered = new CountDownLatch(1);
 		KonyMain.getHandler().post(() -> {
 			box.registerGesture(4, LuaNil.nil, onPan);
@@ -470,7 +352,7 @@ public class WidgetBaseTest {
 		tap(view, 20, 20);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 		assertEquals(1.0, ((LuaTable) onTap.next()[1]).getTable("tapCount"));
-		assertNull(onPan.none());
+		assertNull(onPan.poll(200));
 
 		time = SystemClock.uptimeMillis();
 		touch(view, MotionEvent.ACTION_DOWN, 20, 20, 0);
@@ -478,15 +360,15 @@ public class WidgetBaseTest {
 		touch(view, MotionEvent.ACTION_UP, 20, 20, 650);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 		assertEquals(1.0, ((LuaTable) onLongPress.next()[1]).getTable("gestureState"));
-		assertNull(onTap.none());
+		assertNull(onTap.poll(200));
 	}
 
 	@Test
 	public void animationStartAndEndReachJs() throws Exception {
-		Box box = showBox();
+		FlexContainer2 box = showBox();
 		LuaWidget label = box.getChildWidget("first");
-		JsCallback started = new JsCallback();
-		JsCallback ended = new JsCallback();
+		JSCallback started = new JSCallback();
+		JSCallback ended = new JSCallback();
 		boolean[] endListened = new boolean[1];
 		LuaTable config = table(LuaWidget.ATTR_WIDGET_ANIM_CALLBACKS,
 				table(LuaWidget.ATTR_WIDGET_ANIM_STARTED, started, LuaWidget.ATTR_WIDGET_ANIM_ENDED, ended));
