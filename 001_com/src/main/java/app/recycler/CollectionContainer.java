@@ -61,6 +61,7 @@ public class CollectionContainer extends WidgetBase implements CollectionView.Ac
 	private int dragState;
 	private int dragFrom = -1;
 	private int dragTo = -1;
+	private int[] dragOrigin;
 
 	/** A cell was tapped: its flat position. */
 	interface SelectListener {
@@ -336,6 +337,7 @@ public class CollectionContainer extends WidgetBase implements CollectionView.Ac
 			dragState = 1;
 			dragFrom = from;
 			dragTo = from;
+			dragOrigin = dataSource.toSectionIndices(from);
 		}
 	}
 
@@ -348,7 +350,8 @@ public class CollectionContainer extends WidgetBase implements CollectionView.Ac
 		int[] after = dataSource.toSectionIndices(to);
 		Vector<RowHolder> source = sections.get(before[0]).rows;
 		RowHolder moved = source.remove(before[1]);
-		sections.get(after[0]).rows.add(after[1], moved);
+		// a step down into a later section leaves the target where it is: the row goes after it, as shown
+		sections.get(after[0]).rows.add(after[1] + (to > from && after[0] != before[0] ? 1 : 0), moved);
 		adapter.notifyItemMoved(from, to);
 		dragTo = to;
 	}
@@ -362,7 +365,7 @@ public class CollectionContainer extends WidgetBase implements CollectionView.Ac
 	public void setDragState(int state, int from, int to) {
 		dragState = state;
 		if (state == 2) {
-			int[] before = dataSource.toSectionIndices(dragFrom);
+			int[] before = dragOrigin;
 			int[] after = dataSource.toSectionIndices(dragTo);
 			if (dragFrom != dragTo && before != null && after != null) {
 				postCallback(getTable("onItemMove"), (double) before[0], (double) before[1], (double) after[0], (double) after[1]);

@@ -247,27 +247,65 @@ public class CollectionViewTest {
 				"sectionHeaderTemplate", template("header", "30dp"), "widgetDataMap", table("title", "title"),
 				"enableReordering", true, "onItemMove", onItemMove));
 		RecyclerView view = show(collection);
-		float y = cell(view, 3).getTop() + Skin.dpToPx(25);
 
-		for (int dy : new int[] {-40, 60}) {
-			downTime = SystemClock.uptimeMillis();
-			touch(view, MotionEvent.ACTION_DOWN, 40, y);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-			for (int i = 1; i <= 4; i++) {
-				touch(view, MotionEvent.ACTION_MOVE, 40, y + Skin.dpToPx(dy) * i / 4f);
-			}
-			touch(view, MotionEvent.ACTION_UP, 40, y + Skin.dpToPx(dy));
-			if (dy < 0) {
-				assertNull(onItemMove.poll(200));
-				assertEquals("Nutsc", text(view, 2) + text(view, 3));
-			}
-		}
-		Object[] args = onItemMove.next();
-		assertEquals(1.0, args[1]);
-		assertEquals(0.0, args[2]);
-		assertEquals(1.0, args[3]);
-		assertEquals(1.0, args[4]);
+		reorder(view, 3, -40);
+		assertNull(onItemMove.poll(200));
+		assertEquals("Nutsc", text(view, 2) + text(view, 3));
+		reorder(view, 3, 60);
+		assertMove(onItemMove, 1, 0, 1, 1);
 		assertEquals("dc", text(view, 3) + text(view, 4));
+	}
+
+	@Test
+	public void aMoveAcrossSectionsWithoutHeadersReportsItsFromAndToAndARebindShowsWhatTheDropShowed() throws Exception {
+		JSCallback onItemMove = new JSCallback();
+		LuaTable data = list(list("A", cells("a1", "a2", "a3")), list("B", cells("b1", "b2", "b3")));
+		RecyclerView view = show(new CollectionContainer(table("data", data, "itemTemplate", template("cell", "50dp"),
+				"widgetDataMap", table("title", "title"), "columnCount", 1.0, "enableReordering", true, "onItemMove", onItemMove)));
+
+		reorder(view, 3, -60);
+		assertMove(onItemMove, 1, 0, 0, 2);
+		assertRebindShows(view, "a1a2b1a3b2b3");
+		reorder(view, 1, 110);
+		assertMove(onItemMove, 0, 1, 0, 3);
+		assertRebindShows(view, "a1b1a3a2b2b3");
+		reorder(view, 3, 60);
+		assertMove(onItemMove, 0, 3, 1, 1);
+		assertRebindShows(view, "a1b1a3b2a2b3");
+	}
+
+	/** A long press on the 50dp cell at the position, a drag by dy dp, and the drop. */
+	private static void reorder(RecyclerView view, int position, int dy) {
+		float y = cell(view, position).getTop() + Skin.dpToPx(25);
+		downTime = SystemClock.uptimeMillis();
+		touch(view, MotionEvent.ACTION_DOWN, 40, y);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		for (int i = 1; i <= 4; i++) {
+			touch(view, MotionEvent.ACTION_MOVE, 40, y + Skin.dpToPx(dy) * i / 4f);
+		}
+		touch(view, MotionEvent.ACTION_UP, 40, y + Skin.dpToPx(dy));
+	}
+
+	private static void assertMove(JSCallback onItemMove, double... fromAndTo) throws Exception {
+		Object[] args = onItemMove.next();
+		for (int i = 0; i < 4; i++) {
+			assertEquals(fromAndTo[i], args[i + 1]);
+		}
+	}
+
+	private static void assertRebindShows(RecyclerView view, String order) {
+		StringBuilder shown = new StringBuilder();
+		for (int i = 0; i < 6; i++) {
+			shown.append(text(view, i));
+		}
+		view.getAdapter().notifyDataSetChanged();
+		idle();
+		StringBuilder rebound = new StringBuilder();
+		for (int i = 0; i < 6; i++) {
+			rebound.append(text(view, i));
+		}
+		assertEquals(order, shown.toString());
+		assertEquals(order, rebound.toString());
 	}
 
 	@Test
