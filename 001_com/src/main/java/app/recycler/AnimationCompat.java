@@ -13,7 +13,10 @@ import android.view.animation.LinearInterpolator;
  */
 public interface AnimationCompat {
 
-	Animation getAnimation();
+	/** The view animation itself. */
+	default Animation getAnimation() {
+		return (Animation) this;
+	}
 
 	Interpolator getBaseInterpolator();
 
@@ -22,9 +25,13 @@ public interface AnimationCompat {
 	/** Sets the base interpolator, and the reverse one that matches it. */
 	void setCompatInterpolator(Interpolator interpolator);
 
-	long getStartDelay();
+	default long getStartDelay() {
+		return getAnimation().getStartOffset();
+	}
 
-	void setStartDelay(long delay);
+	default void setStartDelay(long delay) {
+		getAnimation().setStartOffset(delay);
+	}
 
 	/** The interpolator that plays an animation of that interpolator backward. */
 	static Interpolator reverseOf(Interpolator interpolator) {

@@ -55,11 +55,6 @@ final class RotateAnimation2 extends Animation implements AnimationCompat {
 	}
 
 	@Override
-	public Animation getAnimation() {
-		return this;
-	}
-
-	@Override
 	public Interpolator getBaseInterpolator() {
 		return base;
 	}
@@ -73,15 +68,5 @@ final class RotateAnimation2 extends Animation implements AnimationCompat {
 	public void setCompatInterpolator(Interpolator interpolator) {
 		base = interpolator;
 		reverse = AnimationCompat.reverseOf(interpolator);
-	}
-
-	@Override
-	public long getStartDelay() {
-		return getStartOffset();
-	}
-
-	@Override
-	public void setStartDelay(long delay) {
-		setStartOffset(delay);
 	}
 }

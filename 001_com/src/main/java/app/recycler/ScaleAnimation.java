@@ -1,6 +1,5 @@
 package app.recycler;
 
-import android.view.animation.Animation;
 import android.view.animation.Interpolator;
 
 /** A scale of the view about a pivot in px, as an {@link AnimationCompat}. */
@@ -11,11 +10,6 @@ final class ScaleAnimation extends android.view.animation.ScaleAnimation impleme
 
 	ScaleAnimation(float fromX, float toX, float fromY, float toY, float pivotX, float pivotY) {
 		super(fromX, toX, fromY, toY, pivotX, pivotY);
-	}
-
-	@Override
-	public Animation getAnimation() {
-		return this;
 	}
 
 	@Override
@@ -32,15 +26,5 @@ final class ScaleAnimation extends android.view.animation.ScaleAnimation impleme
 	public void setCompatInterpolator(Interpolator interpolator) {
 		base = interpolator;
 		reverse = AnimationCompat.reverseOf(interpolator);
-	}
-
-	@Override
-	public long getStartDelay() {
-		return getStartOffset();
-	}
-
-	@Override
-	public void setStartDelay(long delay) {
-		setStartOffset(delay);
 	}
 }

@@ -1,6 +1,5 @@
 package app.recycler;
 
-import android.view.animation.Animation;
 import android.view.animation.Interpolator;
 import android.view.animation.TranslateAnimation;
 
@@ -12,11 +11,6 @@ final class TranslationAnimation extends TranslateAnimation implements Animation
 
 	TranslationAnimation(float fromX, float toX, float fromY, float toY) {
 		super(fromX, toX, fromY, toY);
-	}
-
-	@Override
-	public Animation getAnimation() {
-		return this;
 	}
 
 	@Override
@@ -33,15 +27,5 @@ final class TranslationAnimation extends TranslateAnimation implements Animation
 	public void setCompatInterpolator(Interpolator interpolator) {
 		base = interpolator;
 		reverse = AnimationCompat.reverseOf(interpolator);
-	}
-
-	@Override
-	public long getStartDelay() {
-		return getStartOffset();
-	}
-
-	@Override
-	public void setStartDelay(long delay) {
-		setStartOffset(delay);
 	}
 }

@@ -54,11 +54,6 @@ final class ViewSizeAnimation extends Animation implements AnimationCompat {
 	}
 
 	@Override
-	public Animation getAnimation() {
-		return this;
-	}
-
-	@Override
 	public Interpolator getBaseInterpolator() {
 		return base;
 	}
@@ -72,15 +67,5 @@ final class ViewSizeAnimation extends Animation implements AnimationCompat {
 	public void setCompatInterpolator(Interpolator interpolator) {
 		base = interpolator;
 		reverse = AnimationCompat.reverseOf(interpolator);
-	}
-
-	@Override
-	public long getStartDelay() {
-		return getStartOffset();
-	}
-
-	@Override
-	public void setStartDelay(long delay) {
-		setStartOffset(delay);
 	}
 }
