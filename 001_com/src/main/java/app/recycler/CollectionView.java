@@ -164,7 +164,7 @@ public class CollectionView extends RecyclerView implements Tagged, CollectionVi
   public final void setHeight(int h) {
     defaultLayoutParams.height = h;
     this.setLayoutParams(defaultLayoutParams);
-    post(new StickyLayoutRunnable(this));
+    post(new ViewRequestLayoutTask(this));
   }
 
   @Override

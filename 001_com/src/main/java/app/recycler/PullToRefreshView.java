@@ -619,7 +619,7 @@ public final class PullToRefreshView extends LinearLayout {
 
 	public final void setLayoutParamsDeferred(final ViewGroup.LayoutParams params) {
 		setLayoutParams(params);
-	    post(new DeferredLayoutRunnable(this)); 
+	    post(new ViewRequestLayoutTask(this)); 
 	}
 	
     public final void setPullLabel(String s) {
