@@ -100,8 +100,7 @@ public class SegState extends LuaWidget {
 		Object config = getTable(ScrollEvent.ATTR_SELECTION_CONFIG);
 		normalImage = config instanceof LuaTable ? ((LuaTable) config).getTable("unselectedStateImage") : null;
 		selectedImage = config instanceof LuaTable ? ((LuaTable) config).getTable("selectedStateImage") : null;
-		if (data instanceof LuaTable && !((LuaTable) data).list.isEmpty()
-				&& ((LuaTable) data).list.get(0) instanceof LuaTable && ((LuaTable) ((LuaTable) data).list.get(0)).list.size() == 2) {
+		if (data instanceof LuaTable && !((LuaTable) data).list.isEmpty() && ScrollEvent.isSection(((LuaTable) data).list.get(0))) {
 			int section = 0;
 			for (Object entry : ((LuaTable) data).list) {
 				addHeader(section, ((LuaTable) entry).list.get(0));
