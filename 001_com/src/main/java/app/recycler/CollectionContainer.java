@@ -86,13 +86,13 @@ public class CollectionContainer extends WidgetBase implements CollectionView.Ac
 			return view;
 		}
 		view = new CollectionView(KonyMain.getActivityContext());
-		int layoutType = number(getTable("layoutType"), 2);
+		int layoutType = ScrollEvent.number(getTable("layoutType"), 2);
 		if (layoutType == 3) {
-			view.setLayoutManager(new CollectionFlexLayoutManager(this, number(getTable("scrollDirection"), 2)));
+			view.setLayoutManager(new CollectionFlexLayoutManager(this, ScrollEvent.number(getTable("scrollDirection"), 2)));
 		} else {
 			CollectionLayoutManager.Grid layout = getTable("pagingEnabled") == Boolean.TRUE
 					? new PagedLayoutManager(view.getContext(), layoutType)
-					: new CollectionLayoutManager.Grid(view.getContext(), layoutType, number(getTable("columnCount"), 1));
+					: new CollectionLayoutManager.Grid(view.getContext(), layoutType, ScrollEvent.number(getTable("columnCount"), 1));
 			layout.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 				@Override
 				public int getSpanSize(int position) {
@@ -121,7 +121,7 @@ public class CollectionContainer extends WidgetBase implements CollectionView.Ac
 		Object onItemSelect = getTable("onItemSelect");
 		selectListener = onItemSelect instanceof Function ? new SelectMessenger(this, (Function) onItemSelect) : null;
 		adapter = new CellAdapter(this);
-		updateData(table(getTable("data")), null);
+		updateData(ScrollEvent.table(getTable("data")), null);
 		view.setAdapter(adapter);
 		widgetState = KONY_WIDGET_RESTORE;
 		return view;
@@ -158,7 +158,7 @@ public class CollectionContainer extends WidgetBase implements CollectionView.Ac
 		itemTypes.clear();
 		dataSource.itemCache.clear();
 		dataSource.hasHeaderFooter = true;
-		dataSource.scrollOffset = number(getTable("selectionBehavior"), 0);
+		dataSource.scrollOffset = ScrollEvent.number(getTable("selectionBehavior"), 0);
 		dataSource.isEditing = dataSource.scrollOffset != 0;
 		dataSource.currentItem = null;
 		if (data != null && !data.list.isEmpty() && ScrollEvent.isSection(data.list.get(0))) {
@@ -385,15 +385,6 @@ public class CollectionContainer extends WidgetBase implements CollectionView.Ac
 	@Override
 	public LuaWidget getChildWidget(String id) {
 		return null;
-	}
-
-	private static int number(Object value, int fallback) {
-		Object number = ValueConverter.convert(value, ValueConverter.TYPE_NUMBER);
-		return number != null ? ((Double) number).intValue() : fallback;
-	}
-
-	private static LuaTable table(Object value) {
-		return value instanceof LuaTable ? (LuaTable) value : null;
 	}
 
 	/** The section headers that stay on top: a copy of the header template bound to the header's data. */

@@ -107,9 +107,8 @@ public class ScrollEvent extends LuaWidget implements PullRefreshListener, PullR
 		new ItemTouchHelper(new ReorderCallback(this)).attachToRecyclerView(recyclerView);
 		// added last: the list reads its divider's height from its last decoration
 		ListDivider divider = new ListDivider(RecyclerView.VERTICAL);
-		Object thickness = ValueConverter.convert(getTable(LuaSegment.ATTR_SEPARATOR_THICKNESS), ValueConverter.TYPE_NUMBER);
 		divider.setDividerHeight(getTable(LuaSegment.ATTR_SEPARATOR_REQUIRED) == Boolean.FALSE ? 0
-				: Skin.dpToPx(thickness != null ? ((Double) thickness).intValue() : 1));
+				: Skin.dpToPx(number(getTable(LuaSegment.ATTR_SEPARATOR_THICKNESS), 1)));
 		recyclerView.addItemDecoration(divider);
 		adapter = new RowAdapter(model, this);
 		setData(table(getTable(ATTR_DATA)), null);
@@ -144,7 +143,7 @@ public class ScrollEvent extends LuaWidget implements PullRefreshListener, PullR
 		model.rowMap.clear();
 		model.hasHeaders = false;
 		model.focusedRow = null;
-		model.headerCount = number(getTable(LuaSegment.ATTR_SELECTION_BEHAVIOR));
+		model.headerCount = number(getTable(LuaSegment.ATTR_SELECTION_BEHAVIOR), 0);
 		model.hasFooters = getTable(ATTR_RETAIN_SELECTION) == Boolean.TRUE;
 		model.selectedSkin = skin(LuaSegment.ATTR_ROW_SKIN);
 		model.focusSkin = skin(LuaSegment.ATTR_ROW_FOCUS_SKIN);
@@ -500,16 +499,17 @@ public class ScrollEvent extends LuaWidget implements PullRefreshListener, PullR
 		return value instanceof Skin ? (Skin) value : null;
 	}
 
-	private static int number(Object value) {
+	/** A property's number as an int (a numeric text too), else the fallback (the segments' and the collection's). */
+	static int number(Object value, int fallback) {
 		Object number = ValueConverter.convert(value, ValueConverter.TYPE_NUMBER);
-		return number != null ? ((Double) number).intValue() : 0;
+		return number != null ? ((Double) number).intValue() : fallback;
 	}
 
 	private static String text(Object value) {
 		return value instanceof String ? (String) value : null;
 	}
 
-	private static LuaTable table(Object value) {
+	static LuaTable table(Object value) {
 		return value instanceof LuaTable ? (LuaTable) value : null;
 	}
 

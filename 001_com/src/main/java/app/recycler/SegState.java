@@ -78,7 +78,7 @@ public class SegState extends LuaWidget {
 	@Override
 	public View getWidget() {
 		if (listView == null) {
-			if (number(getTable(LuaSegment.ATTR_VIEW_TYPE)) != 0) {
+			if (ScrollEvent.number(getTable(LuaSegment.ATTR_VIEW_TYPE), 0) != 0) {
 				CoverFlowView pager = new CoverFlowView(KonyMain.getActivityContext(), false);
 				pager.setSegData(segData);
 				listView = pager;
@@ -95,7 +95,7 @@ public class SegState extends LuaWidget {
 	void setData(Object data) {
 		segData.rows.clear();
 		viewTypes.clear();
-		mode = number(getTable(LuaSegment.ATTR_SELECTION_BEHAVIOR));
+		mode = ScrollEvent.number(getTable(LuaSegment.ATTR_SELECTION_BEHAVIOR), 0);
 		focusHighlight = getTable(ScrollEvent.ATTR_RETAIN_SELECTION) == Boolean.TRUE;
 		Object config = getTable(ScrollEvent.ATTR_SELECTION_CONFIG);
 		normalImage = config instanceof LuaTable ? ((LuaTable) config).getTable("unselectedStateImage") : null;
@@ -126,7 +126,7 @@ public class SegState extends LuaWidget {
 			Object template = getTable(ScrollEvent.ATTR_SECTION_HEADER_TEMPLATE);
 			cell.template = template instanceof WidgetBase ? (WidgetBase) template : null;
 			cell.layoutKind = cell.template != null ? 1 : 0;
-			cell.accessibilityConfig = table(cell.widgetInfo.getTable(ATTR_WIDGET_ACCESSIBILITY_CONFIG));
+			cell.accessibilityConfig = ScrollEvent.table(cell.widgetInfo.getTable(ATTR_WIDGET_ACCESSIBILITY_CONFIG));
 		}
 		cell.text = cell.layoutKind == 0 ? String.valueOf(header) : null;
 		row.viewType = viewType(cell.layoutKind == 0 ? "header" : cell.template);
@@ -143,7 +143,7 @@ public class SegState extends LuaWidget {
 				template = getTable(ScrollEvent.ATTR_ROW_TEMPLATE);
 			}
 			cell.template = template instanceof WidgetBase ? (WidgetBase) template : null;
-			cell.accessibilityConfig = table(cell.widgetInfo.getTable(ATTR_WIDGET_ACCESSIBILITY_CONFIG));
+			cell.accessibilityConfig = ScrollEvent.table(cell.widgetInfo.getTable(ATTR_WIDGET_ACCESSIBILITY_CONFIG));
 			row.viewType = viewType(cell.template);
 		}
 	}
@@ -215,15 +215,6 @@ public class SegState extends LuaWidget {
 	private Skin skin(String key) {
 		Object value = getTable(key);
 		return value instanceof Skin ? (Skin) value : null;
-	}
-
-	private static int number(Object value) {
-		Object number = ValueConverter.convert(value, ValueConverter.TYPE_NUMBER);
-		return number != null ? ((Double) number).intValue() : 0;
-	}
-
-	private static LuaTable table(Object value) {
-		return value instanceof LuaTable ? (LuaTable) value : null;
 	}
 
 	@Override
