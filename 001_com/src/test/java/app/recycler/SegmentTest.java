@@ -256,17 +256,8 @@ public class SegmentTest {
 		ScrollEvent segment = new ScrollEvent(table("data", rows("a", "b", "c"), "rowTemplate", template(),
 				"widgetDataMap", table("title", "title"), "enableReordering", true, "onRowMove", onRowMove));
 		RecyclerView list = show(segment);
-		int height = row(list, 0).getHeight();
 
-		time = SystemClock.uptimeMillis();
-		touch(list, MotionEvent.ACTION_DOWN, height / 2f, 0);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		for (int i = 1; i <= 6; i++) {
-			touch(list, MotionEvent.ACTION_MOVE, height / 2f + i * height / 3f, 1000 + i * 20);
-			idle();
-		}
-		touch(list, MotionEvent.ACTION_UP, height / 2f + 2 * height, 1200);
-		idle();
+		reorder(list, row(list, 0).getHeight() / 2f, 6);
 		Object[] args = onRowMove.next();
 		assertSame(segment, args[0]);
 		assertEquals(0.0, args[2]);
@@ -282,24 +273,27 @@ public class SegmentTest {
 				"widgetDataMap", table("title", "title"), "enableReordering", true, "onRowMove", onRowMove));
 		RecyclerView list = show(segment);
 		assertEquals("EmptyFruita", text(list, 0) + text(list, 1) + text(list, 2));
-		int height = row(list, 0).getHeight();
-		float y = row(list, 2).getTop() + height / 2f;
-
-		time = SystemClock.uptimeMillis();
-		touch(list, MotionEvent.ACTION_DOWN, y, 0);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		for (int i = 1; i <= 4; i++) {
-			touch(list, MotionEvent.ACTION_MOVE, y - i * height / 3f, 1000 + i * 20);
-			idle();
-		}
-		touch(list, MotionEvent.ACTION_UP, y - 4 * height / 3f, 1100);
-		idle();
+		reorder(list, row(list, 2).getTop() + row(list, 0).getHeight() / 2f, -4);
 		Object[] args = onRowMove.next();
 		assertEquals(1.0, args[1]);
 		assertEquals(0.0, args[2]);
 		assertEquals(0.0, args[3]);
 		assertEquals(0.0, args[4]);
 		assertEquals("EmptyaFruit", text(list, 0) + text(list, 1) + text(list, 2));
+	}
+
+	/** A long press at y, a drag of steps thirds of a row's height (up for a negative count), and the drop there. */
+	private static void reorder(RecyclerView list, float y, int steps) {
+		int height = row(list, 0).getHeight();
+		time = SystemClock.uptimeMillis();
+		touch(list, MotionEvent.ACTION_DOWN, y, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		for (int i = 1; i <= Math.abs(steps); i++) {
+			touch(list, MotionEvent.ACTION_MOVE, y + Integer.signum(steps) * i * height / 3f, 1000 + i * 20);
+			idle();
+		}
+		touch(list, MotionEvent.ACTION_UP, y + steps * height / 3f, 1000 + (Math.abs(steps) + 1) * 20);
+		idle();
 	}
 
 	@Test
