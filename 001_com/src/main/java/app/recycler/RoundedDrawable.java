@@ -26,8 +26,9 @@ public class RoundedDrawable extends GradientDrawable {
 		setColors(colors, stops);
 	}
 
-	private static Orientation orientationOf(int angle) {
-		switch (((angle % 360) + 360) % 360 / 45) {
+	/** The orientation of a gradient along the angle in degrees, to the nearest 45. */
+	public static Orientation orientationOf(int angle) {
+		switch (Math.round(((angle % 360) + 360) % 360 / 45f) % 8) {
 			case 1: return Orientation.BL_TR;
 			case 2: return Orientation.BOTTOM_TOP;
 			case 3: return Orientation.BR_TL;

@@ -12,6 +12,7 @@ import app.recycler.CSSViewAnimations;
 import app.recycler.ContainerView;
 import app.recycler.GestureDispatcher;
 import app.recycler.Keyframe2;
+import app.recycler.RoundedDrawable;
 import app.recycler.TransformState;
 import app.recycler.ValueConverter;
 import app.recycler.ViewTransformUtils;
@@ -824,7 +825,7 @@ public abstract class LuaWidget extends LuaTable {
 		}
 		float[] stopValues = getGradientBackgroundColorStops(stops);
 		GradientDrawable shape = shape();
-		shape.setOrientation(orientation(angle));
+		shape.setOrientation(RoundedDrawable.orientationOf(angle));
 		if (stopValues != null && stopValues.length == colorValues.length) {
 			float[] offsets = new float[stopValues.length];
 			for (int i = 0; i < offsets.length; i++) {
@@ -842,13 +843,6 @@ public abstract class LuaWidget extends LuaTable {
 		if (colorValues != null && colorValues.length > 0) {
 			setBorderColor(colorValues[0]);
 		}
-	}
-
-	private static GradientDrawable.Orientation orientation(int angle) {
-		GradientDrawable.Orientation[] byAngle = {GradientDrawable.Orientation.LEFT_RIGHT, GradientDrawable.Orientation.BL_TR,
-				GradientDrawable.Orientation.BOTTOM_TOP, GradientDrawable.Orientation.BR_TL, GradientDrawable.Orientation.RIGHT_LEFT,
-				GradientDrawable.Orientation.TR_BL, GradientDrawable.Orientation.TOP_BOTTOM, GradientDrawable.Orientation.TL_BR};
-		return byAngle[Math.round(((angle % 360) + 360) % 360 / 45f) % 8];
 	}
 
 	public final boolean isParentTypeFlex() {
