@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
-import android.os.Message;
 import android.os.SystemClock;
 import android.graphics.Color;
 import android.graphics.drawable.StateListDrawable;
@@ -27,7 +25,6 @@ import app.recycler.PullToRefreshView;
 
 import com.solvavo.api.location.JSCallback;
 import com.solvavo.android.KonyMain;
-import com.solvavo.vm.Function;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -65,19 +61,6 @@ public class FormTest {
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		main = Robolectric.buildActivity(KonyMain.class, intent).setup().get();
-	}
-
-	/** Plays a model: hands a JS callback its arguments on the JS thread. */
-	static void callJs(Function callback, Serializable... args) {
-		Message msg = Message.obtain();
-		msg.what = 1;
-		msg.obj = callback;
-		Bundle data = new Bundle();
-		for (int i = 0; i < args.length; i++) {
-			data.putSerializable("key" + i, args[i]);
-		}
-		msg.setData(data);
-		KonyMain.getHandler().sendMessage(msg);
 	}
 
 	static void idle() {
@@ -223,7 +206,7 @@ public class FormTest {
 		form.setBackHandler(new FormLayout.BackHandler() {
 			@Override
 			public boolean handleBack() {
-				callJs(onDeviceBack, "frmOrders");
+				InputWidgetsTest.callJs(onDeviceBack, "frmOrders");
 				return true;
 			}
 		});
@@ -292,7 +275,7 @@ public class FormTest {
 		tabs.setStateListener(new StateListener() {
 			@Override
 			public void updateState(String key, Object value) {
-				callJs(onTabClick, key, ((int[]) value)[0]);
+				InputWidgetsTest.callJs(onTabClick, key, ((int[]) value)[0]);
 			}
 		});
 		FormLayout form = form("frmTabs", null, 0);
@@ -388,7 +371,7 @@ public class FormTest {
 		segment.setSegmentListener(new SegmentListener() {
 			@Override
 			public void onItemSelected(int index, boolean selected) {
-				callJs(onRowClick, index, selected);
+				InputWidgetsTest.callJs(onRowClick, index, selected);
 			}
 		});
 		for (int i = 0; i < sections.length; i++) {
@@ -514,7 +497,7 @@ public class FormTest {
 		dock.setListener(new DockListener() {
 			@Override
 			public void onItemSelected(int position, boolean selected) {
-				callJs(onRowClick, position, selected);
+				InputWidgetsTest.callJs(onRowClick, position, selected);
 			}
 		});
 		dock.applyStyle();

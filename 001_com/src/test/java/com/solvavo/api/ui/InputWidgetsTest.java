@@ -67,7 +67,7 @@ public class InputWidgetsTest {
 	}
 
 	/** Plays a native view's model: hands a JS callback its arguments on the JS thread. */
-	private static void callJs(Function callback, Serializable... args) {
+	static void callJs(Function callback, Serializable... args) {
 		Message msg = Message.obtain();
 		msg.what = 1;
 		msg.obj = callback;
