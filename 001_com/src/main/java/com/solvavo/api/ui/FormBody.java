@@ -7,7 +7,8 @@ import app.recycler.ContainerView;
 
 /**
  * A form's body: the container view that the form adds (a scroll view, or the pages of {@link PagedFormBody}) and the
- * layout that holds the form's widgets. The members that only a paged body acts on do nothing by default.
+ * layout that holds the form's widgets. The members that only a paged body acts on, and those that no body acts on,
+ * do nothing by default.
  */
 public interface FormBody {
 
@@ -37,27 +38,37 @@ public interface FormBody {
 
 	void setStateListener(StateListener stateListener);
 
-	void setGesturesEnabled(boolean gestureProp);
+	default void setGesturesEnabled(boolean gestureProp) {
+	}
 
-	void setMultiTouchEnabled(boolean mulTouchProp);
+	default void setMultiTouchEnabled(boolean mulTouchProp) {
+	}
 
-	void setHorizontalPosition(int position);
+	default void setHorizontalPosition(int position) {
+	}
 
-	void setVerticalPosition(int position);
+	default void setVerticalPosition(int position) {
+	}
 
-	void setDisplayCycleTime(long displayCycleTime);
+	default void setDisplayCycleTime(long displayCycleTime) {
+	}
 
-	void setChildFocusEnabled(boolean focus);
+	default void setChildFocusEnabled(boolean focus) {
+	}
 
-	void setScrollListener(ContainerView.ScrollListener scrollListener);
+	default void setScrollListener(ContainerView.ScrollListener scrollListener) {
+	}
 
 	void setSnapToPage(boolean snapToPage);
 
-	void setBouncing(boolean bounces);
+	default void setBouncing(boolean bounces) {
+	}
 
-	void startAutoScroll(long delay, long velocity, boolean isHorizontal);
+	default void startAutoScroll(long delay, long velocity, boolean isHorizontal) {
+	}
 
-	void setFlexLayoutParams(ContainerView.FlexLayoutParams childParams);
+	default void setFlexLayoutParams(ContainerView.FlexLayoutParams childParams) {
+	}
 
 	default void clearContent() {
 		getContentLayout().removeAllViews();

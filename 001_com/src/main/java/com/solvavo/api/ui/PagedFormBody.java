@@ -7,8 +7,6 @@ import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
-import app.recycler.ContainerView;
-
 /**
  * A form's body that shows its widgets a page at a time (body types 1 and 3): each child is a page as wide as the
  * body, side by side; a drag that ends snaps to the nearest page, which the page listener is told of.
@@ -224,47 +222,7 @@ public class PagedFormBody extends HorizontalScrollView implements FormBody {
 	}
 
 	@Override
-	public void setGesturesEnabled(boolean gestureProp) {
-	}
-
-	@Override
-	public void setMultiTouchEnabled(boolean mulTouchProp) {
-	}
-
-	@Override
-	public void setHorizontalPosition(int position) {
-	}
-
-	@Override
-	public void setVerticalPosition(int position) {
-	}
-
-	@Override
-	public void setDisplayCycleTime(long displayCycleTime) {
-	}
-
-	@Override
-	public void setChildFocusEnabled(boolean focus) {
-	}
-
-	@Override
-	public void setScrollListener(ContainerView.ScrollListener scrollListener) {
-	}
-
-	@Override
 	public void setSnapToPage(boolean snapToPage) {
 		pageSnapping = snapToPage;
-	}
-
-	@Override
-	public void setBouncing(boolean bounces) {
-	}
-
-	@Override
-	public void startAutoScroll(long delay, long velocity, boolean isHorizontal) {
-	}
-
-	@Override
-	public void setFlexLayoutParams(ContainerView.FlexLayoutParams childParams) {
 	}
 }
