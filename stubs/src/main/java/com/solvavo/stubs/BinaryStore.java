@@ -374,7 +374,7 @@ public final class BinaryStore {
 		send(exchange, status, "application/json", json.getBytes(StandardCharsets.UTF_8));
 	}
 
-	private static void send(HttpExchange exchange, int status, String contentType, byte[] bytes) throws IOException {
+	static void send(HttpExchange exchange, int status, String contentType, byte[] bytes) throws IOException {
 		exchange.getResponseHeaders().set("Content-Type", contentType);
 		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {

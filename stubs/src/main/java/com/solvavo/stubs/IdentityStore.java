@@ -62,10 +62,7 @@ public final class IdentityStore {
 		if (path.equals("/login") && "GET".equals(exchange.getRequestMethod())) {
 			byte[] page = "<html><body><form method=\"post\"><input name=\"userid\"><input name=\"password\" type=\"password\"><input type=\"submit\"></form></body></html>"
 					.getBytes(StandardCharsets.UTF_8);
-			exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-			exchange.sendResponseHeaders(200, page.length);
-			exchange.getResponseBody().write(page);
-			exchange.close();
+			BinaryStore.send(exchange, 200, "text/html; charset=utf-8", page);
 		} else if (path.equals("/login")) {
 			boolean code = form.containsKey("code");
 			User user = code ? codes.remove(form.get("code")) : users.get(query.get("provider") + "/" + form.get("userid"));
