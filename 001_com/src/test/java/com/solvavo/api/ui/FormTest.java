@@ -106,15 +106,6 @@ public class FormTest {
 	/** The height that the form reports for its body, as the form model takes it. */
 	private int bodyHeight = -1;
 
-	static void tap(View view) {
-		long time = SystemClock.uptimeMillis();
-		MotionEvent down = MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0);
-		MotionEvent up = MotionEvent.obtain(time, time + 30, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0);
-		view.dispatchTouchEvent(down);
-		view.dispatchTouchEvent(up);
-		idle();
-	}
-
 	private static Skin skin(int color) {
 		Skin skin = new Skin();
 		skin.backgroundColor = color;
@@ -305,7 +296,7 @@ public class FormTest {
 		assertTrue(host.findViewById(host.getResources().getIdentifier("tabline", "id", main.getPackageName())).getBackground() instanceof StateListDrawable);
 		// the first tab added is the current one
 		assertArrayEquals(new Object[]{StateKeys.SELECTED_TABS, 0}, onTabClick.next());
-		tap(host.getTabWidget().getChildTabViewAt(1));
+		InputWidgetsTest.tap(host.getTabWidget().getChildTabViewAt(1));
 
 		assertArrayEquals(new Object[]{StateKeys.SELECTED_TABS, 1}, onTabClick.next());
 		assertArrayEquals(new int[]{1}, tabs.getSelectedTab());
@@ -403,7 +394,7 @@ public class FormTest {
 		// header, leek, divider, kale
 		assertEquals(4, vegetables.getChildCount());
 		View kale = vegetables.getChildAt(3);
-		tap(kale);
+		InputWidgetsTest.tap(kale);
 		assertArrayEquals(new Object[]{3, true}, onRowClick.next());
 		assertEquals(3, segment.getFocusedIndex());
 		assertTrue(kale.getHeight() > 0);
@@ -416,8 +407,8 @@ public class FormTest {
 		SegmentUI one = segment(1, single, rows);
 		showOnForm(one);
 		ViewGroup fruit = (ViewGroup) one.getChildAt(0);
-		tap(fruit.getChildAt(1));
-		tap(((ViewGroup) one.getChildAt(1)).getChildAt(1));
+		InputWidgetsTest.tap(fruit.getChildAt(1));
+		InputWidgetsTest.tap(((ViewGroup) one.getChildAt(1)).getChildAt(1));
 		single.next();
 		single.next();
 		assertArrayEquals(new int[]{2}, one.getSelectedIndices());
@@ -427,12 +418,12 @@ public class FormTest {
 		showOnForm(several);
 		View apple = ((ViewGroup) several.getChildAt(0)).getChildAt(1);
 		View leek = ((ViewGroup) several.getChildAt(1)).getChildAt(1);
-		tap(apple);
-		tap(leek);
+		InputWidgetsTest.tap(apple);
+		InputWidgetsTest.tap(leek);
 		assertArrayEquals(new int[]{0, 2}, several.getSelectedIndices());
 		multiple.next();
 		multiple.next();
-		tap(apple);
+		InputWidgetsTest.tap(apple);
 		assertArrayEquals(new Object[]{0, false}, multiple.next());
 		assertArrayEquals(new int[]{2}, several.getSelectedIndices());
 
@@ -505,7 +496,7 @@ public class FormTest {
 		main.setContentView(dock);
 		idle();
 
-		tap(dock.getChildAt(2));
+		InputWidgetsTest.tap(dock.getChildAt(2));
 		assertArrayEquals(new Object[]{2, true}, onRowClick.next());
 		assertEquals(2, dock.getSelectedPosition());
 	}

@@ -117,7 +117,7 @@ public class InputWidgetsTest {
 		return ((GradientDrawable) view.getBackground()).getColor().getDefaultColor();
 	}
 
-	private static void tap(View view) {
+	static void tap(View view) {
 		long time = SystemClock.uptimeMillis();
 		float x = view.getWidth() / 2f;
 		float y = view.getHeight() / 2f;
