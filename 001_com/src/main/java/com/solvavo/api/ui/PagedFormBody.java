@@ -18,16 +18,9 @@ public class PagedFormBody extends HorizontalScrollView implements FormBody {
 	private final LinearLayout pages;
 	private boolean pageSnapping;
 	private boolean scrollingEnabled = true;
-	private boolean header;
-	private boolean footer;
-	private int bodyType;
-	private int pageMode;
 	private boolean wrapAround;
 	private int currentPage;
 	private PageListener pageListener;
-	private BodyHandler bodyHandler;
-	private BodyStateListener bodyStateListener;
-	private StateListener stateListener;
 
 	/** Told which page the body shows once it settles on one. */
 	public interface PageListener {
@@ -106,7 +99,6 @@ public class PagedFormBody extends HorizontalScrollView implements FormBody {
 	}
 
 	public void setBodyType(int bodyType) {
-		this.bodyType = bodyType;
 	}
 
 	public void setWrapAround(boolean wrapAround) {
@@ -114,32 +106,19 @@ public class PagedFormBody extends HorizontalScrollView implements FormBody {
 	}
 
 	public void setIsHeader(boolean header) {
-		this.header = header;
 	}
 
 	public void setIsFooter(boolean footer) {
-		this.footer = footer;
 	}
 
 	/** With input off, the pages can't be swiped. */
 	public void setInputState(boolean inputEnabled, BodyStateListener listener) {
-		bodyStateListener = listener;
 		setScrollingEnabled(inputEnabled);
 	}
 
 	@Override
 	public void setScrollingEnabled(boolean enabled) {
 		scrollingEnabled = enabled;
-	}
-
-	@Override
-	public void setPageMode(int mode) {
-		pageMode = mode;
-	}
-
-	@Override
-	public void setBodyHandler(BodyHandler handler) {
-		bodyHandler = handler;
 	}
 
 	@Override
@@ -218,7 +197,6 @@ public class PagedFormBody extends HorizontalScrollView implements FormBody {
 
 	@Override
 	public void setStateListener(StateListener stateListener) {
-		this.stateListener = stateListener;
 	}
 
 	@Override
