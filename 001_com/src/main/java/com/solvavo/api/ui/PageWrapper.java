@@ -10,13 +10,8 @@ import android.widget.FrameLayout;
 /** Holds a form's body in its place and plays the body's {@link PageTransition} on it. */
 public class PageWrapper extends FrameLayout {
 
-	private int type;
-	private int subtype;
-
 	public PageWrapper(Context context, int type, int subtype, View content) {
 		super(context);
-		this.type = type;
-		this.subtype = subtype;
 		if (content != null) {
 			setContent(content);
 		}
@@ -28,8 +23,8 @@ public class PageWrapper extends FrameLayout {
 	}
 
 	public void setTransition(PageTransition transition) {
-		type = transition.getType();
-		subtype = transition.getSubtype();
+		int type = transition.getType();
+		int subtype = transition.getSubtype();
 		Animation animation;
 		if (type == 1) {
 			animation = new AlphaAnimation(0f, 1f);
