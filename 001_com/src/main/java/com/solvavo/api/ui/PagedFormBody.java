@@ -7,8 +7,6 @@ import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
-import app.recycler.ContainerView;
-
 /**
  * A form's body that shows its widgets a page at a time (body types 1 and 3): each child is a page as wide as the
  * body, side by side; a drag that ends snaps to the nearest page, which the page listener is told of.
@@ -20,16 +18,9 @@ public class PagedFormBody extends HorizontalScrollView implements FormBody {
 	private final LinearLayout pages;
 	private boolean pageSnapping;
 	private boolean scrollingEnabled = true;
-	private boolean header;
-	private boolean footer;
-	private int bodyType;
-	private int pageMode;
 	private boolean wrapAround;
 	private int currentPage;
 	private PageListener pageListener;
-	private BodyHandler bodyHandler;
-	private BodyStateListener bodyStateListener;
-	private StateListener stateListener;
 
 	/** Told which page the body shows once it settles on one. */
 	public interface PageListener {
@@ -108,7 +99,6 @@ public class PagedFormBody extends HorizontalScrollView implements FormBody {
 	}
 
 	public void setBodyType(int bodyType) {
-		this.bodyType = bodyType;
 	}
 
 	public void setWrapAround(boolean wrapAround) {
@@ -116,32 +106,19 @@ public class PagedFormBody extends HorizontalScrollView implements FormBody {
 	}
 
 	public void setIsHeader(boolean header) {
-		this.header = header;
 	}
 
 	public void setIsFooter(boolean footer) {
-		this.footer = footer;
 	}
 
 	/** With input off, the pages can't be swiped. */
 	public void setInputState(boolean inputEnabled, BodyStateListener listener) {
-		bodyStateListener = listener;
 		setScrollingEnabled(inputEnabled);
 	}
 
 	@Override
 	public void setScrollingEnabled(boolean enabled) {
 		scrollingEnabled = enabled;
-	}
-
-	@Override
-	public void setPageMode(int mode) {
-		pageMode = mode;
-	}
-
-	@Override
-	public void setBodyHandler(BodyHandler handler) {
-		bodyHandler = handler;
 	}
 
 	@Override
@@ -220,51 +197,10 @@ public class PagedFormBody extends HorizontalScrollView implements FormBody {
 
 	@Override
 	public void setStateListener(StateListener stateListener) {
-		this.stateListener = stateListener;
-	}
-
-	@Override
-	public void setGesturesEnabled(boolean gestureProp) {
-	}
-
-	@Override
-	public void setMultiTouchEnabled(boolean mulTouchProp) {
-	}
-
-	@Override
-	public void setHorizontalPosition(int position) {
-	}
-
-	@Override
-	public void setVerticalPosition(int position) {
-	}
-
-	@Override
-	public void setDisplayCycleTime(long displayCycleTime) {
-	}
-
-	@Override
-	public void setChildFocusEnabled(boolean focus) {
-	}
-
-	@Override
-	public void setScrollListener(ContainerView.ScrollListener scrollListener) {
 	}
 
 	@Override
 	public void setSnapToPage(boolean snapToPage) {
 		pageSnapping = snapToPage;
-	}
-
-	@Override
-	public void setBouncing(boolean bounces) {
-	}
-
-	@Override
-	public void startAutoScroll(long delay, long velocity, boolean isHorizontal) {
-	}
-
-	@Override
-	public void setFlexLayoutParams(ContainerView.FlexLayoutParams childParams) {
 	}
 }

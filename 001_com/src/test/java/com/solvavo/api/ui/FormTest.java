@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
-import android.os.Message;
 import android.os.SystemClock;
 import android.graphics.Color;
 import android.graphics.drawable.StateListDrawable;
@@ -27,7 +25,6 @@ import app.recycler.PullToRefreshView;
 
 import com.solvavo.api.location.JSCallback;
 import com.solvavo.android.KonyMain;
-import com.solvavo.vm.Function;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -65,19 +61,6 @@ public class FormTest {
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		main = Robolectric.buildActivity(KonyMain.class, intent).setup().get();
-	}
-
-	/** Plays a model: hands a JS callback its arguments on the JS thread. */
-	static void callJs(Function callback, Serializable... args) {
-		Message msg = Message.obtain();
-		msg.what = 1;
-		msg.obj = callback;
-		Bundle data = new Bundle();
-		for (int i = 0; i < args.length; i++) {
-			data.putSerializable("key" + i, args[i]);
-		}
-		msg.setData(data);
-		KonyMain.getHandler().sendMessage(msg);
 	}
 
 	static void idle() {
@@ -122,15 +105,6 @@ public class FormTest {
 
 	/** The height that the form reports for its body, as the form model takes it. */
 	private int bodyHeight = -1;
-
-	static void tap(View view) {
-		long time = SystemClock.uptimeMillis();
-		MotionEvent down = MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0);
-		MotionEvent up = MotionEvent.obtain(time, time + 30, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0);
-		view.dispatchTouchEvent(down);
-		view.dispatchTouchEvent(up);
-		idle();
-	}
 
 	private static Skin skin(int color) {
 		Skin skin = new Skin();
@@ -223,7 +197,7 @@ public class FormTest {
 		form.setBackHandler(new FormLayout.BackHandler() {
 			@Override
 			public boolean handleBack() {
-				callJs(onDeviceBack, "frmOrders");
+				InputWidgetsTest.callJs(onDeviceBack, "frmOrders");
 				return true;
 			}
 		});
@@ -292,7 +266,7 @@ public class FormTest {
 		tabs.setStateListener(new StateListener() {
 			@Override
 			public void updateState(String key, Object value) {
-				callJs(onTabClick, key, ((int[]) value)[0]);
+				InputWidgetsTest.callJs(onTabClick, key, ((int[]) value)[0]);
 			}
 		});
 		FormLayout form = form("frmTabs", null, 0);
@@ -322,7 +296,7 @@ public class FormTest {
 		assertTrue(host.findViewById(host.getResources().getIdentifier("tabline", "id", main.getPackageName())).getBackground() instanceof StateListDrawable);
 		// the first tab added is the current one
 		assertArrayEquals(new Object[]{StateKeys.SELECTED_TABS, 0}, onTabClick.next());
-		tap(host.getTabWidget().getChildTabViewAt(1));
+		InputWidgetsTest.tap(host.getTabWidget().getChildTabViewAt(1));
 
 		assertArrayEquals(new Object[]{StateKeys.SELECTED_TABS, 1}, onTabClick.next());
 		assertArrayEquals(new int[]{1}, tabs.getSelectedTab());
@@ -388,7 +362,7 @@ public class FormTest {
 		segment.setSegmentListener(new SegmentListener() {
 			@Override
 			public void onItemSelected(int index, boolean selected) {
-				callJs(onRowClick, index, selected);
+				InputWidgetsTest.callJs(onRowClick, index, selected);
 			}
 		});
 		for (int i = 0; i < sections.length; i++) {
@@ -420,7 +394,7 @@ public class FormTest {
 		// header, leek, divider, kale
 		assertEquals(4, vegetables.getChildCount());
 		View kale = vegetables.getChildAt(3);
-		tap(kale);
+		InputWidgetsTest.tap(kale);
 		assertArrayEquals(new Object[]{3, true}, onRowClick.next());
 		assertEquals(3, segment.getFocusedIndex());
 		assertTrue(kale.getHeight() > 0);
@@ -433,8 +407,8 @@ public class FormTest {
 		SegmentUI one = segment(1, single, rows);
 		showOnForm(one);
 		ViewGroup fruit = (ViewGroup) one.getChildAt(0);
-		tap(fruit.getChildAt(1));
-		tap(((ViewGroup) one.getChildAt(1)).getChildAt(1));
+		InputWidgetsTest.tap(fruit.getChildAt(1));
+		InputWidgetsTest.tap(((ViewGroup) one.getChildAt(1)).getChildAt(1));
 		single.next();
 		single.next();
 		assertArrayEquals(new int[]{2}, one.getSelectedIndices());
@@ -444,12 +418,12 @@ public class FormTest {
 		showOnForm(several);
 		View apple = ((ViewGroup) several.getChildAt(0)).getChildAt(1);
 		View leek = ((ViewGroup) several.getChildAt(1)).getChildAt(1);
-		tap(apple);
-		tap(leek);
+		InputWidgetsTest.tap(apple);
+		InputWidgetsTest.tap(leek);
 		assertArrayEquals(new int[]{0, 2}, several.getSelectedIndices());
 		multiple.next();
 		multiple.next();
-		tap(apple);
+		InputWidgetsTest.tap(apple);
 		assertArrayEquals(new Object[]{0, false}, multiple.next());
 		assertArrayEquals(new int[]{2}, several.getSelectedIndices());
 
@@ -514,7 +488,7 @@ public class FormTest {
 		dock.setListener(new DockListener() {
 			@Override
 			public void onItemSelected(int position, boolean selected) {
-				callJs(onRowClick, position, selected);
+				InputWidgetsTest.callJs(onRowClick, position, selected);
 			}
 		});
 		dock.applyStyle();
@@ -522,7 +496,7 @@ public class FormTest {
 		main.setContentView(dock);
 		idle();
 
-		tap(dock.getChildAt(2));
+		InputWidgetsTest.tap(dock.getChildAt(2));
 		assertArrayEquals(new Object[]{2, true}, onRowClick.next());
 		assertEquals(2, dock.getSelectedPosition());
 	}

@@ -67,7 +67,7 @@ public class InputWidgetsTest {
 	}
 
 	/** Plays a native view's model: hands a JS callback its arguments on the JS thread. */
-	private static void callJs(Function callback, Serializable... args) {
+	static void callJs(Function callback, Serializable... args) {
 		Message msg = Message.obtain();
 		msg.what = 1;
 		msg.obj = callback;
@@ -117,7 +117,7 @@ public class InputWidgetsTest {
 		return ((GradientDrawable) view.getBackground()).getColor().getDefaultColor();
 	}
 
-	private static void tap(View view) {
+	static void tap(View view) {
 		long time = SystemClock.uptimeMillis();
 		float x = view.getWidth() / 2f;
 		float y = view.getHeight() / 2f;
