@@ -76,7 +76,7 @@ public class OverlayWidgetsTest {
 		}
 	}
 
-	private static View find(View view, String text) {
+	static View find(View view, String text) {
 		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
 			return view;
 		}

@@ -176,21 +176,6 @@ public class PickersAndGalleriesTest {
 		assertEquals("04/07/2026", field.getText2());
 	}
 
-	private static TextView findText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return (TextView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void popupGridCalendarPicksADayOfItsGridAndTheBackKeyCancels() {
 		PopupGridCalendar calendar = new PopupGridCalendar(main);
@@ -208,8 +193,8 @@ public class PickersAndGalleriesTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		View grid = dialog.findViewById(KonyMain.getViewId("GRID_VIEW"));
-		assertTrue(findText(grid, "February 2026") != null);
-		findText(grid, "28").performClick();
+		assertTrue(OverlayWidgetsTest.find(grid, "February 2026") != null);
+		OverlayWidgetsTest.find(grid, "28").performClick();
 		idle();
 		assertFalse(dialog.isShowing());
 		assertEquals("28/02/2026", calendar.getText2());
@@ -222,8 +207,8 @@ public class PickersAndGalleriesTest {
 		// the next month's days, through the grid's arrow; the back key closes the grid and cancels
 		calendar.textView.performClick();
 		assertTrue(dialog.isShowing());
-		findText(grid, ">").performClick();
-		assertTrue(findText(grid, "March 2026") != null);
+		OverlayWidgetsTest.find(grid, ">").performClick();
+		assertTrue(OverlayWidgetsTest.find(grid, "March 2026") != null);
 		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		idle();
 		assertFalse(dialog.isShowing());
