@@ -469,14 +469,12 @@ public class ScrollEvent extends LuaWidget implements PullRefreshListener, PullR
 	@Override
 	public void setDragState(int state, int from, int to) {
 		dragState = state;
-		if (state == 2 && dragFrom != dragTo) {
+		if (state == 2) {
 			int[] before = dragOrigin;
 			int[] after = model.toSectionPosition(dragTo);
-			if (before != null && after != null) {
+			if (dragFrom != dragTo && before != null && after != null) {
 				callJs("onRowMove", (double) before[0], (double) before[1], (double) after[0], (double) after[1]);
 			}
-		}
-		if (state == 2) {
 			dragState = 0;
 			dragFrom = -1;
 			dragTo = -1;
