@@ -121,6 +121,7 @@ public final class HScrollStrip extends HorizontalScrollView implements Containe
 			leftArrow = new ImageView(this.getContext());
 			leftArrow.setId(220);
 			leftArrow.setClickable(true);
+			leftArrow.setContentDescription("Previous");
 			String leftArrowName = leftImage;
 			if (leftArrowName == null) {
 				leftArrowName = "ic_himagestrip_left.png";
@@ -138,6 +139,7 @@ public final class HScrollStrip extends HorizontalScrollView implements Containe
 			rightArrow = new ImageView(this.getContext());
 			rightArrow.setId(222);
 			rightArrow.setClickable(true);
+			rightArrow.setContentDescription("Next");
 			String rightArrowImageName = rightImage;
 			if (rightArrowImageName == null) {
 				rightArrowImageName = "ic_himagestrip_right.png";

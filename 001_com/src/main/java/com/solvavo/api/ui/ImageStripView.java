@@ -119,6 +119,7 @@ public final class ImageStripView extends HorizontalScrollView implements Contai
 			leftArrow = new ImageView(getContext());
 			leftArrow.setId(220);
 			leftArrow.setClickable(true);
+			leftArrow.setContentDescription("Previous");
 			Drawable leftDrawable = Skin.loadDrawable(leftArrowImage == null ? "ic_himagestrip_left.png" : leftArrowImage);
 			leftArrow.setBackgroundDrawable(leftDrawable);
 			leftArrow.setLayoutParams(leftParams);
@@ -129,6 +130,7 @@ public final class ImageStripView extends HorizontalScrollView implements Contai
 			rightArrow = new ImageView(getContext());
 			rightArrow.setId(222);
 			rightArrow.setClickable(true);
+			rightArrow.setContentDescription("Next");
 			Drawable rightDrawable = Skin.loadDrawable(rightArrowImage == null ? "ic_himagestrip_right.png" : rightArrowImage);
 			rightArrow.setBackgroundDrawable(rightDrawable);
 			rightArrow.setLayoutParams(rightParams);
