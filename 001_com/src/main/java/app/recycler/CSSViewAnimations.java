@@ -71,7 +71,7 @@ public final class CSSViewAnimations extends WidgetAnimator {
 							view.scrollTo(-(int)(value / 100.0F * animations.parentWidth), animations.animatedView.getScrollY());
 						}
 						else if(property == 2) {
-							animations.widget.setWeight(value / 100.0F * animations.widget.getWeight());
+							animations.widget.setWeight(value / 100.0F * animations.originalWeight);
 						}
 						else if(property == 5) {
 							View view = animations.animatedView;
@@ -143,7 +143,7 @@ public final class CSSViewAnimations extends WidgetAnimator {
 
 	private void createEdgeAnimations(TreeMap<Float, SparseArray<Keyframe2>> keyframes, int property, ArrayList<AnimationHolder> animations) {
 		Object[] offsets = keyframes.keySet().toArray();
-		for(int frame = 0; frame < offsets.length - 1; frame++) {
+		for(int frame = 0; frame < Math.max(1, offsets.length - 1); frame++) {
 			float offset = (Float)offsets[frame];
 			SparseArray<Keyframe2> frameValues = keyframes.get(offset);
 			for(int index = 0; index < frameValues.size(); index++) {

@@ -38,6 +38,7 @@ public class WidgetAnimator {
   protected Object targetValue;
   protected Object originalValue;
   protected int baseWidth, baseHeight;
+  protected float originalWeight;
 
   protected int lastPhase;
   protected int lastAction;
@@ -345,7 +346,7 @@ public class WidgetAnimator {
           }
           else if (k == 2)
           {
-            Float weight = Float.valueOf(f1 / 100.0F * this.widget.getWeight());
+            Float weight = Float.valueOf(f1 / 100.0F * this.originalWeight);
             this.widget.setWeight(weight.floatValue());
           }
           else if (k == 5) {

@@ -598,6 +598,7 @@ public final class WidgetAnimator2 extends WidgetAnimator {
       this.keyframes = keyframes;
       this.savedFlexWidth = this.widget.getFlexWidth(-1L);
       this.savedFlexHeight = this.widget.getFlexHeight(-1L);
+      this.originalWeight = this.widget.getWeight();
       this.savedFlexTop = this.widget.getFlexTop(-1L);
       this.savedFlexBottom = this.widget.getFlexBottom(-1L);
       this.savedFlexLeft = this.widget.getFlexLeft(-1L);
