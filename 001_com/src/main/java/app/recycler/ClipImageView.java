@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 public final class ClipImageView extends ImageView {
     private final Rect clipRect = new Rect();
+    private boolean clipSet;
 
     public ClipImageView(final Context context) {
         super(context);
@@ -15,7 +16,8 @@ public final class ClipImageView extends ImageView {
 
     @Override
     protected final void onDraw(final Canvas canvas) {
-        canvas.clipRect(clipRect);
+        if (clipSet)
+            canvas.clipRect(clipRect);
         super.onDraw(canvas);
     }
 
@@ -31,6 +33,7 @@ public final class ClipImageView extends ImageView {
             return;
 
         clipRect.set(left, top, right, bottom);
+        clipSet = true;
         invalidate();
     }
 }
