@@ -149,6 +149,8 @@ public class CollectionContainer extends WidgetBase implements CollectionView.Ac
 	protected void applyProperty(Object key, Object value) {
 		if ("data".equals(key)) {
 			new TableInvoker(this, value).run();
+		} else if ("onItemSelect".equals(key)) {
+			selectListener = value instanceof Function ? new SelectMessenger(this, (Function) value) : null;
 		}
 	}
 

@@ -131,6 +131,20 @@ public class CollectionViewTest {
 	}
 
 	@Test
+	public void anOnItemSelectSetOnceTheCollectionIsShownGetsTheTaps() throws Exception {
+		JSCallback first = new JSCallback();
+		JSCallback second = new JSCallback();
+		CollectionContainer collection = new CollectionContainer(table("data", cells("apple", "pear"), "itemTemplate",
+				template("cell", "50dp"), "widgetDataMap", table("title", "title"), "onItemSelect", first));
+		RecyclerView view = show(collection);
+		collection.setTable("onItemSelect", second);
+		idle();
+		cell(view, 1).performClick();
+		assertEquals(1, second.next()[2]);
+		assertNull(first.poll(200));
+	}
+
+	@Test
 	public void aScrollReportsStartScrollingEndReleaseAndTouchEndAndKeepsTheSectionHeaderOnTop() throws Exception {
 		JSCallback start = new JSCallback();
 		JSCallback scrolling = new JSCallback();
