@@ -321,7 +321,7 @@ public class CollectionView extends RecyclerView implements Tagged, CollectionVi
           final int childCount = getChildCount();
 
           if (secondVisibilePosition >= 0 && childCount != 0) {
-              int itemSection = sectionProvider.getStickySection(positionOffset + secondVisibilePosition);
+              int itemSection = sectionProvider.getStickySection(secondVisibilePosition);
               if (itemSection != -1) {
                   if (itemSection != -1 && secondVisibilePosition == itemSection)
                       stickyState = 2;
@@ -879,7 +879,7 @@ public class CollectionView extends RecyclerView implements Tagged, CollectionVi
   @Override
   public boolean dispatchTouchEvent(MotionEvent motionEvent) {
     boolean b = false;
-    if (stickyView != null) {
+    if (stickyVisible && stickyView != null) {
       int x = (int) motionEvent.getX() + getScrollX();
       int y = (int) motionEvent.getY() + getScrollY();
       Rect rect = new Rect();

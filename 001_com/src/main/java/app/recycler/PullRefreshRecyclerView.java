@@ -909,7 +909,7 @@ public class PullRefreshRecyclerView extends RecyclerView implements Tagged, Pul
         int lastVisible = this.getChildCount();
         int nextState = 0;
         if(nextPosition >= 0 && lastVisible != 0) {
-            int nextSection = this.sectionProvider.getSectionIndex(nextPosition + this.sectionOffset);
+            int nextSection = this.sectionProvider.getSectionIndex(nextPosition);
             if( nextSection != -1) {
                 nextState = 1;
                 if(nextSection != -1 && nextPosition == nextSection ) {
