@@ -191,7 +191,8 @@ public final class CoverFlowView extends BaseWidgetV2 implements ContainerWidget
 
 	@Override
 	public final void setSelectedRow(int selectedRow) {
-		setVisibility(selectedRow);
+		this.selectedRow = selectedRow;
+		setSelection(selectedRow, false);
 	}
 
 	@Override
