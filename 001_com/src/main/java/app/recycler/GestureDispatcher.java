@@ -155,9 +155,11 @@ public final class GestureDispatcher extends GestureDetector.SimpleOnGestureList
 		}
 		panning = true;
 		// The touch's end reports the pan's last state (TouchDispatcher), on a copy of what JS gets now.
-		owner.gestureInfo = new LuaTable();
-		owner.gestureInfo.map.putAll(info.map);
-		owner.gestureListener = panEndListener;
+		if (owner != null) {
+			owner.gestureInfo = new LuaTable();
+			owner.gestureInfo.map.putAll(info.map);
+			owner.gestureListener = panEndListener;
+		}
 		return report(FLING_TYPE, info);
 	}
 
