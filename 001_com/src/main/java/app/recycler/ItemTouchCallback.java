@@ -17,11 +17,8 @@ public final class ItemTouchCallback extends ItemTouchHelper.Callback {
         int dragFlag = 0;
         
         if (itemMover != null) {
-            selectedPosition = vh.getAdapterPosition();
-            if (itemMover.isDraggable(selectedPosition)) {
+            if (itemMover.isDraggable(vh.getAdapterPosition())) {
                 dragFlag = ItemTouchHelper.UP |ItemTouchHelper.DOWN;
-                itemMover.onDragFromOrigin(0, selectedPosition, -1);
-                itemMover.onDragStep(0, selectedPosition, -1);
             }
         }
         return makeMovementFlags(dragFlag, 0);
@@ -34,6 +31,16 @@ public final class ItemTouchCallback extends ItemTouchHelper.Callback {
             itemMover.onDragStep(1, src.getAdapterPosition(), dest.getAdapterPosition());
         }
         return true;
+    }
+
+    @Override
+    public void onSelectedChanged(RecyclerView.ViewHolder vh, int actionState) {
+        super.onSelectedChanged(vh, actionState);
+        if (actionState == ItemTouchHelper.ACTION_STATE_DRAG && vh != null && itemMover != null) {
+            selectedPosition = vh.getAdapterPosition();
+            itemMover.onDragFromOrigin(0, selectedPosition, -1);
+            itemMover.onDragStep(0, selectedPosition, -1);
+        }
     }
 
     @Override

@@ -17,11 +17,8 @@ public final class ReorderCallback extends ItemTouchHelper.Callback {
   public final int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
      int dragFlags = 0;
     if(listener != null) {
-      dragFromPosition = viewHolder.getAdapterPosition();
-      if(listener.isDraggable(dragFromPosition)) {
+      if(listener.isDraggable(viewHolder.getAdapterPosition())) {
         dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
-        listener.onDragFromOrigin(0, dragFromPosition, -1);
-        listener.onDragStep(0, dragFromPosition, -1);
       }
     }
     int swipeFlags = 0;
@@ -37,6 +34,16 @@ public final class ReorderCallback extends ItemTouchHelper.Callback {
       listener.onDragStep(1, viewHolder.getAdapterPosition(), target.getAdapterPosition());
     }
     return true;
+  }
+
+  @Override
+  public final void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+    super.onSelectedChanged(viewHolder, actionState);
+    if(actionState == ItemTouchHelper.ACTION_STATE_DRAG && viewHolder != null && listener != null) {
+      dragFromPosition = viewHolder.getAdapterPosition();
+      listener.onDragFromOrigin(0, dragFromPosition, -1);
+      listener.onDragStep(0, dragFromPosition, -1);
+    }
   }
 
   @Override
