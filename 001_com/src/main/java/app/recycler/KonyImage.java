@@ -98,6 +98,8 @@ public class KonyImage extends KonyJSObject {
             if (img != null) {
                 rawImage = new StreamSource(img, 0);
                 aJI = konyId;
+            } else {
+                throw new LuaError(1000, "Error", "Unable to create image from given widget");
             }
         } else {
             throw new LuaError(1001, "Error", "Cannot create image from widget that is not rendered already");
@@ -124,6 +126,8 @@ public class KonyImage extends KonyJSObject {
             if (img[0] != null) {
                 rawImage = new StreamSource(img[0], 0);
                 aJI = konyId;
+            } else {
+                throw new LuaError(1000, "Error", "Unable to create image from given widget");
             }
         } else {
             throw new LuaError(1001, "Error", "Cannot create image from widget that is not rendered already");
@@ -558,7 +562,7 @@ public class KonyImage extends KonyJSObject {
                 }
                 overwrite = (Boolean) result;
             }
-            result = table.getTable("extensionType ");
+            result = table.getTable("extensionType");
             if (result != LuaNil.nil) {
                 Double exType = (Double) ValueConverter.convert(result, 1);
                 if (exType == null)
