@@ -479,6 +479,15 @@ public final class KonySSLSocketFactory implements LayeredSocketFactory, SocketF
 
                      for(int index = 0; index < original.length; ++index) {
                         X509Certificate certificate = ordered[index];
+                        certificate.checkValidity();
+                        if(index > 0) {
+                           if(certificate.getBasicConstraints() < 0) {
+                              throw failure;
+                           }
+
+                           ordered[index - 1].verify(certificate.getPublicKey());
+                        }
+
                         boolean bundled = this.keyStore.getCertificateAlias(certificate) != null;
                         if(bundled) {
                            return;
