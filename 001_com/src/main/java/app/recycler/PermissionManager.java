@@ -46,7 +46,7 @@ public final class PermissionManager {
 	}
 
 	public static boolean isSupportedPermission(int code) {
-		return code == RESOURCE_CAMERA;
+		return code == RESOURCE_CAMERA || code > 0 && (code & ~(4 | 256 | 512 | 1024)) == 0;
 	}
 
 	private static String[] toNames(int code) {
@@ -70,7 +70,8 @@ public final class PermissionManager {
 	}
 
 	public static int getPermissionStatus(int code) {
-		return statusOf(toNames(code));
+		String[] names = toNames(code);
+		return names.length == 0 ? STATUS_UNSUPPORTED : statusOf(names);
 	}
 
 	public static int getNamedPermissionStatus(String name) {

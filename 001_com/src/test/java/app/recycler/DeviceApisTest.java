@@ -76,6 +76,14 @@ public class DeviceApisTest {
 	}
 
 	@Test
+	public void aPermissionCodeOfItsBitsIsCheckedLikeItsResourceId() throws Exception {
+		ServiceCallTest.launch();
+		assertEquals(50001.0, ((LuaTable) PermissionApi.checkPermission(new Object[]{256.0})[0]).getTable("status"));
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		assertEquals(50002.0, ((LuaTable) PermissionApi.checkPermission(new Object[]{256.0})[0]).getTable("status"));
+	}
+
+	@Test
 	public void fingerprintStatusAuthenticationAndCancel() throws Exception {
 		KonyMain main = ServiceCallTest.launch();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.USE_FINGERPRINT);
