@@ -53,12 +53,30 @@ public final class PersistentCookieHandler extends CookieManager {
 		for (URI uri : store.getURIs()) {
 			for (HttpCookie cookie : store.get(uri)) {
 				if (!sessionOnly || cookie.getMaxAge() == -1) {
-					manager.setCookie(uri.toString(), cookie.toString());
+					manager.setCookie(uri.toString(), toSetCookieHeader(cookie));
 				}
 			}
 		}
 		if (!sessionOnly) {
 			manager.flush();
 		}
+	}
+
+	/** The cookie as a Set-Cookie header value, with its lifetime, domain and path. */
+	private static String toSetCookieHeader(HttpCookie cookie) {
+		StringBuilder header = new StringBuilder(cookie.getName()).append('=').append(cookie.getValue());
+		if (cookie.getMaxAge() >= 0) {
+			header.append("; Max-Age=").append(cookie.getMaxAge());
+		}
+		if (cookie.getDomain() != null) {
+			header.append("; Domain=").append(cookie.getDomain());
+		}
+		if (cookie.getPath() != null) {
+			header.append("; Path=").append(cookie.getPath());
+		}
+		if (cookie.getSecure()) {
+			header.append("; Secure");
+		}
+		return header.toString();
 	}
 }
