@@ -283,6 +283,9 @@ public final class PlayerObject extends KonyJSObject implements MediaPlayer.OnCo
 					}
 					appContext.registerReceiver(noisyReceiver, noisyFilter);
 						
+					if(progressTimer!=null){
+						progressTimer.cancel();
+					}
 					progressTimer = new Timer();
 					ProgressTask task=new ProgressTask(this);
 					progressTimer.schedule(task, 0, 1000);
