@@ -786,7 +786,7 @@ public class PullRefreshRecyclerView extends RecyclerView implements Tagged, Pul
     /** Gives touches on the sticky header to it first, then reports touch end to the scroll callback. */
     @Override // android.view.ViewGroup
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if(stickyHeader != null) {
+        if(this.showSticky && stickyHeader != null) {
             int offset = (int) ev.getX() + getScrollX();
             int offsetY = (int) ev.getY() + getScrollY();
             Rect r = new Rect();
