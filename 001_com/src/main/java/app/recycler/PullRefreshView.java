@@ -219,7 +219,8 @@ public final class PullRefreshView extends LinearLayout {
 				final int pos = ((AdapterView<?>) contentView)
 						.getFirstVisiblePosition();
 				if (pos == 0) {
-					return true;
+					final View child = ((ViewGroup) contentView).getChildAt(0);
+					return child == null || child.getTop() >= contentView.getPaddingTop();
 				}
 			} else if (orientation == 1) {
 				return true;
