@@ -700,11 +700,11 @@ public final class PullToRefreshView extends LinearLayout {
     
     private void remeasure() {
         int headerH = 0, footerH = 0;       
-        if(headerEnabled){
+        if(headerEnabled && headerLayout != null){
             measureView(headerLayout);
             headerHeight = headerH = headerLayout.getMeasuredHeight();
         }
-        if(footerEnabled)
+        if(footerEnabled && footerLayout != null)
         {
             measureView(footerLayout);
             footerHeight = footerH = footerLayout.getMeasuredHeight();
