@@ -66,6 +66,7 @@ public final class RecorderObject extends KonyJSObject implements MediaRecorder.
 		if(errorType==MediaRecorder.MEDIA_ERROR_SERVER_DIED) errorMsg="MEDIA_ERROR_SERVER_DIED";
 		if(errorType==MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN) errorMsg="MEDIA_RECORDER_ERROR_UNKNOWN";
 		if(errorMsg!=null){
+			this.recording=false;
 			notifyCallback(onFailureCallback, errorMsg);	
 		}
 		
@@ -160,7 +161,14 @@ public final class RecorderObject extends KonyJSObject implements MediaRecorder.
 	}
 	public final void stopRecording(){
 		if(this.recorder !=null&&this.recording){
-			recorder.stop(); 
+			try{
+				recorder.stop(); 
+			}catch(RuntimeException re){
+				this.recording=false;
+				resetRecorder();
+				notifyCallback(onFailureCallback, "Recorder stopped before capturing data");
+				return;
+			}
 			Object[] params = new Object[1];
 			params[0] = new File(outputPath);
 			FileObject recordedFile=(FileObject)KonyJSVM.createJSObject("kony.io.File", params);
