@@ -25,6 +25,9 @@ final class ScrollStateDispatcher extends RecyclerView.OnScrollListener {
     @Override
     public final void onScrolled(RecyclerView view, int dx, int dy) {
         super.onScrolled(view, dx, dy);
+        if (this.recyclerView.touchListener == null) {
+            return;
+        }
         if (this.recyclerView.getLayoutManager() instanceof PagedLayoutManager) {
             if (((PagedLayoutManager)this.recyclerView.getLayoutManager()).getLayoutType() == 1) {
                 if (dx != 0 && this.recyclerView.touchActive && !this.recyclerView.hasPendingScroll) {
