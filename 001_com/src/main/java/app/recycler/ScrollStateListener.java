@@ -26,6 +26,10 @@ final class ScrollStateListener extends RecyclerView.OnScrollListener {
 	@Override
 	public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 		super.onScrolled(recyclerView, dx, dy);
+		if(this.owner.scrollCallback == null) {
+			return;
+		}
+
 		if(dy != 0) {
 			if((this.owner.touchActive) && !this.owner.scrollLocked) {
 				PullRefreshRecyclerView.cancelPendingScroll(this.owner, false);
