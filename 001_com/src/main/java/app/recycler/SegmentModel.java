@@ -246,7 +246,7 @@ public final class SegmentModel {
     		return null;
     	}
     	int index = n;
-    	int currentSection = hasHeaders ? -1 : 0;
+    	int currentSection = -1;
     	boolean sectionFound = false;
     	int sections = this.sections.size();
     	int lastSection = sections - 1;
@@ -255,9 +255,7 @@ public final class SegmentModel {
         	
         	if(it.hasNext()) {
 				SectionData sData = it.next();
-				if (sData.header != null) {
-					currentSection++;
-				}
+				currentSection++;
 				int rowCount = sData.rows.size();
 				if(index < rowCount) {
 					sectionFound = true;
@@ -392,11 +390,12 @@ public final class SegmentModel {
         }
 
         if(result != -1) {
-        	return result;
+        	return result + headerRowCount;
         }
         
         if(footerRows != null && footerRows.size() > 0) {
-        	return footerRows.indexOf(row);
+        	int footerIndex = footerRows.indexOf(row);
+        	return footerIndex != -1 ? footerIndex + headerRowCount + getItemCount() : -1;
         }
         
         return result;
