@@ -142,7 +142,7 @@ public final class ServiceInvokerUrlConnection implements ServiceRequest, Connec
 
     public ServiceInvokerUrlConnection(String url, boolean useCache){
     	this(url);
-    	this.useCache = true;
+    	this.useCache = useCache;
 	}
 
 	@Override
@@ -808,7 +808,7 @@ public final class ServiceInvokerUrlConnection implements ServiceRequest, Connec
 						// relative location: resolve against the original url
 						String existingPath = serviceRequest.parsedUrl.getPath();
 						if (!existingPath.equals("")) {
-							int indexOfPath = serviceRequest.url.indexOf(existingPath);
+							int indexOfPath = serviceRequest.url.indexOf(existingPath, serviceRequest.url.indexOf("://") + 3);
 							String baseUrl = serviceRequest.url.substring(0, indexOfPath);
 							location = baseUrl + location;
 						} else {
@@ -951,7 +951,7 @@ public final class ServiceInvokerUrlConnection implements ServiceRequest, Connec
 			if(headerFields != null) {
 				HashMap<Object,Object> responseHeaders = new HashMap<Object,Object>();
 				int numOfHeaders = headerFields.size();
-				for(int i = 0;i < numOfHeaders; i++){
+				for(int i = 0;i < numOfHeaders || httpUrlConnection.getHeaderField(i) != null; i++){
 					String headerField = httpUrlConnection.getHeaderFieldKey(i);
 					String headerFieldValue = httpUrlConnection.getHeaderField(headerField);
 					if(headerField != null) {
