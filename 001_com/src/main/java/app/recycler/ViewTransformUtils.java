@@ -73,5 +73,6 @@ public final class ViewTransformUtils {
 
 	public static void resetTranslation(View view) {
 		view.setTranslationX (0);
+		view.setTranslationY (0);
 	}
 }
