@@ -116,6 +116,6 @@ public final class WeightAnimation extends Animation implements AnimationCompat 
 
     @Override
     public final void setStartDelay(final long delay) {
-        this.setStartOffset(0);
+        this.setStartOffset(delay);
     }
 }

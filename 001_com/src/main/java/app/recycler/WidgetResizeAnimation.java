@@ -91,7 +91,7 @@ public final class WidgetResizeAnimation extends Animation implements AnimationC
 	// The requested delay is not used; the start offset is always reset.
 	@Override
 	public final void setStartDelay(long startDelay) {
-		setStartOffset(0);
+		setStartOffset(startDelay);
 		
 	}
 	

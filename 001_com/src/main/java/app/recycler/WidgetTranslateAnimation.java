@@ -101,7 +101,7 @@ public final class WidgetTranslateAnimation extends Animation implements Animati
 	// The requested delay is not used; the start offset is always reset.
 	@Override
 	public final void setStartDelay(long startDelay) {
-		setStartOffset(0);
+		setStartOffset(startDelay);
 	}
 	
 	@Override

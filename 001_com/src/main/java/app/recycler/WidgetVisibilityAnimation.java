@@ -74,7 +74,7 @@ public final class WidgetVisibilityAnimation extends Animation implements Animat
 	// The requested delay is not used; the start offset is always reset.
 	@Override
 	public final void setStartDelay(long startDelay) {
-		setStartOffset(0);
+		setStartOffset(startDelay);
 		
 	}
 }
