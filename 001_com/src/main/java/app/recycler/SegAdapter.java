@@ -186,6 +186,8 @@ public abstract class SegAdapter extends BaseAdapter {
         setHiddenFromAccessibility(
             view,
             textRow.accessibilityConfig.getTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG_A11Y_HIDDEN));
+      } else if (KonyMain.mSDKVersion >= 16) {
+        view.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
       }
       holder.section = textRow.rowInfo.section;
       holder.row = textRow.rowInfo.row;
@@ -292,6 +294,8 @@ public abstract class SegAdapter extends BaseAdapter {
         setHiddenFromAccessibility(
             view,
             widgetRow.accessibilityConfig.getTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG_A11Y_HIDDEN));
+      } else if (KonyMain.mSDKVersion >= 16) {
+        view.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
       }
       if (state.focusHighlight) {
         int selectedRow = -1;

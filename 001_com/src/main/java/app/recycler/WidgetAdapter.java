@@ -305,6 +305,8 @@ public abstract class WidgetAdapter extends RecyclerView.Adapter {
       } else if (KonyMain.mSDKVersion >= VERSION_CODES.JELLY_BEAN) {
         itemView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
       }
+    } else if (KonyMain.mSDKVersion >= VERSION_CODES.JELLY_BEAN) {
+      itemView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
     }
   }
 

@@ -297,6 +297,8 @@ public abstract class WidgetRecyclerAdapter extends RecyclerView.Adapter{
                 } else if (KonyMain.mSDKVersion >= 16) {
                     itemView.setImportantForAccessibility(1);
                 }
+            } else if (KonyMain.mSDKVersion >= 16) {
+                itemView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
             }
 
         }
