@@ -138,6 +138,7 @@ public final class WidgetAnimator2 extends WidgetAnimator {
                       Keyframe2 tempKeyframe = map.get(map.keyAt(i));
                       float lastValue = tempKeyframe.value;
                       propertyName = tempKeyframe.propertyName;
+                      type = propertyName == 2 ? 1 : 0;
                       Object frameValue = null;
 
                       // the first keyframe does not start at 0%, so add a start frame from the current state
@@ -401,6 +402,9 @@ public final class WidgetAnimator2 extends WidgetAnimator {
                           frameValue = tempKeyframe.value;
                           event = "cornerRadius";
                           useFlex = 1;
+                      } else if (propertyName == 2) {
+                          frameValue = tempKeyframe.value / 100F * this.widget.getWeight();
+                          event = "weight";
                       }
 
                       Keyframe frame = type==0 ? Keyframe.ofObject(
@@ -421,10 +425,12 @@ public final class WidgetAnimator2 extends WidgetAnimator {
               Object[] arrStringKey = hashMap.keySet().toArray();
               for(int i = 0; i < arrStringKey.length; ++i) {
                   String key = (String)arrStringKey[i];
+                  type = "weight".equals(key) ? 1 : 0;
                   ArrayList<Keyframe> list = hashMap.get(key);
                   if(list.size() > 0) {
                       if(list.get(list.size() - 1).getFraction() != 1F) {
-                          list.add(Keyframe.ofObject(1F, list.get(
+                          list.add(type == 1 ? Keyframe.ofFloat(1F, (Float) list.get(
+                                  list.size() - 1).getValue()) : Keyframe.ofObject(1F, list.get(
                                   list.size() - 1).getValue()));
                       }
                   }
@@ -739,6 +745,7 @@ public final class WidgetAnimator2 extends WidgetAnimator {
         buildKeyframes(keyframes.get(keyframes.keyAt(j)), widgetArray, flexArray);
       }
 
+      flexArray.addAll(widgetArray);
       PropertyValuesHolder[] arrPropertyValuesHolder = new PropertyValuesHolder[flexArray.size()];
       flexArray.toArray(arrPropertyValuesHolder);
       this.animator = null;
@@ -748,10 +755,6 @@ public final class WidgetAnimator2 extends WidgetAnimator {
           this.animator.setRepeatCount( -1);
         } else if(this.widgetType > 0) {
           this.animator.setRepeatCount( this.widgetType - 1);
-        }
-
-        if(this.lastAction == 1) {
-          this.animator.reverse();
         }
 
         if(this.lastAction == 2 || this.lastAction == 3) {

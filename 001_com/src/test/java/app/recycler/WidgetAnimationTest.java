@@ -136,6 +136,20 @@ public class WidgetAnimationTest {
 	}
 
 	@Test
+	public void weightKeyframesAnimateTheWeightByItsPercentages() {
+		child.setWeight(40f);
+		SparseArray<TreeMap<Float, SparseArray<Keyframe2>>> keyframes = new SparseArray<>();
+		put(keyframes, 0f, new Keyframe2(2, 100.0, 0));
+		put(keyframes, 100f, new Keyframe2(2, 50.0, 0));
+		child.animate(keyframes, FlexLayoutTest.table("duration", 0.2, "fillMode", 0.0), FlexLayoutTest.table());
+		idle(100);
+		float weight = child.getWeight();
+		assertTrue("running: " + weight, weight > 20f && weight < 40f);
+		idle(500);
+		assertEquals(20f, child.getWeight(), 0.01f);
+	}
+
+	@Test
 	public void backgroundMixingColourAndGradientIsRefused() {
 		SparseArray<TreeMap<Float, SparseArray<Keyframe2>>> keyframes = new SparseArray<>();
 		put(keyframes, 0f, new Keyframe2(29, "FF000000", 0, false));
