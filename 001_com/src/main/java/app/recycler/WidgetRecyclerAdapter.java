@@ -212,14 +212,10 @@ public abstract class WidgetRecyclerAdapter extends RecyclerView.Adapter{
 
                 Skin focusSkin = this.resolveFocusSkin(holder);
                 Drawable focusDrawable;
-                if (focusSkin != holder.cachedBaseSkin) {
-                    if (focusSkin != null) {
-                        focusDrawable = focusSkin.getBackgroundDrawable();
-                    } else {
-                        focusDrawable = emptyBackground;
-                    }
+                if (focusSkin != null) {
+                    focusDrawable = focusSkin.getBackgroundDrawable();
                 } else {
-                    focusDrawable = null;
+                    focusDrawable = emptyBackground;
                 }
 
                 StateListDrawable stateList;
@@ -381,7 +377,7 @@ public abstract class WidgetRecyclerAdapter extends RecyclerView.Adapter{
     protected final void notifyRangeChanged(int section, int row, int count) {
         int flatIndex = this.dataSource.flatIndexOf(section, row);
         if (flatIndex != -1) {
-            this.notifyItemRangeChanged(flatIndex, 1);
+            this.notifyItemRangeChanged(flatIndex, count);
         } else {
             this.notifyDataSetChanged();
         }
