@@ -346,7 +346,7 @@ public final class ConstantsLibrary implements LibraryWithConstants {
 		6.0));
 	constants.put("SEGUI_VIEW_TYPE_CYLINDER", new Double(
 		7.0));
-	constants.put("SEGUI_VIEW_TYPE_INVERTED_ CYLINDER", new Double(
+	constants.put("SEGUI_VIEW_TYPE_INVERTED_CYLINDER", new Double(
 		8.0));
 	/* Segment Click Behavior Constants(Container Gesture) */
     constants.put("SEGUI_DEFAULT_BEHAVIOR",
