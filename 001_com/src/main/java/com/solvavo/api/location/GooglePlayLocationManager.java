@@ -249,6 +249,12 @@ public final class GooglePlayLocationManager extends PagerView {
                 }
             } catch (Exception ex) {
                 KonyApplication.getLogger().log(0, TAG, ex.getMessage());
+                if (this.errorCallback != null && !this.skipCallbacks) {
+                    if (ex instanceof SecurityException)
+                        GooglePlayLocationManager.notifyError(this.errorCallback, PagerView.permissionCode, PagerView.permissionMessage);
+                    else
+                        GooglePlayLocationManager.notifyError(this.errorCallback, PagerView.timeoutCode, PagerView.timeoutMessage);
+                }
             }
 
         }
