@@ -23,9 +23,8 @@ final class SettingsCheckListener implements OnCompleteListener<LocationSettings
             this.request.startTimer2();
         } catch (ApiException exception) {
             KonyApplication.getLogger().log(0, GooglePlayLocationManager.TAG, "Status code :" + exception.getStatusCode());
-            if (exception.getStatusCode() == LocationSettingsStatusCodes.RESOLUTION_REQUIRED &&
-                    this.request.errorCallback != null) {
-                if (!this.request.skipCallbacks)
+            if (exception.getStatusCode() == LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
+                if (!this.request.skipCallbacks && this.request.errorCallback != null)
                     GooglePlayLocationManager
                             .notifyError(this.request.errorCallback,
                                     PagerView.resolutionCode, PagerView.resolutionMessage);
@@ -35,6 +34,8 @@ final class SettingsCheckListener implements OnCompleteListener<LocationSettings
                 } else {
                     GooglePlayLocationManager.watchRequests.remove(this.request.watchId);
                 }
+            } else {
+                this.request.startTimer2();
             }
         }
     }
