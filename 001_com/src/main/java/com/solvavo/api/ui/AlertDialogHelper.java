@@ -35,6 +35,9 @@ public final class AlertDialogHelper {
         public void onClick(DialogInterface dialogInterface, int which) {
             if (iconType != 2) {
                 dismiss(true);
+                if (listener != null) {
+                    listener.onDialogClosed(true);
+                }
             } else if (listener != null) {
                 listener.onDialogClosed(true);
             }
@@ -52,6 +55,9 @@ public final class AlertDialogHelper {
     private android.content.DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
         public void onCancel(DialogInterface dialogInterface) {
             dismiss(true);
+            if (listener != null) {
+                listener.onDialogClosed(false);
+            }
         }
     };
 

@@ -382,6 +382,19 @@ public class WidgetBaseTest {
 	}
 
 	@Test
+	public void aCancelledConfirmTellsItsListener() {
+		List<Boolean> closed = new ArrayList<>();
+		AlertDialogHelper confirm = new AlertDialogHelper(main);
+		confirm.setTitle("Delete");
+		confirm.setIconType(2);
+		confirm.setDialogListener(closed::add);
+		confirm.show();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(List.of(false), closed);
+	}
+
+	@Test
 	public void alertWithTwoButtonsAndToast() {
 		List<Boolean> closed = new ArrayList<>();
 		AlertDialogHelper confirm = new AlertDialogHelper(main);
