@@ -107,6 +107,11 @@ public final class BlurOverlay {
             outputAllocation.copyTo(outBitmap);
             return outBitmap;
         }
+
+        private void release() {
+            blurScript.destroy();
+            renderScript.destroy();
+        }
     }
 
     private BlurView blurView = null;
@@ -129,6 +134,7 @@ public final class BlurOverlay {
         ViewGroup parentView = (ViewGroup) targetView.getParent();
         if (blurView != null) {
             parentView.removeView(blurView);
+            blurView.release();
         }
         this.blurView = new BlurView(KonyMain.getActivityContext());
         this.anchorView = targetView;
@@ -148,6 +154,7 @@ public final class BlurOverlay {
     final void detachBlur() {
         if (blurView != null) {
             parentView.removeView(blurView);
+            blurView.release();
             blurView = null;
             if (parentView instanceof ContainerView) (
                     (ContainerView) parentView).childCache.clear();
@@ -157,6 +164,7 @@ public final class BlurOverlay {
     public final void showBlur(ContainerView targetView, float blurRadius) {
         if (blurView != null) {
             targetView.removeView(blurView);
+            blurView.release();
             blurCount--;
         }
         this.blurView = new BlurView(KonyMain.getActivityContext());
@@ -173,6 +181,7 @@ public final class BlurOverlay {
     public final void hideBlur(ContainerView targetView) {
         if (blurView != null) {
             targetView.removeView(blurView);
+            blurView.release();
             blurView = null;
             targetView.childCache.clear();
             blurCount--;
