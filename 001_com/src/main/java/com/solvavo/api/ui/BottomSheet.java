@@ -34,6 +34,9 @@ public final class BottomSheet extends LuaWidget {
     }
 
     private void applyConfig(LuaTable basicConfig) {
+        if (basicConfig == null) {
+            return;
+        }
         Object value;
         if ((value = basicConfig.getTable("peekHeight")) != LuaNil.nil) {
             super.setTable("peekHeight", value);
@@ -406,18 +409,18 @@ public final class BottomSheet extends LuaWidget {
         this.widgetState = INITIALIZING;
         if (KonyMain.isJSMode()) {
             applyConfig((LuaTable) KonyJSVM.getModelProperty(this.getJSObject(), "basicConfig"));
-            if (this.pendingTables != null) {
-                Iterator iterator = this.pendingTables.keySet().iterator();
-
-                while(iterator.hasNext()) {
-                    Object key = iterator.next();
-                    super.setTable(key, this.pendingTables.get(key));
-                }
-
-                this.pendingTables = null;
-            }
         } else {
             applyConfig(this.basicConfig);
+        }
+        if (this.pendingTables != null) {
+            Iterator iterator = this.pendingTables.keySet().iterator();
+
+            while(iterator.hasNext()) {
+                Object key = iterator.next();
+                super.setTable(key, this.pendingTables.get(key));
+            }
+
+            this.pendingTables = null;
         }
 
         this.widgetState = INITIALIZED;
