@@ -372,6 +372,7 @@ public final class CalendarField extends TextView implements View.OnCreateContex
         this.year = -1;
         this.month = -1;
         this.day = -1;
+        this.currentText = "";
         if(this.customPattern != null){
         	setDisplayText(customPattern);
         }

@@ -287,6 +287,7 @@ public final class PopupGridCalendar extends BaseWidget implements View.OnCreate
     public final void clear() {
         super.clear();
         this.year = this.month = this.day = -1;
+        this.text = "";
         if (this.customPattern != null) {
             this.updateText(this.customPattern);
         } else {
