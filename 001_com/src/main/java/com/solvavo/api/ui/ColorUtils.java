@@ -35,6 +35,6 @@ public final class ColorUtils {
 	/** An ARGB int as the platform's colour text "RRGGBBTT". */
 	public static String toColorString(int color) {
 		int transparency = Math.round(100 - Color.alpha(color) * 100 / 255f);
-		return String.format("%06X%02d", color & 0xFFFFFF, transparency);
+		return String.format("%06X%02X", color & 0xFFFFFF, transparency);
 	}
 }
