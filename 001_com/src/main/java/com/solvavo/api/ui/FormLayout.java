@@ -830,7 +830,7 @@ final public class FormLayout extends RelativeLayout implements MenuItem.OnMenuI
 	    } else {
 		    detectors = gestureDetectors.get(index);
 		}
-		detectors.put(detectors.size(), detector);
+		detectors.put(detectors.size() == 0 ? 0 : detectors.keyAt(detectors.size() - 1) + 1, detector);
 		gestureDetectors.put(index, detectors);
 	}
 	
@@ -851,7 +851,7 @@ final public class FormLayout extends RelativeLayout implements MenuItem.OnMenuI
 	    } else {
 	    	detectors = scaleDetectors.get(index);
 		}
-		detectors.put(detectors.size(), detector);
+		detectors.put(detectors.size() == 0 ? 0 : detectors.keyAt(detectors.size() - 1) + 1, detector);
 		scaleDetectors.put(index, detectors);
 	}
 	
@@ -1557,9 +1557,8 @@ final public class FormLayout extends RelativeLayout implements MenuItem.OnMenuI
 		inputEnabledFlag = inputState;
 		if (bodyType == 1 || bodyType == 3) {
 			bodyStateListener = listener;
+			((PagedFormBody) body).setInputState(inputEnabledFlag, bodyStateListener);
 		}
-
-		((PagedFormBody) body).setInputState(inputEnabledFlag, bodyStateListener);
 	}
 
 	public void applyToChildren(ViewGroup vg) {
