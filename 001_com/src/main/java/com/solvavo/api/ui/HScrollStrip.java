@@ -331,6 +331,7 @@ public final class HScrollStrip extends HorizontalScrollView implements Containe
 		}
 
 		items.clear();
+		itemContainer.removeAllViews();
 	}
 
 	@Override
@@ -339,6 +340,7 @@ public final class HScrollStrip extends HorizontalScrollView implements Containe
 			items.elementAt(index).cleanup();
 		}
 		items.removeElementAt(index);
+		itemContainer.removeViewAt(index);
 	}
 
 	final void setItemSelected(int pos, boolean skin) {

@@ -327,6 +327,22 @@ public class PickersAndGalleriesTest {
 	}
 
 	@Test
+	public void imageStripTakesTheViewsOfRemovedItemsOffTheStrip() {
+		HScrollStrip strip = (HScrollStrip) ViewFactory.createView(main, ViewFactory.TYPE_RESERVED);
+		for (int i = 0; i < 3; i++) {
+			strip.addItem("icon", null);
+		}
+		strip.build();
+		View second = strip.itemContainer.getChildAt(1);
+
+		strip.removeAt(0);
+		assertEquals(2, strip.itemContainer.getChildCount());
+		assertEquals(second, strip.itemContainer.getChildAt(0));
+		strip.removeAll();
+		assertEquals(0, strip.itemContainer.getChildCount());
+	}
+
+	@Test
 	public void imageStripV2ShowsTitlesAndDescriptionsInItsItemModeAndTakesInsertedItems() {
 		ImageStripView strip = new ImageStripView(main);
 		strip.setItemTitle("Title");
