@@ -117,7 +117,7 @@ public final class ImageGallery extends GridView  implements ContainerWidget, Br
 				view.setLayoutParams(new AbsListView.LayoutParams(itemWidth, itemHeight));
 				view.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 				view.setPadding(width, width, width, width);
-				view.setBackgroundDrawable(selectedBackground);
+				view.setBackgroundDrawable(normalBackground);
 			}
 			return view;
 		}
@@ -193,7 +193,7 @@ public final class ImageGallery extends GridView  implements ContainerWidget, Br
 			int usableWidth = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
 
 			int columns = (usableWidth + horizontalSpacing) / (columnWidth + horizontalSpacing); //last horizontal interval is excluded
-			int verticalSpacing = 10;
+			int verticalSpacing = ImageGallery.verticalSpacing;
 
 			if (columns <= 0)
 			{
@@ -251,7 +251,8 @@ public final class ImageGallery extends GridView  implements ContainerWidget, Br
 
 			for (int i = 0; i < size; i++)
 			{
-				items.elementAt(i).view.setPadding(padding, padding, padding, padding);
+				if (items.elementAt(i).view != null)
+					items.elementAt(i).view.setPadding(padding, padding, padding, padding);
 			}
 		}
 	}
@@ -382,12 +383,12 @@ public final class ImageGallery extends GridView  implements ContainerWidget, Br
 		{
 			if(i != selectedPosition)
 			{
-				applyBackground(this.items.elementAt(i),ImageGallery.stateSelected);
+				applyBackground(this.items.elementAt(i),ImageGallery.stateDefault);
 			}	
 		}
 		if (changedState == 0 && this.selectedPosition != -1)
 		{
-			applyBackground(this.items.elementAt(this.selectedPosition), 0);
+			applyBackground(this.items.elementAt(this.selectedPosition), ImageGallery.stateSelected);
 		}
 
 	}
