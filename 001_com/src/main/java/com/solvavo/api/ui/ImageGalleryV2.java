@@ -159,7 +159,7 @@ public final class ImageGalleryV2 extends GridView  implements BrowserControl, T
 					view.scaleToCenter();
 				}
 				view.setPadding(width, width, width, width);
-				view.setBackgroundDrawable(selectedBackground);
+				view.setBackgroundDrawable(normalBackground);
 				view.setImageSource(entry.url);
 			}
 			return view;
@@ -258,7 +258,9 @@ public final class ImageGalleryV2 extends GridView  implements BrowserControl, T
 			int size = (v != null)?v.size():0;
 
 			for (int i = 0; i < size; i++){
-				items.elementAt(i).view.setPadding(padding, padding, padding, padding);
+				if (items.elementAt(i).view != null){
+					items.elementAt(i).view.setPadding(padding, padding, padding, padding);
+				}
 			}
 		}
 	}
@@ -335,12 +337,12 @@ public final class ImageGalleryV2 extends GridView  implements BrowserControl, T
 		{
 			if(i != selectedPosition)
 			{
-				applyBackground(this.items.elementAt(i),ImageGalleryV2.stateSelected);
+				applyBackground(this.items.elementAt(i),ImageGalleryV2.stateDefault);
 			}	
 		}
 		if (changedState == 0 && this.selectedPosition != -1)
 		{
-			applyBackground(this.items.elementAt(this.selectedPosition), 0);
+			applyBackground(this.items.elementAt(this.selectedPosition), ImageGalleryV2.stateSelected);
 		}
 	}
 	@Override
