@@ -359,6 +359,7 @@ public final class ImageStripView extends HorizontalScrollView implements Contai
 			item.cleanup();
 		}
 		items.clear();
+		itemRow.removeAllViews();
 	}
 
 	@Override
@@ -369,6 +370,7 @@ public final class ImageStripView extends HorizontalScrollView implements Contai
 			items.elementAt(index).cleanup();
 		}
 		items.removeElementAt(index);
+		itemRow.removeViewAt(index);
 	}
 
 	final void setItemSelected(int index, boolean selected)
