@@ -420,10 +420,10 @@ public final class KonyButton
     public final void setImageUri(Uri uri) {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         Bitmap bitmap = BitmapLoader.load(uri, opts);
-        this.recycleBitmap();
         if (bitmap == null) {
             return;
         }
+        this.recycleBitmap();
         this.sourceBitmap = bitmap;
         this.decodedImage = new BitmapBackground(bitmap);
         this.imageOverride = this.decodedImage;
@@ -447,7 +447,6 @@ public final class KonyButton
             int h = w * this.imageHeight / this.imageWidth;
             this.setMeasuredDimension(this.getMeasuredWidth(), h);
         }
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     public final void setDecodedImage(String imageName) {
@@ -470,17 +469,16 @@ public final class KonyButton
         if (inputStream == null) {
             return;
         }
-        this.recycleBitmap();
         new KonyButton.ImageLoadTask().execute(new InputStream[]{inputStream});
     }
 
     public final void setImageBytes(byte[] data) {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, opts);
-        this.recycleBitmap();
         if (bitmap == null) {
             return;
         }
+        this.recycleBitmap();
         this.applyBitmap(opts, bitmap);
         this.sourceBitmap = bitmap;
     }
@@ -815,10 +813,10 @@ public final class KonyButton
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
-            this.owner.recycleBitmap();
             if (bitmap == null) {
                 return;
             }
+            this.owner.recycleBitmap();
             this.owner.applyBitmap(this.decodeOptions, bitmap);
             this.owner.applyBackground();
         }
