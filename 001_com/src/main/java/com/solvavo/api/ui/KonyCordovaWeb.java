@@ -498,8 +498,9 @@ public class KonyCordovaWeb extends SystemWebView implements BrowserControl, Tag
     final void evaluateJs(String code, NavigationState.JsCallback cb) {
         ++callbackCounter;
         map.put(String.valueOf(callbackCounter), cb);
-        // The code is placed inside a JavaScript string literal as it is, without escaping
-        loadUrl("javascript:window.evalJsInterfaceCallback.setReturnValue(" + callbackCounter + ", eval(\"" + code + "\"))");
+        // The code is escaped and placed inside a JavaScript string literal
+        String escaped = String.valueOf(code).replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r");
+        loadUrl("javascript:window.evalJsInterfaceCallback.setReturnValue(" + callbackCounter + ", eval(\"" + escaped + "\"))");
     }
 
     final void setFocusableTouch(Boolean flag) {
