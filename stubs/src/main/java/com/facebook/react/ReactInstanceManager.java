@@ -62,6 +62,11 @@ public class ReactInstanceManager {
     public void onHostDestroy(Activity activity) {
     }
 
+    /** Ends the instance: its context and modules are dropped. */
+    public void destroy() {
+        reactContext = null;
+    }
+
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
     }
 }

@@ -120,6 +120,10 @@ public final class KonyReactContainer extends ReactRootView implements Tagged, I
       reactManager.onHostDestroy(KonyMain.getActivityContext());      
     }
     unmountReactApplication();
+    if (reactManager != null) {
+      reactManager.destroy();
+      reactManager = null;
+    }
     KonyMain.removeActivityLifeCycleListener(lifecycleListener);
   }
  
