@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.PaintDrawable;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AbsListView;
@@ -600,7 +601,7 @@ public final class KonySegUIDockListView extends ListView implements SectionInde
 				}
 				
 			} else if (titleView != null) {
-				titleView.setTextSize(Skin.dpToPx(10));
+				titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Skin.dpToPx(10));
 				titleView.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);	
 				titleView.setTextColor(Color.WHITE);
 				int defColor = Color.BLUE;
