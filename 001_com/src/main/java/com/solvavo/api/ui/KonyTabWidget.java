@@ -478,7 +478,7 @@ public final class KonyTabWidget extends LinearLayout implements TabHost.OnTabCh
 			 */
 			for (int i = 0; i < tabItems.size(); ++i) {
 				View view = this.tabHost.getTabWidget().getChildAt(i);
-				((TabIndicatorView)view).setBackgroundDrawable(createTabBackground());
+				view.setBackgroundDrawable(createTabBackground());
 			}
 		}
 		
