@@ -672,9 +672,11 @@ public class KonyWeb extends WebView implements BrowserControl, Tagged, Intrinsi
 						httpAuthHandler.proceed(userName.toString(), password.toString());
 						return;
 					}					
-					httpAuthHandler.cancel();
 				} 
 			}
+		}
+		if (httpAuthHandler != null) {
+			httpAuthHandler.cancel();
 		}
 	}
 
@@ -817,6 +819,7 @@ public class KonyWeb extends WebView implements BrowserControl, Tagged, Intrinsi
 			if(owner.loadListener != null) {
 				owner.loadListener.onLoadResult(false, errorObj);
 			}
+			handler.cancel();
 		}
 		
 		@Override
@@ -1704,6 +1707,27 @@ public class KonyWeb extends WebView implements BrowserControl, Tagged, Intrinsi
 	final void evaluateScript(String jsString, NavigationState.JsCallback callback) {
 		callbackCounter++;
 		map.put(String.valueOf(callbackCounter), callback);
-		loadUrl("javascript:window.evalJsInterfaceCallback.setReturnValue("+ String.valueOf(callbackCounter) +", eval(\"" + jsString + "\"))");
+		loadUrl("javascript:window.evalJsInterfaceCallback.setReturnValue("+ String.valueOf(callbackCounter) +", eval(\"" + escapeForJsString(jsString) + "\"))");
+	}
+
+	private static String escapeForJsString(String s) {
+		if (s == null) {
+			return "null";
+		}
+		StringBuilder sb = new StringBuilder(s.length() + 16);
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+			case '\\': sb.append("\\\\"); break;
+			case '"': sb.append("\\\""); break;
+			case '\n': sb.append("\\n"); break;
+			case '\r': sb.append("\\r"); break;
+			case '\u2028': sb.append("\\u2028"); break;
+			case '\u2029': sb.append("\\u2029"); break;
+			case '%': sb.append("\\x25"); break;
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 }
