@@ -195,7 +195,9 @@ public final class NativeContainerWidget extends LuaWidget {
 			}
 			
 		}
-		KonyJSVM.disposePersistent(jsObject.getJSObject());
+		if (jsObject != null) {
+			KonyJSVM.disposePersistent(jsObject.getJSObject());
+		}
 		jsObject = null;
 		widgetView = null;
 		widgetState = KONY_WIDGET_BACKUP;
