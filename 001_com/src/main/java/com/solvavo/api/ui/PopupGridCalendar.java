@@ -193,7 +193,7 @@ public final class PopupGridCalendar extends BaseWidget implements View.OnCreate
             this.prepareForShow();
             View body = super.getInnerView();
             body.setId(gridViewId);
-            if (this.getParent() != null) {
+            if (body.getParent() != null) {
                 ViewGroup parent = (ViewGroup) body.getParent();
                 parent.removeView(body);
             }
