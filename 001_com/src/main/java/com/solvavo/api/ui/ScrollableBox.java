@@ -159,7 +159,7 @@ public final class ScrollableBox extends PinnableView implements Component {
 			
 			return (pagingActive ? pagingLayout : scrollContainer);
 		}
-		if (scrollMode == 1 || scrollMode == 2
+		if (scrollMode == 0 || scrollMode == 1 || scrollMode == 2
 				|| scrollMode == 3 || scrollMode == 4) {
 
 			scrollContainer = new ChildWrapperView(mContext);
@@ -554,11 +554,10 @@ public final class ScrollableBox extends PinnableView implements Component {
 		// Scroll into view based on smoothScroll flag.
 		if (smoothScroll) {
 			scrollBox.smoothScrollTo(targetViewScrollX, targetViewScrollY);
+			pendingScrollType = 0;
 		} else {
 			scrollBox.scrollTo(targetViewScrollX, targetViewScrollY);
 		}
-
-		pendingScrollType = 0;
 	}
 
 	@Override
@@ -873,7 +872,7 @@ public final class ScrollableBox extends PinnableView implements Component {
 	public final void applyVisibility(int visibility) {
 		this.setVisibility(visibility);
 		if (scrollContainer != null) {
-			if (pagingActive)
+			if (pagingActive && !hasHeaderFooter)
 				pagingLayout.setVisibility(visibility);
 			else if (hasHeaderFooter)
 				wrapper.setVisibility(visibility);
