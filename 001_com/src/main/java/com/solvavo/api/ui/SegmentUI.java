@@ -309,6 +309,10 @@ public final class  SegmentUI extends LinearLayout implements MenuItem.OnMenuIte
             styleItem(item, state);
             SectionRow section = (SectionRow) this.sections.get(sectionIndex);
             int insertedIndex = indexInSection(index, section);
+            boolean appended = this.hasDividers && index > 0 && index == section.items.size();
+            if (appended) {
+                insertedIndex--;
+            }
             section.addView(item, insertedIndex);
             if (this.hasDividers && section.items.size() > 0) {
                 Divider divider = new Divider(this.context);
@@ -317,7 +321,7 @@ public final class  SegmentUI extends LinearLayout implements MenuItem.OnMenuIte
                 divider.setThickness(this.dividerThickness);
                 divider.setFullWidth(true);
                 divider.apply();
-                section.addView(divider.toView(), insertedIndex + 1);
+                section.addView(divider.toView(), appended ? insertedIndex : insertedIndex + 1);
             }
             section.items.add(index, pvItem);
             if (this.roundedCorners || this.hoverSkin != null) {
@@ -370,8 +374,10 @@ public final class  SegmentUI extends LinearLayout implements MenuItem.OnMenuIte
 
     @Override
     public final void removeAllSegments() {
-        super.detachAllViewsFromParent();
         super.removeAllViews();
+        navLayout = null;
+        prevButton = null;
+        nextButton = null;
         sections.clear();
         if (selectedItems != null) {
             selectedItems.clear();
@@ -1001,11 +1007,19 @@ public final class  SegmentUI extends LinearLayout implements MenuItem.OnMenuIte
     @Override
     public final int[] getSelectedIndices() {
         if (this.mode == 1) {
-            int focused = getFocusedIndex();
-            if (focused == -1) {
+            if (this.selectedWidget == null) {
                 return null;
             }
-            return new int[]{focused};
+            int position = 0;
+            for (SectionRow section : this.sections) {
+                for (PinnableView item : section.items) {
+                    if (item.getTag() instanceof WidgetState && ((WidgetState) item.getTag()).resource == this.selectedWidget) {
+                        return new int[]{position};
+                    }
+                    position++;
+                }
+            }
+            return null;
         } else if (this.mode != 2) {
             return null;
         } else {

@@ -401,6 +401,19 @@ public class FormTest {
 	}
 
 	@Test
+	public void aRowInsertedAtTheEndOfASectionComesAfterItsDivider() throws Exception {
+		SegmentUI segment = segment(0, new JSCallback(), new String[][]{{"Fruit", "apple", "pear"}});
+		PinnableView plum = new PinnableView(main);
+		plum.addView(label("plum", 50));
+		segment.insertItem(plum, 2, 0, null);
+
+		ViewGroup fruit = (ViewGroup) segment.getChildAt(0);
+		// header, apple, divider, pear, divider, plum
+		assertEquals(6, fruit.getChildCount());
+		assertSame(plum, fruit.getChildAt(5));
+	}
+
+	@Test
 	public void selectionModesKeepOneOrSeveralRowsAndEmptyRowsAreLeftOut() throws Exception {
 		String[][] rows = {{"Fruit", "apple", "pear"}, {"Vegetables", "leek"}};
 		JSCallback single = new JSCallback();
