@@ -12,7 +12,7 @@ public final class SignalRunnable implements Runnable {
 	
 	public SignalRunnable(Runnable runnable, boolean notifyOnRun) {
 		this.delegate = runnable;
-		this.notifyOnRun = false;	
+		this.notifyOnRun = notifyOnRun;	
 	}
 
 	public final void run() {
