@@ -127,7 +127,7 @@ public class Skin {
 		if (backgroundImage != null) {
 			return loadDrawable(backgroundImage);
 		}
-		if (backgroundColor == Color.TRANSPARENT && borderWidth == 0) {
+		if (backgroundColor == Color.TRANSPARENT && borderWidth == 0 && gradientEndColor == Color.TRANSPARENT) {
 			return null;
 		}
 		RoundedDrawable drawable = gradientEndColor == Color.TRANSPARENT ? new RoundedDrawable(backgroundColor)
@@ -155,7 +155,7 @@ public class Skin {
 	 */
 	public void applyTo(TextView view, boolean shadow) {
 		view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSize);
-		view.setTypeface(view.getTypeface(), fontStyle);
+		view.setTypeface(Typeface.create(view.getTypeface(), fontStyle), fontStyle);
 		if (shadow) {
 			view.setShadowLayer(shadowRadius, shadowX, shadowY, shadowColor);
 		}
@@ -175,7 +175,7 @@ public class Skin {
 	 */
 	public static void applyDefault(TextView view, boolean bold, boolean shadow) {
 		view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-		view.setTypeface(view.getTypeface(), bold ? Typeface.BOLD : Typeface.NORMAL);
+		view.setTypeface(Typeface.DEFAULT, bold ? Typeface.BOLD : Typeface.NORMAL);
 		if (shadow) {
 			view.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
 		}
