@@ -287,8 +287,8 @@ public final class SliderWidget extends SeekBar implements Tagged
 				else if (progressValue < 0)
 					setProgress(0);
 			}
-			else if (progressSet)	//if set to 0 and progress is set, leave it alone.
-				setProgress(this.progress);
+			else if (progressSet)	//if set to 0 or below and progress is set, offset it by min.
+				setProgress(this.progress - min);
 			else	//else default to middle
 				setProgress(max / 2);
 		}
