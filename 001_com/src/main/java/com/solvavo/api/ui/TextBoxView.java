@@ -137,9 +137,10 @@ final public class TextBoxView extends LinearLayout implements KonyWidget {
             if (adapter != null) {
                 ((AutoCompleteTextView) editText).setAdapter(new ArrayAdapter<String>(KonyMain.getAppContext(),
                         android.R.layout.simple_dropdown_item_1line, new ArrayList<String>()));
+                ArrayList<String> values = new ArrayList<String>(items);
                 adapter.clear();
-                for (int k = 0, N = items.size(); k < N; k++) {
-                    adapter.add(items.get(k));
+                for (int k = 0, N = values.size(); k < N; k++) {
+                    adapter.add(values.get(k));
                 }
                 ((AutoCompleteTextView) editText).setAdapter(adapter);
             } else {
