@@ -88,9 +88,9 @@ public final class TextInputView extends LinearLayout implements ContainerWidget
     if (this.suggestionAdapter != null)
     {
       this.suggestionAdapter.clear();
-      int count = this.suggestionItems.size();
+      int count = items.length;
       for (int index = 0; index < count; index++) {
-        this.suggestionAdapter.add(this.suggestionItems.get(index));
+        this.suggestionAdapter.add(items[index]);
       }
       return;
     }
@@ -113,6 +113,14 @@ public final class TextInputView extends LinearLayout implements ContainerWidget
     {
       if (this.suggestionItems == null) {
         this.suggestionItems = new ArrayList<>();
+      }
+      if (this.suggestionAdapter != null)
+      {
+        this.suggestionAdapter.clear();
+        for (int index = 0; index < size; index++) {
+          this.suggestionAdapter.add(items[index]);
+        }
+        return;
       }
       this.suggestionItems.clear();
       this.suggestionItems.addAll(Arrays.asList(items));
