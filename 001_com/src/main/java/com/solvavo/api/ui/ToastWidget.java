@@ -269,7 +269,9 @@ final public class ToastWidget extends LuaWidget {
         if(widgetIds == null) {
             widgetIds = new LinkedHashSet<String>();
         }
-        widgetIds.clear();
+        if(template == this.template) {
+            widgetIds.clear();
+        }
 
         if(template == null) {
             return;
