@@ -21,7 +21,8 @@ final class TouchDispatcher implements TouchListener {
          
          for(int j =0 ; j<count ; j++){
              if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
-                 if(this.widget.gestureInfo != null) {
+                 this.widget.gestureHandlers.elementAt(j).detector.onTouchEvent(event);
+                 if(j == count - 1 && this.widget.gestureInfo != null) {
                      this.widget.gestureInfo.setTable("gestureState", 3);
                      if(this.widget.gestureListener != null) {
                          this.widget.gestureListener.onGesture(this.widget, this.widget.gestureInfo);
