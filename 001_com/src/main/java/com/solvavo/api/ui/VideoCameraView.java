@@ -204,16 +204,16 @@ public final class VideoCameraView extends CameraViewBase implements Tagged {
 					} else {
 						videoHeight = videoSizePreferred.height;
 					}
-					previewSize = getOptimalPreviewSize(supportedSizes, (videoWidth / videoHeight), surfaceWidth, surfaceHeight);
+					previewSize = getOptimalPreviewSize(supportedSizes, ((double) videoWidth / videoHeight), surfaceWidth, surfaceHeight);
 				} else {
 					if (camcorderProfile != null) {
-						previewSize = getOptimalPreviewSize(supportedSizes, (camcorderProfile.videoFrameWidth / camcorderProfile.videoFrameHeight), surfaceWidth, surfaceHeight);
+						previewSize = getOptimalPreviewSize(supportedSizes, ((double) camcorderProfile.videoFrameWidth / camcorderProfile.videoFrameHeight), surfaceWidth, surfaceHeight);
 					}
 				}
 			} else {
 				//pick the size which is close to the video recording size of the profile
 				if (camcorderProfile != null) {
-					previewSize = getOptimalPreviewSize(supportedSizes, (camcorderProfile.videoFrameWidth / camcorderProfile.videoFrameHeight), surfaceWidth, surfaceHeight);
+					previewSize = getOptimalPreviewSize(supportedSizes, ((double) camcorderProfile.videoFrameWidth / camcorderProfile.videoFrameHeight), surfaceWidth, surfaceHeight);
 				}
 			}
 
