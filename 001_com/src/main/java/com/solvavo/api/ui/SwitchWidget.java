@@ -411,8 +411,10 @@ public final class SwitchWidget extends LuaWidget {
 			// Setting Weight
 			setWeight();
 			switchView.updateLayout();
-			((FlexContainer) parentWidget)
-				.relayoutChildren();
+			if (parentWidget instanceof FlexContainer) {
+				((FlexContainer) parentWidget)
+					.relayoutChildren();
+			}
 		} else if (KEY == LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG) {
 			if (value != null && value instanceof LuaTable) {
 				LuaTable table = (LuaTable) value;

@@ -743,7 +743,9 @@ public final class WebWidget extends LuaWidget implements StateListener {
         } else if (s == ATTR_WIDGET_CONTAINER_WEIGHT) {
             if (hasWeight) {
                 setWeight ();
-                ((FlexContainer)parentWidget).relayoutChildren();
+                if (parentWidget instanceof FlexContainer) {
+                    ((FlexContainer)parentWidget).relayoutChildren();
+                }
             }
         } else if (s == ATTR_WIDGET_MARGIN) {
             int[] margin = convertMarginsToPixels(value, parentWidget);
