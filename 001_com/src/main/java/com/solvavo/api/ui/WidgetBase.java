@@ -167,7 +167,7 @@ public abstract class WidgetBase extends LuaWidget
             else {
                 bindings = this.multiFingerGestures.get(fingers);
             }
-            final int size = bindings.size();
+            final int size = bindings.size() == 0 ? 0 : bindings.keyAt(bindings.size() - 1) + 1;
             bindings.put(size, multiFingerBinding);
             this.multiFingerGestures.put(fingers, bindings);
             if (this.widgetState == WidgetBase.KONY_WIDGET_RESTORE) {
@@ -196,7 +196,7 @@ public abstract class WidgetBase extends LuaWidget
             else {
                 singleFingerBinding2 = this.singleFingerGestures.get(fingers);
             }
-            final int size2 = singleFingerBinding2.size();
+            final int size2 = singleFingerBinding2.size() == 0 ? 0 : singleFingerBinding2.keyAt(singleFingerBinding2.size() - 1) + 1;
             singleFingerBinding2.put(size2, singleFingerBinding);
             this.singleFingerGestures.put(fingers, singleFingerBinding2);
             if (tapCount == WidgetBase.FLING_TYPE) {
@@ -383,7 +383,6 @@ public abstract class WidgetBase extends LuaWidget
     
     public final boolean hasAnimationInTree() {
     	WidgetBase parent = this;
-    	outer:
     	while (true) {
     		if (parent.getAnimationObject() != null) {
     			// Animation present.
@@ -394,8 +393,9 @@ public abstract class WidgetBase extends LuaWidget
 			for (int i = 0; i < size; ++i) {
 				final LuaWidget widet = parent.childWidgets.get(i);
 				if (widet instanceof WidgetBase) {
-					parent = (WidgetBase) widet;
-					continue outer;
+					if (((WidgetBase) widet).hasAnimationInTree()) {
+						return true;
+					}
 				} else if (widet.getAnimationObject() != null) {
 					// Animation present.
 					return true;
