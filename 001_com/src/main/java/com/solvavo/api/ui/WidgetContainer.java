@@ -53,13 +53,19 @@ public class WidgetContainer extends LuaWidget {
 	/** Builds the content again: the widgets' views, in order. */
 	public void reset(Object unused) {
 		renderer.removeAllViews();
-		for (LuaWidget widget : widgets) {
+		ArrayList<LuaWidget> snapshot;
+		synchronized (widgets) {
+			snapshot = new ArrayList<>(widgets);
+		}
+		for (LuaWidget widget : snapshot) {
 			renderer.refresh(widget.getWidget());
 		}
 	}
 
 	public void add(LuaWidget widget) {
-		widgets.add(widget);
+		synchronized (widgets) {
+			widgets.add(widget);
+		}
 		widget.setParent(this);
 		if (widgetState == KONY_WIDGET_RESTORE) {
 			KonyMain.runOnMainThread(new WidgetRefreshTask2(this, widget));
@@ -68,7 +74,9 @@ public class WidgetContainer extends LuaWidget {
 
 	/** Removes the widgets; the view shows none once the reset has run. */
 	public void removeAll() {
-		widgets.clear();
+		synchronized (widgets) {
+			widgets.clear();
+		}
 		if (widgetState == KONY_WIDGET_RESTORE) {
 			KonyMain.runOnMainThread(new ResetTask(this));
 		}
