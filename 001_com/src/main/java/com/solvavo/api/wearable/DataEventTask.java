@@ -66,6 +66,7 @@ final class DataEventTask implements Runnable{
 						if(!connected)
 							continue;
 						byte[] rawData = KonyWearableListenerService.readAsset(((Asset)val), innerclient); 
+						data = null;
 						if(rawData != null)
 							data = KonyJSVM.createJSObject("kony.types.RawBytes", new Object[]{rawData});
 					}
