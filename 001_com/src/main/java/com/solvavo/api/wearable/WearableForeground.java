@@ -15,6 +15,10 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.vm.Function;
 import com.solvavo.vmintf.KonyJSVM;
 
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.Charset;
+import java.nio.charset.CodingErrorAction;
 import java.util.List;
 
 public final class WearableForeground extends WearableConnection implements DataApi.DataListener, MessageApi.MessageListener {
@@ -72,10 +76,10 @@ public final class WearableForeground extends WearableConnection implements Data
 	public final synchronized void unregisterDataListener(){
 		if(apiClient != null && apiClient.isConnected() && dataListenerRegistered){
 			Wearable.DataApi.removeListener(apiClient, this);
-			dataCallback = null;
-			dataStatusCallback = null;
-			dataListenerRegistered = false;
 		}
+		dataCallback = null;
+		dataStatusCallback = null;
+		dataListenerRegistered = false;
 		if(dataCallback == null && messageCallback == null){
 			KonyMain.removeActivityLifeCycleListener(this);
 			disconnect();
@@ -95,10 +99,10 @@ public final class WearableForeground extends WearableConnection implements Data
 	public final synchronized void unregisterMessageListener(){
 		if(apiClient != null && apiClient.isConnected() && messageListenerRegistered){
 			Wearable.MessageApi.removeListener(apiClient, this);
-			this.messageCallback = null;
-			messageStatusCallback = null;
-			this.messageListenerRegistered = false;
 		}
+		this.messageCallback = null;
+		messageStatusCallback = null;
+		this.messageListenerRegistered = false;
 		if(messageCallback == null && dataCallback == null){
 			KonyMain.removeActivityLifeCycleListener(this);
 			disconnect();
@@ -177,9 +181,12 @@ public final class WearableForeground extends WearableConnection implements Data
 			byte[] rawData = message.getData();
 			if(rawData!=null && rawData.length>0)
 			try{
-				b.putSerializable("key1", new String(rawData));
+				b.putSerializable("key1", Charset.defaultCharset().newDecoder()
+						.onMalformedInput(CodingErrorAction.REPORT)
+						.onUnmappableCharacter(CodingErrorAction.REPORT)
+						.decode(ByteBuffer.wrap(rawData)).toString());
 			}
-			catch(UnsupportedOperationException e){
+			catch(CharacterCodingException e){
 				b.putSerializable("key1", KonyJSVM.createJSObject("kony.types.RawBytes", new Object[]{rawData}));
 			}
 			else{
