@@ -413,7 +413,7 @@ public final class MetricsBridge extends KonyJSObject {
 			Double auto = (Double) autoFlush;
 			autoFlushcount = auto.intValue();
 		}
-		Object maxC = ValueConverter.convert(arguments[3], 1);
+		Object maxC = arguments.length > 3 ? ValueConverter.convert(arguments[3], 1) : null;
 		if (maxC != null) {
 			Double mC = (Double) maxC;
 			maxCount = mC.intValue();
@@ -424,7 +424,7 @@ public final class MetricsBridge extends KonyJSObject {
 				.append("*****************setEventConfig***********************\n");
 		metaInfo.append("reportingmode   =" + arguments[1] + "\n");
 		metaInfo.append("eventBufferAutoFlushCount   =" + arguments[2] + "\n");
-		metaInfo.append("eventBufferMaxCount   =" + arguments[3] + "\n");
+		metaInfo.append("eventBufferMaxCount   =" + (arguments.length > 3 ? arguments[3] : null) + "\n");
 		metaInfo
 				.append("**************************************************");
 		KonyApplication.getLogger().log(0, "KonyAPMMetricsService",

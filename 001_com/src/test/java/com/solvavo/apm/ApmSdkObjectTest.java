@@ -164,6 +164,14 @@ public class ApmSdkObjectTest {
 		runRequestsUntil(() -> backend.metrics.getPosted("/metrics/custom").stream().anyMatch(p -> p.body.contains("\"grp\"")));
 	}
 
+	@Test
+	public void eventConfigWithoutAMaxCountTakesItsAutoFlushCount() throws Exception {
+		MetricsBridge bridge = initApm();
+		bridge.setEventConfig(new Object[]{bridge, "Buffer", 1.0});
+		bridge.sendEventFromScript(new Object[]{bridge, "Touch", "tap", "frm1", "btn1", LuaNil.nil, "{}"});
+		runRequestsUntil(() -> events().size() == 1);
+	}
+
 	private static LuaTable list(String... values) {
 		LuaTable table = new LuaTable();
 		for (String value : values) {
