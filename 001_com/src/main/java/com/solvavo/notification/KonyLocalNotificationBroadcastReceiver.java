@@ -280,8 +280,9 @@ public class KonyLocalNotificationBroadcastReceiver extends BroadcastReceiver {
                 b.setPriority(priority);
             }
             int defalt = 0;
+            boolean noClear = false;
             if (defaultClear != null && defaultClear.equalsIgnoreCase("true")) {
-                defalt |= 32;
+                noClear = true;
             }
 
             if (defaultSound != null && defaultSound.equalsIgnoreCase("true")) {
@@ -365,6 +366,9 @@ public class KonyLocalNotificationBroadcastReceiver extends BroadcastReceiver {
                 }
             }
             Notification notification = b.build();
+            if (noClear) {
+                notification.flags |= Notification.FLAG_NO_CLEAR;
+            }
             NotificationManagerCompat mNotificationManager = NotificationManagerCompat.from(context);
             mNotificationManager.notify(requestCode, notification);
         }
