@@ -83,6 +83,9 @@ public class KonyLocalNotificationBroadcastReceiver extends BroadcastReceiver {
                         String categoryId = notificationDetails[2];
                         String alarmTimeStr = notificationDetails[3];
                         String dateFormat = notificationDetails[4];
+                        if (dateFormat == null) {
+                            continue;
+                        }
                         SimpleDateFormat dateFormatobj = new SimpleDateFormat(dateFormat);
                         Date alarmTimeObj = null;
                         try {

@@ -65,7 +65,9 @@ public final class LocalNotificationDb {
                         LuaTable datetime = new LuaTable();
                         long alarmtime = cursor.getLong(4);
                         Date date = new Date(alarmtime);
-                        datetime.setTable("date", new SimpleDateFormat(cursor.getString(5)).format(date));
+                        if (cursor.getString(5) != null) {
+                            datetime.setTable("date", new SimpleDateFormat(cursor.getString(5)).format(date));
+                        }
                         datetime.setTable("format", cursor.getString(5));
                         notification.setTable("dateTime", datetime);
                         notification.setTable("message", cursor.getString(1));
@@ -137,7 +139,9 @@ public final class LocalNotificationDb {
                         }
                         String dateFormat = alarmDetails[4];
                         Date date = new Date(alarmTime);
-                        alarmDetails[3] = new SimpleDateFormat(dateFormat).format(date);
+                        if (dateFormat != null) {
+                            alarmDetails[3] = new SimpleDateFormat(dateFormat).format(date);
+                        }
 
                         return alarmDetails;
 

@@ -175,4 +175,18 @@ public class LocalNotificationTest {
 		assertEquals(1, alarms().size());
 		assertEquals(before.triggerAtTime / 1000, alarms().get(0).triggerAtTime / 1000);
 	}
+
+	@Test
+	public void aNotificationWithoutDateOutlivesABootAndCanBeCancelled() throws Exception {
+		Robolectric.buildActivity(KonyMain.class).setup();
+		Context context = RuntimeEnvironment.getApplication();
+		LocalNotificationManager.create(new Object[]{table("id", "now", "title", "Now", "message", "m", "dateTime", LuaNil.nil)});
+		context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(context.getPackageName()));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		LuaTable ids = new LuaTable();
+		ids.add("now");
+		LocalNotificationManager.cancel2(new Object[]{ids});
+		assertTrue(alarms().isEmpty());
+	}
 }
