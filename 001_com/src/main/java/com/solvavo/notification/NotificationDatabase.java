@@ -79,6 +79,7 @@ public final class NotificationDatabase {
 					if (counts.getCount() > 0) {
 						database.execSQL("DELETE FROM PROPERTIES WHERE CATEGORYID = ? AND KEY = ?;", new Object[] { category, propertyAndValue });
 					}
+					counts.close();
 					database.execSQL("INSERT INTO PROPERTIES (CATEGORYID, KEY, VALUE) VALUES (?,?,?);", new Object[] { category, propertyAndValue, value });
 				}
 			} catch (SQLException e) {
