@@ -363,7 +363,12 @@ public class Task implements ITaskListener
 			throw new TaskAlreadyStartedException();
 		}
 
+		if (!this.subTasks.contains(subTask)) {
+			return;
+		}
+
 		deleteRelatedTaskDependencies(subTask);
+		shiftDependenciesForRemoval(Collections.singletonList(subTask));
 
 		this.subTasks.remove(subTask);
 
@@ -377,12 +382,38 @@ public class Task implements ITaskListener
 		}
 
 		for (Task subTask : subTasks) {
+			if (!this.subTasks.contains(subTask)) {
+				continue;
+			}
 			deleteRelatedTaskDependencies(subTask);
 			subTask.parentTask = null;
 		}
 
+		shiftDependenciesForRemoval(subTasks);
 		this.subTasks.removeAll(subTasks);
 
+	}
+
+	private final void shiftDependenciesForRemoval(List<Task> removed) {
+		List<Task> remaining = new ArrayList<Task>(this.subTasks);
+		remaining.removeAll(removed);
+		List<int[]> edges = new ArrayList<int[]>();
+		for (int from = 0; from < this.subTasks.size(); from++) {
+			int newFrom = remaining.indexOf(this.subTasks.get(from));
+			if (newFrom < 0) {
+				continue;
+			}
+			for (int to : TaskUtils.getDependentNodeIndices(from, this.dependencyMatrix)) {
+				int newTo = to < this.subTasks.size() ? remaining.indexOf(this.subTasks.get(to)) : -1;
+				if (newTo >= 0) {
+					edges.add(new int[] { newFrom, newTo });
+				}
+			}
+		}
+		this.dependencyMatrix.clearAllDependencies();
+		for (int[] edge : edges) {
+			this.dependencyMatrix.addDependency(edge[0], edge[1]);
+		}
 	}
 
 	private final void deleteRelatedTaskDependencies(Task subTask) {

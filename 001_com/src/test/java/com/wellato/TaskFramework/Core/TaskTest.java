@@ -144,6 +144,21 @@ public class TaskTest {
 	}
 
 	@Test
+	public void removingASubtaskKeepsTheDependenciesOfTheOthers() throws Exception {
+		Job a = new Job("a", t -> { Thread.sleep(200); t.outputContext.put("a", 1); });
+		Job b = new Job("b", t -> t.outputContext.put("b", String.valueOf(t.getInputContext().get("a"))));
+		Task parent = new Task("parent"), removed = new Task("removed");
+		parent.addSubTask(removed);
+		parent.addDependencyBetween(a, b);
+		parent.removeSubTask(removed);
+		CountDownLatch ended = on(parent, TaskState.Ended, 1);
+		parent.start();
+		await(ended);
+
+		assertEquals("1", parent.getOutputContext().get("b"));
+	}
+
+	@Test
 	public void listenerReceivesEachStateChange() throws Exception {
 		Job job = new Job("observed", t -> t.outputContext.put("k", "v"));
 		final Set<String> seen = ConcurrentHashMap.newKeySet();
