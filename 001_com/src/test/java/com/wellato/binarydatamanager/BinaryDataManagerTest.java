@@ -285,6 +285,8 @@ public class BinaryDataManagerTest extends BinaryTestSupport {
 		// stopping a created task forgets its metadata
 		String again = createTask("1", 1000);
 		manager.stopDownload(again, handler);
+		assertEquals(true, next("cancelled")[2]);
+		assertEquals(-1, state(again));
 		manager.stopDownload("unknown", handler);
 		Object[] notCreated = next("cancelled");
 		assertEquals(false, notCreated[2]);

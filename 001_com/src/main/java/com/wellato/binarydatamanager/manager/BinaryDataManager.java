@@ -84,6 +84,7 @@ public class BinaryDataManager implements ITaskListener {
                         throw new BinaryDataException(6005, "Missing server url", blobIdFromMetadata);
                     }
 
+                    synchronized (BinaryDataManager.this) {
                     DownloadTask downloadTask;
 
                     if (tasks.containsKey(blobIdFromMetadata)) {
@@ -110,6 +111,7 @@ public class BinaryDataManager implements ITaskListener {
 
 
                     executeDownloadTask(blobIdFromMetadata, downloadTask);
+                    }
                 } catch (BinaryDataException ex) {
                     if (handler != null) {
                         handler.onDownloadFailure(null, ex, null);
@@ -131,6 +133,7 @@ public class BinaryDataManager implements ITaskListener {
                         String errorMessage = String.format("%s - %s", "Binary record doesn't exist for the given primary keys ", primaryKeyTable).concat(", table - " + tableName);
                         throw new BinaryDataException(5004, errorMessage, null);
                     }
+                    synchronized (BinaryDataManager.this) {
                     DownloadTask downloadTask;
 
                     if (tasks.containsKey(blobId)) {
@@ -149,6 +152,7 @@ public class BinaryDataManager implements ITaskListener {
                     inputContext.putAll(downloadConfiguration);
                     inputContext.put("applicationContext", context);
                     tasks.put(blobId, downloadTask);
+                    }
                     invokeCreateTaskHandler(binaryDataHandler, blobId, true, null);
                 } catch (BinaryDataException e) {
                     HashMap<String, Object> errorContext = getErrorContextFromException(e);
@@ -411,10 +415,11 @@ public class BinaryDataManager implements ITaskListener {
                 throw new BinaryDataException(5003, errorMessage, blobId);
             }
             downloadCancelHandlers.put(blobId, binaryDataCallback);
-            if (task.getState() == TaskState.NotStarted) {
-                task.unsubscribeForTaskUpdates(this);
-            } else if (task.getState() == TaskState.Started) {
+            if (task.getState() == TaskState.Started) {
                 task.stop();
+            } else {
+                task.unsubscribeForTaskUpdates(this);
+                handleStopEvent(task);
             }
         } catch (BinaryDataException e) {
             HashMap<String, Object> errorMetadata = getErrorContextFromException(e);
