@@ -24,7 +24,6 @@ import java.security.InvalidParameterException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -83,7 +82,7 @@ public class OnlineBinaryUploadManager implements ITaskListener {
             HashMap<String, String> uploadTemplateGetterTaskHeader = new HashMap<String, String>();
 
             if (uploadTemplateGetterTask.getInputContext().containsKey("headers")){
-                Hashtable<String, String> headersInput = (Hashtable<String, String>) uploadTemplateGetterTask.getInputContext().get("headers");
+                Map<String, String> headersInput = (Map<String, String>) uploadTemplateGetterTask.getInputContext().get("headers");
                 uploadTemplateGetterTaskHeader.putAll(headersInput);
             }
             uploadTemplateGetterTaskHeader.put("Content-Type", "application/x-www-form-urlencoded");
