@@ -490,7 +490,7 @@ class MetricsServiceImpl implements MetricsService {
 	public void sendEvent(EventType eventType, String eventSubType,
 			String formId, String widgetId, String flowTag, String metaData) throws KonyException {
 
-	    	if((eventType.equals(EventType.EVENT_TYPE_SERVICE_REQUEST) || eventType.equals(EventType.EVENT_TYPE_SERVICE_RESPONSE)) && 
+	    	if((eventType.equals(EventType.EVENT_TYPE_SERVICE_REQUEST) || eventType.equals(EventType.EVENT_TYPE_SERVICE_RESPONSE)) && eventSubType != null &&
 	    (Pattern.compile("([^\\s]+(\\.(?i)(jpg|png|jpeg|tiff|gif|bmp|svg|ico))$)").matcher(eventSubType).matches())) {
 	    	return;
 	    	}

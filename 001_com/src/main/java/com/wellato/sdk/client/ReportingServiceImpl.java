@@ -474,7 +474,7 @@ class ReportingServiceImpl implements MetricsService, ReportingService {
     @Override
     public void sendEvent(MetricsService.EventType eventType, String eventSubType, String formID, String widgetID, String flowTag, String metaData) throws KonyException {
 
-        if (eventType.equals(MetricsService.EventType.EVENT_TYPE_SERVICE_REQUEST) || eventType.equals(MetricsService.EventType.EVENT_TYPE_SERVICE_RESPONSE)) {
+        if ((eventType.equals(MetricsService.EventType.EVENT_TYPE_SERVICE_REQUEST) || eventType.equals(MetricsService.EventType.EVENT_TYPE_SERVICE_RESPONSE)) && eventSubType != null) {
             String regex = "([^\\s]+(\\.(?i)(jpg|png|jpeg|tiff|gif|bmp|svg|ico))$)";
             Pattern pattern = Pattern.compile(regex);
             Matcher matcher = pattern.matcher(eventSubType);
