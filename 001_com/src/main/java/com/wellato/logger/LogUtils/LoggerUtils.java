@@ -93,7 +93,13 @@ public final class LoggerUtils {
 
 		Context context = LoggerGlobals.getAppContext();
 		if (context != null) {
-			folderPath = context.getExternalFilesDir(null).getAbsolutePath() + "/" + folderName + "/";
+			File externalFilesDir = context.getExternalFilesDir(null);
+			if (externalFilesDir != null) {
+				folderPath = externalFilesDir.getAbsolutePath() + "/" + folderName + "/";
+			}
+			else {
+				log("External files directory is not available");
+			}
 		}
 		else {
 			log("Application context is null");
