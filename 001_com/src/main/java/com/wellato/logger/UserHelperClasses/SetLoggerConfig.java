@@ -55,8 +55,9 @@ public class SetLoggerConfig {
 		}
 
 		if (config.containsKey("activatedPersistorList")) {
-			int activatedPersistorList = CustomClassTypeConvertor.getInteger(config.get("activatedPersistorList"));
-			loggerConfig.setActivatedPersistorList(activatedPersistorList);
+			Integer activatedPersistorList = CustomClassTypeConvertor.getInteger(config.get("activatedPersistorList"));
+			if (activatedPersistorList != null)
+				loggerConfig.setActivatedPersistorList(activatedPersistorList);
 		}
 		if (config.containsKey("overrideConfig")) {
 			Object overrideConfig = config.get("overrideConfig");
