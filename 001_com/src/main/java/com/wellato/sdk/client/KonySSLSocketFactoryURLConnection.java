@@ -23,6 +23,7 @@ import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
@@ -245,8 +246,8 @@ public class KonySSLSocketFactoryURLConnection extends SSLSocketFactory
             SSLSocket sslSocket = ((SSLSocket) socket);
             if (Build.VERSION.SDK_INT < 21)
             {
-                stEnabledProtocols = sslSocket.getSupportedProtocols();
-                stEnabledCipherSuites = sslSocket.getSupportedCipherSuites();
+                stEnabledProtocols = withoutSSLProtocols(sslSocket.getSupportedProtocols());
+                stEnabledCipherSuites = sslSocket.getEnabledCipherSuites();
                 if (stEnabledProtocols != null)
                     sslSocket.setEnabledProtocols(stEnabledProtocols);
                 if (stEnabledCipherSuites != null)
@@ -270,6 +271,19 @@ public class KonySSLSocketFactoryURLConnection extends SSLSocketFactory
             }
         }
         return socket;
+    }
+
+    private static String[] withoutSSLProtocols(String[] protocols)
+    {
+        if (protocols == null)
+            return null;
+        List<String> result = new ArrayList<String>();
+        for (String protocol : protocols)
+        {
+            if (!protocol.startsWith("SSL"))
+                result.add(protocol);
+        }
+        return result.toArray(new String[result.size()]);
     }
 
     static void removeClientCertificate() {
@@ -473,7 +487,7 @@ public class KonySSLSocketFactoryURLConnection extends SSLSocketFactory
                     {
                         for (int i = 0; i < chain.length; i++)
                         {
-                            if (validateCert(reorderedChain[i]))
+                            if (validateCert(reorderedChain[i]) && isChainSignedUpTo(reorderedChain, i))
                             {
                                 return;
                             }
@@ -486,6 +500,23 @@ public class KonySSLSocketFactoryURLConnection extends SSLSocketFactory
                     KonyLogger.e(TAG, Log.getStackTraceString(ex));
                 }
                 throw e;
+            }
+        }
+
+        private boolean isChainSignedUpTo(X509Certificate[] chain, int trustedIndex)
+        {
+            try
+            {
+                for (int k = 0; k < trustedIndex; k++)
+                {
+                    chain[k].checkValidity();
+                    chain[k].verify(chain[k + 1].getPublicKey());
+                }
+                return true;
+            }
+            catch (Exception ex)
+            {
+                return false;
             }
         }
 
