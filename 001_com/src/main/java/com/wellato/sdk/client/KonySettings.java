@@ -37,6 +37,11 @@ class KonySettings {
 				reportConfiguration.put("sessionurl", reporting.getString("session"));
 				reportConfiguration.put("customurl", reporting.getString("custom"));
 			}
+		} catch (JSONException e) {
+			currentException = "Service document error :" + e.getMessage();
+			reportConfiguration = null;
+		}
+		try {
 			JSONObject messaging = serviceDoc.optJSONObject("messagingsvc");
 			if (messaging != null) {
 				kmsConfiguration = new HashMap<String, String>();
@@ -45,7 +50,6 @@ class KonySettings {
 			}
 		} catch (JSONException e) {
 			currentException = "Service document error :" + e.getMessage();
-			reportConfiguration = null;
 			kmsConfiguration = null;
 		}
 	}
