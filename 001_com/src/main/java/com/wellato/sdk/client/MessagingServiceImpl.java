@@ -88,6 +88,8 @@ class MessagingServiceImpl implements MessagingService {
 									callback.onFailure(konyException);
 							} catch (JSONException e) {
 								KonyLogger.printStackTrace(e);
+								if (callback != null)
+									callback.onFailure(new MessagingServiceException(e.getMessage()));
 							}
 						}
 					});
@@ -134,6 +136,8 @@ class MessagingServiceImpl implements MessagingService {
 									callback.onFailure(konyException);
 							} catch (JSONException e) {
 								KonyLogger.printStackTrace(e);
+								if (callback != null)
+									callback.onFailure(new MessagingServiceException(e.getMessage()));
 							}
 						}
 					});
@@ -181,6 +185,8 @@ class MessagingServiceImpl implements MessagingService {
 									callback.onFailure(konyException);
 							} catch (JSONException e) {
 								KonyLogger.printStackTrace(e);
+								if (callback != null)
+									callback.onFailure(new MessagingServiceException(e.getMessage()));
 							}
 						}
 					});
@@ -251,6 +257,8 @@ class MessagingServiceImpl implements MessagingService {
 									callback.onFailure(konyException);
 							} catch (JSONException e) {
 								KonyLogger.printStackTrace(e);
+								if (callback != null)
+									callback.onFailure(new MessagingServiceException(e.getMessage()));
 							}
 						}
 					});
@@ -306,6 +314,9 @@ class MessagingServiceImpl implements MessagingService {
 								}
 							} catch (JSONException e) {
 								KonyLogger.printStackTrace(e);
+								if (messageContentCallback != null) {
+									messageContentCallback.onFailure(new MessagingServiceException(e.getMessage()));
+								}
 							}
 						}
 					});
@@ -348,6 +359,8 @@ class MessagingServiceImpl implements MessagingService {
 									callback.onFailure(konyException);
 							} catch (JSONException e) {
 								KonyLogger.printStackTrace(e);
+								if (callback != null)
+									callback.onFailure(new MessagingServiceException(e.getMessage()));
 							}
 						}
 					});
@@ -400,6 +413,9 @@ class MessagingServiceImpl implements MessagingService {
 								}
 							} catch (JSONException e) {
 								KonyLogger.printStackTrace(e);
+								if (messageContentCallback != null) {
+									messageContentCallback.onFailure(new MessagingServiceException(e.getMessage()));
+								}
 							}
 						}
 					});
