@@ -550,7 +550,7 @@ class MetricsServiceImpl implements MetricsService {
 				}
 				if(flowTag != null) {
 					eventJson.put(KEY_FLOW_TAG, flowTag);
-				}else {
+				}else if (this.flowTag != null) {
 					eventJson.put(KEY_FLOW_TAG, this.flowTag);
 				}
 				if(metaData != null) {

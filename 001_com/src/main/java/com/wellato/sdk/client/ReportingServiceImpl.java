@@ -517,7 +517,7 @@ class ReportingServiceImpl implements MetricsService, ReportingService {
                 }
                 if (flowTag != null) {
                     eventData.put(KEY_FLOW_TAG, flowTag);
-                } else {
+                } else if (this.flowTag != null) {
                     eventData.put(KEY_FLOW_TAG, this.flowTag);
                 }
                 if (metaData != null) {
