@@ -60,7 +60,7 @@ final class SyncImpl implements Sync {
 	@Override
 	public void initSync() throws KonyException {
 		setDeviceInfo();
-		String dbPath = "/data/data/" + KonyClient.getContext().getPackageName() + "/databases";
+		String dbPath = KonyClient.getContext().getApplicationInfo().dataDir + "/databases";
 
 		if (null == metaDataDdls) {
 			try {
