@@ -31,18 +31,19 @@ public class KNYReadPreparedStatementBuilder extends KNYBasePreparedStatementBui
 
     private static String[] getStringifiedValuesArrayFromListOfHashMaps(List<LinkedHashMap<String, Object>> aHashMapList) {
         String[] values = new String[aHashMapList.size()];
-        for (LinkedHashMap<String, Object> aHashMap : aHashMapList) {
+        for (int i = 0; i < aHashMapList.size(); i++) {
+            LinkedHashMap<String, Object> aHashMap = aHashMapList.get(i);
             String someKey = aHashMap.keySet().iterator().next();
             Object someValue = aHashMap.get(someKey);
-            values[aHashMapList.indexOf(aHashMap)] = String.valueOf(someValue);
+            values[i] = String.valueOf(someValue);
         }
         return values;
     }
 
     private static String[] getStringifiedValuesArrayFromListOfPairs(List<Pair<KNYSQLType, Object>> aPairList) {
         String[] values = new String[aPairList.size()];
-        for (Pair<KNYSQLType, Object> aPair : aPairList) {
-            values[aPairList.indexOf(aPair)] = String.valueOf(aPair.second);
+        for (int i = 0; i < aPairList.size(); i++) {
+            values[i] = String.valueOf(aPairList.get(i).second);
         }
         return values;
     }
