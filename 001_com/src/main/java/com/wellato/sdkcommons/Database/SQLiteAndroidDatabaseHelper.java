@@ -258,7 +258,7 @@ public class SQLiteAndroidDatabaseHelper extends SQLiteOpenHelper implements ISQ
                     sqLiteStatement.bindString(index, String.valueOf(sqlObjectPair.second));
                     break;
                 case SQLINT:
-                    sqLiteStatement.bindLong(index, Integer.valueOf(String.valueOf(sqlObjectPair.second)));
+                    sqLiteStatement.bindLong(index, Long.valueOf(String.valueOf(sqlObjectPair.second)));
                     break;
                 case SQLREAL:
                     sqLiteStatement.bindDouble(index, Double.valueOf(String.valueOf(sqlObjectPair.second)));
@@ -319,7 +319,8 @@ public class SQLiteAndroidDatabaseHelper extends SQLiteOpenHelper implements ISQ
                     dataType = cursor.getType(columnIndex);
                     switch (dataType) {
                         case Cursor.FIELD_TYPE_INTEGER:
-                            tempHash.put(columnName, cursor.getInt(columnIndex));
+                            long longValue = cursor.getLong(columnIndex);
+                            tempHash.put(columnName, longValue == (int) longValue ? (Object) (int) longValue : longValue);
                             break;
                         case Cursor.FIELD_TYPE_FLOAT:
                             tempHash.put(columnName, cursor.getDouble(columnIndex));

@@ -80,6 +80,20 @@ public class KNYDatabaseAPITest {
     }
 
     @Test
+    public void integersBeyondThirtyTwoBitsAreStoredAndReadWhole() throws Exception {
+        KNYDatabaseAPI plain = KNYDatabaseAPI.initializeDatabase(RuntimeEnvironment.getApplication(), "plain.db", null);
+        ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", "x86_64");
+        HashMap<String, Object> options = new HashMap<>();
+        options.put("deviceDbEncryptionKey", "secret");
+        KNYDatabaseAPI encrypted = KNYDatabaseAPI.initializeDatabase(RuntimeEnvironment.getApplication(), "encrypted.db", options);
+        for (KNYDatabaseAPI database : Arrays.asList(plain, encrypted)) {
+            database.executeQuery("CREATE TABLE item (id INTEGER PRIMARY KEY, name TEXT, score REAL)");
+            database.executePreparedStatement(insert(1700000000000L, "a"));
+            assertEquals(1700000000000L, database.executeSelectQuery("SELECT id FROM item").get(0).get("id"));
+        }
+    }
+
+    @Test
     public void invalidConnectionOptionsAndDevicesAreRefused() throws Exception {
         HashMap<String, Object> options = new HashMap<>();
         options.put("deviceDbEncryptionKey", 42);
