@@ -203,7 +203,9 @@ public class SQLiteCipherDatabaseHelper extends SQLiteOpenHelper implements ISQL
                             selectElementHashMap.put(columnName, cursor.getDouble(columnIndexForValue));
                             break;
                         case Cursor.FIELD_TYPE_INTEGER:
-                            selectElementHashMap.put(columnName, cursor.getInt(columnIndexForValue));
+                            final long longValue = cursor.getLong(columnIndexForValue);
+                            selectElementHashMap.put(columnName, longValue == (int) longValue
+                                    ? (Object) Integer.valueOf((int) longValue) : (Object) Long.valueOf(longValue));
                             break;
                         case Cursor.FIELD_TYPE_BLOB:
                             selectElementHashMap.put(columnName, new String(cursor.getBlob(columnIndexForValue)));
@@ -348,7 +350,7 @@ public class SQLiteCipherDatabaseHelper extends SQLiteOpenHelper implements ISQL
                     compiledStatement.bindString(i, String.valueOf(value.second));
                     break;
                 case SQLINT:
-                    compiledStatement.bindLong(i, Integer.valueOf(String.valueOf(value.second)));
+                    compiledStatement.bindLong(i, Long.valueOf(String.valueOf(value.second)));
                     break;
                 case SQLREAL:
                     compiledStatement.bindDouble(i, Double.valueOf(String.valueOf(value.second)));
