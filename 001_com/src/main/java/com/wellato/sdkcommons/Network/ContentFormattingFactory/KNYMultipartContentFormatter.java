@@ -110,6 +110,8 @@ public class KNYMultipartContentFormatter extends KNYBaseContentFormatter {
                 data = KNYContentFormatterFactory.getContentFormatter(KNYRequestContentType.KNYRequestContentTypeJSON).formatContent(obj);
             } else if (header.equalsIgnoreCase("form/x-www-form-urlencoded") || header.equalsIgnoreCase("application/x-www-form-urlencoded")) {
                 data = KNYContentFormatterFactory.getContentFormatter(KNYRequestContentType.KNYRequestContentTypeFormURLEncoded).formatContent(obj);
+            } else if (obj instanceof String) {
+                data = ((String) obj).getBytes();
             } else {
                 // any other content type is expected to carry raw bytes
                 data = (byte[]) obj;
