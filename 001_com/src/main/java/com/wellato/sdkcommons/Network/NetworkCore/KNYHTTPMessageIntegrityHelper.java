@@ -216,7 +216,8 @@ class KNYHTTPMessageIntegrityHelper {
     }
 
     public static String getContentTypeFromResponse(KNYHttpResponse response) {
-        String contentType = response.getHeaders().get("Content-Type").get(0);
+        List<String> contentTypeList = response.getHeaders().get("Content-Type");
+        String contentType = KNYCommonUtility.isNullOrEmptyList(contentTypeList) ? null : contentTypeList.get(0);
         if (KNYCommonUtility.isNullOrEmptyString(contentType)) {
             contentType = "application/octet-stream";
         }
