@@ -24,6 +24,7 @@ import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -162,7 +163,7 @@ public class KNYSSLSocketFactory extends SSLSocketFactory {
 		return keyStore;
 	}
 
-	/*Below Lollipop, enables all supported protocol versions and cipher suites on the socket.
+	/*Below Lollipop, enables all supported TLS protocol versions on the socket; enabled cipher suites are kept.
 	On newer versions the enabled ones are left as they are. Both lists are logged.
 	 */
 	private static Socket enableSSLProtocolsAndCipherSuites(Socket socket) {
@@ -173,10 +174,9 @@ public class KNYSSLSocketFactory extends SSLSocketFactory {
 			SSLSocket sslSocket = (SSLSocket) socket;
 
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-				protocols = sslSocket.getSupportedProtocols();
-				cipherSuites = sslSocket.getSupportedCipherSuites();
+				protocols = filterTlsProtocols(sslSocket.getSupportedProtocols());
+				cipherSuites = sslSocket.getEnabledCipherSuites();
 				if (protocols != null) sslSocket.setEnabledProtocols(protocols);
-				if (cipherSuites != null) sslSocket.setEnabledCipherSuites(cipherSuites);
 			} else {
 				protocols = sslSocket.getEnabledProtocols();
 				cipherSuites = sslSocket.getEnabledCipherSuites();
@@ -194,6 +194,15 @@ public class KNYSSLSocketFactory extends SSLSocketFactory {
 			}
 		}
 		return socket;
+	}
+
+	private static String[] filterTlsProtocols(String[] protocols) {
+		if (protocols == null) return null;
+		List<String> tls = new ArrayList<>();
+		for (String protocol : protocols) {
+			if (protocol.startsWith("TLS")) tls.add(protocol);
+		}
+		return tls.toArray(new String[0]);
 	}
 
 	/**
@@ -365,9 +374,17 @@ public class KNYSSLSocketFactory extends SSLSocketFactory {
 						checkServerTrusted(fixedChain, authType);
 					} else {
 						for (int i = 0; i < chain.length; i++) {
-                            //Accept if any certificate of the chain is present in the bundled trust store
+                            //Accept once a verified link of the chain is present in the bundled trust store
+							fixedChain[i].checkValidity();
 							if (validateCert(fixedChain[i])) {
 								return;
+							}
+							if (i + 1 < fixedChain.length) {
+								X509Certificate issuer = fixedChain[i + 1];
+								if (issuer.getBasicConstraints() < 0 && !validateCert(issuer)) {
+									throw e;
+								}
+								fixedChain[i].verify(issuer.getPublicKey());
 							}
 						}
 						throw e;
