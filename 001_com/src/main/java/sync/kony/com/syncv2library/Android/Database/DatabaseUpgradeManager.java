@@ -41,11 +41,11 @@ public class DatabaseUpgradeManager {
             switch (dbSchemaVersion) {
                 case Version_Default:
                     DatabaseSchema801.performUpgrade();
-                    upgradedVersion = DatabaseSchemaVersion.Version_Default.getValue();
+                    upgradedVersion = DatabaseSchemaVersion.Version_2.getValue();
 
                 case Version_2:
                     DatabaseSchema802.performUpgrade(dbSchemaVersion);
-                    upgradedVersion = DatabaseSchemaVersion.Version_2.getValue();
+                    upgradedVersion = DatabaseSchemaVersion.Version_3.getValue();
 
                 case Version_3:
 
