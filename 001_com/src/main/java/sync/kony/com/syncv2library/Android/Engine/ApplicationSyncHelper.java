@@ -142,8 +142,10 @@ public final class ApplicationSyncHelper {
                 Map<String, Object> responseMap = (HashMap<String, Object>) o;
                 String objectServiceName = (String) responseMap.get("objectServiceName");
                 log.logDebug(TAG, "Sync successful for object service " + objectServiceName);
-                syncSuccessResponse.put(objectServiceName, responseMap);
-                validateSuccessAndFailureCountToInvokeCallback();
+                synchronized (ApplicationSyncHelper.this) {
+                    syncSuccessResponse.put(objectServiceName, responseMap);
+                    validateSuccessAndFailureCountToInvokeCallback();
+                }
             }
 
             @Override
@@ -152,8 +154,10 @@ public final class ApplicationSyncHelper {
                 Map<String, String> errorMap = (HashMap<String, String>) exception.getUserInfo();
                 String objectServiceName = errorMap.get("objectServiceName");
                 log.logDebug(TAG, "Sync failed for object service " + objectServiceName);
-                syncErrorResponse.put(objectServiceName, o);
-                validateSuccessAndFailureCountToInvokeCallback();
+                synchronized (ApplicationSyncHelper.this) {
+                    syncErrorResponse.put(objectServiceName, o);
+                    validateSuccessAndFailureCountToInvokeCallback();
+                }
             }
         };
         for (String objSrvname : sdkObjectServiceInstancesMap.keySet()) {
