@@ -517,8 +517,8 @@ public class KSSDKObjectService implements ISyncableObject, IOfflineCapabilities
             if (deltaContext == null && syncContext.getBatchContextFlag()) {
                 entry = new HashMap<>(4);
                 entry.put("objectname", objectFullyQualifiedName);
-                if (filter.get(objectFullyQualifiedName) != null) {
-                    entry.put("filter", (String) filter.get(objectFullyQualifiedName));
+                if (filter.get(MetadataUtils.objectNameFromFullyQualifiedName(objectFullyQualifiedName)) != null) {
+                    entry.put("filter", String.valueOf(filter.get(MetadataUtils.objectNameFromFullyQualifiedName(objectFullyQualifiedName))));
                 } else {
                     entry.put("filter", "");
                 }
@@ -591,7 +591,7 @@ public class KSSDKObjectService implements ISyncableObject, IOfflineCapabilities
         for (String object : objectNames) {
             String fullyQualifiedName = fullyQualifiedNamesForObjects.get(index++);
             String namespaceName;
-            int dotPosition = fullyQualifiedName.indexOf(object);
+            int dotPosition = fullyQualifiedName.lastIndexOf(object);
             if (dotPosition > 0)
                 namespaceName = fullyQualifiedName.substring(0, dotPosition - 1);
             else
