@@ -315,8 +315,8 @@ public abstract class KSBaseORMManager {
             SDKObjectRecord recordToValidate = theObjectRecordToCheck;
             if (theObjectRecordToCheck.getAction() == SDKObjectRecordAction.update || theObjectRecordToCheck.getAction() == SDKObjectRecordAction.partialupdate) {
                 if(!areForeignKeyValuesUpdated(theObjectRecordToCheck, relatedObjectAttributes)){
-                    //Foreign key not updated so return
-                    return true;
+                    //Foreign key not updated so skip this relationship
+                    continue;
                 }
                 if(!areAllForeignKeyValuesSentForUpdate(theObjectRecordToCheck, relatedObjectAttributes)) {
                     //some of the foreign key values not sent so taking it from previously fetched object record
