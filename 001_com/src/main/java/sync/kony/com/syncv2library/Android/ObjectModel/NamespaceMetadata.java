@@ -7,6 +7,9 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.TreeSet;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -97,31 +100,34 @@ public class NamespaceMetadata {
      */
     public void sortHierarchicalDependencyMapsByParentHierarchyFirst() {
         orderedHierarchicalObjectNameList = new ArrayList<>(forwardHierarchicalDependencyMap.keySet());
+        final Map<String, List<String>> dependencyMap = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+        dependencyMap.putAll(forwardHierarchicalDependencyMap);
+        final Map<String, Integer> levels = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+        for (String objectName : orderedHierarchicalObjectNameList)
+            getHierarchyLevel(objectName, dependencyMap, levels, new TreeSet<>(String.CASE_INSENSITIVE_ORDER));
         Collections.sort(orderedHierarchicalObjectNameList, new Comparator<String>() {
             @Override
             public int compare(String name1, String name2) {
-                int result = 0;
-                if (isHierarchyTwoParent(name1, name2))
-                    result = 1;
-                else if (isHierarchyTwoParent(name2, name1))
-                    result = -1;
-
-                return result;
+                return levels.get(name2) - levels.get(name1);
             }
         });
     }
 
-    private boolean isHierarchyTwoParent(String object1, String object2) {
-        boolean isParent = false;
-        List<String> parentList = forwardHierarchicalDependencyMap.get(object2);
-        for (String parentName : parentList) {
-            if (parentName.equalsIgnoreCase(object1)) {
-                isParent = true;
-                break;
-            }
+    private int getHierarchyLevel(String objectName, Map<String, List<String>> dependencyMap, Map<String, Integer> levels, Set<String> visiting) {
+        Integer level = levels.get(objectName);
+        if (level != null)
+            return level;
+        List<String> parentList = dependencyMap.get(objectName);
+        int result = 0;
+        if (parentList != null && !parentList.isEmpty()) {
+            if (!visiting.add(objectName))
+                return 0;
+            for (String parentName : parentList)
+                result = Math.max(result, getHierarchyLevel(parentName, dependencyMap, levels, visiting) + 1);
+            visiting.remove(objectName);
         }
-
-        return isParent;
+        levels.put(objectName, result);
+        return result;
     }
 
     /**
