@@ -42,11 +42,11 @@ import sync.kony.com.syncv2library.Android.Interfaces.Metadata.IDownloadResponse
             }
             case "metadata" -> {
                 MetadataInDownloadResponse metadataObject = (MetadataInDownloadResponse) value;
-                this.totalRecords = 0;
+                this.totalRecords = metadataObject.getTotalRecords();
                 this.recordCount = metadataObject.getRecordCount();
-                this.createdRecords = 0;
+                this.createdRecords = metadataObject.getCreatedRecords();
                 this.updatedRecords = metadataObject.getUpdatedRecords();
-                this.partialUpdatedRecords = 0;
+                this.partialUpdatedRecords = metadataObject.getPartialUpdatedRecords();
                 this.deletedRecords = metadataObject.getDeletedRecords();
             }
             default -> {}

@@ -92,9 +92,9 @@ import sync.kony.com.syncv2library.Android.Interfaces.Metadata.IBaseResponseMeta
                 else if (value instanceof MetadataInDownloadResponse) {
                     MetadataInDownloadResponse metadataObject = (MetadataInDownloadResponse) value;
                     this.setRecordCount(metadataObject.getRecordCount());
-                    this.setCreatedRecords(0);
+                    this.setCreatedRecords(metadataObject.getCreatedRecords());
                     this.setUpdatedRecords(metadataObject.getUpdatedRecords());
-                    this.setPartialUpdatedRecords(0);
+                    this.setPartialUpdatedRecords(metadataObject.getPartialUpdatedRecords());
                     this.setDeletedRecords(metadataObject.getDeletedRecords());
                 }
                 break;
