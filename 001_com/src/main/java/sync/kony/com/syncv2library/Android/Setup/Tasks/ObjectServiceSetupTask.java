@@ -106,6 +106,9 @@ public class ObjectServiceSetupTask extends Task implements ITaskListener {
 
             String metadataJSON = String.valueOf(task.getOutputContext().get("metadataJSONString"));
             processIncrementalJSONAndUpdateTables(metadataJSON);
+            if (getState().equals(TaskState.Errored)) {
+                return;
+            }
             populateOutputContextAndSetStateToEnded();
 
         } else if (task.getState().equals(TaskState.Errored)) {
@@ -132,6 +135,9 @@ public class ObjectServiceSetupTask extends Task implements ITaskListener {
             String metadataJSON = String.valueOf(task.getOutputContext().get("metadataJSONString"));
             isOffline = false;
             processJSONAndRootMetadataObject(metadataJSON);
+            if (getState().equals(TaskState.Errored)) {
+                return;
+            }
             if (shouldDoIncrementalSetup) {
                 fullMetadataJSON = metadataJSON;
                 startIncrementalCall();
@@ -154,6 +160,9 @@ public class ObjectServiceSetupTask extends Task implements ITaskListener {
             String metadataJSON = objectServiceMetadataContext.getMetadataJSONString();
             if (metadataJSON != null) {
                 processJSONAndRootMetadataObject(metadataJSON);
+                if (getState().equals(TaskState.Errored)) {
+                    return;
+                }
                 try {
                     objectServiceMetadataContext.setMetadataJSONString(metadataJSON);
                     createTables();
