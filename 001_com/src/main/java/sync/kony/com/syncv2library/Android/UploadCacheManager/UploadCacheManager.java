@@ -102,7 +102,7 @@ public class UploadCacheManager {
                             } else if (object != null) {
                                 Map<String, Object> objectAsMap = new Gson()
                                         .fromJson(object.toString(), HashMap.class);
-                                if (objectAsMap.size() != 0 && objectAsMap.containsKey("httpStatusCode")) {
+                                if (objectAsMap != null && objectAsMap.size() != 0 && objectAsMap.containsKey("httpStatusCode")) {
                                     try {
                                         httpStatusCode = CommonUtils
                                                 .convertObjectToPositiveInteger(objectAsMap.get("httpStatusCode"));
