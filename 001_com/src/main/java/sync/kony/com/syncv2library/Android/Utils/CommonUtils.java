@@ -527,7 +527,7 @@ public class CommonUtils {
 	 */
 	public static boolean validateSQLQueryString(String sqlQueryString) throws OfflineObjectsException {
 
-		String queryValidationConstraint = "(?i).*?\\b(INSERT|UPDATE|DELETE|ALTER|CREATE|BEGIN|USING|DROP|PRAGMA|VACUUM|ATTACH|DETACH)\\b.*?";
+		String queryValidationConstraint = "(?is).*?\\b(INSERT|UPDATE|DELETE|ALTER|CREATE|BEGIN|USING|DROP|PRAGMA|VACUUM|ATTACH|DETACH)\\b.*?";
 		String offendingPortionOfQuery = null;
 
 		String errorMessagePart2 = "sqlQueryString contains keywords that alters the state of the database.";
