@@ -33,7 +33,7 @@ public final class ImageFilter extends KonyJSObject {
     private Bitmap bitmap;
 
     public ImageFilter(long oid) {
-        this.aJI = oid;
+        this.jsObject = oid;
     }
 
     /**

@@ -45,7 +45,7 @@ public class KonyImage extends KonyJSObject {
         mHeight = -1;
 
         rawImage = new StreamSource(img, 0);
-        aJI = konyId;
+        jsObject = konyId;
         validateImage();
     }
 
@@ -54,7 +54,7 @@ public class KonyImage extends KonyJSObject {
         mHeight = -1;
 
         rawImage = otherImage.rawImage;
-        aJI = konyId;
+        jsObject = konyId;
         validateImage();
     }
 
@@ -62,7 +62,7 @@ public class KonyImage extends KonyJSObject {
         mWidth = -1;
         mHeight = -1;
         rawImage = raw;
-        aJI = konyId;
+        jsObject = konyId;
         validateImage();
     }
 
@@ -97,7 +97,7 @@ public class KonyImage extends KonyJSObject {
 
             if (img != null) {
                 rawImage = new StreamSource(img, 0);
-                aJI = konyId;
+                jsObject = konyId;
             } else {
                 throw new LuaError(1000, "Error", "Unable to create image from given widget");
             }
@@ -125,7 +125,7 @@ public class KonyImage extends KonyJSObject {
             }
             if (img[0] != null) {
                 rawImage = new StreamSource(img[0], 0);
-                aJI = konyId;
+                jsObject = konyId;
             } else {
                 throw new LuaError(1000, "Error", "Unable to create image from given widget");
             }
@@ -149,7 +149,7 @@ public class KonyImage extends KonyJSObject {
             if (img != null)
                 rawImage = new StreamSource(img, 0);
         }
-        aJI = konyId;
+        jsObject = konyId;
         validateImage();
     }
 

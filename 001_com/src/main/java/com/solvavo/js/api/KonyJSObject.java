@@ -7,17 +7,17 @@ import java.io.Serializable;
 /** The Java peer of a JS object: it carries the object's handle, and JS property access reaches its get/setTable. */
 public class KonyJSObject implements Serializable {
 
-	protected long aJI;
+	protected long jsObject;
 
 	public KonyJSObject() {
 	}
 
 	public void setJSObject(long jsObject) {
-		aJI = jsObject;
+		this.jsObject = jsObject;
 	}
 
 	public long getJSObject() {
-		return aJI;
+		return jsObject;
 	}
 
 	public Object getTable(Object key) {
