@@ -88,7 +88,7 @@ public final class ServiceInvokerUrlConnection implements ServiceRequest, Connec
 
 	static {
 		new OSLib();
-		defaultUserAgent = "URLConnection/android/" + OSLib.bA()[0].toString();
+		defaultUserAgent = "URLConnection/android/" + OSLib.versionInfo()[0].toString();
 		useConnectionPool = AppConfig2.isConnectionPoolEnabled();
 		responseCache = null;
 		if(useConnectionPool) {

@@ -6,7 +6,7 @@ import android.os.Build;
 public final class OSLib {
 
 	/** [0] the OS version. */
-	public static Object[] bA() {
+	public static Object[] versionInfo() {
 		return new Object[]{Build.VERSION.RELEASE};
 	}
 }
