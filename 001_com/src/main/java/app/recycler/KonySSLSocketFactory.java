@@ -81,7 +81,7 @@ public final class KonySSLSocketFactory implements LayeredSocketFactory, SocketF
 
       try {
          if(KonyMain.getAppType() == 3) {
-            stream = com.solvavo.android.a.g();
+            stream = com.solvavo.android.LoadedBundle.openProperties();
          }
 
          if(stream == null) {

@@ -211,7 +211,7 @@ public final class PublicKeyPinner {
 		final Properties properties = new Properties();
 		try {
 			if (KonyMain.getAppType() == 3) {
-				inputStream = com.solvavo.android.a.g();
+				inputStream = com.solvavo.android.LoadedBundle.openProperties();
 			}
 
 			if (inputStream == null) {

@@ -13,6 +13,6 @@ public final class AppStorage {
 	}
 
 	public String getRootPath() {
-		return a.bundleProperties().getParent();
+		return LoadedBundle.bundleProperties().getParent();
 	}
 }

@@ -384,7 +384,7 @@ public class KonyMain extends AppCompatActivity {
 
 	/** 1 for an app whose bundle is built in; 3 for one whose bundle, application.properties included, is loaded at run time (see {@link a}). */
 	public static int getAppType() {
-		return a.bundleProperties().isFile() ? 3 : 1;
+		return LoadedBundle.bundleProperties().isFile() ? 3 : 1;
 	}
 
 	/** Before a dialog opens over the screen: the keyboard is put away. */

@@ -9,9 +9,9 @@ import java.io.InputStream;
  * The bundle of an app that is loaded at run time (app type 3) rather than built in: its application.properties sits
  * in the app's files, under bundle/.
  */
-public final class a {
+public final class LoadedBundle {
 
-	private a() {
+	private LoadedBundle() {
 	}
 
 	static File bundleProperties() {
@@ -19,7 +19,7 @@ public final class a {
 	}
 
 	/** The loaded bundle's application.properties, or null when there is none. */
-	public static InputStream g() {
+	public static InputStream openProperties() {
 		File file = bundleProperties();
 		try {
 			return file.isFile() ? new FileInputStream(file) : null;
