@@ -9,7 +9,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.maps.android.PolyUtil;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.y;
+import com.solvavo.api.NetworkState;
 import com.solvavo.js.api.au;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
@@ -51,7 +51,7 @@ public final class MapUtils {
 			errorClbk = (Function) argsObj[2];
 		}
 
-		if (!y.q(3)) {
+		if (!NetworkState.isConnected(3)) {
 			notifyError(ROUTE_SEARCH_NETWORK_FAILURE, "ROUTE_SEARCH_NETWORK_FAILURE", errorClbk);
 			return;
 		}

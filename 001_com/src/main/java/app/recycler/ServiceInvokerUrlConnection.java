@@ -549,7 +549,7 @@ public final class ServiceInvokerUrlConnection implements ServiceRequest, Connec
 			isLocalHost = true;
 		}
 
-		if(isLocalHost == false && !com.solvavo.api.y.q(3)
+		if(isLocalHost == false && !com.solvavo.api.NetworkState.isConnected(3)
 				&& !this.useCache) {
 			errorCode = 1011;
 			errorMessage = "Device has no WIFI or mobile connectivity. Please try the operation after establishing connectivity.";
@@ -576,7 +576,7 @@ public final class ServiceInvokerUrlConnection implements ServiceRequest, Connec
 		}
 		
 		if (this.useCache) {			
-			if (!com.solvavo.api.y.q(3)) {
+			if (!com.solvavo.api.NetworkState.isConnected(3)) {
 				return;
 			}
 		}

@@ -39,7 +39,7 @@ import com.solvavo.api.ui.ContextMenuItem;
 import com.solvavo.api.ui.FormLayout;
 import com.solvavo.api.wearable.ScrollHost;
 import com.solvavo.apm.MetricsBridgeLibrary;
-import com.solvavo.api.y;
+import com.solvavo.api.NetworkState;
 import com.solvavo.ffi.ActivityResultListener;
 import com.solvavo.ffi.KonyActivityLifeCycleListener;
 import com.solvavo.notification.LocalNotificationManager;
@@ -104,7 +104,7 @@ public class KonyMain extends AppCompatActivity {
 	private final BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			boolean connected = y.q(3);
+			boolean connected = NetworkState.isConnected(3);
 			for (ConnectionListener listener : connectionListeners) {
 				if (connected) {
 					listener.onConnected();
