@@ -10,7 +10,7 @@ import com.google.maps.android.PolyUtil;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.NetworkState;
-import com.solvavo.js.api.au;
+import com.solvavo.js.api.HttpCallMode;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
@@ -62,7 +62,7 @@ public final class MapUtils {
 			RouteSearchTask rst = new RouteSearchTask(params, (Function) argsObj[1], errorClbk);
 
 			rst.directionServiceUrl = (String) rst.params.remove("directionServiceUrl");
-			if (au.aJh) {
+			if (HttpCallMode.useHttpRequestManager) {
 				Hashtable header = new Hashtable();
 				header.put("method", "get");
 				HttpRequestManager.getInstance().sendRequest(rst.directionServiceUrl, rst.params.entrySet().iterator(), null, header, KonyMain.getHandler(), rst);

@@ -1,11 +1,11 @@
 package com.solvavo.js.api;
 
 /** How the JS APIs make their HTTP calls. */
-public final class au {
+public final class HttpCallMode {
 
 	/** True: through the shared HttpRequestManager; false (the default): each on a thread of its own. */
-	public static boolean aJh;
+	public static boolean useHttpRequestManager;
 
-	private au() {
+	private HttpCallMode() {
 	}
 }
