@@ -254,7 +254,7 @@ public abstract class SegAdapter extends BaseAdapter {
           drawable = new StateListDrawable();
           drawable.addState(SegSkins.STATE_PRESSED, ed);
           drawable.addState(SegSkins.STATE_FOCUSED, fd);
-          drawable.addState(SegSkins.STATE_SELECTED, rd);
+          drawable.addState(SegSkins.STATE_ENABLED, rd);
           holder.rowStateDrawable = drawable;
         } else {
           drawable = holder.rowStateDrawable;
@@ -264,7 +264,7 @@ public abstract class SegAdapter extends BaseAdapter {
           drawable = new StateListDrawable();
           drawable.addState(SegSkins.STATE_PRESSED, ed);
           drawable.addState(SegSkins.STATE_FOCUSED, fd);
-          drawable.addState(SegSkins.STATE_SELECTED, ad);
+          drawable.addState(SegSkins.STATE_ENABLED, ad);
           holder.altStateDrawable = drawable;
         } else {
           drawable = holder.altStateDrawable;
@@ -274,7 +274,7 @@ public abstract class SegAdapter extends BaseAdapter {
           drawable = new StateListDrawable();
           drawable.addState(SegSkins.STATE_PRESSED, ed);
           drawable.addState(SegSkins.STATE_FOCUSED, fd);
-          drawable.addState(SegSkins.STATE_SELECTED, nd);
+          drawable.addState(SegSkins.STATE_ENABLED, nd);
           holder.normalStateDrawable = drawable;
         } else {
           drawable = holder.normalStateDrawable;

@@ -8,7 +8,7 @@ public class SegSkins extends ListView {
 
 	static final int[] STATE_PRESSED = {android.R.attr.state_pressed};
 	static final int[] STATE_FOCUSED = {android.R.attr.state_focused};
-	static final int[] STATE_SELECTED = {android.R.attr.state_enabled};
+	static final int[] STATE_ENABLED = {android.R.attr.state_enabled};
 
 	/** The first row shown, as the last scroll left it. */
 	int lastFirstVisibleItem;
