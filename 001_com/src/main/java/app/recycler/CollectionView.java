@@ -393,7 +393,7 @@ public class CollectionView extends RecyclerView implements Tagged, CollectionVi
 
   public final void setBackgroundFromSkin(Skin skin) {
     if (skin != null) {
-      this.setBackgroundDrawable(((Skin) skin).getBackgroundDrawable());
+      this.setBackgroundDrawable(skin.getBackgroundDrawable());
     } else {
       this.setBackgroundDrawable(null);
     }

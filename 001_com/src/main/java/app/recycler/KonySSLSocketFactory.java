@@ -398,7 +398,7 @@ public final class KonySSLSocketFactory implements LayeredSocketFactory, SocketF
    }
 
    public static SocketFactory getSocketFactory() {
-      return (SocketFactory)(trustMode == trustModeNone?PlainSocketFactory.getSocketFactory():new KonySSLSocketFactory());
+      return trustMode == trustModeNone?PlainSocketFactory.getSocketFactory():new KonySSLSocketFactory();
    }
 
    private static final class BundledTrustManager implements X509TrustManager {

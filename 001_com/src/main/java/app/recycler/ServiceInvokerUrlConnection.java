@@ -205,7 +205,7 @@ public final class ServiceInvokerUrlConnection implements ServiceRequest, Connec
         	while(enumerateKeys.hasMoreElements()) {
         		String name = enumerateKeys.nextElement();
         		KonyApplication.getLogger().log(0, LOG_TAG, "Header Set is -- Name = " + name);
-    			this.httpUrlConnection.setRequestProperty(name, (String)headers.get(name));
+    			this.httpUrlConnection.setRequestProperty(name, headers.get(name));
     			if(name.equals("Cookie")){
     				hasCookieHeader = true;
     			}

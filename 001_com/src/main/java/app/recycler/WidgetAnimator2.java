@@ -1146,10 +1146,10 @@ public final class WidgetAnimator2 extends WidgetAnimator {
           int startB = (startColor ) & 0xff;
           int endB = (endColor ) & 0xff;
 
-          return (int)(startA + (int)(ratio*(endA - startA)))<<24 |
-                  (int)(startR + (int)(ratio*(endR - startR)))<<16 |
-                  (int)(startG + (int)(ratio*(endG - startG)))<<8  |
-                  (int)(startB + (int)(ratio*(endB - startB)));
+          return (startA + (int)(ratio*(endA - startA)))<<24 |
+                  (startR + (int)(ratio*(endR - startR)))<<16 |
+                  (startG + (int)(ratio*(endG - startG)))<<8  |
+                  startB + (int)(ratio*(endB - startB));
     }
 
     private void animateGradient(Keyframe2 kFrom, Keyframe2 kTo, float ratio, int propertyName) {

@@ -454,7 +454,7 @@ public final class MetricsBridge extends KonyJSObject {
 		String eventN = eventName.intern();
 		Iterator<String> ib = trackedEvents.iterator();
 		while (ib.hasNext()) {
-			String e = (String) ib.next();
+			String e = ib.next();
 			if (e.intern() == eventN) {
 				retValue = true;
 				break;
@@ -483,7 +483,7 @@ public final class MetricsBridge extends KonyJSObject {
 		boolean trackCrash = false;
 		Iterator<Long> it = crashTrackingMap.keySet().iterator();
 		while (it.hasNext()) {
-			Long key = (Long) it.next();
+			Long key = it.next();
 			if (trackCrash || (crashTrackingMap.get(key).booleanValue())) {
 				trackCrash = true;
 				continue;

@@ -123,7 +123,7 @@ public final class GooglePlayLocationManager extends PagerView {
         if (watchRequests != null && watchRequests.size() > 0) {
             Enumeration<PositionRequest> reqenum = watchRequests.elements();
             while (reqenum.hasMoreElements()) {
-                PositionRequest request = (PositionRequest)reqenum.nextElement();
+                PositionRequest request = reqenum.nextElement();
                 if (!request.requireBackgroundAccess || background)
                     request.unregister();
             }

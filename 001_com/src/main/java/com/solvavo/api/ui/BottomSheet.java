@@ -547,7 +547,7 @@ public final class BottomSheet extends LuaWidget {
 	private BottomSheet2.SlideListener slideListener = new BottomSheet2.SlideListener() {
 		@Override
 		public void onSlide(final float percent) {
-			raiseCallback(slidingCallback, (float) percent);
+			raiseCallback(slidingCallback, percent);
 		}
 	};
 

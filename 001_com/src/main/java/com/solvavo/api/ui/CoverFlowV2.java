@@ -296,7 +296,7 @@ public final class CoverFlowV2 extends BaseWidgetV2 implements Tagged, Selectabl
                 }
                 convertView = itemView;
             }
-            ((ImageItemViewV2) convertView).setImageSource((String) this.outer.items.get(position));
+            ((ImageItemViewV2) convertView).setImageSource(this.outer.items.get(position));
             return convertView;
         }
     }

@@ -354,7 +354,7 @@ public final class ImageGalleryV2 extends GridView  implements BrowserControl, T
 
 	public final void setItemUrl(String url, int index) {		
 		if(url != null && items != null){
-			EntryV2 e = (EntryV2) items.elementAt(index);
+			EntryV2 e = items.elementAt(index);
 			if(e.view != null){
 				e.view.cleanup();
 				e.view = null;

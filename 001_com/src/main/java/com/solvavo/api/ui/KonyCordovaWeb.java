@@ -374,7 +374,7 @@ public class KonyCordovaWeb extends SystemWebView implements BrowserControl, Tag
                     Set<String> paramKeys = postParams.keySet();
                     String key;
                     for (Iterator<String> it = paramKeys.iterator(); it.hasNext(); ) {
-                        key = (String) it.next();
+                        key = it.next();
                         finalUrl.append(key + "=");
                         finalUrl.append(postParams.get(key));
                         if (it.hasNext()) {

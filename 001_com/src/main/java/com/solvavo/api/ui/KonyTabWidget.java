@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TabHost;
-import android.widget.TabWidget;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -319,7 +318,7 @@ public final class KonyTabWidget extends LinearLayout implements TabHost.OnTabCh
 		tabHost.addTab(tabSpec);
 
 		int childCount = (tabHost.getTabWidget()).getChildCount();
-		View childTabview = ((TabWidget)tabHost.getTabWidget()).getChildAt(childCount - 1);
+		View childTabview = tabHost.getTabWidget().getChildAt(childCount - 1);
 		ViewGroup.LayoutParams childParams = childTabview.getLayoutParams();
 		childParams.height = this.tabHeightPx;
 		if (skinsApplied) {
@@ -363,7 +362,7 @@ public final class KonyTabWidget extends LinearLayout implements TabHost.OnTabCh
 		/*
 		 * To handle the click events on the tabs.
 		 */
-		((TabWidget)tabHost.getTabWidget()).getChildAt(childCount - 1).setOnTouchListener(new TabTouchListener(childCount - 1));
+		tabHost.getTabWidget().getChildAt(childCount - 1).setOnTouchListener(new TabTouchListener(childCount - 1));
 	}
 	
 	@Override

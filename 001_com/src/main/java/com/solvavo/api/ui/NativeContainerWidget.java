@@ -211,7 +211,7 @@ public final class NativeContainerWidget extends LuaWidget {
 	}
 
 	public final Object getProperty(String key) {
-		return (Object) super.getTable(key);
+		return super.getTable(key);
 	}
 	
 	public final String getID() {

@@ -425,7 +425,7 @@ public final class ScrollableBox extends PinnableView implements Component {
                                 .getScreenWidth()));
             }
             widthMeasureSpec = MeasureSpec.makeMeasureSpec(
-                    (int) (newHorizontalLimit), MeasureSpec.EXACTLY);
+                    newHorizontalLimit, MeasureSpec.EXACTLY);
         }
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);

@@ -263,7 +263,7 @@ public final class  SegmentUI extends LinearLayout implements MenuItem.OnMenuIte
     public final void addItem(View item, int sectionIndex, WidgetState state) {
         SectionRow section = null;
         if (sectionIndex < this.sections.size()) {
-            section = (SectionRow) this.sections.get(sectionIndex);
+            section = this.sections.get(sectionIndex);
         }
         if (section == null) {
             section = createSection(sectionIndex);
@@ -307,7 +307,7 @@ public final class  SegmentUI extends LinearLayout implements MenuItem.OnMenuIte
 
         if (hasVisibleContent(pvItem)) {
             styleItem(item, state);
-            SectionRow section = (SectionRow) this.sections.get(sectionIndex);
+            SectionRow section = this.sections.get(sectionIndex);
             int insertedIndex = indexInSection(index, section);
             boolean appended = this.hasDividers && index > 0 && index == section.items.size();
             if (appended) {

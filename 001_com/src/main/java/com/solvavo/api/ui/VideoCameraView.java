@@ -234,7 +234,7 @@ public final class VideoCameraView extends CameraViewBase implements Tagged {
 		if (pinchZoomEnabled && zoomSupported) {
 			maxCircleRadius = Math.min(surfaceWidth, surfaceHeight);
 			maxCircleRadius = (maxCircleRadius - minCircleRadius) / 2;
-			circleSize = (int) ((minCircleRadius + initialZoom * (maxCircleRadius - minCircleRadius) / (maxZoom - 0)));
+			circleSize = (minCircleRadius + initialZoom * (maxCircleRadius - minCircleRadius) / (maxZoom - 0));
 			KonyApplication.getLogger().log(0, TAG, "Surface changed : width = " + surfaceWidth + " height = " + surfaceHeight + "  mCircleSize = " + circleSize + "  mMaxZoom = " + maxZoom + "  initialZoom = " + initialZoom);
 		}
 

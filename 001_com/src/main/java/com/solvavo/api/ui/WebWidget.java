@@ -428,7 +428,7 @@ public final class WebWidget extends LuaWidget implements StateListener {
 
             tempObj = super.getTable(zoomDensityKey);
             if (tempObj != LuaNil.nil) {
-                int zoomLevel = (int)((Double) tempObj).intValue();
+                int zoomLevel = ((Double) tempObj).intValue();
                 webView.setDefaultZoomLevel(zoomLevel);
             }
 

@@ -44,7 +44,7 @@ final class DataEventTask implements Runnable{
 			KonyJSObject data = null;
 			boolean connected = false;
 			while(keys.hasNext()){
-				String key = (String)keys.next();
+				String key = keys.next();
 				Object val = bundle.get(key);
 				if(val instanceof String)
 					value.setTable(key, (String)val);

@@ -103,7 +103,7 @@ public class BlobStoreUtil {
 		Vector<String> binNames = new Vector<String>();
 		Iterator<String> i = fileNames.iterator();
 		while (i.hasNext()) {
-			String fileName = (String) i.next();
+			String fileName = i.next();
 			BinaryLogger.logDebug("BlobStoreUtil.decodeFiles decoding file " + fileName);
 
 			binNames.add(BinaryDataUtils.decodeBase64ToBinary(fileName));
@@ -129,7 +129,7 @@ public class BlobStoreUtil {
 		long startTime = System.currentTimeMillis();
 		BinaryLogger.logDebug("Fetching the file using java base64 util start time:" + startTime);
 		while (i.hasNext()) {
-			String fileName = (String) i.next();
+			String fileName = i.next();
 			encodedContent = BlobFileUtils.toString(fileName);
 			base64.add(encodedContent);
 		}

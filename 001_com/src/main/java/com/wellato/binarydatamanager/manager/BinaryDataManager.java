@@ -472,7 +472,7 @@ public class BinaryDataManager implements ITaskListener {
         String tableName = (String) downloadTask.getInputContext().get("TableName");
         String binaryColumnName = (String) downloadTask.getInputContext().get("BinaryColumn");
         String blobId = (String) downloadTask.getInputContext().get("BlobID");
-        BinaryDataHandler binaryDataCallback = (BinaryDataHandler) downloadCancelHandlers.get(blobId);
+        BinaryDataHandler binaryDataCallback = downloadCancelHandlers.get(blobId);
         downloadCancelHandlers.remove(blobId);
         tasks.remove(blobId);
         try {
@@ -498,7 +498,7 @@ public class BinaryDataManager implements ITaskListener {
     private void handlePauseEvent(DownloadTask downloadTask) {
         String blobId = (String) downloadTask.getInputContext().get("BlobID");
         BinaryLogger.logDebug("[BinaryDataManager handlePauseEvent] received pause event from task " + downloadTask + " for blobId " + blobId);
-        BinaryDataHandler binaryDataCallback = (BinaryDataHandler) downloadPauseHandlers.get(blobId);
+        BinaryDataHandler binaryDataCallback = downloadPauseHandlers.get(blobId);
         downloadPauseHandlers.remove(blobId);
 
         //update the metadata for the task if we have some data..

@@ -67,7 +67,7 @@ class KonyCMSSettings {
 			
 			if (app.has("reportingsvc"))
 			{
-				reportingconfig = (JSONObject) app.getJSONObject("reportingsvc");
+				reportingconfig = app.getJSONObject("reportingsvc");
 				
 				String customevent = reportingconfig.getString("custom");
 				String session = reportingconfig.getString("session");

@@ -722,7 +722,7 @@ class MetricsServiceImpl implements MetricsService {
 		}
 
 		for (int i = 0; i < MetricsUtility.eventBuffer.size(); i++) {
-			eventsInBuffer.add((Hashtable) MetricsUtility.eventBuffer.elementAt(i));
+			eventsInBuffer.add(MetricsUtility.eventBuffer.elementAt(i));
 		}
 
 		return eventsInBuffer;

@@ -145,7 +145,7 @@ public class SetLoggerConfig {
 				loggerConfig.setTimeFormat(value);
 				break;
 			case "timeZone":
-				TimeZonePreferences type = getTimeZoneFromString((String) value);
+				TimeZonePreferences type = getTimeZoneFromString(value);
 				loggerConfig.setTimeZone(type);
 				break;
 			default:

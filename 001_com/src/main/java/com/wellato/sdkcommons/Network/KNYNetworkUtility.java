@@ -100,7 +100,7 @@ public final class KNYNetworkUtility {
             KNYNetworkHelper.checkAndInvokeNetworkCallback(networkCallback, null, nE);
         } catch(Exception e) {
             loggerUtility.logError(e.getMessage());
-            NetworkException nE = KNYNetworkHelper.convertToNetworkException((Exception) e);
+            NetworkException nE = KNYNetworkHelper.convertToNetworkException(e);
             KNYNetworkHelper.checkAndInvokeNetworkCallback(networkCallback, null, nE);
         }
     }
@@ -123,7 +123,7 @@ public final class KNYNetworkUtility {
             KNYNetworkHelper.checkAndInvokeNetworkCallback(networkCallback, null, nE);
         } catch (Exception e) {
             loggerUtility.logError(e.getMessage());
-            NetworkException nE = KNYNetworkHelper.convertToNetworkException((Exception) e);
+            NetworkException nE = KNYNetworkHelper.convertToNetworkException(e);
             KNYNetworkHelper.checkAndInvokeNetworkCallback(networkCallback, null, nE);
         }
     }

@@ -101,7 +101,7 @@ public class ChunkUploaderTask extends Task implements INetworkCallback {
     	    	}
     	    	else//non-chunking case , read file fully in one shot
     	    	{
-    	    		dataBytes = new byte[(int) totalFileSize];//array with full size
+    	    		dataBytes = new byte[totalFileSize];//array with full size
     	    		file.readFully(dataBytes);
     	    		isLastChunk = true;
     	    	}

@@ -248,7 +248,7 @@ class KNYHTTPMessageIntegrityHelper {
 
     private static String getPassthroughHeaderName(HashMap properties) {
         String passthroughHeaderName = null;
-        Object objPassthroughHeaderName = (Object)properties.get("passthroughHeaderName");
+        Object objPassthroughHeaderName = properties.get("passthroughHeaderName");
         if(objPassthroughHeaderName != null) {
             passthroughHeaderName = String.valueOf(objPassthroughHeaderName);
         }

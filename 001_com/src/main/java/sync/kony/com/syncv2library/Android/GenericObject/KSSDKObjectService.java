@@ -103,7 +103,7 @@ public class KSSDKObjectService implements ISyncableObject, IOfflineCapabilities
 
     private void initialize() throws OfflineObjectsException {
         SyncLogger.getSharedInstance().logTrace("[KSSDKObjectService:initialize]", "Initializing KSSDKObjectService...");
-        metadata = (RootMetadataObject) SetupManager.getSharedInstance().getSetupContext().get(name);
+        metadata = SetupManager.getSharedInstance().getSetupContext().get(name);
 
         if (metadata == null) {
             SyncLogger.getSharedInstance().logError("[KSSDKObjectService:initialize]", "Metadata not found for object service: " + name);
@@ -293,7 +293,7 @@ public class KSSDKObjectService implements ISyncableObject, IOfflineCapabilities
             for (Map.Entry<String, Object> entry : filters.entrySet()) {
 
                 if (!objectNames.contains(entry.getKey()) && !fullyQualifiedNamesForObjects.contains(entry.getKey())) {
-                    String errorMsg = entry.getKey() + " sent in filter options doesn't" + " belong to ObjectService " + (String) this.name;
+                    String errorMsg = entry.getKey() + " sent in filter options doesn't" + " belong to ObjectService " + this.name;
                     SyncLogger.getSharedInstance().logError(TAG + " : validateFilters", errorMsg);
                     throw new OfflineObjectsException(2472, "OfflineObjectsError",
                             String.format("%s: %s", "Filters applied to the current sync operation are invalid", errorMsg));
@@ -304,7 +304,7 @@ public class KSSDKObjectService implements ISyncableObject, IOfflineCapabilities
                     continue;
                 }
 
-                String errorMessage = "Filter sent for object " + (String) entry.getKey() + " is either null/empty string or not a String.";
+                String errorMessage = "Filter sent for object " + entry.getKey() + " is either null/empty string or not a String.";
                 SyncLogger.getSharedInstance().logError(TAG + " : validateFilters", errorMessage);
                 throw new OfflineObjectsException(2472, "OfflineObjectsError",
                         String.format("%s: %s", "Filters applied to the current sync operation are invalid", errorMessage));
@@ -427,7 +427,7 @@ public class KSSDKObjectService implements ISyncableObject, IOfflineCapabilities
     @Override
     public String getEndPointURLString() throws OfflineObjectsException {
         String url;
-        Map<String, String> object = (Map<String, String>) SetupManager.getSharedInstance().getObjectServicesListContext().get(name);
+        Map<String, String> object = SetupManager.getSharedInstance().getObjectServicesListContext().get(name);
         url = object.get("url");
         return url;
     }

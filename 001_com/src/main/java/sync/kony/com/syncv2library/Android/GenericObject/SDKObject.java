@@ -1168,11 +1168,11 @@ public class SDKObject implements ISyncableObject, IOfflineCapabilities, ICRUDAb
     private List<HashMap<String, Object>> convertNumericValueToBoolForRecordsWithBooleanFieldsFromDB(List<HashMap<String, Object>> records) {
         for (HashMap<String, Object> record : records) {
             for (Map.Entry<String, Object> recordEntry : record.entrySet()) {
-                ObjectAttribute attribut = (ObjectAttribute) metadata.getAttributes().get(recordEntry.getKey());
+                ObjectAttribute attribut = metadata.getAttributes().get(recordEntry.getKey());
                 if (attribut != null && attribut.getDataType().equals(ObjectAttributeDataType.BOOLEAN)) {
-                    Object numericValue = (Object)recordEntry.getValue();
+                    Object numericValue = recordEntry.getValue();
                     if (numericValue != null) {
-                        boolean booleanValue = numericValue.equals((int)1) ? true : false;
+                        boolean booleanValue = numericValue.equals(1) ? true : false;
                         record.put(recordEntry.getKey(), booleanValue);
                     }
                 }

@@ -164,7 +164,7 @@ public class BinaryManager {
     private String buildDownloadURL(ObjectMetadata objectMetadata, String columnName, Map<String,Object> primaryKeys) {
         SyncLogger.getSharedInstance().logTrace(TAG, "buildDownloadURL: start");
         Map<String, String> objectServiceContext = SetupManager.getSharedInstance().getObjectServicesListContext().get(objectMetadata.getObjectServiceName());
-        StringBuilder url = new StringBuilder((String) objectServiceContext.get("url"))
+        StringBuilder url = new StringBuilder(objectServiceContext.get("url"))
                 .append("/")
                 .append("binary")
                 .append("/")

@@ -202,9 +202,9 @@ public class SetupManager implements ITaskListener {
             RootMetadataObject rootMetadataObject = setupContext.get(objectService);
             if (rootMetadataObject != null) {
                 namespace = getNameSpace(namespace);
-                NamespaceMetadata namespaceMetadata = (NamespaceMetadata) rootMetadataObject.getNamespaceMetadataDictionary().get(namespace);
+                NamespaceMetadata namespaceMetadata = rootMetadataObject.getNamespaceMetadataDictionary().get(namespace);
                 if (namespaceMetadata != null) {
-                    ObjectMetadata objectMetadata = (ObjectMetadata) namespaceMetadata.getObjectMetadataDictionary().get(SDKObjectName);
+                    ObjectMetadata objectMetadata = namespaceMetadata.getObjectMetadataDictionary().get(SDKObjectName);
                     if (objectMetadata != null) {
                         SyncLogger.getSharedInstance().logDebug(TAG, "Object metadata available for the given SDKObject " + SDKObjectName + " in " + namespace + " namespace and " + objectService + " object service.");
                         objectMetadata.setEndpointURL(objectServiceListContext.get(objectService).get("url") + "/objects/" + (!namespace.equals("kony_unnamed") ? (namespace + "." + SDKObjectName) : SDKObjectName));
@@ -241,7 +241,7 @@ public class SetupManager implements ITaskListener {
         RootMetadataObject rootMetadataObject = setupContext.get(objectServiceName);
         if (rootMetadataObject != null) {
             namespace = getNameSpace(namespace);
-            NamespaceMetadata namespaceMetadata = (NamespaceMetadata) rootMetadataObject.getNamespaceMetadataDictionary().get(namespace);
+            NamespaceMetadata namespaceMetadata = rootMetadataObject.getNamespaceMetadataDictionary().get(namespace);
             if (namespaceMetadata == null) {
                 String message = "No namespace metadata available for the given SDKObject " + SDKObjectName + " in " + namespace + " namespace and " + objectServiceName + " object service.";
                 SyncLogger.getSharedInstance().logError(TAG, message);
@@ -249,7 +249,7 @@ public class SetupManager implements ITaskListener {
                         "OfflineObjectsError",
                         String.format("%s: %s", "Namespace metadata not found for the given offline object", SDKObjectName));
             }
-            ObjectMetadata objectMetadata = (ObjectMetadata) namespaceMetadata.getObjectMetadataDictionary().get(SDKObjectName);
+            ObjectMetadata objectMetadata = namespaceMetadata.getObjectMetadataDictionary().get(SDKObjectName);
             if (objectMetadata != null) {
                 SyncLogger.getSharedInstance().logDebug(TAG, "Object metadata available for the given SDKObject " + SDKObjectName + " in " + namespace + " namespace and " + objectServiceName + " object service.");
                 objectMetadata.setEndpointURL(objectServiceListContext.get(objectServiceName).get("url") + "/objects/" + (!namespace.equals("kony_unnamed") ? (namespace + "." + SDKObjectName) : SDKObjectName));

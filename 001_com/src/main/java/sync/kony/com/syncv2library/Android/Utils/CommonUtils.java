@@ -409,7 +409,7 @@ public class CommonUtils {
 			if(value instanceof Number){
 				convertedValue = ((Number)value).intValue();
 			}else{
-				 convertedValue = Integer.parseInt((String)value.toString());
+				 convertedValue = Integer.parseInt(value.toString());
 			}
 		}
 		

@@ -417,7 +417,7 @@ public class OptionsHelper {
                 }
 
                 Object value = pkEntry.getValue();
-                isValidAttribute((ObjectAttribute) metadata.getAttributes().get(pkEntry.getKey()), value);
+                isValidAttribute(metadata.getAttributes().get(pkEntry.getKey()), value);
 
             }
 

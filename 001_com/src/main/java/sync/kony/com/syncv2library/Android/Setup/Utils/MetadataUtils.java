@@ -366,7 +366,7 @@ public class MetadataUtils {
 	 */
 	public static LinkedHashMap<String, NamespaceMetadata> getNamespaceMetadataMap(ISyncableObject syncableObject) {
 		LinkedHashMap<String, NamespaceMetadata> namespaceMetadataDictionary = null;
-		RootMetadataObject rootMetaDataObjectDictionary = (RootMetadataObject) SetupManager.getSharedInstance().getSetupContext()
+		RootMetadataObject rootMetaDataObjectDictionary = SetupManager.getSharedInstance().getSetupContext()
 				.get(syncableObject.getFullyQualifiedName());
 		namespaceMetadataDictionary = rootMetaDataObjectDictionary == null ? null : rootMetaDataObjectDictionary.getNamespaceMetadataDictionary();
 
