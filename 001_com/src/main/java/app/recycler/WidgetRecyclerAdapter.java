@@ -285,13 +285,13 @@ public abstract class WidgetRecyclerAdapter extends RecyclerView.Adapter{
                 Object hidden = item.bindingTable.getTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG_A11Y_HIDDEN);
                 if (hidden != LuaNil.nil && (Boolean)hidden) {
                     if (KonyMain.mSDKVersion >= 16) {
-                        itemView.setImportantForAccessibility(2);
-                        itemView.setImportantForAccessibility(4);
+                        itemView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+                        itemView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
                     } else {
                         itemView.setContentDescription("");
                     }
                 } else if (KonyMain.mSDKVersion >= 16) {
-                    itemView.setImportantForAccessibility(1);
+                    itemView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
                 }
             } else if (KonyMain.mSDKVersion >= 16) {
                 itemView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);

@@ -711,10 +711,10 @@ public final class KonyButton
             if (description != null) {
                 this.setContentDescription(description);
                 if (KonyMain.mSDKVersion >= 16) {
-                    this.setImportantForAccessibility(1);
+                    this.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
                 }
             } else if (KonyMain.mSDKVersion >= 16) {
-                this.setImportantForAccessibility(2);
+                this.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
             } else {
                 this.setContentDescription("");
             }

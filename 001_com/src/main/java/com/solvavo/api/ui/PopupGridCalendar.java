@@ -312,9 +312,9 @@ public final class PopupGridCalendar extends BaseWidget implements View.OnCreate
         this.textView.setVisibility(visibility);
         if (iPos == -1) {
             if (visibility == 0) {
-                this.wrapper.setVisibility(0);
+                this.wrapper.setVisibility(View.VISIBLE);
             } else {
-                this.wrapper.setVisibility(8);
+                this.wrapper.setVisibility(View.GONE);
             }
         } else {
             this.wrapper.setVisibility(visibility);

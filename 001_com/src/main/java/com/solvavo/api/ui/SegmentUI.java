@@ -197,7 +197,7 @@ public final class  SegmentUI extends LinearLayout implements MenuItem.OnMenuIte
         int i;
         if (this.navLayout == null) {
             this.navLayout = new LinearLayout(this.context);
-            this.navLayout.setGravity(5);
+            this.navLayout.setGravity(Gravity.RIGHT);
             Button button;
             if (this.prevButton == null) {
                 this.prevButton = new Button(this.context);
