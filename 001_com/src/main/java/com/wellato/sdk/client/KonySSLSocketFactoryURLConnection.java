@@ -7,6 +7,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.solvavo.api.net.KonyAllowAllTrustManager;
+import com.wellato.sdkcommons.Network.NetworkCore.KNYSSLSocketFactory;
 import com.wellato.sdkcommons.Network.Utils.KNYNetworkTrustConfigEnum;
 
 import java.io.BufferedInputStream;
@@ -23,7 +24,6 @@ import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
@@ -246,7 +246,7 @@ public class KonySSLSocketFactoryURLConnection extends SSLSocketFactory
             SSLSocket sslSocket = ((SSLSocket) socket);
             if (Build.VERSION.SDK_INT < 21)
             {
-                stEnabledProtocols = withoutSSLProtocols(sslSocket.getSupportedProtocols());
+                stEnabledProtocols = KNYSSLSocketFactory.filterTlsProtocols(sslSocket.getSupportedProtocols());
                 stEnabledCipherSuites = sslSocket.getEnabledCipherSuites();
                 if (stEnabledProtocols != null)
                     sslSocket.setEnabledProtocols(stEnabledProtocols);
@@ -271,19 +271,6 @@ public class KonySSLSocketFactoryURLConnection extends SSLSocketFactory
             }
         }
         return socket;
-    }
-
-    private static String[] withoutSSLProtocols(String[] protocols)
-    {
-        if (protocols == null)
-            return null;
-        List<String> result = new ArrayList<String>();
-        for (String protocol : protocols)
-        {
-            if (!protocol.startsWith("SSL"))
-                result.add(protocol);
-        }
-        return result.toArray(new String[result.size()]);
     }
 
     static void removeClientCertificate() {

@@ -196,7 +196,7 @@ public class KNYSSLSocketFactory extends SSLSocketFactory {
 		return socket;
 	}
 
-	private static String[] filterTlsProtocols(String[] protocols) {
+	public static String[] filterTlsProtocols(String[] protocols) {
 		if (protocols == null) return null;
 		List<String> tls = new ArrayList<>();
 		for (String protocol : protocols) {
