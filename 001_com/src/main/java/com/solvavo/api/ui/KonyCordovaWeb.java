@@ -499,8 +499,7 @@ public class KonyCordovaWeb extends SystemWebView implements BrowserControl, Tag
         ++callbackCounter;
         map.put(String.valueOf(callbackCounter), cb);
         // The code is escaped and placed inside a JavaScript string literal
-        String escaped = String.valueOf(code).replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r");
-        loadUrl("javascript:window.evalJsInterfaceCallback.setReturnValue(" + callbackCounter + ", eval(\"" + escaped + "\"))");
+        loadUrl("javascript:window.evalJsInterfaceCallback.setReturnValue(" + callbackCounter + ", eval(\"" + KonyWeb.escapeForJsString(code) + "\"))");
     }
 
     final void setFocusableTouch(Boolean flag) {

@@ -1710,7 +1710,7 @@ public class KonyWeb extends WebView implements BrowserControl, Tagged, Intrinsi
 		loadUrl("javascript:window.evalJsInterfaceCallback.setReturnValue("+ String.valueOf(callbackCounter) +", eval(\"" + escapeForJsString(jsString) + "\"))");
 	}
 
-	private static String escapeForJsString(String s) {
+	static String escapeForJsString(String s) {
 		if (s == null) {
 			return "null";
 		}
