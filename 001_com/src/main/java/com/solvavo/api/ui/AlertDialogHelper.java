@@ -35,10 +35,8 @@ public final class AlertDialogHelper {
         public void onClick(DialogInterface dialogInterface, int which) {
             if (iconType != 2) {
                 dismiss(true);
-                if (listener != null) {
-                    listener.onDialogClosed(true);
-                }
-            } else if (listener != null) {
+            }
+            if (listener != null) {
                 listener.onDialogClosed(true);
             }
 
