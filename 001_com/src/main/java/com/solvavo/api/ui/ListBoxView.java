@@ -208,13 +208,17 @@ public final class ListBoxView extends ListView implements BrowserControl,KonyWi
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			ListItem item = adapter.getItem(position);
-            ListBoxView.super.setItemChecked(position, true);
             headerText.setText(item.value);
             if (getChoiceMode() == ListView.CHOICE_MODE_MULTIPLE) {
-            	if(!selectedItems.contains(item)) {
+            	// the list has already toggled the tapped item
+            	if(!isItemChecked(position)) {
+            		selectedItems.remove(item);
+            		headerText.setText(selectedItems.isEmpty() ? "" : selectedItems.get(selectedItems.size() - 1).value);
+            	} else if(!selectedItems.contains(item)) {
             		selectedItems.add(item);
             	}
             } else {
+            	ListBoxView.super.setItemChecked(position, true);
             	if(!selectedItems.contains(item)) {
             		selectedItems.clear();
             		selectedItems.add(item);

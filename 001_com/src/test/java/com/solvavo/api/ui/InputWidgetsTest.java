@@ -353,6 +353,28 @@ public class InputWidgetsTest {
 	}
 
 	@Test
+	public void multiSelectListBoxTapOnACheckedItemUnchecksIt() {
+		ListBoxView list = new ListBoxView(main);
+		list.setInvertedColors(false);
+		list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+		list.addItems(new ListBoxView.ListItem[]{new ListBoxView.ListItem("a", "Apple"),
+				new ListBoxView.ListItem("b", "Banana")});
+		list.selectByKey("a");
+		list.selectByKey("b");
+		list.attachToWrapper();
+		show(list.getWrapper());
+
+		list.headerLayout.performClick();
+		idle();
+		list.performItemClick(null, 1, 1);
+
+		assertFalse(list.isItemChecked(1));
+		assertEquals(1, list.getSelectedItems().size());
+		assertEquals("a", list.getSelectedItems().get(0).key);
+		assertEquals("Apple", list.headerText.getText().toString());
+	}
+
+	@Test
 	public void switchToggledFiresOnSlideWithTheNewIndex() throws Exception {
 		JSCallback onSlide = new JSCallback();
 		LuaTable properties = new LuaTable();
