@@ -212,6 +212,7 @@ public final class ScrollableBox extends PinnableView implements Component {
             if (KonyMain.mSDKVersion >= 16 && getImportantForAccessibility() == IMPORTANT_FOR_ACCESSIBILITY_NO) {
                 pagingLayout.setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_NO);
             }
+			pagingLayout.setId(444);
 			root = pagingLayout;
 
 			scrollContainer.setScrollHandlingEnabled(false);
@@ -260,7 +261,7 @@ public final class ScrollableBox extends PinnableView implements Component {
 			} else {
 				((RelativeLayout.LayoutParams) footerParams).addRule(
 						RelativeLayout.BELOW,
-						(footerBelowHeader ? 111 : 333));
+						(footerBelowHeader ? 111 : root.getId()));
 			}
 
 			wrapper.addView(root, wrapperChildParams);

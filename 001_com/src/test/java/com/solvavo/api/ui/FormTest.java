@@ -340,6 +340,34 @@ public class FormTest {
 		assertTrue(actions.toString(), actions.contains("pull"));
 	}
 
+	@Test
+	public void scrollBoxWithAPagingCallbackKeepsItsFooterBelowTheContent() {
+		ScrollableBox box = new ScrollableBox(main);
+		box.setOrientation(LinearLayout.VERTICAL);
+		box.setScrollMode(ScrollableBox.AXIS_HORIZONTAL);
+		box.addChildView(box(true, "Header"));
+		box.addChildView(label("row", 100));
+		box.addChildView(box(false, "Footer"));
+		box.setPagingCallback(new PullRefreshListener() {
+			@Override public void onTouchStart() { }
+			@Override public void onReachingBeginning() { }
+			@Override public void onReachingEnd() { }
+			@Override public void onPullRefresh() { }
+			@Override public void onPushRefresh() { }
+			@Override public boolean isPullToRefreshEnabled() { return true; }
+			@Override public boolean isPushToRefreshEnabled() { return false; }
+		});
+		ViewGroup root = (ViewGroup) box.buildView();
+		FormLayout form = form("frmPullFooter", null, 0);
+		form.addContent(root);
+		form.show();
+		idle();
+
+		View content = root.getChildAt(0);
+		assertTrue(content instanceof PullToRefreshView);
+		assertEquals(content.getBottom(), root.getChildAt(2).getTop());
+	}
+
 	/** A segment row as the segment model builds it: the row's widgets and its selection image, kept in its state. */
 	private PinnableView row(SegmentUI segment, String text, int section) {
 		PinnableView row = new PinnableView(main);
