@@ -54,7 +54,7 @@ final public class FormLayout extends RelativeLayout implements MenuItem.OnMenuI
 	public final static int scrollLayoutId = KonyMain.getViewId("SCROLL_LAYOUT");
 	private static int actionBarLayoutId = KonyMain.getViewId("ACTIONBAR_LAYOUT");
 	// 0 = temporary, 1 = persistent, 2 = permanent
-	private static byte drawerType = -1;
+	private byte drawerType = -1;
 
 	private Drawable backgroundDrawable;
 	private Skin style;

@@ -13,12 +13,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.graphics.Color;
 import android.graphics.drawable.StateListDrawable;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.widget.TabHost;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.recycler.PullRefreshListener;
 import app.recycler.PullToRefreshView;
@@ -366,6 +368,24 @@ public class FormTest {
 		View content = root.getChildAt(0);
 		assertTrue(content instanceof PullToRefreshView);
 		assertEquals(content.getBottom(), root.getChildAt(2).getTop());
+	}
+
+	@Test
+	public void eachFormKeepsItsOwnDrawerType() {
+		FormLayout permanent = form("frmPermanent", null, 0);
+		permanent.setDrawerType("permanent");
+		permanent.createDrawer();
+		permanent.setDrawerEnabled(true);
+		permanent.setDrawerAlign("left");
+		FormLayout temporary = form("frmTemporary", null, 0);
+		temporary.setDrawerType("temporary");
+		temporary.createDrawer();
+		temporary.setDrawerEnabled(true);
+		temporary.setDrawerAlign("left");
+		permanent.show();
+		idle();
+
+		assertEquals(DrawerLayout.LOCK_MODE_LOCKED_OPEN, permanent.getDrawerLayout().getDrawerLockMode(Gravity.START));
 	}
 
 	/** A segment row as the segment model builds it: the row's widgets and its selection image, kept in its state. */
