@@ -19,6 +19,7 @@ final class AdapterAccessibilityDelegate extends AccessibilityDelegateCompat {
         super.onInitializeAccessibilityEvent(view, event);
         event.setClassName(CollectionView.class.getName());
         event.setPackageName(KonyMain.getAppContext().getPackageName());
-        event.setChecked(this.adapter.toggleSelection((WidgetRecyclerAdapter.ItemViewHolder)view.getTag()));
+        ListItem item = this.adapter.dataSource.getItem(((WidgetRecyclerAdapter.ItemViewHolder)view.getTag()).getAdapterPosition());
+        event.setChecked(item != null && item.isEnabled);
     }
 }

@@ -20,7 +20,8 @@ final class SelectionAccessibilityDelegate extends AccessibilityDelegateCompat {
     super.onInitializeAccessibilityEvent(host, event);
     event.setClassName(PullRefreshRecyclerView.class.getName());
     event.setPackageName(KonyMain.getAppContext().getPackageName());
-    boolean selectionState = adapter.toggleSelection((WidgetAdapter.RowHolder)host.getTag());
+    SegmentRowData row = adapter.model.getRow(((WidgetAdapter.RowHolder)host.getTag()).getAdapterPosition());
+    boolean selectionState = row != null && row.expanded;
     event.setChecked(selectionState);
   }
 
@@ -29,7 +30,8 @@ final class SelectionAccessibilityDelegate extends AccessibilityDelegateCompat {
     super.onInitializeAccessibilityNodeInfo(host, info);
     info.setClassName(PullRefreshRecyclerView.class.getName());
     info.setCheckable(true);
-    boolean selectionState = adapter.toggleSelection((WidgetAdapter.RowHolder)host.getTag());
+    SegmentRowData row = adapter.model.getRow(((WidgetAdapter.RowHolder)host.getTag()).getAdapterPosition());
+    boolean selectionState = row != null && row.expanded;
     info.setChecked(selectionState);
   }
 }

@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityManager;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -128,6 +130,22 @@ public class CollectionViewTest {
 		assertSame(collection, args[0]);
 		assertEquals(1, args[1]);
 		assertEquals(1, args[2]);
+	}
+
+	@Test
+	public void withAScreenReaderOnATappedCellIsReportedCheckedEachTimeItIsAsked() throws Exception {
+		shadowOf((AccessibilityManager) main.getSystemService(Context.ACCESSIBILITY_SERVICE)).setEnabled(true);
+		CollectionContainer collection = new CollectionContainer(table("data", cells("a", "b"), "itemTemplate", template("cell", "50dp"),
+				"widgetDataMap", table("title", "title"), "selectionBehavior", 2.0));
+		RecyclerView view = show(collection);
+
+		cell(view, 1).performClick();
+		idle();
+		for (int i = 0; i < 2; i++) {
+			AccessibilityEvent event = AccessibilityEvent.obtain();
+			cell(view, 1).onInitializeAccessibilityEvent(event);
+			assertTrue(event.isChecked());
+		}
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.accessibility.AccessibilityManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -209,6 +210,21 @@ public class SegmentTest {
 		Object[] third = onRowClick.next();
 		assertEquals(0.0, third[2]);
 		assertEquals(false, third[3]);
+	}
+
+	@Test
+	public void withAScreenReaderOnATapSelectsARowAndItsNodeReportsItCheckedEachTime() throws Exception {
+		shadowOf((AccessibilityManager) main.getSystemService(Context.ACCESSIBILITY_SERVICE)).setEnabled(true);
+		JSCallback onRowClick = new JSCallback();
+		ScrollEvent segment = new ScrollEvent(table("data", rows("a", "b"), "rowTemplate", template(),
+				"widgetDataMap", table("title", "title"), "selectionBehavior", 2.0, "onRowClick", onRowClick));
+		RecyclerView list = show(segment);
+
+		row(list, 0).performClick();
+		idle();
+		assertEquals(true, onRowClick.next()[3]);
+		assertTrue(row(list, 0).createAccessibilityNodeInfo().isChecked());
+		assertTrue(row(list, 0).createAccessibilityNodeInfo().isChecked());
 	}
 
 	@Test
