@@ -272,6 +272,20 @@ public class CollectionViewTest {
 	}
 
 	@Test
+	public void aChangedCellIsShownOnceItsOldViewLeaves() throws Exception {
+		LuaTable data = cells("a", "b", "c");
+		CollectionContainer collection = new CollectionContainer(table("data", data, "itemTemplate", template("cell", "50dp"),
+				"widgetDataMap", table("title", "title"), "columnCount", 3.0));
+		RecyclerView view = show(collection);
+
+		((LuaTable) data.list.get(1)).setTable("title", "bee");
+		collection.notifyItemChanged(0, 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("bee", text(view, 1));
+		assertEquals(3, view.getChildCount());
+	}
+
+	@Test
 	public void aDropOnASectionHeaderMovesNothingAndReportsNoMoveAndADropOnACellReportsIt() throws Exception {
 		JSCallback onItemMove = new JSCallback();
 		LuaTable data = list(list(table("title", "Fruit"), cells("a")), list(table("title", "Nuts"), cells("c", "d")));
