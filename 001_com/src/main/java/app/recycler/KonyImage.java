@@ -120,8 +120,7 @@ public class KonyImage extends KonyJSObject {
                 KonyMain.runOnMainThread((Runnable) delayedRunnable);
                 delayedRunnable.await();
             } else {
-                KonyApplication.getLogger().log(2, "Image", "Cannot create image from widget that is out of bounds");
-                return;
+                throw new LuaError(1000, "Error", "Cannot create image from widget that is out of bounds");
             }
             if (img[0] != null) {
                 rawImage = new StreamSource(img[0], 0);

@@ -96,6 +96,19 @@ public class ImageTest {
 	}
 
 	@Test
+	public void anImageOfAWidgetNotOnScreenIsRefused() {
+		ServiceCallTest.launch();
+		LuaWidget widget = DeviceApisTest.widget(null, new View(RuntimeEnvironment.getApplication()));
+		widget.widgetState = LuaWidget.KONY_WIDGET_RESTORE;
+		try {
+			new KonyImage(widget, 0, (byte) 0);
+			fail();
+		} catch (LuaError e) {
+			assertEquals(1000, e.getErrorCode());
+		}
+	}
+
+	@Test
 	public void grayAndInvertFiltersChangeThePixelsAndAnUnknownFilterIsRefused() {
 		ServiceCallTest.launch();
 		KonyImage input = new KonyImage(picture(), 0);
