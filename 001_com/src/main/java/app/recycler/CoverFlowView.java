@@ -79,7 +79,7 @@ public final class CoverFlowView extends BaseWidgetV2 implements ContainerWidget
 
 	@Override
 	public final int getSectionCount() {
-		return selectedRow;
+		return segData != null && !segData.rows.isEmpty() ? segData.rows.lastElement().section + 1 : 0;
 	}
 
 	@Override

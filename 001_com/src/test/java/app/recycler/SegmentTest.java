@@ -365,6 +365,19 @@ public class SegmentTest {
 	}
 
 	@Test
+	public void aLegacySegmentPagerOfTwoSectionsCountsTwo() throws Exception {
+		LuaTable data = list(list("Fruit", rows("apple", "pear")), list("Nuts", rows("hazel")));
+		SegState segment = new SegState(table("data", data, "rowTemplate", template(), "widgetDataMap", table("title", "title"),
+				"viewType", 1.0));
+		main.setContentView(segment.getWidget());
+		idle();
+		CoverFlowView pager = (CoverFlowView) segment.getWidget();
+		pager.setSelection2(1, 0);
+		idle();
+		assertEquals(2, pager.getSectionCount());
+	}
+
+	@Test
 	public void aDragAndFlingToTheEndReportScrollAndTouchEventsAndTheRowsBoundMeanwhileShowTheirData() throws Exception {
 		String[] titles = new String[40];
 		for (int i = 0; i < titles.length; i++) {
