@@ -109,7 +109,8 @@ class MessagingServiceImpl implements MessagingService {
 	public void unregisterInBackground(MessagingCallback callback) {
 		String ksid = KonyUtil.getKSID();
 		if (ksid == null) {
-			callback.onFailure(new MessagingServiceException("You Dont have a valid subscription."));
+			if (callback != null)
+				callback.onFailure(new MessagingServiceException("You Dont have a valid subscription."));
 			return;
 		}
 		String url = mkmsbaseURL + "/subscribers/" + ksid;
@@ -157,7 +158,8 @@ class MessagingServiceImpl implements MessagingService {
 	public void unregisterInBackgroundwithAuthToken(String authToken, MessagingCallback callback) {
 		String ksid = KonyUtil.getKSID();
 		if (ksid == null) {
-			callback.onFailure(new MessagingServiceException("You Dont have a valid subscription."));
+			if (callback != null)
+				callback.onFailure(new MessagingServiceException("You Dont have a valid subscription."));
 			return;
 		}
 		String url = mkmsbaseURL + "/subscribers";

@@ -222,6 +222,14 @@ public class KonyClientTest {
 	}
 
 	@Test
+	public void unregisteringWithoutASubscriptionOrACallbackDoesNothing() throws Exception {
+		MessagingService messaging = new KonyFactory().getMessagingService();
+		assertNull(KonyUtil.getKSID());
+		messaging.unregisterInBackground(null);
+		messaging.unregisterInBackgroundwithAuthToken("token-1", null);
+	}
+
+	@Test
 	public void userSignsInWithTheRightPasswordOnlyAndReadsTheirDataUntilSignOut() throws Exception {
 		backend.identity.addUser("userstore", "ann", "pw", Map.of("firstname", "Ann"), Map.of("dept", "sales"));
 		IdentityService identity = new KonyFactory().getIdentityService("userstore");
