@@ -314,6 +314,7 @@ class MetricsServiceImpl implements MetricsService {
 				+ eventBufferAutoFlushCount + ", eventBufferMaxCount: "
 				+ eventBufferMaxCount + ") called");
 		setEventConfig(eventBufferAutoFlushCount , eventBufferMaxCount);
+		this.confType = confType.toString();
 	}
 
 	/**
@@ -581,6 +582,7 @@ class MetricsServiceImpl implements MetricsService {
 			KonyLogger.getSharedInstance().logInfo("Events in Buffer After call: " + MetricsUtility.eventBuffer.size());
 
 			if (MetricsUtility.eventBuffer.size() >= eventBufferAutoFlushCount
+					|| confType.equals(EventConfigType.CONF_TYPE_INSTANT.toString())
 					|| eventType.equals(EventType.EVENT_TYPE_ERROR.toString())
 					|| eventType.equals(EventType.EVENT_TYPE_CRASH.toString())) {
 				// Move events from buffer to DB and flush

@@ -244,6 +244,7 @@ class ReportingServiceImpl implements MetricsService, ReportingService {
         }
         KonyLogger.d(TAG, "setEventConfig(ConfType: " + config.toString() + ", eventBufferAutoFlushCount: " + eventBufferAutoFlushCount + ", eventBufferMaxCount: " + eventBufferMaxCount + ") called");
         setEventConfig(eventBufferAutoFlushCount, eventBufferMaxCount);
+        confType = config.toString();
     }
 
     @Override
@@ -253,6 +254,7 @@ class ReportingServiceImpl implements MetricsService, ReportingService {
         }
         KonyLogger.d(TAG, "setEventConfig(ConfType: " + config.toString() + ", eventBufferAutoFlushCount: " + eventBufferAutoFlushCount + ", eventBufferMaxCount: " + eventBufferMaxCount + ") called");
         setEventConfig(eventBufferAutoFlushCount, eventBufferMaxCount);
+        confType = config.toString();
     }
 
 
@@ -545,7 +547,7 @@ class ReportingServiceImpl implements MetricsService, ReportingService {
                 throw new KonyException("Invalid json string for events data");
             KonyLogger.println(4, "EVENTS", "EventData posted by user: " + eventData.toString());
             KonyLogger.println(4, "EVENTS", "Events in Buffer After call: " + MetricsUtility.eventBuffer.size());
-            if ((MetricsUtility.eventBuffer.size() % eventBufferAutoFlushCount) == 0 || eventType.equals(MetricsService.EventType.EVENT_TYPE_ERROR.toString()) || eventType.equals(MetricsService.EventType.EVENT_TYPE_CRASH.toString())) {
+            if ((MetricsUtility.eventBuffer.size() % eventBufferAutoFlushCount) == 0 || confType.equals(MetricsService.EventConfigType.CONF_TYPE_INSTANT.toString()) || eventType.equals(MetricsService.EventType.EVENT_TYPE_ERROR.toString()) || eventType.equals(MetricsService.EventType.EVENT_TYPE_CRASH.toString())) {
                 long eventsInsertedInDB = storeEventsInDB(MetricsUtility.eventBuffer);
                 KonyLogger.d(TAG, "Events inserted in DB" + eventsInsertedInDB);
                 MetricsUtility.eventBuffer.clear();

@@ -189,6 +189,14 @@ public class KonyCMSClientTest {
 	}
 
 	@Test
+	public void instantModeSendsEachEventAsItComes() throws Exception {
+		MetricsService metrics = init().getMetricsService();
+		metrics.setEventConfig(MetricsService.EventConfigType.CONF_TYPE_INSTANT, 3, 100);
+		metrics.sendEvent(MetricsService.EventType.EVENT_TYPE_FORM_ENTRY, "a", null, null, null, null);
+		runRequestsUntil(() -> events().size() == 1 && metrics.getEventsInBuffer().isEmpty());
+	}
+
+	@Test
 	public void aBatchThatFailsIsResentUnderItsRequestId() throws Exception {
 		MetricsService metrics = init().getMetricsService();
 		metrics.setBatchSize(1);

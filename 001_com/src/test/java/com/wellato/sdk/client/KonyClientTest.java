@@ -147,6 +147,14 @@ public class KonyClientTest {
 	}
 
 	@Test
+	public void instantModeSendsEachEventAsItComes() throws Exception {
+		MetricsService metrics = KonyClient.getKonyClientInstance().getMetricsService();
+		metrics.setEventConfig(MetricsService.EventConfigType.CONF_TYPE_INSTANT, 3, 100);
+		metrics.sendEvent(MetricsService.EventType.EVENT_TYPE_FORM_ENTRY, "a", null, null, null, null);
+		await(() -> posted("SendEvents").size() == 1 && metrics.getEventsInBuffer().isEmpty());
+	}
+
+	@Test
 	public void clientCertificateLoadsFromAPkcs12WithItsPassword() throws Exception {
 		KeyStore store = KeyStore.getInstance("pkcs12");
 		store.load(null, null);
